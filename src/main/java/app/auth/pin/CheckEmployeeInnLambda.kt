@@ -1,0 +1,16 @@
+package app.auth.pin
+
+import kg.onoi.smart_sdk.models.Employee
+
+class CheckEmployeeInnLambda(
+    private val viewModel: PinViewModel,
+    private val inn: String,
+    private val employeeCode: String
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val rrr = viewModel.authRepo.getAuthApi2().checkEmployeeInn(Employee(inn, employeeCode))
+        // Employee code goes before the INN here, the reverse of the order they are given to
+        // Employee.
+        viewModel.requestSmsRepeatFor(rrr?.success, employeeCode, inn)
+    }
+}

@@ -1,0 +1,15 @@
+package app.auth.pin
+
+import kg.onoi.smart_sdk.models.Inn
+
+class CheckInnLambda(
+    private val viewModel: PinViewModel,
+    private val inn: String
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val rrr = viewModel.authRepo.getAuthApi2().checkInn(Inn(inn))
+        // A null response passes null as the success flag, so the view model decides what a failed
+        // lookup means.
+        viewModel.requestSmsRepeatFor(rrr?.success, inn)
+    }
+}

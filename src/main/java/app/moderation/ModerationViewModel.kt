@@ -1,0 +1,14 @@
+package app.moderation
+
+import app.common.BaseViewModel
+import app.data.RegistrationRepository
+import kg.onoi.smart_sdk.models.Moderation
+import kg.onoi.smart_sdk.utils.SdkHelper
+
+class ModerationViewModel(val repo: RegistrationRepository) : BaseViewModel() {
+    var moderation: Moderation? = null
+    /**
+     * Read from SdkHelper once, when the view model is constructed.
+     */
+    var sessionId: String? = SdkHelper.getSessionId()
+}

@@ -1,0 +1,23 @@
+package kg.balance.online_bank.models
+
+import java.io.Serializable
+
+data class ChildCompany(
+    var id: Long,
+    var name: String?,
+    var address: String?,
+    var email: String?,
+    var desc: String?,
+    var phones: String?,
+    var shortName: String?,
+    var isEnabled: Boolean?,
+    var workingTime: String?,
+    var parentCode: Int?
+) : Serializable {
+    /**
+     * A null name yields "n", the first char of "null"; an empty name throws
+     * StringIndexOutOfBoundsException.
+     */
+    val firstChar: String
+        get() = name.toString()[0].toString()
+}

@@ -1,0 +1,24 @@
+package ru.solvanor.beeline_wallet.activities.loyalcards
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import ru.solvanor.beeline_wallet.R
+import ru.solvanor.beeline_wallet.adapters.ClickableRecyclerAdapter
+import ru.solvanor.beeline_wallet.entities.LoyalCard2
+
+/**
+ * Binds LoyalCard2 types to rows. The adapter passes itself as the holder listener, so clicks go
+ * back through ClickableRecyclerAdapter.
+ */
+class LoyalCardTypeAdapter : ClickableRecyclerAdapter<LoyalCard2, LoyalCardTypeViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LoyalCardTypeViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.loyal_card_type_item, parent, false)
+        return LoyalCardTypeViewHolder(v, this)
+    }
+
+    /**
+     * The cast expects every item to be a LoyalCard2; any other type throws here.
+     */
+    override fun onBind(holder: LoyalCardTypeViewHolder, position: Int) = holder.bind(items[position] as LoyalCard2)
+}

@@ -1,0 +1,19 @@
+package ru.solvanor.beeline_wallet.entities.carcheck
+
+import java.io.Serializable
+
+class CarFine(
+    val paymentNumber: String,
+    val violationAmmount: String
+): Serializable {
+    /**
+     * The amount arrives as text; "150.75" becomes 150, and unparsable text yields 0.
+     */
+    fun getSum(): Int {
+        return try {
+            violationAmmount.toFloat().toInt()
+        } catch (e: Exception) {
+            0
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package ru.solvanor.beeline_wallet.exceptions
+
+class InvalidServiceNameException(val serviceName: String) : Exception()
