@@ -1,0 +1,148 @@
+/*
+ * The application: builds the Retrofit clients of every server the app talks to, the analytics
+ * Logger and the device Dimens, and hands them out statically. All clients share one OkHttp
+ * client that adds the saved access token to calls that don't carry their own Authorization.
+ * The servers' address is one setting, the system property "wallet.server": unset, each call
+ * goes to the host the code names; set (e.g. http://127.0.0.1:8080), every call goes there, with
+ * the original host as the first path segment.
+ */
+package ru.solvanor.beeline_wallet
+
+import android.app.Application
+import android.content.Context
+import com.google.gson.GsonBuilder
+import kg.balance.commons.logger.EventData
+import kg.balance.commons.logger.Logger
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import ru.solvanor.beeline_wallet.api.GoogleMapAPI
+import ru.solvanor.beeline_wallet.api.GovApi
+import ru.solvanor.beeline_wallet.api.NambaFoodAPI
+import ru.solvanor.beeline_wallet.api.NewYearGiftsAPI
+import ru.solvanor.beeline_wallet.api.QROptimaAPI
+import ru.solvanor.beeline_wallet.api.RegionsApi
+import ru.solvanor.beeline_wallet.api.SecondAPI
+import ru.solvanor.beeline_wallet.api.ServiceAccountsAPI
+import ru.solvanor.beeline_wallet.api.TokenApi
+import ru.solvanor.beeline_wallet.api.TundukAPI
+import ru.solvanor.beeline_wallet.api.WalletAPI
+import ru.solvanor.beeline_wallet.dialogs.accountselector.BalanceServer
+import ru.solvanor.beeline_wallet.entities.CacheHelper
+import ru.solvanor.beeline_wallet.entities.PaymentMethod
+import ru.solvanor.beeline_wallet.entities.device.Dimens
+import java.util.Date
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        dimens = Dimens(this)
+        logger = Logger(this, AMPLITUDE_KEY) { CacheHelper.getRegisteredNumber(this) ?: "" }
+    }
+
+    class ApiFactory {
+        fun getApiInterface(): GovApi = govApi
+    }
+
+    companion object {
+        const val SERVER_SETTING = "wallet.server"
+        private const val AMPLITUDE_KEY = "YOUR_AMPLITUDE_API_KEY"
+        private const val UMAI_URL = "https://wallet-api.example/site-api/"
+        private const val DOS_URL = "https://payments.example/site-api/"
+
+        private lateinit var instance: App
+        private lateinit var logger: Logger
+
+        @JvmStatic
+        lateinit var dimens: Dimens
+
+        private val client: OkHttpClient by lazy {
+            OkHttpClient.Builder().addInterceptor { chain ->
+                var request = chain.request()
+                val server = System.getProperty(SERVER_SETTING)
+                if (!server.isNullOrEmpty()) {
+                    val base = server.trimEnd('/').toHttpUrl()
+                    val url = request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port)
+                        .encodedPath("/" + request.url.host + request.url.encodedPath).build()
+                    request = request.newBuilder().url(url).build()
+                }
+                val token = CacheHelper.getToken(instance).accessToken
+                if (request.header("Authorization") == null && !token.isNullOrEmpty()) {
+                    request = request.newBuilder().header("Authorization", "Bearer $token").build()
+                }
+                chain.proceed(request)
+            }.build()
+        }
+
+        private fun retrofit(baseUrl: String): Retrofit = Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+
+        private val umaiAPI: WalletAPI by lazy { retrofit(UMAI_URL).create(WalletAPI::class.java) }
+        private val dosAPI: WalletAPI by lazy { retrofit(DOS_URL).create(WalletAPI::class.java) }
+        private val secondAPI: SecondAPI by lazy { retrofit(UMAI_URL).create(SecondAPI::class.java) }
+        private val tokenApi: TokenApi by lazy { retrofit(UMAI_URL).create(TokenApi::class.java) }
+        private val serviceAccountsAPI: ServiceAccountsAPI by lazy { retrofit(UMAI_URL).create(ServiceAccountsAPI::class.java) }
+        private val tundukAPI: TundukAPI by lazy { retrofit(UMAI_URL).create(TundukAPI::class.java) }
+        private val regionsApi: RegionsApi by lazy { retrofit(UMAI_URL).create(RegionsApi::class.java) }
+        private val newYearGiftsAPI: NewYearGiftsAPI by lazy { retrofit("https://gifts.example/").create(NewYearGiftsAPI::class.java) }
+        private val infoAPI: QROptimaAPI by lazy { retrofit("https://qr.optimabank.kg/").create(QROptimaAPI::class.java) }
+
+        val nambaFoodAPI: NambaFoodAPI by lazy { retrofit("https://nambafood.kg/").create(NambaFoodAPI::class.java) }
+        val googleMapAPI: GoogleMapAPI by lazy {
+            retrofit("https://maps.googleapis.com/maps/api/place/textsearch/").create(GoogleMapAPI::class.java)
+        }
+        val govApi: GovApi by lazy { retrofit(UMAI_URL).create(GovApi::class.java) }
+        val apiFactory = ApiFactory()
+
+        /** The server of the active payment method: DOS for the e-wallet, UMAI for the rest. */
+        @JvmStatic
+        fun getWalletAPI(context: Context): WalletAPI =
+            getWalletAPI(CacheHelper.getActivePaymentMethod(context).type.server)
+
+        @JvmStatic
+        fun getWalletAPI(server: BalanceServer): WalletAPI = if (server.isDos()) dosAPI else umaiAPI
+
+        @JvmStatic fun getUmaiAPI() = umaiAPI
+        @JvmStatic fun getDosAPI() = dosAPI
+        @JvmStatic fun getSecondAPI() = secondAPI
+        @JvmStatic fun getTokenApi() = tokenApi
+        @JvmStatic fun getServiceAccountsAPI() = serviceAccountsAPI
+        @JvmStatic fun getTundukAPI() = tundukAPI
+        @JvmStatic fun getNewYearGiftsAPI() = newYearGiftsAPI
+        @JvmStatic fun getRegionsApi() = regionsApi
+        @JvmStatic fun getInfoAPI() = infoAPI
+
+        @JvmStatic
+        fun logEvent(eventName: String, vararg eventData: EventData): Date = logger.logEvent(eventName, eventData.toList())
+
+        @JvmStatic
+        fun logEvent(eventName: String, name: String) = logger.logEvent(eventName, name)
+
+        @JvmStatic
+        fun logEvent(eventName: String, startTime: Date, vararg eventData: EventData) =
+            logger.logEvent(eventName, startTime, eventData.toList())
+
+        @JvmStatic
+        fun logNextEventAs(eventName: String) = logger.logNextEventAs(eventName)
+
+        @JvmStatic
+        fun logOnlyFirstEvent(context: Context, eventName: String, vararg eventData: EventData) =
+            logger.logOnlyFirstEvent(context, eventName, eventData.toList())
+
+        @JvmStatic
+        fun logPaymentResult(service: String, amount: String, result: String, reason: String?, paymentMethod: PaymentMethod) {
+            val data = mutableListOf(EventData("Name", service), EventData("Amount", amount),
+                EventData("Result", result), EventData("PaymentMethod", paymentMethod.type.name))
+            reason?.let { data.add(EventData("Error", it)) }
+            logger.logEvent("PaymentResult", data)
+        }
+    }
+}

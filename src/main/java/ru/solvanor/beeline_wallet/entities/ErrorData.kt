@@ -1,0 +1,8 @@
+package ru.solvanor.beeline_wallet.entities
+
+import java.io.Serializable
+
+/**
+ * Base of the server's data objects that can carry an error.
+ */
+open class ErrorData : Serializable
