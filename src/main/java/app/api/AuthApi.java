@@ -40,7 +40,6 @@ public interface AuthApi {
      * Same path as checkAccessToSendSms, with organizationInn added as a query parameter to scope
      * the check.
      */
-    @Nullable
     @GET("auth/CheckAccessToSendSmsAndPin/{inn}")
     Object checkAccessToSendSmsForOrganization(
             @Path("inn") @NotNull final String inn,
@@ -62,7 +61,6 @@ public interface AuthApi {
     /**
      * Shares the URL template with the organization variant but sends no organizationInn query.
      */
-    @Nullable
     @GET("auth/CheckAccessToSendSmsAndPin/{inn}")
     Object checkAccessToSendSms(
             @Path("inn") @NotNull final String inn,
@@ -75,7 +73,6 @@ public interface AuthApi {
 
     @Multipart
     @POST("Document/UploadUserPhotoForVerification/{sessionId}")
-    @Nullable
     Object uploadUserPhotoForVerification(@Path("sessionId") @NotNull final String sessionId,
                                           @Part @NotNull final MultipartBody.Part file,
                                           @NotNull final Continuation<? super DefaultResponse> continuation);

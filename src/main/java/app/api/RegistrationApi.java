@@ -31,12 +31,10 @@ import retrofit2.http.Path;
  * type segment.
  */
 public interface RegistrationApi {
-    @Nullable
     @GET("Registration/GetSettings/{sessionId}")
     Object getRegistrationSettings(@Path("sessionId") @Nullable final String sessionId,
                                    @NotNull final Continuation<? super RegistrationSettings> continuation);
 
-    @Nullable
     @POST("Registration/StartRegistration/{phone}")
     Object startRegistration(@Path("phone") @Nullable final String phone,
                              @NotNull final Continuation<? super PhoneRegisterResponse> continuation);
@@ -100,7 +98,6 @@ public interface RegistrationApi {
      * Takes no sessionId, so the request carries no session in its path.
      */
     @POST("Registration/StartVerification")
-    @Nullable
     Object startVerification(
             @NotNull
             Continuation<? super StartVerificationResult> continuation
@@ -110,7 +107,6 @@ public interface RegistrationApi {
      * Path starts with Documents, not Registration, unlike the other calls here.
      */
     @GET("Documents/GetDocumentsForCompletingRegistration/{sessionId}")
-    @Nullable
     Object getDocumentsForCompletingRegistration(
              @Path("sessionId") @Nullable String sessionId,
             @NotNull Continuation<? super ConfirmationDocumentResponse> continuation
@@ -143,14 +139,12 @@ public interface RegistrationApi {
     );
 
     @GET("Registration/GetVideoModerationSchedule/{sessionId}")
-    @Nullable
     Object getVideoModerationSchedule(
             @Path(value = "sessionId") @Nullable String sessionId,
             @NotNull Continuation<? super ModerationSchedule> continuation
     );
 
     @POST("Registration/StartVideoModeration/{sessionId}")
-    @Nullable
     Object startVideoModeration(
             @Path(value = "sessionId") @Nullable String sessionId,
             @NotNull Continuation<? super VideoModerationResponse> continuation
@@ -182,7 +176,6 @@ public interface RegistrationApi {
     /**
      * The SMS code goes into the URL path, not the body.
      */
-    @Nullable
     @POST("Registration/CheckSmsCode/{sessionId}/{smsCode}")
     Object checkSmsCode(@Path("sessionId") @Nullable String sessionId,
                         @Path("smsCode") @NotNull String smsCode,

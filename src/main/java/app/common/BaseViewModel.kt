@@ -17,6 +17,8 @@ abstract class BaseViewModel<Event> : ViewModel() {
 
     var events = MutableLiveData<Event>()
 
+    val _events get() = events
+
     var loadingState: MutableLiveData<Boolean> = MutableLiveData()
 
     val job = Job()

@@ -11,7 +11,7 @@ import kg.onoi.smart_sdk.utils.SdkConfig
  */
 class AuthRepository {
 
-    private val authApi: AuthApi by lazy {
+    val authApi: AuthApi by lazy {
         ApiClient(SdkConfig.authHost, ApiClient.ApiType.AUTHORIZATION)
             .retrofit.create(AuthApi::class.java)
     }

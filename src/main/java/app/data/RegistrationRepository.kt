@@ -2,7 +2,7 @@ package app.data
 
 import android.content.Context
 import app.api.ApiClient
-import app.api.RegisterApi
+import app.api.RegistrationApi
 import java.io.File
 import kg.onoi.smart_sdk.models.PhoneRegisterResponse
 import kg.onoi.smart_sdk.models.RecognitionInfo
@@ -17,9 +17,9 @@ class RegistrationRepository(context: Context) {
      * Created lazily, so SdkConfig.registrationHost is read on first use, not when the repository
      * is constructed.
      */
-    private val api: RegisterApi by lazy {
+    val api: RegistrationApi by lazy {
         ApiClient(SdkConfig.registrationHost, ApiClient.ApiType.REGISTRATION)
-            .retrofit.create(RegisterApi::class.java)
+            .retrofit.create(RegistrationApi::class.java)
     }
 
     suspend fun registerPhone(phone: String?): PhoneRegisterResponse {

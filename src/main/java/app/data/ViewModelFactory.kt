@@ -19,7 +19,7 @@ import app.registration.status.RegistrationStatusViewModel
 import app.session.AuthSession
 
 class ViewModelFactory(private val context: Context) : ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Matching is by class name; any class not listed falls through to PassportInfoViewModel,
         // so adding a view model without a branch silently yields the wrong type.
         val viewModel = when (modelClass.name) {

@@ -6,9 +6,9 @@ import android.view.View;
  * Routes the screen's action button to its owner.
  */
 public final class RecognitionClickListener implements View.OnClickListener {
-    public final FaceDetectionScreen owner;
+    public final FaceDetectionActivity owner;
 
-    public RecognitionClickListener(FaceDetectionScreen owner) {
+    public RecognitionClickListener(FaceDetectionActivity owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import kg.onoi.smart_sdk.models.Event;
 import kg.onoi.smart_sdk.models.FaceRecognition;
 
 public final class RecognitionResultObserver<T> implements Observer<Event> {
-    public final FaceDetectionScreen owner;
+    public final FaceDetectionActivity owner;
 
-    public RecognitionResultObserver(FaceDetectionScreen owner) {
+    public RecognitionResultObserver(FaceDetectionActivity owner) {
         this.owner = owner;
     }
 

@@ -18,6 +18,6 @@ public final class ModerationSubmitClickListener implements View.OnClickListener
     @Override public final void onClick(View view) {
         ModerationViewModel viewModel = this.activity.getViewModel();
         // The null argument is the coroutine's continuation, as it is started from Java.
-        viewModel.launch(new SubmitSessionCoroutine(viewModel, null));
+        viewModel.launchSafely(new SubmitSessionCoroutine(viewModel, null));
     }
 }

@@ -11,7 +11,7 @@ class PermissionGrantedConsumer<T>(private val activity: VideoModerationInfoActi
         // Only a granted permission requests the link; false does nothing.
         if (t as Boolean) {
             val sessionId = SdkHelper.getSessionId()
-            activity.viewModel().loadVideoModerationLink(sessionId = sessionId)
+            activity.viewModel.loadVideoModerationLink(sessionId = sessionId)
         }
     }
 }

@@ -19,13 +19,13 @@ class VideoModerationViewModel(private val repo: RegistrationRepository) : Event
 
     fun loadVideoModerationLink(sessionId: String) {
         launchSafely {
-            events.value = VideoModerationEvent.VideoModerationLinkFetched(repo.getApi2().getVideoModerationLink(sessionId))
+            events.value = VideoModerationEvent.VideoModerationLinkFetched(repo.api.startVideoModeration(sessionId))
         }
     }
 
     fun loadModerationSchedule(sessionId: String) {
         launchSafely {
-            events.value = VideoModerationEvent.UpdateModerationScheduleInfo(repo.getApi2().getModerationSchedule(sessionId))
+            events.value = VideoModerationEvent.UpdateModerationScheduleInfo(repo.api.getVideoModerationSchedule(sessionId))
         }
     }
 
@@ -36,7 +36,7 @@ class VideoModerationViewModel(private val repo: RegistrationRepository) : Event
     fun loadStatusAfterDelay(sessionId: String, reqId: Int, delay: Long) {
         launchSafely {
             delay(delay)
-            status.value = repo.getApi2().getModerationStatus(sessionId, reqId)
+            status.value = repo.api.getVideoModerationStatus(sessionId, reqId)
         }
     }
 }

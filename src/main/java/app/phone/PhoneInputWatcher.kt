@@ -13,7 +13,7 @@ class PhoneInputWatcher<T>(
     /**
      * The cast assumes the stream emits CharSequence; any other type throws ClassCastException.
      */
-    override fun accept(t: T & Any) {
+    override fun accept(t: T) {
         val next = activity.findViewById<Button>(R.id.btn_next)
         // Enabled only at exactly the mask's maximum length, so partial or over-long input keeps
         // Next disabled.

@@ -16,6 +16,6 @@ public final class PhoneSubmitClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Reads the cached phone field at tap time, so the text sent is whatever is typed then.
-        activity.getViewModel().sendPhone(((StatedEditText) activity.findCachedViewById(R.id.set_phone)).getText());
+        activity.getViewModel().registerPhone(((StatedEditText) activity.findCachedViewById(R.id.set_phone)).getText());
     }
 }

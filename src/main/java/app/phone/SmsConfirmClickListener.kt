@@ -19,11 +19,11 @@ class SmsConfirmClickListener(
         // Session id and code are read before launching, so later edits to the field don't affect
         // this request.
         vm.launchSafely {
-            val success = vm.repository.getApi2().checkSmsCode(sessionId, code)
+            val success = vm.repository.api.checkSmsCode(sessionId, code)
             // Settings are fetched and stored only after the code is accepted, before Success is
             // emitted, so observers see them already set.
             if (success) {
-                val settings = vm.repository.getApi2().getSettings(sessionId)
+                val settings = vm.repository.api.getRegistrationSettings(sessionId)
                 SdkHelper.setSettings(settings)
             }
             // A rejected code yields Fail with an empty message, so the toast shows no text.

@@ -9,7 +9,7 @@ class FetchDocumentsCoroutine (private val owner: RegistrationConfirmationViewMo
      * title.
      */
     suspend fun fetch() {
-        val documents = owner.repository.getApi2().getConfirmationDocuments(documentId)
+        val documents = owner.repository.api.getDocumentsForCompletingRegistration(documentId)
         owner.documents.value = (documents.documents)
         owner.title.value = (documents.title)
     }

@@ -1,7 +1,7 @@
 package app.session
 
 import app.common.EventObserverBase
-import app.data.AuthRepo
+import app.data.AuthRepository
 import kg.onoi.smart_sdk.models.SuccessSessionCloseEvent
 
 /**
@@ -9,7 +9,7 @@ import kg.onoi.smart_sdk.models.SuccessSessionCloseEvent
  */
 class AuthSession : EventObserverBase() {
 
-    private val authRepo by lazy { AuthRepo() }
+    private val authRepo by lazy { AuthRepository() }
 
     suspend fun closeSession(sessionId: String) {
         authRepo.sendSms(sessionId)

@@ -38,7 +38,7 @@ public final class VerificationObserver<T> implements Observer {
       // is still missing.
       int checkSelfPermission = ContextCompat.checkSelfPermission(verificationActivity, "android.permission.CAMERA");
       if (checkSelfPermission == 0) {
-        RegistrationNavigator.INSTANCE.openCamera(verificationActivity);
+        RegistrationNavigator.INSTANCE.navigateNext(verificationActivity);
       } else if (checkSelfPermission != 0) {
         // The result of this request comes back through the activity's permission callback under
         // permissionRequestCode.

@@ -11,7 +11,7 @@ class AuthByPhoneViewModel(val repo: AuthRepository) : EventObserverBase() {
 		// "996555123".
 		val parsedPhone = phone.removeWhitespaces().removeRange(0, 1).toString()
 		launchSafely {
-			val result = repo.authApi2.sendSms(parsedPhone)
+			val result = repo.authApi.authByPhone(parsedPhone)
 
 			// UserFoundType with ordinal 0: user found, SMS sent
 			events.value = when (result?.result?.ordinal) {

@@ -18,6 +18,6 @@ public final class AuthPhoneActivityClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        AuthPhoneActivity.openInnActivity(this.activity);
+        AuthPhoneActivity.Companion.openInnActivity(this.activity);
     }
 }

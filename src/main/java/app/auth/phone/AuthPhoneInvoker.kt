@@ -7,5 +7,5 @@ import kg.onoi.smart_sdk.ui.auth_by_phone.AuthPhoneActivity
  * holding a lambda.
  */
 class AuthPhoneInvoker(private val activity: AuthPhoneActivity) : () -> Unit {
-	override fun invoke() = activity.showRegistrationRequired()
+	override fun invoke() = AuthPhoneActivity.showNotRegisteredDialog(activity)
 }

@@ -21,7 +21,7 @@ public final class AuthPhoneSubmitClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         // The cast assumes set_phone is a StatedEditText present in the activity's view cache.
-        StatedEditText setPhone = (StatedEditText) activity.findCachedView(R.id.set_phone);
-        this.activity.getViewModel().authByPhone(setPhone.getText());
+        StatedEditText setPhone = (StatedEditText) activity.findCachedViewById(R.id.set_phone);
+        this.activity.getViewModel().findUser(setPhone.getText());
     }
 }

@@ -21,7 +21,7 @@ class PinConfirmClickListener(
 		val body = AuthSmsConfirmation(phone, pin, SdkConfig.appName)
 
 		viewModel.launchSafely {
-			val result = viewModel.repo.authApi2.confirmSms(body)
+			val result = viewModel.repo.authApi.confirmPhonePin(body)
 			val sessionId: String? = result?.sessionId
 
 			// Order matters: an explicit non-approval wins, then a missing session, then face

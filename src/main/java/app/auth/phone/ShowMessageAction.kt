@@ -6,5 +6,5 @@ import app.util.showApplicationSettings
  * Opens the app's system settings, typically after a permission was denied.
  */
 class ShowMessageAction(private val holder: SmsPermissionConsumer) : () -> Unit {
-	override fun invoke() = showApplicationSettings(holder.activity)
+	override fun invoke() = holder.activity.showApplicationSettings()
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Handles the permission result: granted starts face detection, otherwise a dialog is shown.
  */
-public final class SmsPermissionConsumer<T> implements Consumer {
+public final class SmsPermissionConsumer implements Consumer {
     public final AuthSmsConfirmActivity activity;
     /**
      * Passed through unchanged to AuthFaceDetectionActivity.start.
@@ -33,11 +33,11 @@ public final class SmsPermissionConsumer<T> implements Consumer {
             AuthFaceDetectionActivity.Companion.start(this.activity, this.flag);
         } else if (permission.shouldShowRequestPermissionRationale) {
             // denied, but the rationale may still be shown
-            AuthSmsConfirmActivity.showPermissionDialog(this.activity, new SmsPermissionRationaleAction(this));
+            AuthSmsConfirmActivity.showPermissionDialog(this.activity, new SmsConfirmAction(this));
         } else {
             // Denied without rationale; the dialog gets the denied action instead of the rationale
             // one.
-            AuthSmsConfirmActivity.showPermissionDialog(this.activity, new SmsPermissionDeniedAction(this));
+            AuthSmsConfirmActivity.showPermissionDialog(this.activity, new ShowMessageAction(this));
         }
 
     }

@@ -30,7 +30,7 @@ class SmsSendObserver(
 				if (SdkConfig.enableRegistration)
 					AuthPhoneActivity.showNotRegisteredDialog(activity)
 				else
-					showToast(activity, "Номер ${activity.findViewById<StatedEditText>(R.id.set_phone).getText()} не зарегистрирован.")
+					showToast(activity, "Номер ${activity.findViewById<StatedEditText>(R.id.set_phone).text} не зарегистрирован.")
 			}
 
 			event is Event.Fail -> showToast(activity, event.message)

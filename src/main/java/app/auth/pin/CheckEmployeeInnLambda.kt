@@ -8,7 +8,7 @@ class CheckEmployeeInnLambda(
     private val employeeCode: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val rrr = viewModel.authRepo.getAuthApi2().checkEmployeeInn(Employee(inn, employeeCode))
+        val rrr = viewModel.authRepo.authApi.checkEmployee(Employee(inn, employeeCode))
         // Employee code goes before the INN here, the reverse of the order they are given to
         // Employee.
         viewModel.requestSmsRepeatFor(rrr?.success, employeeCode, inn)

@@ -5,7 +5,7 @@ import kg.onoi.smart_sdk.models.PincodeEvent
 class CheckSmsAccessLambda(
     private val viewModel: PinViewModel,
     private val phone: String,
-    private val sessionId: String
+    private val sessionId: String?
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val resp = viewModel.authRepo.checkAccess(phone, sessionId)

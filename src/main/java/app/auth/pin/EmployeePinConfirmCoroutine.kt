@@ -7,7 +7,7 @@ import kg.onoi.smart_sdk.utils.SdkConfig
 internal suspend fun employeePinConfirmCoroutine(viewModel: PinViewModel, employeeInn: String, employeePin: String, deviceId: String) {
     // The app name from SdkConfig goes with every employee request; a throwing call skips the
     // result handling below.
-    val result = viewModel.authRepo.authApi2.confirmEmployeePin(
+    val result = viewModel.authRepo.authApi.confirmEmployeePin(
         EmployeePinInfo(
             employeeInn,
             employeePin,

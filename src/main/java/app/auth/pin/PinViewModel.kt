@@ -9,7 +9,7 @@ import kg.onoi.smart_sdk.models.PincodeEvent
 /**
  * PIN confirmation ViewModel; turns confirmation results into events.
  */
-internal class PinViewModel : EventObserverBase() {
+class PinViewModel : EventObserverBase() {
     internal val authRepo by lazy { AuthRepository() }
 
     /** Posts the event matching an employee PIN confirmation result. */
@@ -45,9 +45,9 @@ internal class PinViewModel : EventObserverBase() {
      * Does nothing unless isRepeat is true; the success event is posted straight after launch,
      * before the request finishes.
      */
-    fun requestSmsRepeat(isRepeat: Boolean?, employeeInn: String, sessionId: String? = null) {
+    fun requestSmsRepeatFor(isRepeat: Boolean?, employeeInn: String, sessionId: String? = null) {
         if (isRepeat == true) {
-            launchSafely(CheckSmsAccessLambda(this, employeeInn, sessionId, null))
+            launchSafely(CheckSmsAccessLambda(this, employeeInn, sessionId))
             events.value = PincodeEvent.SmsRepeateSuccessEvent()
         }
     }

@@ -13,6 +13,6 @@ public final class ResendClickListener implements View.OnClickListener {
      * Requests a new confirmation code.
      */
     @Override public final void onClick(View view) {
-        owner.resendCode();
+        owner.resendSms();
     }
 }

@@ -10,7 +10,7 @@ import app.util.invisible
 import app.util.showConfirmDialog
 import app.util.underline
 import app.util.visible
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import kg.onoi.smart_sdk.R
 import kg.onoi.smart_sdk.ui.auth_by_phone.AuthPhoneActivity
 import kg.onoi.smart_sdk.ui.registration_by_phone.RegistrationPhoneActivity
@@ -21,7 +21,7 @@ abstract class BaseInnActivity : ViewModelActivity<InnAuthViewModel>(R.layout.ac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        cv_toolbar.configureWithTitleRes(this, R.string.inn_toolbar)
+        cv_toolbar.setupTitleRes(this, R.string.inn_toolbar)
         // Set before setupViews so that code observing the flag sees the views as ready when
         // listeners start firing.
         isViewCreated = true
@@ -59,7 +59,7 @@ abstract class BaseInnActivity : ViewModelActivity<InnAuthViewModel>(R.layout.ac
         }
         // The textChanges subscription is not disposed here, which is why CheckResult is
         // suppressed; it also emits the current text at once on subscribe.
-        RxTextView.textChanges(set_inn.editText)
+        set_inn.editText.textChanges()
             .map {
                 // Any previous name or error is cleared on every edit, before the length check, so
                 // stale results never stay shown.
@@ -74,7 +74,7 @@ abstract class BaseInnActivity : ViewModelActivity<InnAuthViewModel>(R.layout.ac
                 // The name lookup runs each time the text is exactly 14 characters long, so
                 // re-entering a full INN triggers another fetch.
                 if (ready) {
-                    viewModel.fetchName(set_inn.text)
+                    viewModel.launchSafely { viewModel.fetchName(set_inn.text) }
                 }
             }
     }

@@ -25,7 +25,7 @@ class InnAuthViewModel : EventObserverBase() {
      */
     suspend fun fetchName(inn: String) {
         try {
-            authRepo.authApi.fetchName(Inn(inn)).apply {
+            authRepo.authApi.getNameByInn(Inn(inn)).apply {
                 handleFetchedName(this)
             }
         } catch (e: Exception) {
@@ -41,7 +41,7 @@ class InnAuthViewModel : EventObserverBase() {
 
     suspend fun checkInn(inn: String) {
         try {
-            authRepo.authApi.checkInn(Inn(inn)).apply {
+            authRepo.authApi.checkAuthByInn(Inn(inn)).apply {
                 handleInnCheck(this)
             }
         } catch (e: Throwable) {
@@ -83,7 +83,7 @@ class InnAuthViewModel : EventObserverBase() {
      * Unlike fetchName and checkInn, failures here are not caught and reach the caller.
      */
     suspend fun checkEmployeeInn(orgInn: String, employeeInn: String) {
-        authRepo.authApi.checkEmployeeInn(Employee(orgInn, employeeInn)).apply {
+        authRepo.authApi.checkEmployee(Employee(orgInn, employeeInn)).apply {
             handleEmployeeInnCheck(this)
         }
     }

@@ -11,7 +11,7 @@ import kg.onoi.smart_sdk.ui.pin.EmployeePincodeActivity
 import kg.onoi.smart_sdk.utils.SdkConfig
 import kotlinx.android.synthetic.main.activity_sign_in.*
 
-class InnEventObserver<T>(val activity: EmployeeInnActivity) : Observer<Event> {
+class InnEventObserver(val activity: EmployeeInnActivity) : Observer<Event> {
 
     override fun onChanged(event: Event?) {
         // Null events are ignored; event types not listed in the when do nothing.

@@ -14,7 +14,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
  */
 suspend fun PhotoViewModel.uploadPhoto(path: String) {
     Utils.compressAndResize(path)
-    val response = authRepo.getAuthApi().uploadUserPhotoForVerification(
+    val response = authRepo.authApi.uploadUserPhotoForVerification(
         SdkHelper.getSessionId(),
         File(path).asRequestBody("image/*".toMediaTypeOrNull()).let {
             MultipartBody.Part.createFormData("file", path, it)

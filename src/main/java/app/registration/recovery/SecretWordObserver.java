@@ -29,7 +29,7 @@ public final class SecretWordObserver<T> implements Observer {
             // On failure the user is told and the input field is emptied so the word can be typed
             // again.
             ViewExtensionsKt.showToast(this.owner, "Введенное слово указано не верно");
-            ((TextInputEditText) ((StatedEditText) this.owner.findCachedView(R.id.set_secret_word)).findCachedView(R.id.et_text)).setText("");
+            ((TextInputEditText) ((StatedEditText) this.owner.findCachedView(R.id.set_secret_word)).findViewById(R.id.et_text)).setText("");
         }
     }
 }

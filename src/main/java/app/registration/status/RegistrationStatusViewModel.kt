@@ -28,7 +28,7 @@ class RegistrationStatusViewModel(
      */
     suspend fun pollModeration() {
         try {
-            moderation = repository.getApi2().getModeration(sessionId)
+            moderation = repository.api.getRegistrationStatus(sessionId)
         }
         catch (e: Exception) {
             e.printStackTrace()

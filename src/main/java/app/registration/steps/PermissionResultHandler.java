@@ -24,7 +24,7 @@ public final class PermissionResultHandler<T> implements Consumer {
     // A grant goes straight to the camera; both refusal paths show the same dialog but with
     // different follow-up actions.
     if (permission.granted) {
-      RegistrationNavigator.INSTANCE.openCamera(this.activity);
+      RegistrationNavigator.INSTANCE.navigateNext(this.activity);
     } else if (permission.shouldShowRequestPermissionRationale) {
       RegistrationStepsActivity registrationStepsActivity = this.activity;
       RegistrationStepsActivity.showPermissionDialog(registrationStepsActivity, new PermissionRationaleAction(this));

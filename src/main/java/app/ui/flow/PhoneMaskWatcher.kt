@@ -8,7 +8,7 @@ class PhoneMaskWatcher(private val editText: EditText) : EmptyTextWatcher() {
     private val prefix = "+996 "
     private var deleting: Boolean = false
     private val separatorPositions = arrayOf(8, 12)
-    private val maxLength = 16
+    val maxLength = 16
 
     init {
         setTextAndCursorToEnd(prefix)

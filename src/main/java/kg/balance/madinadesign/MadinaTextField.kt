@@ -621,15 +621,17 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
 
     // region - Property getters region
 
-    val selectedItemPosition: Int
+    var selectedItemPosition: Int
         get() = if (isDropDown) {
             selectedPosition
         } else {
             NO_POSITION
         }
+        @JvmName("assignSelectedItemPosition") set(value) = setSelectedItemPosition(value)
 
-    val text: String
+    var text: String
         get() = inputView.text.toString()
+        @JvmName("assignText") set(value) = setText(value)
 
     val editableText: Editable?
         get() = inputView.text

@@ -10,6 +10,7 @@ package ru.solvanor.beeline_wallet
 
 import android.app.Application
 import android.content.Context
+import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
 import kg.balance.commons.logger.EventData
 import kg.balance.commons.logger.Logger
@@ -18,6 +19,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import ru.solvanor.beeline_wallet.api.FrunzeQrApi
 import ru.solvanor.beeline_wallet.api.GoogleMapAPI
 import ru.solvanor.beeline_wallet.api.GovApi
 import ru.solvanor.beeline_wallet.api.NambaFoodAPI
@@ -40,6 +42,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        FirebaseApp.initializeApp(this)
         dimens = Dimens(this)
         logger = Logger(this, AMPLITUDE_KEY) { CacheHelper.getRegisteredNumber(this) ?: "" }
     }
@@ -85,15 +88,16 @@ class App : Application() {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
 
-        private val umaiAPI: WalletAPI by lazy { retrofit(UMAI_URL).create(WalletAPI::class.java) }
-        private val dosAPI: WalletAPI by lazy { retrofit(DOS_URL).create(WalletAPI::class.java) }
-        private val secondAPI: SecondAPI by lazy { retrofit(UMAI_URL).create(SecondAPI::class.java) }
-        private val tokenApi: TokenApi by lazy { retrofit(UMAI_URL).create(TokenApi::class.java) }
-        private val serviceAccountsAPI: ServiceAccountsAPI by lazy { retrofit(UMAI_URL).create(ServiceAccountsAPI::class.java) }
-        private val tundukAPI: TundukAPI by lazy { retrofit(UMAI_URL).create(TundukAPI::class.java) }
-        private val regionsApi: RegionsApi by lazy { retrofit(UMAI_URL).create(RegionsApi::class.java) }
-        private val newYearGiftsAPI: NewYearGiftsAPI by lazy { retrofit("https://gifts.example/").create(NewYearGiftsAPI::class.java) }
-        private val infoAPI: QROptimaAPI by lazy { retrofit("https://qr.optimabank.kg/").create(QROptimaAPI::class.java) }
+        private val umai: WalletAPI by lazy { retrofit(UMAI_URL).create(WalletAPI::class.java) }
+        private val dos: WalletAPI by lazy { retrofit(DOS_URL).create(WalletAPI::class.java) }
+        private val second: SecondAPI by lazy { retrofit(UMAI_URL).create(SecondAPI::class.java) }
+        private val token: TokenApi by lazy { retrofit(UMAI_URL).create(TokenApi::class.java) }
+        private val serviceAccounts: ServiceAccountsAPI by lazy { retrofit(UMAI_URL).create(ServiceAccountsAPI::class.java) }
+        private val tunduk: TundukAPI by lazy { retrofit(UMAI_URL).create(TundukAPI::class.java) }
+        private val regions: RegionsApi by lazy { retrofit(UMAI_URL).create(RegionsApi::class.java) }
+        private val newYearGifts: NewYearGiftsAPI by lazy { retrofit("https://gifts.example/").create(NewYearGiftsAPI::class.java) }
+        private val info: QROptimaAPI by lazy { retrofit("https://qr.optimabank.kg/").create(QROptimaAPI::class.java) }
+        private val frunzeQr: FrunzeQrApi by lazy { retrofit(UMAI_URL).create(FrunzeQrApi::class.java) }
 
         val nambaFoodAPI: NambaFoodAPI by lazy { retrofit("https://nambafood.kg/").create(NambaFoodAPI::class.java) }
         val googleMapAPI: GoogleMapAPI by lazy {
@@ -108,17 +112,18 @@ class App : Application() {
             getWalletAPI(CacheHelper.getActivePaymentMethod(context).type.server)
 
         @JvmStatic
-        fun getWalletAPI(server: BalanceServer): WalletAPI = if (server.isDos()) dosAPI else umaiAPI
+        fun getWalletAPI(server: BalanceServer): WalletAPI = if (server.isDos()) dos else umai
 
-        @JvmStatic fun getUmaiAPI() = umaiAPI
-        @JvmStatic fun getDosAPI() = dosAPI
-        @JvmStatic fun getSecondAPI() = secondAPI
-        @JvmStatic fun getTokenApi() = tokenApi
-        @JvmStatic fun getServiceAccountsAPI() = serviceAccountsAPI
-        @JvmStatic fun getTundukAPI() = tundukAPI
-        @JvmStatic fun getNewYearGiftsAPI() = newYearGiftsAPI
-        @JvmStatic fun getRegionsApi() = regionsApi
-        @JvmStatic fun getInfoAPI() = infoAPI
+        @JvmStatic fun getUmaiAPI() = umai
+        @JvmStatic fun getDosAPI() = dos
+        @JvmStatic fun getSecondAPI() = second
+        @JvmStatic fun getTokenApi() = token
+        @JvmStatic fun getServiceAccountsAPI() = serviceAccounts
+        @JvmStatic fun getTundukAPI() = tunduk
+        @JvmStatic fun getNewYearGiftsAPI() = newYearGifts
+        @JvmStatic fun getRegionsApi() = regions
+        @JvmStatic fun getInfoAPI() = info
+        @JvmStatic fun getFrunzeQrApi() = frunzeQr
 
         @JvmStatic
         fun logEvent(eventName: String, vararg eventData: EventData): Date = logger.logEvent(eventName, eventData.toList())

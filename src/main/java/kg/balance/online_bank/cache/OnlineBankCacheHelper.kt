@@ -25,7 +25,7 @@ object OnlineBankCacheHelper {
             context.getSharedPreferences("ApplicationStatus", Context.MODE_PRIVATE)
         // The key joins id and status, so a new status for the same application counts as not yet
         // shown.
-        return preferences.getBoolean(app.id + ":" + app.status, false)
+        return preferences.getBoolean(app.id.toString() + ":" + app.status, false)
     }
 
     fun isNightThemeEnabled(context: Context): Boolean {
@@ -38,7 +38,7 @@ object OnlineBankCacheHelper {
     fun setApplicationStatuShown(context: Context, app: LoanApplication) {
         val preferences =
             context.getSharedPreferences("ApplicationStatus", Context.MODE_PRIVATE)
-        preferences.edit().putBoolean(app.id + ":" + app.status, true).apply()
+        preferences.edit().putBoolean(app.id.toString() + ":" + app.status, true).apply()
     }
 
     /**

@@ -4,6 +4,6 @@ package kg.balance.online_bank.models
  * Pairs a key with a flag saying whether that item needs updating.
  */
 interface UpdateRequirement {
-    val key: String
-    val isUpdateRequire: Boolean
+    fun getKey(): String
+    fun isUpdateRequire(): Boolean
 }

@@ -37,7 +37,7 @@ class StatusViewHolder(private val view: View) {
                 val context = view.context
                 // The dosOrNot preference is read fresh from ClientPrefs on each bind, so a
                 // changed setting applies at the next bind without recreating the holder.
-                if (ClientPrefs(context).dosOrNot) {
+                if (ClientPrefs(context).getDosOrNot()) {
                     // With dosOrNot set, a status still under consideration is already shown as
                     // approved.
                     statusIcon.setImageResource(R.drawable.ic_success)
@@ -59,7 +59,7 @@ class StatusViewHolder(private val view: View) {
                     // on dosOrNot.
                     statusIcon.setImageResource(R.drawable.ic_rejected)
                     val context = view.context
-                    if (ClientPrefs(context).dosOrNot) {
+                    if (ClientPrefs(context).getDosOrNot()) {
                         statusTitle.setText(R.string.application_canceled)
                         statusSubtitle.setText(R.string.after_one_month)
                     } else {
@@ -76,7 +76,7 @@ class StatusViewHolder(private val view: View) {
                     view.visibility = View.VISIBLE
                     statusIcon.setImageResource(R.drawable.ic_success)
                     val context = view.context
-                    if (ClientPrefs(context).dosOrNot) {
+                    if (ClientPrefs(context).getDosOrNot()) {
                         statusTitle.setText(R.string.application_approved_dos)
                     } else {
                         statusTitle.setText(R.string.application_approved)
@@ -96,7 +96,7 @@ class StatusViewHolder(private val view: View) {
                     // dosOrNot.
                     statusTitle.setText(R.string.application_rejected)
                     val context = view.context
-                    if (ClientPrefs(context).dosOrNot) {
+                    if (ClientPrefs(context).getDosOrNot()) {
                         statusSubtitle.setText(R.string.you_can_try_another_time_dos)
                     } else {
                         statusSubtitle.setText(R.string.you_can_try_another_time)

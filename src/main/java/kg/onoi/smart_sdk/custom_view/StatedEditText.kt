@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import sdk.internal.core.extensions.getTextString
+import app.util.getTextString
 import kg.onoi.smart_sdk.R
 
 
@@ -102,7 +102,7 @@ class StatedEditText(context: Context, attributeSet: AttributeSet) : LinearLayou
     /**
      * Registered in init; its onTextChanged does nothing.
      */
-    inner class InputTextWatcher() : sdk.internal.core.widget.text.EmptyTextWatcher() {
+    inner class InputTextWatcher() : app.common.EmptyTextWatcher() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
     }

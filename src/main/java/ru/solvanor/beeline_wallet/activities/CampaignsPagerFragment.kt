@@ -138,7 +138,7 @@ class CampaignsPagerFragment : DisposableFragment() {
         // lifetime.
         cvmOffersRepo = CvmOffersRepo(disposables)
 
-        cvmOffersAdapter.setListener(onClickCvmOfferListener)
+        cvmOffersAdapter.listener = onClickCvmOfferListener
         // Observers are bound to the activity lifecycle, not the fragment view, so each new view
         // adds further observers that stay active while the activity lives.
         cvmOffersRepo.cvmOfferAcceptResult.observe(requireActivity(), onAcceptCvmOfferResult)
@@ -167,7 +167,7 @@ class CampaignsPagerFragment : DisposableFragment() {
                                 result.add(cvm)
                         }
                     }
-                    cvmOffersAdapter.setItems(result)
+                    cvmOffersAdapter.items = result
                     cvmOffersAdapter.notifyItemsChanged()
                     cvmOffersRecycler.visibility = View.VISIBLE
                     // The logged count is the size of the full offer list, not of the filtered

@@ -140,7 +140,7 @@ public class CampaignsViewPagerActivity extends TranslatableActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return CampaignsPagerFragment.INSTANCE.newInstance(campaigns, position);
+            return CampaignsPagerFragment.Companion.newInstance(campaigns, position);
         }
 
     }

@@ -281,32 +281,32 @@ class CarTaxPayActivity : ToolbarActivity() {
         var valid = true
 
         if (!isCorrectPaymentAmount(carTaxPaySum.text)) {
-            carTaxPaySum.error = getString(R.string.please_fill_this_field)
+            carTaxPaySum.setError(getString(R.string.please_fill_this_field))
             valid = false
         }
 
         if (emailCheckbox.isChecked && !TextUtil.isEmailValid(carTaxEmail.text)) {
-            carTaxEmail.error = getString(R.string.email_is_wrong)
+            carTaxEmail.setError(getString(R.string.email_is_wrong))
             valid = false
         }
 
         if (carTaxCarNumber.text.isEmpty()) {
-            carTaxCarNumber.error = getString(R.string.please_fill_this_field)
+            carTaxCarNumber.setError(getString(R.string.please_fill_this_field))
             valid = false
         } else if (!TextUtil.isOnlyLatinAndNumbers(carTaxCarNumber.text)) {
-            carTaxCarNumber.error = getString(R.string.enter_latin_text)
+            carTaxCarNumber.setError(getString(R.string.enter_latin_text))
             valid = false
         }
 
         if (carTaxPin.text.isEmpty()) {
-            carTaxPin.error = getString(R.string.please_fill_this_field)
+            carTaxPin.setError(getString(R.string.please_fill_this_field))
             valid = false
         }
 
         // The PIN length is counted after trimming and must be exactly 14 characters. An empty PIN
         // fails both this check and the one above it.
         if (carTaxPin.text.trim().length != 14) {
-            carTaxPin.error = getString(R.string.inn_must_have_14_digits)
+            carTaxPin.setError(getString(R.string.inn_must_have_14_digits))
             valid = false
         }
 

@@ -108,7 +108,7 @@ class CarTaxPayConfirmActivity : ToolbarActivity() {
         accountInfo = intent.extras!!.getString(KEY_ACCOUNT_INFO)!!
         email = intent.extras!!.getString(KEY_EMAIL)!!
         confirmationType = intent.extras!!.getString(KEY_CONFIRMATION_TYPE)!!
-        paymentMethod = activePaymentMethod(this)
+        paymentMethod = activePaymentMethod()
     }
 
     private fun initUI() {

@@ -99,9 +99,9 @@ class DonateToCommonAccountActivity : ToolbarActivity() {
         account = (intent.extras?.get("common_account") as CommonAccount)
         val code = MobileOperatorsUtil.getServiceCode(account.phoneToPay)
         // The !! throws if no service matches the operator code for the active payment method.
-        service = ServicesUtil.getServiceByCode(code, activePaymentMethod(this))!!
+        service = ServicesUtil.getServiceByCode(code, activePaymentMethod())!!
         serviceId = service.id
-        paymentMethod = activePaymentMethod(this)
+        paymentMethod = activePaymentMethod()
     }
 
     /**
@@ -140,7 +140,7 @@ class DonateToCommonAccountActivity : ToolbarActivity() {
             val serviceId =  this.serviceId
             val number = account.phoneToPay
             val amount = sumInput.text.toString()
-            val paymentMethodId = activePaymentMethod(this).id
+            val paymentMethodId = activePaymentMethod().id
             val call = App.getWalletAPI(this).accountInfo(serviceId, number, amount, paymentMethodId)
             // Shown before subscribing. On a successful check it stays open through makePayment
             // until responsePayment, errorPayment or onActivityResult closes it.

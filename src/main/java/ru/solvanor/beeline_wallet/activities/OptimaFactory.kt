@@ -13,7 +13,7 @@ class OptimaFactory(
         val uuid: String
 ) : ViewModelProvider.AndroidViewModelFactory(application) {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is ignored: every request returns an OptimaActivityViewModel cast to T.
         return OptimaActivityViewModel(application, uuid) as T
     }

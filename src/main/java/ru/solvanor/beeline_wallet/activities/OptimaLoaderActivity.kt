@@ -59,10 +59,10 @@ class OptimaLoaderActivity : AppCompatActivity() {
         val from = extras.getString("from", "Loader")
         val details: Map<String, Int> = serviceCode.details
         var service: Service? = null
-        if(activePaymentMethod.type.server.isUmai && details.containsKey("umai")){
+        if(activePaymentMethod.type.server.isUmai() && details.containsKey("umai")){
             service = ServicesUtil.getServiceById(details["umai"]!!)
         }else{
-            if(activePaymentMethod.type.server.isDos && details.containsKey("doscredo")){
+            if(activePaymentMethod.type.server.isDos() && details.containsKey("doscredo")){
                 service = ServicesUtil.getServiceById(details["doscredo"]!!)
             }
         }
@@ -138,7 +138,7 @@ class OptimaLoaderActivity : AppCompatActivity() {
                 GlobalContext.invalidateServicesAndCategories(this, activePaymentMethod)
                 // Toasts, dialogs and finish are posted to the main thread, whatever thread the
                 // loader calls back on.
-                runOnUiThread { onServicesLoaded(activePaymentMethod.serviceCodes, activePaymentMethod, data) }
+                runOnUiThread { onServicesLoaded(saver.serviceCodes, activePaymentMethod, data) }
             } else {
                 runOnUiThread {
                     DialogUtils.showAlertDialog(
@@ -164,7 +164,7 @@ class OptimaLoaderActivity : AppCompatActivity() {
                 // active account type is DOS.
                 if(it.isEmpty()){
                     if (CacheHelper.getActivePaymentMethod(this@OptimaLoaderActivity)
-                            .getType() == AccountType.DOS){
+                            .type == AccountType.DOS){
                         Toast.makeText(this@OptimaLoaderActivity, R.string.cannot_load_service_umai, Toast.LENGTH_LONG).show()
                     }else{
                         Toast.makeText(this@OptimaLoaderActivity, R.string.cannot_load_service_balance, Toast.LENGTH_LONG).show()
@@ -198,7 +198,7 @@ class OptimaLoaderActivity : AppCompatActivity() {
     }
 
     private fun showErrorAndFinish() {
-        if (CacheHelper.getActivePaymentMethod(this).getType() == AccountType.DOS){
+        if (CacheHelper.getActivePaymentMethod(this).type == AccountType.DOS){
             Toast.makeText(this, R.string.cannot_load_service_umai, Toast.LENGTH_LONG).show()
         }else{
             Toast.makeText(this, R.string.cannot_load_service_balance, Toast.LENGTH_LONG).show()

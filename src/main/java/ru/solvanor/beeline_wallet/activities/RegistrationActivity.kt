@@ -143,13 +143,13 @@ class RegistrationActivity : DisposableActivity(), RegistrationListener {
 
     override fun onGetVirtualNumberClick() {
         val f = RequestVirtualNumberFragment()
-        f.setListener(this)
+        f.listener = this
         showFragment(f)
     }
 
     override fun onNeedVirtualNumber() {
         val f = VirtualNumberInfoFragment()
-        f.setListener(this)
+        f.listener = this
         showFragment(f)
     }
 

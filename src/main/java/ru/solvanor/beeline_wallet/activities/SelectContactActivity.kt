@@ -100,7 +100,7 @@ class SelectContactActivity :
     private fun initParams() {
         intent.also {
             multipleSelection = it.getBooleanExtra(KEY_MULTIPLE_SELECTION, false)
-            contactsAdapter.setMultipleSelection(multipleSelection)
+            contactsAdapter.multipleSelection = multipleSelection
             okButtonHolder.isVisible = multipleSelection
         }
     }
@@ -127,7 +127,7 @@ class SelectContactActivity :
         // KEY_CONTACT_NUMBERS.
         val intent = Intent()
         intent.putExtra(KEY_CONTACT_NUMBERS, contactsAdapter
-            .getSelectedNumbers()
+            .selectedNumbers
             .map { fixKgNumber(it) }
             .toTypedArray())
         setResult(Activity.RESULT_OK, intent)

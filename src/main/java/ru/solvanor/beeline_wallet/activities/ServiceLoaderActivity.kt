@@ -42,9 +42,9 @@ class ServiceLoaderActivity : ToolbarActivity() {
 
         val details = targetService.details
         var service: Service? = null
-        if (activePaymentMethod.type.server.isUmai && details.containsKey("umai")) {
+        if (activePaymentMethod.type.server.isUmai() && details.containsKey("umai")) {
             service = ServicesUtil.getServiceById(details["umai"]!!)
-        } else if (activePaymentMethod.type.server.isDos && details.containsKey("doscredo")) {
+        } else if (activePaymentMethod.type.server.isDos() && details.containsKey("doscredo")) {
             service = ServicesUtil.getServiceById(details["doscredo"]!!)
         }
 

@@ -183,7 +183,7 @@ class SingleCampaignViewActivity : ToolbarActivity() {
         cvmOffersRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         cvmOffersRecycler.adapter = cvmOffersAdapter
         cvmOffersRepo = CvmOffersRepo(disposables)
-        cvmOffersAdapter.setListener(onClickCvmOfferListener)
+        cvmOffersAdapter.listener = onClickCvmOfferListener
         cvmOffersRepo.cvmOfferAcceptResult.observe(this, onAcceptCvmOfferResult)
 
         // Both observers below capture this variable: the cash-back observer overwrites it and the
@@ -210,7 +210,7 @@ class SingleCampaignViewActivity : ToolbarActivity() {
                             }
                         }
                     }
-                    cvmOffersAdapter.setItems(filteredCvmOffers)
+                    cvmOffersAdapter.items = filteredCvmOffers
                     cvmOffersAdapter.notifyItemsChanged()
                     cvmOffersRecycler.visibility = View.VISIBLE
                     more_btn.visibility = View.VISIBLE

@@ -258,7 +258,7 @@ class TemplateFormActivity : ToolbarActivity() {
 
         // Auto-payment is not offered when the active method's server is DOS, and it stays hidden
         // even for a repeated template.
-        if (CacheHelper.getActivePaymentMethod(this).type.server.isDos) {
+        if (CacheHelper.getActivePaymentMethod(this).type.server.isDos()) {
             autoPaymentSwitchFrame.visibility = View.GONE
             autoPaymentConfigs.visibility = View.GONE
         }

@@ -23,7 +23,7 @@ open class HistoryAdapter(private val listener: OnHistoryItemClickListener) :
      * Separate click target for the repay control, so a repay tap reaches onHistoryItemRepay
      * rather than onHistoryItemClick.
      */
-    private val repayListener = object : ClickableHolderListener {
+    protected val repayListener = object : ClickableHolderListener {
         override fun onItemClick(position: Int) {
             if (position != RecyclerView.NO_POSITION)
                 listener.onHistoryItemRepay(history[position])

@@ -27,7 +27,7 @@ open class NambaFoodItemsAdapter<ItemType : NambaFoodItem>(
             // A holder no longer attached to the adapter reports NO_POSITION, so indexing the list
             // with it would throw; such clicks are dropped.
             if (position != RecyclerView.NO_POSITION) {
-                cartListener.onItemAddClick(getItems()[position])
+                cartListener.onItemAddClick(items[position])
             }
         }
     }
@@ -35,7 +35,7 @@ open class NambaFoodItemsAdapter<ItemType : NambaFoodItem>(
     private val onMinusClickListener = object : ClickableHolderListener {
         override fun onItemClick(position: Int) {
             if (position != RecyclerView.NO_POSITION) {
-                cartListener.onItemRemoveClick(getItems()[position])
+                cartListener.onItemRemoveClick(items[position])
             }
         }
     }
@@ -46,10 +46,10 @@ open class NambaFoodItemsAdapter<ItemType : NambaFoodItem>(
      */
     var order: NambaFoodOrder? = null
 
-    override fun getItemCount() = getItems().size
+    override fun getItemCount() = items.size
 
     override fun onBind(holder: ClickableViewHolder, position: Int) {
-        (holder as NambaFoodItemViewHolder).bind(getItems()[position], order)
+        (holder as NambaFoodItemViewHolder).bind(items[position], order)
     }
 
     /**

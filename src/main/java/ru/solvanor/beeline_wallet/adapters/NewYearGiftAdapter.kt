@@ -23,7 +23,7 @@ class NewYearGiftAdapter(val giftListener: OnClickListener) : RecyclerView.Adapt
 
         // Every non-prediction gift falls back to GIFT_TYPE, so new gift types render with the
         // gift layout.
-        return if (gifts[position].getGiftType() == NewYearGift.GiftType.PREDICTION) {
+        return if (gifts[position].giftType == NewYearGift.GiftType.PREDICTION) {
             PREDICTION_TYPE
         } else {
             GIFT_TYPE
@@ -67,7 +67,7 @@ class NewYearGiftAdapter(val giftListener: OnClickListener) : RecyclerView.Adapt
     inner class PredictionViewHolder(private val giftItemView: View) : RecyclerView.ViewHolder(giftItemView) {
 
         fun bind(gift: NewYearGift?, b: Int) {
-            giftItemView.findViewById<TextView>(R.id.item_gift_title).text = gift?.getTitle()
+            giftItemView.findViewById<TextView>(R.id.item_gift_title).text = gift?.title
                 ?: giftItemView.resources.getString(R.string.gift)
 
             // The click reads gifts[b] when tapped, not the bound gift, so after setData without a
@@ -84,7 +84,7 @@ class NewYearGiftAdapter(val giftListener: OnClickListener) : RecyclerView.Adapt
         RecyclerView.ViewHolder(giftItemView) {
 
         fun bind(gift: NewYearGift?, b: Int) {
-            giftItemView.findViewById<TextView>(R.id.item_gift_title).text = gift?.getTitle()
+            giftItemView.findViewById<TextView>(R.id.item_gift_title).text = gift?.title
                 ?: giftItemView.resources.getString(R.string.gift)
 
             giftItemView.setOnClickListener(object : View.OnClickListener {

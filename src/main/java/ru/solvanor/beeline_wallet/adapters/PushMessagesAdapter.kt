@@ -12,7 +12,7 @@ import ru.solvanor.beeline_wallet.entities.PushMessage
  */
 class PushMessagesAdapter : ClickableRecyclerAdapter<PushMessage, PushMessageViewHolder>() {
     override fun onBind(holder: PushMessageViewHolder, position: Int) {
-        holder.bind(getItems()[position])
+        holder.bind(items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PushMessageViewHolder {

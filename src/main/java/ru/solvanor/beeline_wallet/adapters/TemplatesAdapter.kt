@@ -21,7 +21,7 @@ class TemplatesAdapter : ClickableRecyclerAdapter<PaymentTemplate, TemplateItemV
     }
 
     override fun onBind(holder: TemplateItemViewHolder, position: Int) {
-        holder.bind(getItems()[position], isEdit)
+        holder.bind(items[position], isEdit)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateItemViewHolder {

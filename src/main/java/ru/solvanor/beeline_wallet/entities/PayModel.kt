@@ -18,5 +18,5 @@ class PayModel(
     var commonAccountCode: String? = null
 
     /** Additional variable parameters */
-    var details: Map<String, String> = HashMap()
+    var details: MutableMap<String, String> = HashMap()
 }

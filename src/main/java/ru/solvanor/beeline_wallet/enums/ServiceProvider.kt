@@ -26,7 +26,7 @@ enum class ServiceProvider(@StringRes val title: Int, @StringRes val info: Int) 
             return try {
                 // first throws NoSuchElementException when nothing matches; the catch turns that
                 // into Unknown.
-                values().first { it.name.toLowerCase() == provider }
+                values().first { it.name.lowercase() == provider }
             } catch (e: Exception) {
                 Unknown
             }

@@ -45,12 +45,12 @@ class FragmentCommonAccountsIParticipate : DisposableFragment(), OnAdapterItemCl
         progress = CustomProgressFragmentDialog(ctx, false)
         header = v.findViewById(R.id.fragment_common_account_i_participate_header)
         invitationsAdapter = CommonAccountsIParticipateAdapter()
-        invitationsAdapter.setListener(this)
+        invitationsAdapter.listener = this
         invitationsView = v.findViewById(R.id.fragment_common_accounts_invitations)
         val manager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         invitationsView.layoutManager = manager
         invitationsView.adapter = invitationsAdapter
-        invitationsAdapter.setRecyclerView(invitationsView)
+        invitationsAdapter.recyclerView = invitationsView
         invitationsAdapter.emptyElementsView = v.findViewById(R.id.fragment_common_accounts_invitations_empty_view)
         invitationsAdapter.progressView = v.findViewById(R.id.fragment_common_accounts_invitations_progress)
         // The recycler view is set unfocusable and the header takes focus, so the screen opens at
@@ -62,7 +62,7 @@ class FragmentCommonAccountsIParticipate : DisposableFragment(), OnAdapterItemCl
     }
 
     private fun loadCommonAccountsIParticipate() {
-        val walletApi = App.getWalletAPI(context)
+        val walletApi = App.getWalletAPI(requireContext())
         val call = walletApi.commonAccountsIParticipate
         val observable = call.compose(ObserveOnMainThread())
         apiCall(observable.subscribeBy(

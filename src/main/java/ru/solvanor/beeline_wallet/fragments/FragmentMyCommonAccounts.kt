@@ -74,7 +74,7 @@ class FragmentMyCommonAccounts : DisposableFragment(),
         myAccountsView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         myAccountsAdapter = MyCommonAccountAdapter()
-        myAccountsAdapter.setEmptyElementsView(view.findViewById(R.id.fragment_common_accounts_my_accounts_empty))
+        myAccountsAdapter.emptyElementsView = view.findViewById(R.id.fragment_common_accounts_my_accounts_empty)
         myAccountsAdapter.recyclerView = myAccountsView
         myAccountsAdapter.progressView = view.findViewById(R.id.fragment_common_accounts_my_accounts_progress)
         myAccountsAdapter.listener = this
@@ -99,7 +99,7 @@ class FragmentMyCommonAccounts : DisposableFragment(),
     }
 
     private fun loadMyCommonAccounts() {
-        apiCall(App.getWalletAPI(context).myCommonAccounts
+        apiCall(App.getWalletAPI(requireContext()).myCommonAccounts
                 .compose(ObserveOnMainThread())
                 .subscribeBy(
                         onError = this::onMyAccountsLoadedError,

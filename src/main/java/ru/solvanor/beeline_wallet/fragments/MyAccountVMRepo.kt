@@ -7,6 +7,6 @@ import ru.solvanor.beeline_wallet.entities.PricePlan
  * Thin wrapper that forwards to the MyAccount API; cashback comes back as a map of name to amount.
  */
 class MyAccountVMRepo(val api: MyAccount) {
-    suspend fun getCashBack(): Map<String, Double> = api.getCashback()
-    suspend fun getPriceLine(): PricePlan = api.getPriceLine()
+    suspend fun getCashBack(): Map<String, Double>? = api.getCashback()
+    suspend fun getPriceLine(): PricePlan? = api.getPriceLine()
 }

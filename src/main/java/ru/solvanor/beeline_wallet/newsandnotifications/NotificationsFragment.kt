@@ -36,10 +36,10 @@ class NotificationsFragment : Fragment(), OnAdapterItemClickListener<Notificatio
         notsEmpty = view.findViewById(R.id.notificationsEmptyView)
         viewModel = ViewModelProvider(this).get(NotificationsViewModel::class.java)
         adapter = NotificationsAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
 
         notificationsRecycler = view.findViewById(R.id.fragment_list_of_nots_recycler)
-        adapter.setRecyclerView(notificationsRecycler)
+        adapter.recyclerView = notificationsRecycler
 
         // The adapter must exist before the observer is registered, since the first emission
         // writes into it.
@@ -89,7 +89,7 @@ class NotificationsFragment : Fragment(), OnAdapterItemClickListener<Notificatio
         DeepLinkUtil.processDeepLink(
             Uri.parse("https://balance.kg/" + item.page + "/" + item.pageId + "/"),
             requireContext(),
-            addtoBackStack = true
+            inner = true
         )
     }
 

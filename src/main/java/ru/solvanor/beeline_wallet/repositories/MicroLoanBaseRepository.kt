@@ -36,7 +36,7 @@ open class MicroLoanBaseRepository {
      * Maps common network exceptions to user-facing Russian messages, then always reports FAILURE
      * after the message is posted.
      */
-    protected fun handleError(throwable: Throwable) {
+    protected fun onFailure(throwable: Throwable) {
         throwable.printStackTrace()
         when (throwable) {
             is SocketTimeoutException -> {
@@ -53,10 +53,10 @@ open class MicroLoanBaseRepository {
                 setErrorMessage("Незивестная ошибка")
             }
         }
-        setStatus(RequestStatus.FAILURE)
+        postStatus(RequestStatus.FAILURE)
     }
 
-    protected fun setStatus(status: RequestStatus) {
+    protected fun postStatus(status: RequestStatus) {
         // postValue allows calls from background threads; rapid successive posts can collapse so
         // only the last reaches observers.
         mutableStatusLiveData.postValue(status)

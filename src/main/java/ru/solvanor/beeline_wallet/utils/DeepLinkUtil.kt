@@ -620,7 +620,8 @@ object DeepLinkUtil {
      * from inside the app. Services and categories are invalidated before routing, so the handlers
      * read state for the current payment method.
      */
-    fun processDeepLink(deepLink: Uri, context: Context, amountFixed: Boolean = false, inner: Boolean = false) : Boolean {
+    @JvmOverloads
+    fun processDeepLink(deepLink: Uri, context: Context, amountFixed: Boolean = false, inner: Boolean = false, canLaunchExternal: Boolean = false) : Boolean {
         val paymentMethod = CacheHelper.getActivePaymentMethod(context)
         GlobalContext.initContext(context)
         GlobalContext.invalidateServicesAndCategories(context, paymentMethod)
@@ -685,7 +686,9 @@ object DeepLinkUtil {
             "eda.kg" -> processYarosLink("/pay", deepLink.path!!, context)
 
             else ->{
-                false
+                // A link of no known host opens outside the app when the caller allows it.
+                if (canLaunchExternal) context.startActivity(Intent(Intent.ACTION_VIEW, deepLink))
+                canLaunchExternal
             }
         }
         // The "from" query parameter tags the source, and "Unknown" is used when it is absent.

@@ -19,7 +19,7 @@ object DeepPushUtil {
     private fun makeAllPushMessagesRead(context: Context) {
         val pushMessages = CacheHelper.getPushMessages(context)
         for (message in pushMessages) {
-            message.setViewed(true)
+            message.viewed = true
         }
         CacheHelper.savePushMessages(context, pushMessages)
     }

@@ -51,7 +51,7 @@ object MapsHelper {
      * icon is null, the default pin is used.
      */
     fun addBalanceMarkers(
-        markersList: MutableList<BalanceMapPoint>,
+        markersList: List<BalanceMapPoint>,
         map: GoogleMap?,
         icon: Int?,
         resources: Resources
@@ -95,7 +95,7 @@ object MapsHelper {
      * Adds markers for place results, each with the scaled default pin icon.
      */
     fun addGoogleMarkers(
-        markersList: MutableList<GoogleMapPoint>,
+        markersList: List<GoogleMapPoint>,
         map: GoogleMap?,
         resources: Resources
     ) {

@@ -73,7 +73,7 @@ object ServicesUtil {
 
     fun getServiceByCode(serviceCode: String, account: PaymentMethod): Service? {
         // Umai accounts use the Umai code table; every other server falls back to DosCredo.
-        val providerCode = if (account.type.server.isUmai) {
+        val providerCode = if (account.type.server.isUmai()) {
             ProviderCode.Umai
         } else {
             ProviderCode.DosCredo
@@ -119,7 +119,7 @@ object ServicesUtil {
     }
 
     fun getServiceCode(serviceId: Int, account: PaymentMethod): String {
-        val providerCode = if (account.type.server.isUmai) ProviderCode.Umai else ProviderCode.DosCredo
+        val providerCode = if (account.type.server.isUmai()) ProviderCode.Umai else ProviderCode.DosCredo
 
         return if (GlobalContext.serviceCodesById.containsKey(providerCode)) {
             // The "__unknown__" fallback is applied twice: once as the get default and once for a
@@ -323,7 +323,7 @@ object ServicesUtil {
             else -> when {
                 // A special service opens its own screen only when neither the service nor the
                 // extras supply numbers to notify; a blank extras value counts as absent.
-                service.isSpecialService && service.numbersToNotify.isEmpty() && (extras?.notifyNumbers ?: "").isBlank() -> {
+                service.isSpecialService && service.getNumbersToNotify().isEmpty() && (extras?.notifyNumbers ?: "").isBlank() -> {
                     context.startActivity(
                             Intent(context, SpecialServiceActivity::class.java).apply {
                                 putExtra("service_name", service.name)

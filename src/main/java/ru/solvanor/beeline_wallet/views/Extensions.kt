@@ -64,6 +64,12 @@ fun Context.toast(@StringRes message: Int) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("toastText")
+fun toast(context: Context, message: String) = context.toast(message)
+
+@JvmName("toastRes")
+fun toast(context: Context, @StringRes message: Int) = context.toast(message)
+
 fun Fragment.toast(message: String) {
     Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
 }

@@ -1,58 +1,64 @@
 package ru.solvanor.beeline_wallet.run;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import java.util.List;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+
+import ru.solvanor.beeline_wallet.standin.WalletServer;
 
 /**
  * Not a unit test (surefire's default includes don't match the name): AppMain runs it with JUnitCore.
- * Resolves the LAUNCHER activity from the manifest, starts it, prints the visible view tree.
+ * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
+ * screen shows, then reads a user's actions from standard input, one a line:
+ *   tap ID_OR_TEXT | type ID TEXT | back | quit
+ * and prints the screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-        if (found.isEmpty()) throw new AssertionError("no launcher activity in manifest");
-        String name = found.get(0).activityInfo.name;
-        System.out.println("application: " + app.getClass().getName());
-        System.out.println("launcher activity: " + name);
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        main.setClassName(app, name);
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
-            dump(c.get().getWindow().getDecorView(), 0);
+        WalletServer server = WalletServer.start();
+        try {
+            Device device = new Device();
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            main.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(main, 0).get(0).activityInfo.name;
+            device.start(main.setClassName(RuntimeEnvironment.getApplication(), launcher));
+            print(device);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                String[] words = line.trim().split("\\s+", 3);
+                try {
+                    switch (words[0]) {
+                        case "tap": device.tap(line.trim().substring(4)); break;
+                        case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
+                        case "back": device.back(); break;
+                        default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | quit"); continue;
+                    }
+                } catch (AssertionError e) {
+                    System.out.println("! " + e.getMessage());
+                }
+                print(device);
+            }
+        } finally {
+            server.stop();
         }
     }
 
-    private static void dump(View v, int depth) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        StringBuilder line = new StringBuilder();
-        for (int i = 0; i < depth; i++) line.append("  ");
-        line.append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
-            try { line.append(" #").append(v.getResources().getResourceEntryName(v.getId())); } catch (RuntimeException ignored) { }
+    private static void print(Device device) {
+        System.out.println("----");
+        if (device.top() == null) {
+            System.out.println("(the app has closed)");
+            return;
         }
-        if (v instanceof TextView) line.append(" \"").append(((TextView) v).getText()).append('"');
-        if (v instanceof androidx.appcompat.widget.Toolbar) line.append(" title=\"").append(((androidx.appcompat.widget.Toolbar) v).getTitle()).append('"');
-        System.out.println(line);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
-        }
+        for (String line : device.describe()) System.out.println(line);
     }
 }

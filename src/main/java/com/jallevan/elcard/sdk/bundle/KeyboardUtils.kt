@@ -25,3 +25,5 @@ object KeyboardUtils {
     imm?.hideSoftInputFromWindow(view.windowToken, 0)
   }
 }
+
+fun Activity.hideKeyboard() = KeyboardUtils.hideKeyboard(this)

@@ -8,10 +8,10 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 
 import com.jallevan.elcard.sdk.R
-import com.jallevan.elcard.sdk.bundle.DecapitalizeFn
-import com.jallevan.elcard.sdk.bundle.NonEmptyFilter
-import com.jallevan.elcard.sdk.bundle.NonNullCheck
-import com.jallevan.elcard.sdk.bundle.Trimmer
+import com.jallevan.elcard.sdk.bundle.Base64Encoder.DecapitalizeFn
+import com.jallevan.elcard.sdk.bundle.Base64Encoder.NonEmptyFilter
+import com.jallevan.elcard.sdk.bundle.Base64Encoder.NonNullCheck
+import com.jallevan.elcard.sdk.bundle.Base64Encoder.Trimmer
 import com.jallevan.elcard.sdk.bundle.hideKeyboard
 import com.jallevan.elcard.sdk.callbacks.ResultDispatcher
 import com.jallevan.elcard.sdk.credentials.CredentialsBuilder
@@ -104,7 +104,7 @@ internal class BindCardActivity : AppCompatActivity() {
         card_expires_input.showError()
         card_pan_input.showError()
         // создание сообщения об ошибке
-        card_bind_error.text = listOf(card_expires_input.error, card_cvv_input.error)
+        card_bind_error.text = listOf(card_expires_input.getError(), card_cvv_input.getError())
                 .asSequence()
                 .map(Trimmer)
                 .filter(NonEmptyFilter)

@@ -18,7 +18,7 @@ import kg.balance.madinadesign.R
 import kg.balance.madinadesign.recycler.OnAdapterItemClickListener
 
 class DatePicker(val listener: DatePickerListener) : BottomSheetDialogFragment(),
-    OnAdapterItemClickListener<Date> {
+    OnAdapterItemClickListener<Date?> {
 
     private lateinit var calendarBlock: View
     private lateinit var wheelsBlock: View
@@ -95,7 +95,7 @@ class DatePicker(val listener: DatePickerListener) : BottomSheetDialogFragment()
         // With no preselected date the calendar opens on today's month, while selectedDate stays
         // null so nothing is highlighted.
         adapter.currentDate = selectedDate ?: Date()
-        adapter.setOnMonthChangedListener { year, month ->
+        adapter.onMonthChangedListener = { year, month ->
             monthLabel.text = formatMonthAndYear(year, month)
             // The wheel update is posted 100 ms later rather than applied at once, and it runs on
             // every month change, including the first one during setup.
@@ -106,7 +106,7 @@ class DatePicker(val listener: DatePickerListener) : BottomSheetDialogFragment()
                 monthWheel.setSelectionFromTop(month, 0)
             }, 100)
         }
-        adapter.setListener(this)
+        adapter.listener = this
 
         daysRecycler = view.findViewById(R.id.daysRecycler)
         daysRecycler.layoutManager = GridLayoutManager(context, 7)

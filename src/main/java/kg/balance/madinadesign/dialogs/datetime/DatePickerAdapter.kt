@@ -10,7 +10,7 @@ import java.util.Date
 /**
  * Month grid of dates running Monday to Sunday, with null entries padding the list to 42 cells.
  */
-class DatePickerAdapter : ClickableRecyclerAdapter<Date, DayItemViewHolder>() {
+class DatePickerAdapter : ClickableRecyclerAdapter<Date?, DayItemViewHolder>() {
 
     private val calendar = Calendar.getInstance()
     private val today = Date()
@@ -95,7 +95,7 @@ class DatePickerAdapter : ClickableRecyclerAdapter<Date, DayItemViewHolder>() {
         val e = 6 * 7 - items.size
         for (i in 0 until e) items.add(null)
 
-        setItems(items)
+        this.items = items
 
         onMonthChangedListener?.invoke(currentYear, currentMonth)
     }

@@ -11,7 +11,7 @@ import kg.balance.madinadesign.recycler.ClickableRecyclerAdapter
 class WeekDaysAdapter(values: Array<String>) : ClickableRecyclerAdapter<String, DayItemViewHolder>() {
 
     init {
-        setItems(values.toList())
+        items = values.toList()
     }
 
     override fun onBind(holder: DayItemViewHolder, position: Int) {

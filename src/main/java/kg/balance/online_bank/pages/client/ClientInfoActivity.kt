@@ -47,14 +47,14 @@ class ClientInfoActivity : ToolbarActivity(), OnAdapterItemClickListener<Section
     }
 
     private fun initUI() {
-        val map = prefs.getClientData().getFillMap()
+        val map = prefs.getClientData().fillMap
         adapter = SectionsAdapter(map)
         if (showIncomeSection) {
-            adapter.setItems(Section.values().toList())
+            adapter.items = Section.values().toList()
         } else {
-            adapter.setItems(Section.minimalSections())
+            adapter.items = Section.minimalSections()
         }
-        adapter.setListener(this)
+        adapter.listener = this
         sectionsRecycler.adapter = adapter
         saveButton.setOnClickListener { sendUserDataToServer() }
     }
@@ -111,7 +111,7 @@ class ClientInfoActivity : ToolbarActivity(), OnAdapterItemClickListener<Section
         super.onResume()
         // adapter is always initialised by then, because onCreate calls initUI before the first
         // onResume.
-        adapter.setMap(prefs.getClientData().getFillMap())
+        adapter.map = prefs.getClientData().fillMap
         adapter.notifyItemsChanged()
         saveButton.visibility = if (prefs.isDataChanged()) View.VISIBLE else View.GONE
     }

@@ -20,7 +20,7 @@ class SectionsAdapter(var map: HashMap<Section, Boolean>) : ClickableRecyclerAda
     }
 
     override fun onBind(holder: SectionViewHolder, position: Int) {
-        val section = getItems()[position]
+        val section = items[position]
         // A missing entry counts as not filled.
         holder.bind(section, map[section] ?: false)
     }

@@ -31,15 +31,15 @@ class CompaniesListActivity: ToolbarActivity(), OnAdapterItemClickListener<Compa
   private fun initUI() {
     adapter = CompaniesAdapter()
     findViewById<RecyclerView>(R.id.companiesRecycler).adapter = adapter
-    adapter.setListener(this)
-    adapter.setProgressView(findViewById<ProgressBar>(R.id.progress))
-    adapter.setRecyclerView(findViewById<RecyclerView>(R.id.companiesRecycler))
+    adapter.listener = this
+    adapter.progressView = findViewById<ProgressBar>(R.id.progress)
+    adapter.recyclerView = findViewById<RecyclerView>(R.id.companiesRecycler)
   }
 
   private fun initVM() {
 
     vm.companies.observe(this) {
-      adapter.setItems(it)
+      adapter.items = it
       adapter.notifyItemsChanged()
     }
 

@@ -36,6 +36,6 @@ class ApplicationHistoryViewHolder(view: View, listener: ClickableHolderListener
         // all three.
         appStatus.setBackgroundResource(application.status.bg)
         appStatus.setTextColor(appStatus.context.resources.getColor(application.status.textColor))
-        appStatus.text = application.status.text
+        appStatus.setText(application.status.text)
     }
 }

@@ -63,7 +63,7 @@ class CreditActivity : ToolbarActivity() {
 
         // When prefs report changed data, this opens the client screen and shows a toast, and the
         // checks below still run afterwards.
-        if (prefs.isDataChanged) {
+        if (prefs.isDataChanged()) {
 
             enterRequiredClientData()
             Toast.makeText(this, R.string.please_fill_your_data, Toast.LENGTH_SHORT)
@@ -74,7 +74,7 @@ class CreditActivity : ToolbarActivity() {
             // The loading state set here is cleared by the notLoadedRequiredDocuments observer, on
             // both success and failure.
             formBlock.showLoading(true)
-            vm.loadRequiredDocumentsInfo(formBlock.selectedSum)
+            vm.loadRequiredDocumentsInfo(formBlock.getSelectedSum())
         } else {
 
             val sectionsAreFilled: Boolean
@@ -149,7 +149,7 @@ class CreditActivity : ToolbarActivity() {
         // The status block learns whether this application's status was already shown before the
         // status is marked shown. Because of that, only the first emission for an application gets
         // false as the second argument.
-        vm.application_2.observe(this, Observer {
+        vm.application.observe(this, Observer {
             if (it != null) {
                 statusBlock.bind(
                     it.status, OnlineBankCacheHelper.isApplicationStatuShown(
@@ -164,7 +164,7 @@ class CreditActivity : ToolbarActivity() {
         // Pairs company (first) with application (second). The company is force-unwrapped for
         // every emission. The active credit block is bound only when an application exists, while
         // the form is always bound, with a possibly null application.
-        MergedLiveData(vm.company, vm.application_2).observe(this, Observer {
+        MergedLiveData(vm.company, vm.application).observe(this, Observer {
             if (it.second != null) {
                 activeCreditBlock.bind(it.second!!, it.first!!.companyInstance, false)
             }
@@ -273,7 +273,7 @@ class CreditActivity : ToolbarActivity() {
     private fun onGetClick() {
 
         // The rules checkbox gates every request, and nothing else is checked until it is ticked.
-        if (formBlock.isRulesChecked) {
+        if (formBlock.isRulesChecked()) {
 
             checkClientDataAndSendRequest()
         } else {
@@ -315,9 +315,9 @@ class CreditActivity : ToolbarActivity() {
 
         formBlock.showLoading(true)
         vm.sendLoanRequest(
-            term = formBlock.selectedTerm!!,
-            sum = formBlock.selectedSum,
-            commissionSum = formBlock.commissionSum
+            selectedTerm = formBlock.getSelectedTerm()!!,
+            selectedSum = formBlock.getSelectedSum(),
+            commissionSum = formBlock.getCommissionSum()
         )
     }
 

@@ -56,17 +56,17 @@ class CreditLineActivity : ToolbarActivity() {
     @RequiresApi(Build.VERSION_CODES.O)
     private fun checkClientDataAndSendRequest() {
         val companyInstance = vm.company.value!!.companyInstance
-        if (prefs.isDataChanged) {
+        if (prefs.isDataChanged()) {
             enterRequiredClientData()
             Toast.makeText(this, R.string.please_fill_your_data, Toast.LENGTH_SHORT).show()
         } else {
-            if (!prefs.filledReceipt && companyInstance == CompanyInstance.DOSCREDO) {
+            if (!prefs.getFilledReceipt() && companyInstance == CompanyInstance.DOSCREDO) {
                 enterRequiredClientData()
                 Toast.makeText(this, R.string.patent_receipt_not_attached, Toast.LENGTH_SHORT)
                     .show()
             } else if (companyInstance.requiredDocsCheck) {
                 creditLineForm.showLoading(true)
-                vm.loadRequiredDocumentsInfo(creditLineForm.selectedSum)
+                vm.loadRequiredDocumentsInfo(creditLineForm.getSelectedSum())
             } else {
                 // Companies needing an income statement require every section; others accept the
                 // minimal set.
@@ -112,9 +112,9 @@ class CreditLineActivity : ToolbarActivity() {
         }
 
         findViewById<RecyclerView>(R.id.transactionHistoryRecycler).adapter = adapter
-        adapter.setRecyclerView(findViewById(R.id.transactionHistoryRecycler))
-        adapter.setProgressView(findViewById(R.id.transactionsProgress))
-        adapter.setEmptyElementsView(findViewById(R.id.transactionsEmpty))
+        adapter.recyclerView = findViewById(R.id.transactionHistoryRecycler)
+        adapter.progressView = findViewById(R.id.transactionsProgress)
+        adapter.emptyElementsView = findViewById(R.id.transactionsEmpty)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -162,7 +162,7 @@ class CreditLineActivity : ToolbarActivity() {
         })
 
         vm.transactions.observe(this, Observer {
-            adapter.setItems(it)
+            adapter.items = it
             adapter.notifyItemsChanged()
         })
 
@@ -223,7 +223,7 @@ class CreditLineActivity : ToolbarActivity() {
                 val newTransaction = it.getOrThrow()
                 val transactionList = adapter.items.toMutableList()
                 transactionList.add(0, newTransaction)
-                adapter.setItems(transactionList)
+                adapter.items = transactionList
                 adapter.notifyItemsChanged()
 
                 Toast.makeText(this, R.string.request_sent_successfully, Toast.LENGTH_SHORT)
@@ -302,13 +302,13 @@ class CreditLineActivity : ToolbarActivity() {
 
         transactionForm.showLoading(true)
         // selectedTerm must be chosen before the get button is used, or this throws.
-        vm.sendTransactionRequest(transactionForm.selectedTerm!!, transactionForm.selectedSum, transactionForm.commissionSum)
+        vm.sendTransactionRequest(transactionForm.getSelectedTerm()!!, transactionForm.getSelectedSum(), transactionForm.getCommissionSum())
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
     private fun onOpenCreditLineClick() {
         // Accepting the rules is required before any client data checks run.
-        if (creditLineForm.isRulesChecked) {
+        if (creditLineForm.isRulesChecked()) {
             checkClientDataAndSendRequest()
         } else {
             Toast.makeText(this, R.string.you_havent_accept_credit_line_rules, Toast.LENGTH_SHORT).show()
@@ -338,9 +338,9 @@ class CreditLineActivity : ToolbarActivity() {
         // Spinner is hidden again by the application, age limit or documents observers.
         creditLineForm.showLoading(true)
         vm.sendCreditRequest(
-            creditLineForm.selectedTerm!!,
-            creditLineForm.selectedSum,
-            creditLineForm.commissionSum
+            creditLineForm.getSelectedTerm()!!,
+            creditLineForm.getSelectedSum(),
+            creditLineForm.getCommissionSum()
         )
     }
 }

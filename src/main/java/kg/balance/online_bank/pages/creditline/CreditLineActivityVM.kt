@@ -50,7 +50,7 @@ class CreditLineActivityVM(app: Application) : DisposableViewModel(app) {
 
         // The company must already be set by init; otherwise the !! throws. A failed request shows
         // an empty transaction list instead of an error.
-        getDisposables().add(
+        disposables.add(
             OnlineBank.loansApi.getTransactions(company.value!!.code, app.id)
                 .compose(ObserveOnMainThread())
                 .subscribe(this::onTransactionsLoad) {
@@ -224,7 +224,7 @@ class CreditLineActivityVM(app: Application) : DisposableViewModel(app) {
     //запрос заявок по кредитным линиям
     fun loadApplications() {
         // Requires init first, because company.value is read with !!.
-        getDisposables().add(
+        disposables.add(
             OnlineBank.loansApi.getCompanyApplications(company.value!!.code)
                 .compose(ObserveOnMainThread())
                 .subscribe(this::onApplicationsLoad) { this.onApplicationsLoadError() })
@@ -234,7 +234,7 @@ class CreditLineActivityVM(app: Application) : DisposableViewModel(app) {
     fun loadRequiredDocumentsInfo(selectedSum: Int) {
         val code = company.value!!.code
 
-        getDisposables().add(
+        disposables.add(
             OnlineBank.loansApi.getRequiredDocs(
                 code,
                 selectedSum
@@ -266,7 +266,7 @@ class CreditLineActivityVM(app: Application) : DisposableViewModel(app) {
                 ageLimit.postValue(true)
             } else {
                 ageLimit.postValue(false)
-                getDisposables().add(OnlineBank.loansApi.createApplication(
+                disposables.add(OnlineBank.loansApi.createApplication(
                     code,
                     request
                 )
@@ -280,7 +280,7 @@ class CreditLineActivityVM(app: Application) : DisposableViewModel(app) {
             // Companies other than DOSCREDO skip the age check, but ageLimit is still reset to
             // false so the screen does not keep an earlier rejection.
             ageLimit.postValue(false)
-            getDisposables().add(OnlineBank.loansApi.createApplication(
+            disposables.add(OnlineBank.loansApi.createApplication(
                 code,
                 request
             )
@@ -332,7 +332,7 @@ class CreditLineActivityVM(app: Application) : DisposableViewModel(app) {
             commissionSum
         )
 
-        getDisposables().add(
+        disposables.add(
             OnlineBank.loansApi.createTransaction(code, applicationId, request)
                 .compose(ObserveOnMainThread())
                 .subscribe(

@@ -49,6 +49,6 @@ class TransactionHistoryViewHolder(view: View, listener: ClickableHolderListener
         appDate.text = DateUtil.formatDate(transaction.createdDate())
         appStatus.setBackgroundResource(transaction.state.bg)
         appStatus.setTextColor(appStatus.context.resources.getColor(transaction.state.textColor))
-        appStatus.text = transaction.state.text
+        appStatus.setText(transaction.state.text)
     }
 }

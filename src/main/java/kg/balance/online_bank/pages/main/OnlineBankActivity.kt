@@ -110,7 +110,7 @@ class OnlineBankActivity : ToolbarActivity() {
         val token: String = intent.getStringExtra("AUTH_TOKEN")
         OnlineBankCacheHelper.setToken(token, "onlineBank_token", applicationContext)
         val phoneNumber: String = intent.getStringExtra("PHONE_NUMBER")
-        OnlineBankCacheHelper.setPhoneNumber(phoneNumber)
+        OnlineBankCacheHelper.phoneNumber = phoneNumber
 
 
         // prefs must exist before initVM registers the client observer, because that observer

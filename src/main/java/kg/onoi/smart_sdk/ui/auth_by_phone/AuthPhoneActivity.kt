@@ -73,9 +73,9 @@ class AuthPhoneActivity : ViewModelActivity<AuthByPhoneViewModel>(
       val phone = activity.set_phone.text
       activity.showConfirmDialog(
           message = "Номер $phone не зарегистрирован. Зарегистрироваться?",
-          confirmText = activity.getString(R.string.yes),
-          declineText = activity.getString(R.string.no),
-          confirmAction = RegisterPhoneAction(activity, phone))
+          positiveButton = activity.getString(R.string.yes),
+          negativeButton = activity.getString(R.string.no),
+          positiveHandler = RegisterPhoneAction(activity, phone))
     }
   }
 }

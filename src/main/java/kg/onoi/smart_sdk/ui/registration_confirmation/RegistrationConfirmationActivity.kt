@@ -24,9 +24,9 @@ import kg.onoi.smart_sdk.utils.SdkConfig
  * Shows the documents to confirm during registration, each with a checkbox and a link, and enables
  * the continue button once all are ticked.
  */
-internal class RegistrationConfirmationActivity : ViewModelActivity<RegistrationConfirmationViewModel>(
+class RegistrationConfirmationActivity : ViewModelActivity<RegistrationConfirmationViewModel>(
     R.layout.activity_registration_confirmation,
-    viewModelClass = RegistrationConfirmationViewModel::class
+    vmClass = RegistrationConfirmationViewModel::class
 ) {
 
     private val checkBoxes = mutableListOf<CheckBox>()
@@ -39,13 +39,13 @@ internal class RegistrationConfirmationActivity : ViewModelActivity<Registration
 
         // Observers are registered first, so the fetched documents and title are shown once they
         // arrive.
-        viewModel.launchSafely(FetchDocumentsCoroutine(viewModel,
+        viewModel.launchSafely { FetchDocumentsCoroutine(viewModel,
                 intent.getStringExtra(String::class.java.canonicalName) ?: ""
-        ))
+        ).fetch() }
     }
 
     private fun configureToolbar() {
-        findViewById<CustomToolbar>(R.id.ct_toolbar).configureWithTitle(this)
+        findViewById<CustomToolbar>(R.id.ct_toolbar).setupTitle(this)
     }
 
     private fun configureListeners() {
@@ -90,7 +90,7 @@ internal class RegistrationConfirmationActivity : ViewModelActivity<Registration
         }
 
         @JvmStatic
-        internal fun updateConfirmButton(activity: RegistrationConfirmationActivity) {
+        fun updateConfirmButton(activity: RegistrationConfirmationActivity) {
             // Enabled only when every checkbox is ticked; `all` returns true on an empty list, so
             // with no checkboxes the button is enabled.
             activity.findViewById<Button>(R.id.button).isEnabled = activity.checkBoxes.all { it.isChecked }

@@ -57,7 +57,7 @@ class AddAccountActivity : ToolbarActivity(), OnAdapterItemClickListener<Account
 
     private fun initUI() {
         accountTypesAdapter = AccountTypesAdapter().apply {
-            setListener(this@AddAccountActivity)
+            listener = this@AddAccountActivity
         }
     }
 
@@ -75,7 +75,7 @@ class AddAccountActivity : ToolbarActivity(), OnAdapterItemClickListener<Account
         }
 
         with(accountTypesAdapter) {
-            setItems(accounts)
+            items = accounts
             notifyItemsChanged()
         }
     }

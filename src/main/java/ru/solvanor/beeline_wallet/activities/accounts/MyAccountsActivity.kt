@@ -90,7 +90,7 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
         } else {
             yourCards.setVisible(true)
             yourAccountsRecyclerView.setVisible(true)
-            accountAdapter.setItems(sData)
+            accountAdapter.items = sData
             accountAdapter.notifyItemsChanged()
         }
     }
@@ -101,12 +101,12 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
      */
     private fun initUI() {
         val addAccount = AddAccount()
-        addAccount.setListeners(this)
+        addAccount.listeners = this
         addAccount.init(this, disposables)
         accountAdapter = MyAccountsAdapter(this)
         yourAccountsRecyclerView.layoutManager = LinearLayoutManager(applicationContext)
         yourAccountsRecyclerView.adapter = accountAdapter
-        accountAdapter.setListener(this)
+        accountAdapter.listener = this
     }
 
     private fun onAddAccountClick() {
@@ -179,7 +179,7 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
             paymentMethodMutableList.sort()
             CacheHelper.savePaymentMethods(this, paymentMethodMutableList)
             val data = paymentMethodMutableList.filter { it.type != AccountType.DOS && it.type != AccountType.BEELINE }
-            accountAdapter.setItems(data.toMutableList())
+            accountAdapter.items = data.toMutableList()
             accountAdapter.notifyItemsChanged()
         }
     }
@@ -237,7 +237,7 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
         val methodsFiltered = methods
             .filterNot { it.type == AccountType.DOS }
             .filterNot { it.type == AccountType.BEELINE }
-        accountAdapter.setItems(methodsFiltered.toMutableList())
+        accountAdapter.items = methodsFiltered.toMutableList()
         accountAdapter.notifyItemsChanged()
     }
 
@@ -353,7 +353,7 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
      * Unlike the long-click path, this prompts for deletion whatever the item's type is.
      */
     override fun onItemClick(position: Int) {
-        selectedPaymentMethod = accountAdapter.getItems()[position]
+        selectedPaymentMethod = accountAdapter.items[position]
         onUserWantToDeleteCrd(selectedPaymentMethod!!)
     }
 

@@ -89,13 +89,13 @@ class AddCarActivity : ToolbarActivity() {
     private fun validForm(): Boolean {
         var result = true
         if (carNameInput.text.isBlank()) {
-            carNameInput.error =
-                getString(R.string.please_fill_field_s, getString(R.string.name2))
+            carNameInput.setError(
+                getString(R.string.please_fill_field_s, getString(R.string.name2)))
             result = false
         }
         if (carNumberInput.text.isBlank()) {
-            carNumberInput.error =
-                getString(R.string.please_fill_field_s, getString(R.string.car_number))
+            carNumberInput.setError(
+                getString(R.string.please_fill_field_s, getString(R.string.car_number)))
             result = false
         }
         return result

@@ -42,10 +42,10 @@ class AllMyCommonAccountsActivity : ToolbarActivity(), OnAdapterItemClickListene
         // and its progress view.
         accountsList.adapter = AllMyCommonAccountAdapter().also { adapter ->
             myAccountsAdapter = adapter
-            adapter.setListener(this)
-            adapter.setRecyclerView(accountsList)
-            adapter.setEmptyElementsView(emptyList)
-            adapter.setProgressView(findViewById(R.id.activity_all_my_common_accounts_progress))
+            adapter.listener = this
+            adapter.recyclerView = accountsList
+            adapter.emptyElementsView = emptyList
+            adapter.progressView = findViewById(R.id.activity_all_my_common_accounts_progress)
         }
     }
 
@@ -83,7 +83,7 @@ class AllMyCommonAccountsActivity : ToolbarActivity(), OnAdapterItemClickListene
         // in any other case the list keeps its current items. If the status is SUCCESS but data is
         // null, a NullPointerException is thrown.
         if (response.isSuccessful && response.body()?.status == ServerStatus.SUCCESS) {
-            myAccountsAdapter.setItems(response.body()?.data?.toMutableList() ?: throw NullPointerException())
+            myAccountsAdapter.items = response.body()?.data?.toMutableList() ?: throw NullPointerException()
             myAccountsAdapter.notifyItemsChanged()
         }
     }

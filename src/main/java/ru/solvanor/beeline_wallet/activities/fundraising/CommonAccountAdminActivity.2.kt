@@ -187,7 +187,7 @@ class CommonAccountAdminActivity : ToolbarActivity() {
         totalSumView.text = getString(R.string.soms_short, account.amountReceived.toInt().toString())
         membersCountView.text = getString(R.string.invited_contacts, account.members.size)
 
-        membersAdapter.setItems(account.members)
+        membersAdapter.items = account.members
         // Members are swapped in on every redraw, so the list always matches the newest account
         // that was received.
         membersAdapter.notifyItemsChanged()

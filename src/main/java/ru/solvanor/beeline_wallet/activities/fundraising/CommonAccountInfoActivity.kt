@@ -132,7 +132,7 @@ class CommonAccountInfoActivity : ToolbarActivity() {
         // The count shown in the title comes from the same members list that fills the adapter, so
         // the two always agree.
         membersCountView.text = getString(R.string.invited_contacts, account.members.size)
-        membersAdapter.setItems(account.members)
+        membersAdapter.items = account.members
         membersAdapter.notifyItemsChanged()
 
         payButton.setText(R.string.deposit_money)
@@ -153,7 +153,7 @@ class CommonAccountInfoActivity : ToolbarActivity() {
         // sends two detail requests.
         loadAdditionalData()
 
-        Times.setOpenServiceTime(Date())
+        Times.openServiceTime = Date()
     }
 
     override fun onResume() {

@@ -84,12 +84,12 @@ class ActivityPassportInfo : ToolbarActivity() {
      * it back when the crop result arrives to pick which slot and tile to update.
      */
     private fun getImageBack() {
-        preferences.currentPassportSide = "back"
+        preferences.setCurrentPassportSide("back")
         ImageUtils.getCropImage(this)
     }
 
     private fun getImageFront() {
-        preferences.currentPassportSide = "front"
+        preferences.setCurrentPassportSide("front")
         ImageUtils.getCropImage(this)
     }
 
@@ -159,7 +159,7 @@ class ActivityPassportInfo : ToolbarActivity() {
             findViewById<MadinaTextField>(R.id.numberInput))
             .forEach {
                 if (it.text.isEmpty()) {
-                    it.error = getString(R.string.please_fill_this_field)
+                    it.setError(getString(R.string.please_fill_this_field))
                     result = false
                 }
             }
@@ -167,11 +167,10 @@ class ActivityPassportInfo : ToolbarActivity() {
         // For example, a valid INN with passport number AB1234567 sets only the number error, and
         // the photos are not checked.
         if (!innRegexPattern.matches(findViewById<MadinaTextField>(R.id.innInput).text)) {
-            findViewById<MadinaTextField>(R.id.innInput).error = resources.getString(R.string.inn_is_wrong)
+            findViewById<MadinaTextField>(R.id.innInput).setError(resources.getString(R.string.inn_is_wrong))
             result = false
         } else if (!passportNumberRegexPattern.matches(findViewById<MadinaTextField>(R.id.numberInput).text)) {
-            findViewById<MadinaTextField>(R.id.numberInput).error =
-                getString(R.string.passport_number_is_wrong)
+            findViewById<MadinaTextField>(R.id.numberInput).setError(getString(R.string.passport_number_is_wrong))
             result = false
         } else if (isPassportFrontNotAttached()) {
             result = false
@@ -208,7 +207,7 @@ class ActivityPassportInfo : ToolbarActivity() {
     private fun setImageToImageView(resultUri: Uri) {
         val bitmap = ImageUtils.getBitmapFromUri(resultUri)
         if (bitmap != null) {
-            if (preferences.currentPassportSide == "front") {
+            if (preferences.getCurrentPassportSide() == "front") {
                 preferences.savePassportFrontBitmap(this, bitmap)
                 findViewById<PhotoPreviewView>(R.id.passportFrontSide).setImageBitmap(bitmap)
             } else {

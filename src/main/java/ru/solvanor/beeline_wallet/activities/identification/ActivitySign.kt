@@ -35,7 +35,7 @@ class ActivitySign : ToolbarActivity() {
         findViewById<Button>(R.id.btnReady).setOnClickListener {
             // The only check is that getLines() reports at least one stroke. With zero strokes,
             // the user is asked to sign and the screen stays open.
-            if (findViewById<DrawView>(R.id.drawView).getLines() > 0) {
+            if (findViewById<DrawView>(R.id.drawView).lines > 0) {
                 save()
 
                 setResult(Activity.RESULT_OK)

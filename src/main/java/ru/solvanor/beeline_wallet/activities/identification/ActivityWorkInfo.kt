@@ -114,7 +114,7 @@ class ActivityWorkInfo : ToolbarActivity() {
     private fun invalidateFields() {
         // Matching uses the visible country text upper-cased with a Russian locale, so both the
         // Cyrillic and Latin spellings, in any letter case, take the dropdown branch.
-        when (findViewById<MadinaTextField>(R.id.countryInput).text.toUpperCase(Locale("ru"))) {
+        when (findViewById<MadinaTextField>(R.id.countryInput).text.uppercase(Locale("ru"))) {
             "КЫРГЫЗСТАН", "KYRGYZSTAN" -> {
                 // Switches the region field to a dropdown, clears any old text and fetches the
                 // region list that the regions observer will fill.
@@ -145,7 +145,7 @@ class ActivityWorkInfo : ToolbarActivity() {
             findViewById(R.id.jobTitleInput)
         ).forEach { field ->
             if (field.text.isBlank()) {
-                field.error = getString(R.string.please_fill_this_field)
+                field.setError(getString(R.string.please_fill_this_field))
                 allValid = false
             }
         }
@@ -154,7 +154,7 @@ class ActivityWorkInfo : ToolbarActivity() {
 
     private fun saveData() {
         if (isValid()) {
-            val data = preferences.identificationData
+            val data = preferences.getIdentificationData()
             data.workPlace = findViewById<MadinaTextField>(R.id.workPlaceInput).text
             data.position = findViewById<MadinaTextField>(R.id.jobTitleInput).text
 
@@ -197,7 +197,7 @@ class ActivityWorkInfo : ToolbarActivity() {
     }
 
     private fun showData() {
-        val data = preferences.identificationData
+        val data = preferences.getIdentificationData()
 
         // Expects workPlace and position to be non-null in stored data; a null throws here.
         findViewById<MadinaTextField>(R.id.workPlaceInput).text = data.workPlace!!

@@ -92,10 +92,10 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
         progress = CustomProgressFragmentDialog(this, false)
         // The fill map is loaded from saved data, so sections filled in an earlier session show as
         // filled again.
-        val map = preferences.identificationData.fillMap
+        val map = preferences.getIdentificationData().fillMap
         mAdapter = SectionsAdapter(map)
-        mAdapter.setItems(Section.values().toList())
-        mAdapter.setListener(this)
+        mAdapter.items = Section.values().toList()
+        mAdapter.listener = this
         mRecyclerView.adapter = mAdapter
         // isValid checks the consent boxes, then sendRequest checks that every section is filled.
         sendRequestBtn.setOnClickListener {
@@ -143,7 +143,7 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
                     EventData("Exception", error.second)
             )
             val message = vm.convertErrorMessage(this, error.first)
-            DialogUtils.showAlertDialog(this, getString(R.string.identification), message, listener = object : DialogListener {
+            DialogUtils.showAlertDialog(this, getString(R.string.identification), message, object : DialogListener {
                 override fun onButtonClick() {
                     invalidateState()
                 }
@@ -178,7 +178,7 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_SECTION_CODE) {
-            mAdapter.setMap(preferences.identificationData.fillMap)
+            mAdapter.map = preferences.getIdentificationData().fillMap
             mAdapter.notifyDataSetChanged()
         }
         // Runs for every result, including cancelled ones, so the send block always reflects the
@@ -193,7 +193,7 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
         // Example: all sections filled but nothing changed since the last successful send gives
         // GONE; filled and changed gives VISIBLE.
         if (preferences.allSectionsAreFilled()) {
-            readyToSendState.visibility = if (preferences.isDataChanged) View.VISIBLE else View.GONE
+            readyToSendState.visibility = if (preferences.isDataChanged()) View.VISIBLE else View.GONE
         } else {
             readyToSendState.visibility = View.GONE
         }
@@ -215,7 +215,7 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
         }
         // This flag is set only in openRulesAndConditions, so the user must tap the rules link at
         // least once.
-        if (preferences.identificationData.rulesAndConditionsRead.not()) {
+        if (preferences.getIdentificationData().rulesAndConditionsRead.not()) {
             toast(this, R.string.please_open_the_rules_and_conditions_and_read)
             isValid = false
         }
@@ -247,7 +247,7 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
     private fun openRulesAndConditions() {
         startActivity(Intent(this, IdentificationRulesActivity::class.java))
         // The read flag is saved as soon as the rules activity is launched, not when it is closed.
-        val data = preferences.identificationData
+        val data = preferences.getIdentificationData()
         data.rulesAndConditionsRead = true
         preferences.saveIdentificationData(data)
     }
@@ -269,7 +269,7 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
         val selfieFile = preferences.getSelfieFile(this)
         val selfieWithPassportFile = preferences.getSelfieWithPassportFile(this)
 
-        val identificationData = preferences.identificationData
+        val identificationData = preferences.getIdentificationData()
         // The phone comes from the "phone" extra; a missing extra or null extras both fall back to
         // the registration number.
         identificationData.phone = intent.extras?.getString(
@@ -299,11 +299,11 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
         )
         // The result comes back asynchronously through the identificationSuccess or
         // identificationError observer, with loading toggled around it.
-        vm.identifyUserOnoi(body, passportFrontFile, passportBackFile, selfieFile, selfiWithPassportFile = selfieWithPassportFile)
+        vm.identifyUserOnoi(body, passportFrontFile, passportBackFile, selfieFile, salfieWithPassportFile = selfieWithPassportFile)
     }
 
     private fun showMessageAndFinish(message: String, toMain: Boolean) {
-        DialogUtils.showAlertDialog(this, getString(R.string.identification), message, listener = object : DialogListener {
+        DialogUtils.showAlertDialog(this, getString(R.string.identification), message, object : DialogListener {
             override fun onButtonClick() {
                 if (toMain) {
                     // Going to the main screen also sends the identification-requested broadcast
@@ -327,7 +327,7 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
      * Each image string must be non-null, because !! throws otherwise.
      */
     private fun fillPasportInfo(userInfo: UserInfo) {
-        val identificationData = preferences.identificationData
+        val identificationData = preferences.getIdentificationData()
         identificationData.apply {
             surname = userInfo?.surname
             name = userInfo?.name
@@ -352,10 +352,10 @@ class IdentificationRequestActivity : ToolbarActivity(), OnAdapterItemClickListe
         preferences.saveSelfieWithPassportBitmap(this, FileUtils.base64ToBitmap(this, userInfo.userPhotoWithPassportBase64!!))
         preferences.saveSelfieBitmap(this, FileUtils.base64ToBitmap(this, userInfo.userPhotoBase64!!))
 
-        mAdapter.setMap(map)
+        mAdapter.map = map
         // The adapter is refreshed from the persisted map, which also keeps the work section's
         // current state.
-        mAdapter.setMap(preferences.identificationData.fillMap)
+        mAdapter.map = preferences.getIdentificationData().fillMap
         mAdapter.notifyDataSetChanged()
         invalidateState()
     }

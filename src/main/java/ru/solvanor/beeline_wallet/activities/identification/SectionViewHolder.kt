@@ -17,7 +17,7 @@ class SectionViewHolder(view: View, listener: ClickableHolderListener) : Clickab
     val checkbox = view.findViewById<ImageView>(R.id.checkbox)
 
     fun bind(section: Section, selected: Boolean) {
-        title.text = section.title
+        title.setText(section.title)
 
         // Both branches set the image, so a recycled holder never keeps the previous item's icon.
         if (selected) {

@@ -32,7 +32,7 @@ class AddLoyalCardActivity : ToolbarActivity (), OnAdapterItemClickListener<Loya
             // assigns the activity's adapter; inside also, it is the activity's field again.
             adapter = this@AddLoyalCardActivity.adapter
         }.also {
-            adapter.setListener (this)
+            adapter.listener = this
         }
     }
 
@@ -43,7 +43,7 @@ class AddLoyalCardActivity : ToolbarActivity (), OnAdapterItemClickListener<Loya
             finish()
         }
         vm.loyalCardTypes.observe (this) {
-            adapter.setItems (it)
+            adapter.items = it
             adapter.notifyItemsChanged()
         }
     }

@@ -49,15 +49,15 @@ class DeleteLoyalCardActivity : ToolbarActivity(), OnAdapterItemClickListener<Lo
         }.also {
             // The adapter also receives this same recycler and the empty-state layout from this
             // screen.
-            adapter.setRecyclerView(findViewById<MyRecyclerView>(R.id.activity_loyal_cards_recycler))
-            adapter.setEmptyElementsView(findViewById<LinearLayout>(R.id.activity_loyalccards_empty))
-            adapter.setListener (this)
+            adapter.recyclerView = findViewById<MyRecyclerView>(R.id.activity_loyal_cards_recycler)
+            adapter.emptyElementsView = findViewById<LinearLayout>(R.id.activity_loyalccards_empty)
+            adapter.listener = this
         }
     }
 
     private fun initVM () {
         vm.loyalCards.observe (this) {
-            adapter.setItems (it)
+            adapter.items = it
             adapter.notifyItemsChanged()
         }
         vm.deleteLoyalCardResult.observe (this) {

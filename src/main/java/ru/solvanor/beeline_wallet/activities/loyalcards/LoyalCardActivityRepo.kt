@@ -52,7 +52,7 @@ class LoyalCardActivityRepo(
      * language.
      */
     private fun hasCorrectFormat(format: String?) = try {
-        BarcodeFormat.valueOf(format!!.toUpperCase(Locale.ROOT))
+        BarcodeFormat.valueOf(format!!.uppercase(Locale.ROOT))
         true
     } catch (ignored: Exception) {
         false

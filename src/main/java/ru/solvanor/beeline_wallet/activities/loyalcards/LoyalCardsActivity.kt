@@ -53,7 +53,7 @@ class LoyalCardsActivity : ToolbarActivity(), OnAdapterItemClickListener<LoyalCa
         // The adapter gets its RecyclerView and empty view so it can switch between the two
         // itself.
         adapter.recyclerView = recycler
-        adapter.setEmptyElementsView(emptyView)
+        adapter.emptyElementsView = emptyView
         adapter.listener = this
 
 
@@ -75,7 +75,7 @@ class LoyalCardsActivity : ToolbarActivity(), OnAdapterItemClickListener<LoyalCa
     private fun initVM() {
 
         vm.loyalCards.observe(this, Observer {
-            adapter.setItems(it)
+            adapter.items = it
             adapter.notifyItemsChanged()
             // Makes onPrepareOptionsMenu run again so the delete item follows the new list size,
             // for example hiding once the last card is gone.

@@ -304,13 +304,13 @@ class NewMainAPI(val listener: NewMainAPIListener) {
         rcFetcher.init()
         rcFetcher.fetchAll {
             RemoteConfigs.apply {
-                elcartDisabled = rcFetcher.getRemoteConfig().getBoolean("disable_elcart")
-                visaDisabled = rcFetcher.getRemoteConfig().getBoolean("disable_visa")
-                newYearGiftDisabled = rcFetcher.getRemoteConfig().getBoolean("disable_new_year_gift")
-                tulparEnabled = rcFetcher.getRemoteConfig().getBoolean("enable_tulpar_feature")
-                identificationNotificationEnabled = rcFetcher.getRemoteConfig().getBoolean("show_identification_popup")
-                beelineCashbackEnabled = rcFetcher.getRemoteConfig().getBoolean("beelineCashbackEnabled")
-                covidVaccinServiceEnabled = rcFetcher.getRemoteConfig().getBoolean("covidVaccinServiceEnabled")
+                elcartDisabled = rcFetcher.remoteConfig.getBoolean("disable_elcart")
+                visaDisabled = rcFetcher.remoteConfig.getBoolean("disable_visa")
+                newYearGiftDisabled = rcFetcher.remoteConfig.getBoolean("disable_new_year_gift")
+                tulparEnabled = rcFetcher.remoteConfig.getBoolean("enable_tulpar_feature")
+                identificationNotificationEnabled = rcFetcher.remoteConfig.getBoolean("show_identification_popup")
+                beelineCashbackEnabled = rcFetcher.remoteConfig.getBoolean("beelineCashbackEnabled")
+                covidVaccinServiceEnabled = rcFetcher.remoteConfig.getBoolean("covidVaccinServiceEnabled")
             }
         }
     }

@@ -49,7 +49,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
     private val updateBalanceBroadcastReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             api.getPaymentMethods()
-            if (api.isBeeline()) {
+            if (api.isBeeline) {
                 if (CacheHelper.getCashBackIs(context))
                     api.loadCashBack()
             }
@@ -58,7 +58,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
     private val paymentMadeEventBroadcastReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             ui.onPaymentMade()
-            if (api.isBeeline())
+            if (api.isBeeline)
                 if(CacheHelper.getCashBackIs(context)) api.loadCashBack()
         }
     }
@@ -69,9 +69,9 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
     private val connectionStateChangedReceiver = object: BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
             if (NetworkUtil.isNetworkAvailable(context)) {
-                if (store.getUpdateBalanceWhenNetworkAvailable()) {
-                    store.setUpdateBalanceWhenNetworkAvailable(false)
-                    if (api.isBeeline()) {
+                if (store.updateBalanceWhenNetworkAvailable) {
+                    store.updateBalanceWhenNetworkAvailable = false
+                    if (api.isBeeline) {
                         if (CacheHelper.getCashBackIs(context)) api.loadCashBack()
                     }
                     api.getPaymentMethods()
@@ -128,7 +128,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
     }
 
     private fun registerAppReceiver(receiver: BroadcastReceiver?, filter: IntentFilter) {
-        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED) else registerReceiver(receiver, filter)
     }
 
     /**
@@ -170,7 +170,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
      */
     override fun errorResponse(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
-        store.setUpdateBalanceWhenNetworkAvailable(true)
+        store.updateBalanceWhenNetworkAvailable = true
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -208,8 +208,8 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
     override fun onBackPressed() {
         if (!ui.onBackPressed()){
             DialogUtils.openQuitDialog(
-                context = this,
-                onPositiveButtonClickListener = object : DialogInterface.OnClickListener {
+                this,
+                object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         finish()
                     }
@@ -229,8 +229,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
             DeepLinkUtil.processDeepLink(
                 deepLink = it,
                 context = this@NewMainActivity,
-                historyClicked = false,
-                startActivityFromDeepLink = true
+                inner = true
             )
             GlobalContext.linkType = intent.getStringExtra("link_type")
         }
@@ -268,7 +267,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
     override fun onPullToRefresh() {
         App.logEvent("MainPageRefresh")
         api.getPaymentMethods()
-        if (api.isBeeline())
+        if (api.isBeeline)
             if(CacheHelper.getCashBackIs(applicationContext)) api.loadCashBack()
         store.updateRequiredData()
     }
@@ -285,7 +284,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
         super.onStart()
         MyFirebaseMessagingService.registerTokenIfUpdated(
             applicationContext,
-            api.getDisposables(),
+            api.disposables,
             FirebaseInstanceId.getInstance().token)
     }
 

@@ -36,7 +36,7 @@ class NewMainActivityViewModel(val app: Application) : AndroidViewModel(app) {
     ) {
         App.logEvent(
             eventName = "Toggle_Account",
-            eventData = EventData("Account", paymentMethod.type.name)
+            EventData("Account", paymentMethod.type.name)
         )
 
         // Runs the store update in the background; index and null failures are dropped so a switch
@@ -55,7 +55,7 @@ class NewMainActivityViewModel(val app: Application) : AndroidViewModel(app) {
         // Sends the account-change broadcast only when the server differs from the last one, so
         // the last server must be recorded after this check.
         if (store.isServerChanged(paymentMethod)) app.sendBroadcast(Intent("balance.kg.account_changed_event"))
-        store.setLastServer(paymentMethod.type.server)
+        store.lastServer = paymentMethod.type.server
         app.sendBroadcast(Intent("balance.kg.balance_updated_event"))
         checkForUpdate()
         ui.setBalanceUpdating(false)

@@ -125,19 +125,19 @@ class NewMainUI(private val listener: NewMainUIListener) {
         manager = activity.supportFragmentManager
 
         mainPageFragment = NewMainPageFragment().init(store)
-        mainPageFragment.setListener(listener)
+        mainPageFragment.listener = listener
 
         myAccountFragment = MyAccountFragment()
 
         saleFragment = SaleFragment()
 
         myAccountFragment = MyAccountFragment().init(store)
-        myAccountFragment.setListener(listener)
+        myAccountFragment.listener = listener
 
         govServicesFragment = GovServicesFragment()
 
         moreFragment = MorePageFragment().init(store)
-        moreFragment.setListener(listener)
+        moreFragment.listener = listener
 
         // Each fragment is added in its own transaction under tags "1" to "5", and all but the
         // main page are hidden at once.

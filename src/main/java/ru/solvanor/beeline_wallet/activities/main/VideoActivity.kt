@@ -27,7 +27,7 @@ class VideoActivity : ToolbarActivity(), OnAdapterItemClickListener<VideoMateria
     private fun initRepo() {
         // Each emission replaces the adapter's items with the latest list.
         repo.videos.observe(this, Observer {
-            adapter.setItems(it)
+            adapter.items = it
             adapter.notifyItemsChanged()
         })
         repo.loadVideos()
@@ -35,9 +35,9 @@ class VideoActivity : ToolbarActivity(), OnAdapterItemClickListener<VideoMateria
 
     private fun initUI() {
         adapter = VideoMaterialsAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         // The shared loading indicator is handed to the adapter.
-        adapter.setProgressView(findViewById(R.id.inc_common_loading_indicator))
+        adapter.progressView = findViewById(R.id.inc_common_loading_indicator)
 
         videoRecycler = findViewById(R.id.videoRecycler)
         videoRecycler.adapter = adapter
@@ -61,7 +61,7 @@ class VideoActivity : ToolbarActivity(), OnAdapterItemClickListener<VideoMateria
         App.logEvent("Open_Video", item.title)
 
         if (item.hasYoutubeVideo()) {
-            YoutubePlayerActivity.startWithYoutubeId(applicationContext!!, item.youtubeVideoId)
+            YoutubePlayerActivity.startWithYoutubeId(applicationContext!!, item.getYoutubeVideoId())
         } else {
             VideoPlayerActivity.startWithUrl(applicationContext!!, item.files.first().url)
         }

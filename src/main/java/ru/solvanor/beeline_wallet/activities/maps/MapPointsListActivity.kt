@@ -54,8 +54,8 @@ class MapPointsListActivity : ToolbarActivity() {
                 sortedBalanceMapPointsList = startCalculateBalanceDistance(balanceMapPointsList, LatLng(userLocation.latitude, userLocation.longitude))
             }
 
-            adapter.setRecyclerView(findViewById(R.id.pointsList))
-            adapter.setListener(object: OnAdapterItemClickListener<BalanceMapPoint> {
+            adapter.recyclerView = findViewById(R.id.pointsList)
+            adapter.listener = object: OnAdapterItemClickListener<BalanceMapPoint> {
                 override fun onAdapterItemClick(item: BalanceMapPoint) {
                     // The launching intent itself is reused as the result, so the caller gets back
                     // its original extras plus the tapped point and the map type.
@@ -64,8 +64,8 @@ class MapPointsListActivity : ToolbarActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
-            })
-            adapter.setItems(sortedBalanceMapPointsList)
+            }
+            adapter.items = sortedBalanceMapPointsList
             adapter.notifyItemsChanged()
             findViewById<RecyclerView>(R.id.pointsList).adapter = adapter
 
@@ -79,16 +79,16 @@ class MapPointsListActivity : ToolbarActivity() {
                 sortedGoogleMapPointList = startCalculateGoogleDistance(googleMapPointsList, LatLng(userLocation.latitude, userLocation.longitude))
             }
 
-            adapter.setRecyclerView(findViewById(R.id.pointsList))
-            adapter.setListener(object : OnAdapterItemClickListener<GoogleMapPoint> {
+            adapter.recyclerView = findViewById(R.id.pointsList)
+            adapter.listener = object : OnAdapterItemClickListener<GoogleMapPoint> {
                 override fun onAdapterItemClick(item: GoogleMapPoint) {
                     intent.putExtra("ClickedPoint", item)
                     intent.putExtra("mapType", mapType)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
-            })
-            adapter.setItems(sortedGoogleMapPointList)
+            }
+            adapter.items = sortedGoogleMapPointList
             adapter.notifyItemsChanged()
             findViewById<RecyclerView>(R.id.pointsList).adapter = adapter
         }

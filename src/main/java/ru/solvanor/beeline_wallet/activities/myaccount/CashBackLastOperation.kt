@@ -59,7 +59,7 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
         // A missing cached method gives a null type, which differs from NONE, so the request still
         // runs and the non-null assertion in onLoadMoreSuccess can then throw.
         if(paymentMethod?.type != AccountType.NONE) {
-            val api = App.getWalletAPI(context)
+            val api = App.getWalletAPI(requireContext())
             val dateFrom = "01.06.2016 00:00:00"
             val dateTo = DateUtil.tomorrow()
             // Dates run from a fixed start to tomorrow so that operations made today are included.
@@ -148,7 +148,7 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
         refresher!!.setOnRefreshListener({ onRefresh() })
         emptyView = view.findViewById(R.id.historyEmptyView)
         adapter = HistoryAdapter(this)
-        adapter.setRepayAvailable(true)
+        adapter.repayAvailable = true
         layoutManager = LinearLayoutManager(activity)
         recycler.layoutManager = layoutManager
         recycler.adapter = adapter

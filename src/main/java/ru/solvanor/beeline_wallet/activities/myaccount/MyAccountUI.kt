@@ -370,7 +370,7 @@ class MyAccountUI(
         // Beeline number. The event is logged only when offers are actually shown.
         cvmOffersRepo.cvmOffers.observe(lifecycleOwner, Observer { cvmOffers ->
             if (cvmOffers.isNotEmpty()) {
-                cvmOffersAdapter.setItems(cvmOffers)
+                cvmOffersAdapter.items = cvmOffers
                 cvmOffersAdapter.notifyItemsChanged()
                 cvmOffersBlock.visibility = View.VISIBLE
                 App.logEvent("Show_CVM_Offers", EventData("Count", cvmOffers.size))
@@ -623,7 +623,7 @@ class MyAccountUI(
         pieChart.data = pieData
         pieChart.invalidate()
         pieChart.animateY(1400, Easing.EaseInOutQuad)
-        adapter.setItems(listOfExpenses)
+        adapter.items = listOfExpenses
         adapter.notifyItemsChanged()
         // The expense list adapter is attached here rather than in init, so the list stays empty
         // until the first data arrives.

@@ -78,7 +78,7 @@ class UseCashBackActivity : ToolbarActivity(), View.OnKeyListener {
             override fun afterTextChanged(s: Editable) {
                 // Only whole amounts are accepted: drop everything from the decimal point on
                 if (s.toString().length > 0 && s.toString().contains('.')) {
-                    toastLong(this@UseCashBackActivity, R.string.is_zero)
+                    this@UseCashBackActivity.toastLong(R.string.is_zero)
                     enterSum.setText(s.toString().substringBefore("."))
                     enterSum.requestFocus()
                 }
@@ -105,11 +105,11 @@ class UseCashBackActivity : ToolbarActivity(), View.OnKeyListener {
         // "0" gives is_zero.
         toUseCashback.setOnClickListener {
             if (enterSum.text.isEmpty()) {
-                toastLong(this@UseCashBackActivity, R.string.you_didnt_input)
+                this@UseCashBackActivity.toastLong(R.string.you_didnt_input)
             } else if (enterSum.text.toDouble() <= 0) {
-                toastLong(this@UseCashBackActivity, R.string.is_zero)
+                this@UseCashBackActivity.toastLong(R.string.is_zero)
             } else if (enterSum.text.toDouble() > sumOfCashBack) {
-                toastLong(this@UseCashBackActivity, R.string.cashback_not_enough)
+                this@UseCashBackActivity.toastLong(R.string.cashback_not_enough)
             } else {
                 // The dialog gets the parsed sum and hands the confirmed value to vm.sendCashBack
                 // through the lambda.
@@ -123,7 +123,7 @@ class UseCashBackActivity : ToolbarActivity(), View.OnKeyListener {
         // including false, clears isSuccess again.
         vm.successAnswer.observe(this, Observer {
             if (it == true) {
-                toastLong(this@UseCashBackActivity, R.string.сashback_sent_successfully)
+                this@UseCashBackActivity.toastLong(R.string.сashback_sent_successfully)
                 App.logEvent("Cashback_Transfer", "CASHBACK_TRANSFER")
                 enterSum.setText("")
                 isSuccess = true
@@ -203,7 +203,7 @@ class UseCashBackActivity : ToolbarActivity(), View.OnKeyListener {
         if (event!!.action == KeyEvent.ACTION_DOWN) {
             when (keyCode) {
                 KeyEvent.KEYCODE_1 -> {
-                    toastLong(this, R.string.is_zero)
+                    toastLong(R.string.is_zero)
                     return true
                 }
             }

@@ -125,7 +125,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
      * count and the noun from getObjectNoun.
      */
     protected fun showObjects(objects: List<NambaFoodObject>) {
-        objectsAdapter.setItems(objects)
+        objectsAdapter.items = objects
         objectsAdapter.notifyItemsChanged()
         var filterName = getString(R.string.all)
         if (selectedTag != -1)
@@ -257,7 +257,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
             progressDialog2.show()
         }
 
-        disposables.add(App.getNambaFoodAPI()
+        disposables.add(App.nambaFoodAPI
                 .cafes()
                 .compose(ObserveOnMainThread())
                 .subscribeBy(

@@ -68,14 +68,14 @@ class NambaFoodCafeActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
 
     private fun updateCafeItems(
         dishes: List<NambaFoodDish>,
-        tags: MutableList<NambaFoodTag>
+        tags: List<NambaFoodTag>
     ) {
         // Dishes must be stored before onTagChanged, which filters this list by selectedTagId.
         this.dishes = dishes
         onTagChanged()
-        updateTags(tags)
+        this.tags = tags
 
-        updateListHeader()
+        refreshTabs()
         updateData()
     }
 
@@ -118,9 +118,9 @@ class NambaFoodCafeActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
     override fun initUI() {
         // The adapter must exist before super.initUI, because getAdapter returns it.
         itemsAdapter = NambaFoodItemsAdapter(cafe, this)
-        itemsAdapter.setListener(this)
+        itemsAdapter.listener = this
         super.initUI()
-        Glide.with(this).load(R.drawable.nambafood_cafe_bg).into(bg)
+        Glide.with(this).load(R.drawable.nambafood_cafe_bg).into(bgImage)
     }
 
     override fun loadItems() {
@@ -140,8 +140,8 @@ class NambaFoodCafeActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
         else
             progress.show()
 
-        compositeDisposable.add(
-            App.getNambaFoodAPI()
+        disposables.add(
+            App.nambaFoodAPI
                 .dishes(cafe.id)
                 .compose(ObserveOnMainThread())
                 .subscribeBy(
@@ -152,7 +152,7 @@ class NambaFoodCafeActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
     }
 
     override fun onCartChanged(cart: NambaFoodOrder) {
-        itemsAdapter.setOrder(cart)
+        itemsAdapter.order = cart
         itemsAdapter.notifyItemsChanged()
     }
 
@@ -161,7 +161,7 @@ class NambaFoodCafeActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
         val selectedDishes = dishes.filter {
             it.tag_id == selectedTagId
         }
-        itemsAdapter.setItems(selectedDishes)
+        itemsAdapter.items = selectedDishes
         itemsAdapter.notifyItemsChanged()
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import kg.balance.commons.logger.EventData
 import retrofit2.Response
@@ -86,7 +87,7 @@ class NambaFoodCartActivity : ToolbarActivity(), NambaFoodDialogListener {
         adapter.calculation = null
         // The adapter's last row is refreshed here and again on success.
         adapter.notifyItemChanged(adapter.itemCount - 1)
-        disposables += App.getNambaFoodAPI()
+        disposables += App.nambaFoodAPI
             .calculate("YOUR_NAMBAFOOD_API_KEY", NambafoodJWTGenerator.calculationToken(order))
             .compose(ObserveOnMainThread())
             .subscribeBy(onError = this::onCalculateError, onNext = this::onCalculateSuccess)
@@ -169,8 +170,8 @@ class NambaFoodCartActivity : ToolbarActivity(), NambaFoodDialogListener {
      */
     private fun getCart(): NambaFoodOrder {
         val map = (GlobalContext.nambaFoodCart)
-        if (!map.containsKey(nambaFoodObject.getId()))
-            map[nambaFoodObject.getId()] = NambaFoodOrder(nambaFoodObject.getId())
-        return map[nambaFoodObject.getId()]!!
+        if (!map.containsKey(nambaFoodObject.id))
+            map[nambaFoodObject.id] = NambaFoodOrder(nambaFoodObject.id)
+        return map[nambaFoodObject.id]!!
     }
 }

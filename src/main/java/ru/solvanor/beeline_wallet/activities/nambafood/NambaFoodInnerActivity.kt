@@ -68,12 +68,12 @@ abstract class NambaFoodInnerActivity : DisposableActivity(), NambaFoodDialogLis
     private var searchEnabled = false
 
     abstract fun loadItems()
-    abstract val `object`: NambaFoodObject
+    abstract fun getObject(): NambaFoodObject
     abstract fun onCartChanged(cart: NambaFoodOrder)
     abstract fun initParams()
-    abstract val objectId: Long
+    abstract fun getObjectId(): Long
     abstract fun onTagChanged()
-    abstract val adapter: ClickableRecyclerAdapter<*, *>
+    abstract fun getAdapter(): ClickableRecyclerAdapter<*, *>
     abstract fun getObjectTitle(): String
     abstract fun getObjectImage(): String
     abstract fun getObjectSubtitle(): String
@@ -120,7 +120,7 @@ abstract class NambaFoodInnerActivity : DisposableActivity(), NambaFoodDialogLis
         dishesRecycler = findViewById(R.id.activity_namba_food_dishes)
         // The adapter is read only once, so a subclass must keep returning the same instance and
         // update its contents.
-        dishesRecycler.adapter = adapter
+        dishesRecycler.adapter = getAdapter()
         dishesRecycler.layoutManager = LinearLayoutManager(this)
         cartButton.setOnClickListener { openCart() }
         initSearch()
@@ -207,7 +207,7 @@ abstract class NambaFoodInnerActivity : DisposableActivity(), NambaFoodDialogLis
             // with the venue object to the cart screen.
             val service = this.intent.extras!!["service"] as Service
             intent.putExtra("service", service)
-            intent.putExtra("nambafood_cafe", `object`)
+            intent.putExtra("nambafood_cafe", getObject())
             startActivity(intent)
             App.logEvent("Namba_Food_Open_Cart", EventData("Items", cart.orderItems.size))
         }
@@ -220,10 +220,10 @@ abstract class NambaFoodInnerActivity : DisposableActivity(), NambaFoodDialogLis
      */
     protected val cart: NambaFoodOrder
         get() {
-            if (!GlobalContext.nambaFoodCart.containsKey(objectId)) {
-                GlobalContext.nambaFoodCart[objectId] = NambaFoodOrder(objectId)
+            if (!GlobalContext.nambaFoodCart.containsKey(getObjectId())) {
+                GlobalContext.nambaFoodCart[getObjectId()] = NambaFoodOrder(getObjectId())
             }
-            return GlobalContext.nambaFoodCart[objectId]!!
+            return GlobalContext.nambaFoodCart[getObjectId()]!!
         }
 
     override fun onItemAddClick(item: NambaFoodItem) {

@@ -162,8 +162,8 @@ class NambaFoodOrderActivity : ToolbarActivity() {
         // This progress stays up after a successful creation and through to checkPayment, which
         // shows it again with a checking message; every failure branch dismisses it.
         progress.show()
-        compositeDisposable().add(
-            App.getNambaFoodAPI().createOrder(
+        disposables.add(
+            App.nambaFoodAPI.createOrder(
                 "YOUR_NAMBAFOOD_API_TOKEN",
                 NambafoodJWTGenerator.orderToken(
                     order,
@@ -212,14 +212,14 @@ class NambaFoodOrderActivity : ToolbarActivity() {
             service.id,
             transactionId,
             total.toString(),
-            activePaymentMethod(this).id
+            activePaymentMethod().id
         )
         progress.show(
             getString(
                 R.string.payment_checking
             )
         )
-        compositeDisposable().add(
+        disposables.add(
             accountInfo
                 .compose(ObserveOnMainThread())
                 .subscribeBy(
@@ -405,7 +405,7 @@ class NambaFoodOrderActivity : ToolbarActivity() {
                     ), 1
             )
         } else {
-            compositeDisposable().add(
+            disposables.add(
                 App.getWalletAPI(this).payment(payModel)
                     .compose(ObserveOnMainThread())
                     .subscribeBy(
@@ -444,7 +444,7 @@ class NambaFoodOrderActivity : ToolbarActivity() {
                     orderDetails.total.toString(),
                     "Success",
                     null,
-                    activePaymentMethod(this@NambaFoodOrderActivity)
+                    this@NambaFoodOrderActivity.activePaymentMethod()
                 )
             } else if (response.body()!!.status == ServerStatus.FAIL) {
                 val paymentResponse = response.body()!!.data as PaymentResponse
@@ -457,7 +457,7 @@ class NambaFoodOrderActivity : ToolbarActivity() {
                     "Fail",
                     response.body()?.data?.message
                         ?: "Неизвестная ошибка",
-                    activePaymentMethod(this@NambaFoodOrderActivity)
+                    this@NambaFoodOrderActivity.activePaymentMethod()
                 )
             } else if (response.body()!!.status == ServerStatus.ERROR) {
                 Toast.makeText(this, R.string.service_problem, Toast.LENGTH_LONG).show()
@@ -468,7 +468,7 @@ class NambaFoodOrderActivity : ToolbarActivity() {
                     "Fail",
                     response.body()?.data?.message
                         ?: "Неизвестная ошибка",
-                    activePaymentMethod(this@NambaFoodOrderActivity)
+                    this@NambaFoodOrderActivity.activePaymentMethod()
                 )
             } else {
                 Toast.makeText(this, R.string.service_problem, Toast.LENGTH_LONG).show()
@@ -480,7 +480,7 @@ class NambaFoodOrderActivity : ToolbarActivity() {
                     "Fail",
                     response.body()?.data?.message
                         ?: "Неизвестная ошибка",
-                    activePaymentMethod(this@NambaFoodOrderActivity)
+                    this@NambaFoodOrderActivity.activePaymentMethod()
                 )
             }
         } else {
@@ -493,7 +493,7 @@ class NambaFoodOrderActivity : ToolbarActivity() {
                 "Fail",
                 response.body()?.data?.message
                     ?: "Неизвестная ошибка",
-                activePaymentMethod(this@NambaFoodOrderActivity)
+                this@NambaFoodOrderActivity.activePaymentMethod()
             )
         }
     }
@@ -512,7 +512,7 @@ class NambaFoodOrderActivity : ToolbarActivity() {
             orderDetails.total.toString(),
             "Fail",
             "Неизвестная ошибка",
-            activePaymentMethod(this@NambaFoodOrderActivity)
+            this@NambaFoodOrderActivity.activePaymentMethod()
         )
     }
 

@@ -27,11 +27,11 @@ class NambaFoodPharmaciesActivity : NambaFoodActivity() {
     override fun initUI() {
         super.initUI()
 
-        Glide.with(this).load(R.drawable.nambafood_bg_pharm).into(backgroundImage())
+        Glide.with(this).load(R.drawable.nambafood_bg_pharm).into(backgroundImage)
 
-        extraView().visibility = View.GONE
+        findViewById<View>(R.id.activity_nambafood_filter_btn).visibility = View.GONE
 
-        searchField().setHint(R.string.search_pharmacies)
+        searchTextBox.setHint(R.string.search_pharmacies)
     }
 
     override fun onAdapterItemClick(item: NambaFoodObject) {
@@ -47,15 +47,15 @@ class NambaFoodPharmaciesActivity : NambaFoodActivity() {
         }
     }
 
-    override fun loadObjects() {
+    override fun loadData() {
         // Show cached pharmacies right away while fresh ones are loading
         CacheHelper.loadPharmacies(this)?.run {
-            filterObjects(searchQuery())
-        } ?: progressDialog().show()
+            displayObjectsByKeyword(getSearchKeyword())
+        } ?: progressDialog.show()
 
 
         // Runs even when cached data was shown, so the list is always refreshed from the server.
-        disposables() += App.getNambaFoodAPI()
+        disposables += App.nambaFoodAPI
             .pharmacies()
             .compose(ObserveOnMainThread())
             .subscribeBy(
@@ -64,7 +64,7 @@ class NambaFoodPharmaciesActivity : NambaFoodActivity() {
             )
     }
 
-    override fun searchObjects(keyword: String): List<NambaFoodObject> {
+    override fun loadFilteredObjects(keyword: String): List<NambaFoodObject> {
         val res: MutableList<NambaFoodObject> = mutableListOf()
 
         try {
@@ -85,10 +85,10 @@ class NambaFoodPharmaciesActivity : NambaFoodActivity() {
         return res
     }
 
-    override fun getQuantityTitle(quantity: Int) = TextUtil.getQuantityString(this, R.string.pharmacy, R.string.pharmacies_few, R.string.pharmacies_many, quantity)
+    override fun getObjectNoun(quantity: Int) = TextUtil.getQuantityString(this, R.string.pharmacy, R.string.pharmacies_few, R.string.pharmacies_many, quantity)
 
     private fun onPharmaciesLoadSuccess(res: Response<ResponseNambaFoodPharmacies>) {
-        progressDialog().dismiss()
+        progressDialog.dismiss()
 
         // A non-2xx reply or empty body leaves the list and cache unchanged; the progress dialog
         // is still dismissed above.
@@ -96,14 +96,14 @@ class NambaFoodPharmaciesActivity : NambaFoodActivity() {
             // The fresh list overwrites the cache, so later searches run against it.
             CacheHelper.savePharmacies(this, res.body()!!.pharmacies)
 
-            refreshList()
-            filterObjects(searchQuery())
-            updateObjects(res.body()!!.pharmacies)
+            searchObjects2()
+            displayObjectsByKeyword(getSearchKeyword())
+            showObjects(res.body()!!.pharmacies)
         }
     }
 
     private fun onPharmaciesLoadError(t: Throwable) {
-        progressDialog().dismiss()
+        progressDialog.dismiss()
         t.printStackTrace()
     }
 

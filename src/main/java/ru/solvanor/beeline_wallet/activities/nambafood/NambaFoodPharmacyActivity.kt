@@ -49,25 +49,25 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
      * hit an uninitialised lateinit.
      */
     override fun initUI() {
-        itemsAdapter = NambaFoodItemsAdapter(pharmacy, this)
+        itemsAdapter = NambaFoodItemsAdapter<NambaFoodCure>(pharmacy, this)
                 .also {
-                    it.setListener(this)
-                    it.setOnBottomReachedListener(this)
+                    it.listener = this
+                    it.onBottomReachedListener = this
                 }
 
         super.initUI()
 
-        extraView().visibility = View.GONE
+        tagsTabLayout.visibility = View.GONE
 
-        Glide.with(this).load(R.drawable.nambafood_inner_bg_pharm).into(backgroundImage())
+        Glide.with(this).load(R.drawable.nambafood_inner_bg_pharm).into(bgImage)
     }
 
     override fun onCartChanged(cart: NambaFoodOrder) {
-        itemsAdapter.setOrder(cart)
+        itemsAdapter.order = cart
         itemsAdapter.notifyItemsChanged()
     }
 
-    override fun isSearchEnabled() = searchEnabled
+    override val isSearchEnabled get() = searchEnabled
 
     override fun onReachedBottom() {
         // Guards against a second request for the same page while one is still in flight.
@@ -91,10 +91,10 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
 
         // Cached items only hold the unfiltered first page, so a search always waits for the
         // server.
-        if (!searchQuery().isBlank()) progressDialog().show()
+        if (!searchKeyword.isBlank()) progressDialog.show()
         else {
             CacheHelper.loadPharmacyItems(this, pharmacy.id)?.run { updatePharmacyItems(this) }
-                ?: progressDialog().show()
+                ?: progressDialog.show()
         }
 
         // Starts the first page request even when cached items were shown.
@@ -104,7 +104,7 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
     override fun onTagChanged() {
         // Filters the loaded pages only; items on pages not yet fetched do not appear under the
         // tag.
-        itemsAdapter.setItems(cures.filter { it.tag_id == selectedTagId() })
+        itemsAdapter.items = cures.filter { it.tag_id == selectedTagId }
         itemsAdapter.notifyItemsChanged()
     }
 
@@ -127,8 +127,8 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
             loadingInProgress = true
 
             // A blank query is sent as null
-            disposables() += App.getNambaFoodAPI()
-                .cures(pharmacy.id, page, limit, searchQuery().iff(!searchQuery().isBlank()).els(null))
+            disposables += App.nambaFoodAPI
+                .cures(pharmacy.id, page, limit, searchKeyword.iff(!searchKeyword.isBlank()).els(null))
                 .compose(ObserveOnMainThread())
                 .subscribeBy(
                     onNext = ::onCuresLoadSuccess,
@@ -138,7 +138,7 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
             // Reached when paging is over; clears the flag and hides a dialog loadItems may have
             // shown.
             loadingInProgress = false
-            progressDialog().dismiss()
+            progressDialog.dismiss()
         }
     }
 
@@ -146,22 +146,22 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
         this.cures.addAll(cures)
 
         updateData()
-        itemsAdapter.setItems(this.cures)
+        itemsAdapter.items = this.cures
         itemsAdapter.notifyItemsChanged()
 
-        emptyView().setVisible(this.cures.isEmpty())
+        emptyView.setVisible(this.cures.isEmpty())
     }
 
     private fun onCuresLoadSuccess(res: Response<ResponseNambaFoodCures>) {
         loadingInProgress = false
-        progressDialog().dismiss()
+        progressDialog.dismiss()
 
         if (res.isSuccessful && res.body() != null) {
             // The first page replaces whatever came from the cache, so cached and fresh items are
             // not shown twice.
             if (page == 1) {
                 // Only the unfiltered first page is cached, keyed by pharmacy id.
-                if (searchQuery().isBlank()) CacheHelper.savePharmacyItems(this, pharmacy.id, res.body()!!.cures)
+                if (searchKeyword.isBlank()) CacheHelper.savePharmacyItems(this, pharmacy.id, res.body()!!.cures)
 
                 cures.clear()
             }
@@ -182,6 +182,6 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
         t.printStackTrace()
         // Clears the flag so the next bottom scroll can retry.
         loadingInProgress = false
-        this.progressDialog().dismiss()
+        this.progressDialog.dismiss()
     }
 }

@@ -26,7 +26,7 @@ class NambaFoodShopActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
     private var products: List<NambaFoodProduct> = listOf()
 
     private fun getCuresFromServer() {
-        compositeDisposable.add(
+        disposables.add(
             App.nambaFoodAPI.products(shop.id)
                 .compose(ObserveOnMainThread())
                 .subscribeBy(
@@ -67,7 +67,7 @@ class NambaFoodShopActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
         this.products = products
         onTagChanged()
         this.tags = tags
-        updateTagsView()
+        refreshTabs()
         updateData()
     }
 
@@ -117,11 +117,11 @@ class NambaFoodShopActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
      */
     override fun initUI() {
         itemsAdapter = NambaFoodItemsAdapter(shop, this)
-        itemsAdapter.setListener(this)
+        itemsAdapter.listener = this
         super.initUI()
         Glide.with(this)
             .load(R.drawable.nambafood_inner_bg_shops)
-            .into(backgroundView)
+            .into(bgImage)
     }
 
     /**
@@ -143,14 +143,14 @@ class NambaFoodShopActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
      * The adapter gets the new order so per-item cart state is redrawn.
      */
     override fun onCartChanged(cart: NambaFoodOrder) {
-        itemsAdapter.setOrder(cart)
+        itemsAdapter.order = cart
         itemsAdapter.notifyItemsChanged()
     }
 
     override fun onTagChanged() {
         // Only products whose tag_id equals selectedTagId are shown; with -1 and no matching tag
         // the list is empty.
-        itemsAdapter.setItems(products.filter { it.tag_id == selectedTagId })
+        itemsAdapter.items = products.filter { it.tag_id == selectedTagId }
         itemsAdapter.notifyItemsChanged()
     }
 

@@ -31,9 +31,9 @@ class NambaFoodShopsActivity : NambaFoodActivity() {
         val data = response.body()
         if (response.isSuccessful && data != null) {
             CacheHelper.saveShops(this, data.shops)
-            updateShopsCount()
-            applySearch(searchKeyword)
-            updateObjects(data.shops)
+            searchObjects2()
+            displayObjectsByKeyword(getSearchKeyword())
+            showObjects(data.shops)
         }
     }
 
@@ -41,15 +41,15 @@ class NambaFoodShopsActivity : NambaFoodActivity() {
         super.initUI()
         Glide.with(this)
             .load(R.drawable.nambafood_bg_shops)
-            .into(backgroundView)
-        searchView.setHint(R.string.search_shops)
+            .into(backgroundImage)
+        searchTextBox.setHint(R.string.search_shops)
     }
 
     /**
      * Matches name or description case-insensitively against the trimmed keyword; a blank keyword
      * returns every cached shop. Any failure while loading yields an empty list.
      */
-    override fun searchShops(keyword: String): List<NambaFoodObject> {
+    override fun loadFilteredObjects(keyword: String): List<NambaFoodObject> {
         val result = arrayListOf<NambaFoodObject>()
         try {
             val objects = CacheHelper.loadShops(this)
@@ -67,20 +67,20 @@ class NambaFoodShopsActivity : NambaFoodActivity() {
         return result
     }
 
-    override fun getShopsCountText(count: Int): String {
+    override fun getObjectNoun(count: Int): String {
         return TextUtil.getQuantityString(this, R.string.shop, R.string.shops_few, R.string.shops_many, count)
     }
 
     /**
      * A cached list is searched and shown at once, and the network refresh always runs after it.
      */
-    override fun loadObjects() {
+    override fun loadData() {
         if (CacheHelper.loadShops(this) != null) {
-            applySearch(searchKeyword)
+            displayObjectsByKeyword(getSearchKeyword())
         } else {
             progressDialog.show()
         }
-        compositeDisposable.add(
+        disposables.add(
             App.nambaFoodAPI.shops()
                 .compose(ObserveOnMainThread())
                 .subscribeBy(

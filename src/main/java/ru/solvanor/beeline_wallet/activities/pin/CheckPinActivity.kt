@@ -116,7 +116,7 @@ class CheckPinActivity : TranslatableActivity(), FingerprintUiHelper.Callback, P
         val currentPinHash = CacheHelper.getPinCode(this)
         // The stored value is a hash, so the typed PIN is hashed with the same salt that
         // checkIfPinSet uses and compared that way, not directly.
-        if (CryptUtil.checkHash(text, "<PIN_HASH_SALT>", currentPinHash)) {
+        if (CryptUtil.checkHash(text, "sj3s#_1D2-91Gs23adre", currentPinHash)) {
             messageView.setTextColor(resources.getColor(R.color.green))
             messageView.setText(R.string.successful)
             pinIndicators.success()
@@ -174,7 +174,7 @@ class CheckPinActivity : TranslatableActivity(), FingerprintUiHelper.Callback, P
             // A stored value exactly four characters long is treated as a plain PIN and replaced
             // by its salted hash, so the checkHash call in onPinFinish can match it.
             CacheHelper.savePinCode(this,
-                CryptUtil.hash(oldPinCode, "<PIN_HASH_SALT>"))
+                CryptUtil.hash(oldPinCode, "sj3s#_1D2-91Gs23adre"))
         }
     }
 

@@ -107,8 +107,8 @@ class ReEnterPinActivity : TranslatableActivity(), PinKeyboarListener {
         pinKeyboard.setEnabled(false)
 
         if (text == oldPinCode) {
-            // Only the hash is saved, with the same salt that PinChangeActivity later passes to
-            // checkHash, so the two literals must stay identical.
+            // Only the hash is saved, with the same salt that PinChangeActivity and CheckPinActivity
+            // later pass to checkHash, so the literals must stay identical.
             val pinHash = CryptUtil.hash(text, "sj3s#_1D2-91Gs23adre")
             CacheHelper.savePinCode(this, pinHash)
             pinSet()

@@ -93,12 +93,12 @@ class VisaWebViewActivity : ToolbarActivity() {
     private fun setupViewModel(provider: VisaProvider) {
         mViewModel = ViewModelProvider(this).get(VisaPayViewModel::class.java)
 
-        mViewModel.getDataForRegisterCard().observe(this, Observer { dataForCardRegister ->
+        mViewModel.dataForRegisterCard.observe(this, Observer { dataForCardRegister ->
             setupWebView(dataForCardRegister, provider)
         })
 
         // Only LOADING and SUCCESS change the views; any other status leaves them as they are.
-        mViewModel.getStatus().observe(this, Observer { status ->
+        mViewModel.status.observe(this, Observer { status ->
             when (status) {
                 MicroLoanBaseRepository.RequestStatus.LOADING -> {
                     showProgress()
@@ -112,7 +112,7 @@ class VisaWebViewActivity : ToolbarActivity() {
             }
         })
 
-        mViewModel.getCardCheckedStatus().observe(this, Observer { status ->
+        mViewModel.cardCheckedStatus.observe(this, Observer { status ->
             when (status) {
                 // While the check runs, the toolbar is hidden and a waiting message is shown.
                 CheckCardStatus.STARTED -> {
@@ -174,7 +174,7 @@ class VisaWebViewActivity : ToolbarActivity() {
     override fun onBackPressed() {
         // No second check starts while a request is still loading. Because super is never called
         // here, the back key by itself never closes the screen.
-        if (mViewModel.getStatus().value != MicroLoanBaseRepository.RequestStatus.LOADING) {
+        if (mViewModel.status.value != MicroLoanBaseRepository.RequestStatus.LOADING) {
             val walletAPI: WalletAPI = App.getWalletAPI(this)
             mViewModel.checkVisaCard(walletAPI)
         }

@@ -15,6 +15,6 @@ class CardViewHolder(view: View, listener: ClickableHolderListener) : ClickableV
     private val hash = view.findViewById<TextView>(R.id.bank_card_hash)
 
     fun bind(card: PaymentCard) {
-        this.hash.text = card.getFormattedPan()
+        this.hash.text = card.formattedPan
     }
 }

@@ -34,7 +34,7 @@ class NambaFoodObjectViewHolder(view: View, listener: ClickableHolderListener) :
         this.title.text = title
         // The subtitle is parsed as HTML twice, so entity-escaped markup such as "&lt;b&gt;"
         // renders as bold rather than as literal tags. A null subtitle goes through notNull first.
-        this.subtitle.text = Html.fromHtml(Html.fromHtml(notNull(subtitle)).toString())
+        this.subtitle.text = Html.fromHtml(Html.fromHtml(subtitle.notNull()).toString())
         val context = this.image.context
         Glide.with(context).load(image)
             .into(this.image)

@@ -39,8 +39,8 @@ class SelectAccountBottomSheet : BottomSheetDialogFragment(), OnAdapterItemClick
 
     private fun initUI(view: View) {
         adapter = AccountsAdapter()
-        adapter.setListener(this)
-        adapter.setItems(accounts)
+        adapter.listener = this
+        adapter.items = accounts
 
         accountsRecycler = view.findViewById(R.id.accountsRecycler)
         addAccountButton = view.findViewById(R.id.addAccountButton)
@@ -79,7 +79,7 @@ class SelectAccountBottomSheet : BottomSheetDialogFragment(), OnAdapterItemClick
         }
         if (!editingEnabled) {
             // Only accounts served by the same server as the active one can be chosen
-            accounts = when (activeAccount!!.type.server.isUmai) {
+            accounts = when (activeAccount!!.type.server.isUmai()) {
                 true ->
                     accounts.filter { it.type != AccountType.DOS }.toMutableList()
                 false -> accounts.filter { it.type == AccountType.DOS }.toMutableList()

@@ -9,7 +9,7 @@ class CarFine(
     /**
      * The amount arrives as text; "150.75" becomes 150, and unparsable text yields 0.
      */
-    fun getSum(): Int {
+    val sum: Int get() {
         return try {
             violationAmmount.toFloat().toInt()
         } catch (e: Exception) {

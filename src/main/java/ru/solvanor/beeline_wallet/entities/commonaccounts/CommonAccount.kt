@@ -23,7 +23,6 @@ class CommonAccount(
      * Never returns null: a missing phones list yields a new empty list, so callers can iterate
      * without checks.
      */
-    fun getMembers(): List<CommonAccountMember> {
-        return phones ?: ArrayList<CommonAccountMember>()
-    }
+    val members: List<CommonAccountMember>
+        get() = phones ?: ArrayList<CommonAccountMember>()
 }

@@ -30,7 +30,7 @@ class NambaFoodOrder (
      * Removing inside the loop is followed at once by break, so iteration never resumes after the
      * list changes.
      */
-    fun minus(dish: NambaFoodItem) {
+    operator fun minus(dish: NambaFoodItem) {
         for (e in orderItems) {
             if (e.item.id == dish.id) {
                 e.count--
@@ -43,7 +43,7 @@ class NambaFoodOrder (
     /**
      * Keeps at most one entry per item id; a repeat only raises its count.
      */
-    fun plus(item: NambaFoodItem) {
+    operator fun plus(item: NambaFoodItem) {
         for (e in orderItems) {
             if (e.item.id == item.id) {
                 e.count++

@@ -16,7 +16,7 @@ import ru.solvanor.beeline_wallet.utils.PackagesUtil
 /**
  * A native eventsHandler for navigation events in web view
  * */
-class BalanceWebViewClient : WebViewClient() {
+open class BalanceWebViewClient : WebViewClient() {
 
     /**
      * Returns true when the URL was handed to another app, so the web view must not load it; false

@@ -74,12 +74,12 @@ class CarCheckActivity: ToolbarActivity(), OnAdapterItemClickListener<SavedCar>,
         progress = CustomProgressFragmentDialog(this, false)
 
         myCarsAdapter = MyCarsAdapter(this)
-        myCarsAdapter.setListener(this)
+        myCarsAdapter.listener = this
         // The progress and empty-state views are set before the first notifyItemsChanged, so they
         // match the list before the view model reports any cars.
         myCarsAdapter.progressView = findViewById<ProgressBar>(R.id.myCarsProgress)
         myCarsAdapter.emptyElementsView = findViewById<LinearLayout>(R.id.myCarsEmpty)
-        myCarsAdapter.setRecyclerView(findViewById<RecyclerView>(R.id.myCarsRecyclerView))
+        myCarsAdapter.recyclerView = findViewById<RecyclerView>(R.id.myCarsRecyclerView)
         myCarsAdapter.notifyItemsChanged()
         findViewById<RecyclerView>(R.id.myCarsRecyclerView).setAdapter(myCarsAdapter)
 
@@ -139,7 +139,7 @@ class CarCheckActivity: ToolbarActivity(), OnAdapterItemClickListener<SavedCar>,
         vm.myCars.observe(this, object : Observer<List<SavedCar>?> {
             override fun onChanged(list: List<SavedCar>?) {
                 progress.dismiss()
-                myCarsAdapter.setItems(list!!)
+                myCarsAdapter.items = list!!
                 myCarsAdapter.notifyItemsChanged()
             }
         })

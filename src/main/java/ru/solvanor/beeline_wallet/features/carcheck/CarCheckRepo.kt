@@ -123,7 +123,7 @@ class CarCheckRepo(val app: Application, val disposables: CompositeDisposable) {
 
 
     private fun onCheckSuccess(
-            response: Response<ResponseModel<CarCheckResultContainer?>>
+            response: Response<ResponseModel<CarCheckResultContainer>>
     ) {
 
         if (response.isSuccessful) {

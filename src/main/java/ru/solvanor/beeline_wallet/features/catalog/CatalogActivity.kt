@@ -60,12 +60,12 @@ class CatalogActivity : ToolbarActivity(), OnCategoryClickListener,
 
         catalogRecyclerView.layoutManager = gridLayoutManager
 
-        popularsAdapter = PopularsAdapter().apply { setListener(this@CatalogActivity) }
+        popularsAdapter = PopularsAdapter().apply { listener = this@CatalogActivity }
 
         popularsRecyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         popularsRecyclerView.adapter = popularsAdapter
-        popularsAdapter.setEmptyElementsView(popularsEmptyText)
-        popularsAdapter.setRecyclerView(popularsRecyclerView)
+        popularsAdapter.emptyElementsView = popularsEmptyText
+        popularsAdapter.recyclerView = popularsRecyclerView
         popularsAdapter.notifyItemsChanged()
 
         // Restores the persisted mode before the observers are attached. The adapters are still
@@ -85,7 +85,7 @@ class CatalogActivity : ToolbarActivity(), OnCategoryClickListener,
         }
 
         vm.populars.observe(this, Observer {
-            popularsAdapter.setItems(it)
+            popularsAdapter.items = it
             popularsAdapter.notifyItemsChanged()
         })
 

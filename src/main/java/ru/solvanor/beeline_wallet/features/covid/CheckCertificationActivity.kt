@@ -103,7 +103,7 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
         // The setup below runs only while viewModel is unset, so listeners and observers are
         // attached at most once per instance.
         if (viewModel == null) {
-            viewModel = CheckCertificationVM(disposables())
+            viewModel = CheckCertificationVM(disposables)
             binding.viewModel = viewModel
             setupInputType()
             setupView()
@@ -324,7 +324,7 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
                 loaderDialog.dismiss()
             } else {
                 loaderDialog.dismiss()
-                showMessageDialog(this, it.message, R.drawable.ic_not_certification)
+                showMessageDialog(it.message, R.drawable.ic_not_certification)
             }
         })
 
@@ -332,10 +332,10 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
         // text.
         viewModel!!.errorDataPass.observe(this, {
             if (it.isNotEmpty()) {
-                showMessageDialog(this, it, R.drawable.ic_not_certification)
+                showMessageDialog(it, R.drawable.ic_not_certification)
                 loaderDialog.dismiss()
             } else {
-                showMessageDialog(this, getString(R.string.server_error), R.drawable.ic_not_certification)
+                showMessageDialog(getString(R.string.server_error), R.drawable.ic_not_certification)
                 loaderDialog.dismiss()
             }
         })
@@ -344,14 +344,14 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
         // the current service tag and shows the not-certified message instead of server text.
         viewModel!!.errorData.observe(this, {
             if (it.isNotEmpty()) {
-                showMessageDialog(this, it, R.drawable.ic_not_certification)
+                showMessageDialog(it, R.drawable.ic_not_certification)
                 loaderDialog.dismiss()
             } else {
                 App.logEvent("Mangust_Service_Result",
                         EventData("service", inputTypeLog.toString()),
                         EventData("result", "ERROR"),
                         EventData("message", "Произошла ошибка: " + " 404"))
-                showMessageDialog(this, getString(R.string.cov_not_certification), R.drawable.ic_not_certification)
+                showMessageDialog(getString(R.string.cov_not_certification), R.drawable.ic_not_certification)
                 loaderDialog.dismiss()
             }
         })
@@ -426,7 +426,7 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
                             covidInputsBody.phone_number)
                     loaderDialog.show()
                 } else {
-                    showMessageDialog(this, getString(R.string.passport_series_denied), R.drawable.ic_not_certification)
+                    showMessageDialog(getString(R.string.passport_series_denied), R.drawable.ic_not_certification)
                 }
             }
         }

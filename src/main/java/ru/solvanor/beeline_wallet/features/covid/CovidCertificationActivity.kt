@@ -56,9 +56,9 @@ class CovidCertificationActivity: ToolbarActivity(), OnAdapterItemClickListener<
     private fun setupRecycler() {
         adapter = CovidCertificationAdapter()
         binding.covidRecycler.adapter = adapter
-        adapter.setItems(certifications)
+        adapter.items = certifications
         // Registering the activity makes item taps arrive at onAdapterItemClick.
-        adapter.setListener(this)
+        adapter.listener = this
         adapter.notifyDataSetChanged()
         RecyclerAnimation.startAnimation(binding.covidRecycler, R.anim.main_recycler_anim_layout)
     }

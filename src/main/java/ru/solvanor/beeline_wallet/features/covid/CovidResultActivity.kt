@@ -46,7 +46,7 @@ class CovidResultActivity : ToolbarActivity() {
         labResults?.let {
             if(it.isNotEmpty()) {
                 adapter = CovidResultAdapter()
-                adapter.setItems(it)
+                adapter.items = it
                 RecyclerAnimation.startAnimation(binding.resultsRecycler, R.anim.main_recycler_anim_layout)
                 adapter.notifyDataSetChanged()
                 binding.notPcrMessage.setVisible(false)

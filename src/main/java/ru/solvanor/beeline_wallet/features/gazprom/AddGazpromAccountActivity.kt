@@ -49,15 +49,15 @@ class AddGazpromAccountActivity : ToolbarActivity() {
         var isValid = true
         if (findViewById<MadinaTextField>(R.id.accountNumber).text.isBlank()) {
             isValid = false
-            findViewById<MadinaTextField>(R.id.accountNumber).error = getString(R.string.please_fill_this_field)
+            findViewById<MadinaTextField>(R.id.accountNumber).setError(getString(R.string.please_fill_this_field))
         }
         if (findViewById<MadinaTextField>(R.id.accountOwnerName).text.isBlank()) {
             isValid = false
-            findViewById<MadinaTextField>(R.id.accountOwnerName).error = getString(R.string.please_fill_this_field)
+            findViewById<MadinaTextField>(R.id.accountOwnerName).setError(getString(R.string.please_fill_this_field))
         }
         if (findViewById<MadinaTextField>(R.id.accountName).text.isBlank()) {
             isValid = false
-            findViewById<MadinaTextField>(R.id.accountName).error = getString(R.string.please_fill_this_field)
+            findViewById<MadinaTextField>(R.id.accountName).setError(getString(R.string.please_fill_this_field))
         }
         return isValid
     }

@@ -152,7 +152,7 @@ class GasAccountInfoActivity : ToolbarActivity(DayNightColor.ALWAYS_WHITE) {
             // When specialProcessing returns true, PaymentLauncher is skipped. When no service
             // matches the code, nothing launches at all, but the event below is still logged.
             if (!ServicesUtil.specialProcessing(this, paymentMethod, service, from)) {
-                PaymentLauncher("Gazprom").launch(this, service, account.account, debtInt)
+                PaymentLauncher("Gazprom").launch(this, service, account.account, debtInt.toFloat())
             }
         }
 

@@ -11,7 +11,7 @@ import ru.solvanor.beeline_wallet.entities.gazprom.ServiceAccount
 
 class GasAccountInfoActivityVMFactory(val application: Application, val account: ServiceAccount): ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The result is cast unchecked to the requested type, whatever modelClass is.
         return GasAccountInfoActivityViewModel(application, account) as T
     }

@@ -59,13 +59,13 @@ class GazpromActivity : ToolbarActivity(), OnAdapterItemClickListener<ServiceAcc
         findViewById<RecyclerView>(R.id.gazAccountsRecyclerView).also { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(this)
             adapter = GazpromAccountsAdapter()
-            adapter.setListener(this)
-            adapter.setRecyclerView(findViewById(R.id.gazAccountsRecyclerView))
-            adapter.setEmptyElementsView(findViewById(R.id.gazAccountsEmptyView))
+            adapter.listener = this
+            adapter.recyclerView = findViewById(R.id.gazAccountsRecyclerView)
+            adapter.emptyElementsView = findViewById(R.id.gazAccountsEmptyView)
             recyclerView.adapter = adapter
             viewModel.accounts.observe(this, Observer {
                 App.logEvent("Gazprom_Load_Accounts", EventData("Accounts", it.size))
-                adapter.setItems(it)
+                adapter.items = it
                 adapter.notifyItemsChanged()
             })
             viewModel.progress.observe(this, Observer {

@@ -77,7 +77,7 @@ class GazpromActivityRepo(
 
     fun loadAccounts() {
         _progress.postValue(true)
-        disposables.add(serviceAccountsAPI.allAccounts
+        disposables.add(serviceAccountsAPI.getAllAccounts()
             .compose(ObserveOnMainThread())
             .subscribe({
                 onAccountsLoaded(it)

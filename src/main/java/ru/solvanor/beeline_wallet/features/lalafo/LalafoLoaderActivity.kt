@@ -43,7 +43,7 @@ class LalafoLoaderActivity : ToolbarActivity() {
             }
             progress.show()
         }
-        lalafoRequisite.text = requisite
+        lalafoRequisite.setText(requisite)
     }
 
     /**

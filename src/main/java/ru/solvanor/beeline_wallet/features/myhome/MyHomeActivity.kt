@@ -84,8 +84,8 @@ class MyHomeActivity : ToolbarActivity(), OnAdapterItemClickListener<Useful> {
         usefulRepo.init(paymentMethod.type.server)
         // These observers write into adapters created in initUI, which is why onCreate calls
         // initUI first.
-        usefulRepo.myHomeUseful.observe(this, Observer { list ->
-            servicesAdapter.setItems(list)
+        usefulRepo.getMyHomeUseful().observe(this, Observer { list ->
+            servicesAdapter.items = list
             servicesAdapter.notifyItemsChanged()
         })
 
@@ -93,7 +93,7 @@ class MyHomeActivity : ToolbarActivity(), OnAdapterItemClickListener<Useful> {
         // own container.
         repo = MyHomeRepo(paymentMethod.type.server, disposables)
         repo.myHomeTemplates.observe(this, Observer { list ->
-            templatesAdapter.setItems(list)
+            templatesAdapter.items = list
             templatesAdapter.notifyItemsChanged()
         })
         // Only failures are shown; a successful delete already reaches the list through
@@ -117,12 +117,12 @@ class MyHomeActivity : ToolbarActivity(), OnAdapterItemClickListener<Useful> {
 
         servicesRecycler = findViewById(R.id.myHomeServicesRecycler)
         servicesAdapter = MyHomeServicesAdapter()
-        servicesAdapter.setListener(this)
+        servicesAdapter.listener = this
         servicesRecycler.adapter = servicesAdapter
 
         templatesRecycler = findViewById(R.id.templatesRecycler)
         templatesAdapter = TemplatesAdapter()
-        templatesAdapter.setListener(templatesListener)
+        templatesAdapter.listener = templatesListener
         templatesRecycler.adapter = templatesAdapter
 
         findViewById<View>(R.id.addTemplate).setOnClickListener { onAddTemplateClick() }
@@ -155,9 +155,9 @@ class MyHomeActivity : ToolbarActivity(), OnAdapterItemClickListener<Useful> {
             val confirmDialog = ConfirmDialog(
                     context = this,
                     title = getString(R.string.my_templates),
-                    message = getString(R.string.are_you_sure_to_delete_favourite),
-                    positiveButton = getString(R.string.delete),
-                    confirmListener = object : OnConfirmListener {
+                    text = getString(R.string.are_you_sure_to_delete_favourite),
+                    confirmText = getString(R.string.delete),
+                    listener = object : OnConfirmListener {
                         override fun onConfirm() {
                             repo.deleteTemplate(template)
                         }
@@ -188,7 +188,7 @@ class MyHomeActivity : ToolbarActivity(), OnAdapterItemClickListener<Useful> {
         // The deep link is handled as a user action. The event is logged even when handling fails,
         // and only a failure shows a short toast.
         val uri = Uri.parse(item.deeplink)
-        val success = DeepLinkUtil.processDeepLink(uri, this, userAction = true)
+        val success = DeepLinkUtil.processDeepLink(uri, this, inner = true)
         App.logEvent(item.eventName)
         if (!success)
             Toast.makeText(this, R.string.cannot_load_service, Toast.LENGTH_SHORT).show()

@@ -14,6 +14,6 @@ import ru.solvanor.beeline_wallet.listeners.ClickableHolderListener
 class MyHomeServiceViewHolder(view: View, listener: ClickableHolderListener) : ClickableViewHolder(view, listener) {
     val title: TextView = view.findViewById(R.id.title)
     fun bind(useful: Useful) {
-        title.text = useful.title
+        title.setText(useful.title)
     }
 }

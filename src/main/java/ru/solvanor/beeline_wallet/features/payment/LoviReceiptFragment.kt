@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import java.util.Date
+import kotlinx.android.synthetic.main.fragment_pay_three_web.view.*
 import ru.solvanor.beeline_wallet.GlobalContext
 import ru.solvanor.beeline_wallet.R
 import ru.solvanor.beeline_wallet.entities.CacheHelper
@@ -54,7 +55,7 @@ class LoviReceiptFragment : DisposableFragment() {
             }
             // The server of the active payment method decides which agent name string is sent
             // below.
-            val isUmai = CacheHelper.getActivePaymentMethod(this@LoviReceiptFragment.context).type.server.isUmai
+            val isUmai = CacheHelper.getActivePaymentMethod(this@LoviReceiptFragment.context).type.server.isUmai()
             val provider = if (isUmai) ServiceProvider.Umai else ServiceProvider.Dos
             val page = if (finishPage) {
                 "/done"

@@ -54,7 +54,7 @@ class Payment3DSActivity : ToolbarActivity(), PayListener {
     private fun initUI() {
         val fragment = FragmentPay3DS.newInstance(service, payModel)
         // Sends the fragment's payment callbacks to this activity.
-        fragment.setListener(this)
+        fragment.listener = this
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Runs on every onCreate, so a recreated activity replaces any restored fragment with a
         // fresh one.

@@ -210,7 +210,7 @@ class PaymentActivity : ToolbarActivity(), PayListener,
         payModel: PayModel
     ) {
         showFragment(FragmentPay3DS.newInstance(service, payModel).apply {
-            setListener(this@PaymentActivity)
+            listener = this@PaymentActivity
         })
         currentStep = 3
     }

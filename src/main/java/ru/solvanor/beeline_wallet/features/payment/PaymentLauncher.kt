@@ -28,7 +28,7 @@ import ru.solvanor.beeline_wallet.views.toast
  * The details map is put into every intent as the "details" extra, so all launches from one
  * instance carry the same map.
  */
-class PaymentLauncher(val source: String, val details: HashMap<String, String>) {
+class PaymentLauncher(val source: String, val details: HashMap<String, String> = HashMap()) {
     constructor(source: String) : this(source, hashMapOf())
 
     fun launch(context: Context, service: Service): Boolean {
@@ -72,7 +72,7 @@ class PaymentLauncher(val source: String, val details: HashMap<String, String>) 
             }
         }
         //Проверка на то, что пользователь идентифицирован
-        if (!CacheHelper.getUserInfo(context, BalanceServer.UMAI).isIdent()) {
+        if (!CacheHelper.getUserInfo(context, BalanceServer.UMAI).isIdent) {
             // An unidentified user is sent to the identification screen instead of the payment
             // screen.
             context.startActivity(Intent(context, InformationIdentificationActivity::class.java))

@@ -83,7 +83,7 @@ class PopularsActivity : ToolbarActivity(), OnServiceClickListener, OnReadingCli
         // Reloaded from the starting intent on every onStart; the whole list is replaced, so the
         // adapter is told that all data changed.
         val services = intent.extras!!["service"] as ArrayList<Service>
-        servicesAdapter.services = services
+        servicesAdapter.setServices(services)
         servicesAdapter.notifyDataSetChanged()
     }
 }

@@ -41,18 +41,18 @@ class RouteSheetsActivity : ToolbarActivity(), OnAdapterItemClickListener<RouteS
         repo = RouteSheetsRepo()
         // The observer is tied to this activity's lifecycle, and each emission replaces the
         // adapter's items as a whole.
-        repo.getRoutes().observe(this, Observer { routes: List<RouteSheet> ->
-            adapter.setItems(routes)
+        repo.routes.observe(this, Observer { routes: List<RouteSheet> ->
+            adapter.items = routes
             adapter.notifyItemsChanged()
         })
     }
 
     private fun initUI() {
         adapter = RoutesAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         // Besides the RecyclerView, the adapter is given the list block and the empty-state view.
-        adapter.setRecyclerView(findViewById<LinearLayout>(R.id.routesBlock))
-        adapter.setEmptyElementsView(findViewById<LinearLayout>(R.id.emptyView))
+        adapter.recyclerView = findViewById<LinearLayout>(R.id.routesBlock)
+        adapter.emptyElementsView = findViewById<LinearLayout>(R.id.emptyView)
         findViewById<RecyclerView>(R.id.routesRecycler)!!.adapter = adapter
         // Both add buttons open the same new, empty form.
         findViewById<Button>(R.id.addRouteBtn)!!.setOnClickListener {

@@ -205,13 +205,13 @@ class SaleDetailActivity : ToolbarActivity(), SaleDetailAdapter.Listener {
     }
 
     override fun onCallClick(phone: String) {
-        callPhone(this, phone)
+        callPhone(phone)
         App.logEvent("Campaign_Click_Phone_Number", sales[mPosition].id.toString())
 
     }
 
     override fun onLinkClick(link: String?) {
-        openSite(this, link)
+        openSite(link)
         App.logEvent("Campaign_Followed_Link", sales[mPosition].id.toString())
 
     }
@@ -232,7 +232,7 @@ class SaleDetailActivity : ToolbarActivity(), SaleDetailAdapter.Listener {
     override fun onShareClick(sale: Sale) {
         // The shared text is the campaign link built from the sale id, followed by the share
         // title.
-        shareIn(this, "https://shop.example/campaigns/${sale.id}" + "  " + sale.shareTitle + " ")
+        shareIn("https://shop.example/campaigns/${sale.id}" + "  " + sale.shareTitle + " ")
         App.logEvent("Campaign_Click_Share", sales[mPosition].id.toString())
 
     }

@@ -99,7 +99,7 @@ class SaleFragment : DisposableFragment(R.layout.fragment_sale), OnAdapterItemCl
         saleFilters.add(SaleFilter(getString(R.string.all),false))
         // The empty starting value means a sale whose category is empty gets no filter of its own
         // here.
-        var category = ""
+        var category: String? = ""
         // A filter is added whenever the category changes; repeats are dropped by toSet() below
         sales.forEach { sale ->
             if (sale.category != category) {
@@ -128,8 +128,8 @@ class SaleFragment : DisposableFragment(R.layout.fragment_sale), OnAdapterItemCl
         }
         // The adapters get the fragment's own lists, so the later in-place add and remove calls
         // only need a notify to show.
-        favoriteSaleAdapter.setItems(favoriteSales)
-        allSaleAdapter.setItems(allSales)
+        favoriteSaleAdapter.items = favoriteSales
+        allSaleAdapter.items = allSales
         favoriteSaleAdapter.notifyDataSetChanged()
         allSaleAdapter.notifyDataSetChanged()
         setupSalesEmpty(favoriteSales.isEmpty(), allSales.isEmpty())
@@ -150,8 +150,8 @@ class SaleFragment : DisposableFragment(R.layout.fragment_sale), OnAdapterItemCl
     private fun setupView(view: View) {
         favoriteSaleAdapter = SaleRecyclerAdapter(this@SaleFragment)
         allSaleAdapter = SaleRecyclerAdapter(this@SaleFragment)
-        favoriteSaleAdapter.setListener(this)
-        allSaleAdapter.setListener(this)
+        favoriteSaleAdapter.listener = this
+        allSaleAdapter.listener = this
         favoriteSaleRecycler = view.findViewById(R.id.favorite_sale_recycler)
         allSaleRecycler = view.findViewById(R.id.sale_recycler)
         favoriteTitle = view.findViewById(R.id.favorite_sale_title)

@@ -130,7 +130,7 @@ class ActiveSessionsActivity: ToolbarActivity(), OnAdapterItemClickListener<Acti
         if (currentSession != null) {
             // Binds the layout's currentSession view through the row view holder, passing true
             // where list rows pass false.
-            val currSessionViewHolder = ActiveSessionViewHolder(itemView = findViewById(R.id.currentSession), adapter = adapter)
+            val currSessionViewHolder = ActiveSessionViewHolder(view = findViewById(R.id.currentSession), listener = adapter)
             currSessionViewHolder.bind(currentSession, true)
             currSessionViewHolder.itemView.visibility = View.VISIBLE
         } else {

@@ -211,7 +211,7 @@ sealed class SettingViewType {
                         }
                     },
                     items = choices,
-                    item = value,
+                    selectedItem = value,
                 )
             }
             // The cast requires the context to be an AppCompatActivity; any other context throws

@@ -87,8 +87,8 @@ class SettingsActivity : ToolbarActivity() {
     })
     repo.locality.observe(this, Observer {
       // The pair holds the available choices first and the currently selected locality second.
-      localitySetting.setChoices(it.first)
-      localitySetting.setValue(it.second)
+      localitySetting.choices = it.first
+      localitySetting.value = it.second
       settingsAdapter.notifyItemsChanged()
     })
     repo.userInfoSetting.observe(this, Observer {
@@ -97,7 +97,7 @@ class SettingsActivity : ToolbarActivity() {
       settingsAdapter.notifyItemsChanged()
     })
     repo.darkThemeEnabled.observe(this, Observer {
-      darkThemeSetting.setValue(it)
+      darkThemeSetting.value = it
       settingsAdapter.notifyItemsChanged()
     })
     repo.pdfApplication.observe(this, Observer {
@@ -143,7 +143,7 @@ class SettingsActivity : ToolbarActivity() {
       startActivity(Intent(this, AboutBalanceActivity::class.java))
     })
 
-    settingsAdapter.setSettingGroups(listOf(accountGroup, securityGroup, infoGroup))
+    settingsAdapter.settingGroups = listOf(accountGroup, securityGroup, infoGroup)
     settingsAdapter.notifyItemsChanged()
   }
 

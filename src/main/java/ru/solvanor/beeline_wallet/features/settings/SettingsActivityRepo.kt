@@ -26,7 +26,7 @@ class SettingsActivityRepo(val disposables: CompositeDisposable, context: Contex
 
     val darkThemeEnabled = MutableLiveData<Boolean>()
     val offers = MutableLiveData<List<Offer>>()
-    val locality = MutableLiveData<Pair<List<Locality>, Locality>>()
+    val locality = MutableLiveData<Pair<List<Locality>, Locality?>>()
     val activeCalls = MutableLiveData(0)
     val userInfoSetting = MutableLiveData<UserInfo>()
     val pdfApplication = MutableLiveData<String?>()

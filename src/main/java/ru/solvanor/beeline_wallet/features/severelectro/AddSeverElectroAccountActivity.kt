@@ -80,17 +80,17 @@ class AddSeverElectroAccountActivity: ToolbarActivity() {
         var result = true
         val accountNumber = findViewById<MadinaTextField>(R.id.accountNumber)
         if (accountNumber.text.isBlank()) {
-            accountNumber.error = getString(R.string.please_fill_this_field)
+            accountNumber.setError(getString(R.string.please_fill_this_field))
             result = false
         }
         val accountOwnerName = findViewById<MadinaTextField>(R.id.accountOwnerName)
         if (accountOwnerName.text.isBlank()) {
-            accountOwnerName.error = getString(R.string.please_fill_this_field)
+            accountOwnerName.setError(getString(R.string.please_fill_this_field))
             result = false
         }
         val accountName = findViewById<MadinaTextField>(R.id.accountName)
         if (accountName.text.isBlank()) {
-            accountName.error = getString(R.string.please_fill_this_field)
+            accountName.setError(getString(R.string.please_fill_this_field))
             result = false
         }
         return result

@@ -13,7 +13,7 @@ class AddSeverElectroAccountActivityVMFactory(val application: Application, val 
      * modelClass is ignored; this view model is always returned, cast to T.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return AddSeverElectroAccountActivityViewModel(this.application, this.serviceCode) as T
     }
 }

@@ -75,8 +75,8 @@ class SeverElectroAccountInfoActivity : ToolbarActivity(DayNightColor.ALWAYS_WHI
         val acc = viewModel.account.value!!
         var amount = 0
         if (acc.details.balance != null) {
-            if (ceil(acc.details.balance).roundToInt() > 0)
-                amount = ceil(acc.details.balance).roundToInt()
+            if (ceil(acc.details.balance!!).roundToInt() > 0)
+                amount = ceil(acc.details.balance!!).roundToInt()
         }
         val cachedPaymentMethod = CacheHelper.getActivePaymentMethod(this)
         val paymentGroup = ServicesUtil.getServiceByCode(acc.serviceCode, cachedPaymentMethod)
@@ -86,7 +86,7 @@ class SeverElectroAccountInfoActivity : ToolbarActivity(DayNightColor.ALWAYS_WHI
             // PaymentLauncher is skipped. With no matching service nothing is launched, but the
             // event is still logged.
             if (!ServicesUtil.specialProcessing(this, cachedPaymentMethod, paymentGroup, from)) {
-                PaymentLauncher("Severelectro").launch(this, paymentGroup, acc.account, amount)
+                PaymentLauncher("Severelectro").launch(this, paymentGroup, acc.account, amount.toFloat())
             }
         }
         App.logEvent("Severelectro_Go_To_Payment")

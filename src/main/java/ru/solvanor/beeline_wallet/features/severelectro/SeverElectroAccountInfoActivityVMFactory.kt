@@ -11,7 +11,7 @@ import ru.solvanor.beeline_wallet.entities.gazprom.ServiceAccount
 
 class SeverElectroAccountInfoActivityVMFactory(val application: Application, val account: ServiceAccount) :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SeverElectroAccountInfoActivityViewModel(application, account) as T
     }
 }

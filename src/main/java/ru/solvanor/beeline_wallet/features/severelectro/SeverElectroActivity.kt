@@ -54,9 +54,9 @@ class SeverElectroActivity : ToolbarActivity(), OnAdapterItemClickListener<Servi
         progress = CustomProgressFragmentDialog(this)
         gazAccountsRecyclerView.layoutManager = LinearLayoutManager(this)
         adapter = SeverElectroAccountsAdapter()
-        adapter.setListener(this)
-        adapter.setRecyclerView(gazAccountsRecyclerView)
-        adapter.setEmptyElementsView(gazAccountsEmptyView)
+        adapter.listener = this
+        adapter.recyclerView = gazAccountsRecyclerView
+        adapter.emptyElementsView = gazAccountsEmptyView
         gazAccountsRecyclerView.adapter = adapter
 
         // Each emitted list replaces the adapter items wholesale and is logged together with its

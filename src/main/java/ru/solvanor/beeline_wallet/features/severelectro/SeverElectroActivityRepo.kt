@@ -32,7 +32,7 @@ class SeverElectroActivityRepo(val api: ServiceAccountsAPI, val disposables: Com
 
     fun loadAccounts() {
         _progress.postValue(true)
-        disposables.add(api.allAccounts
+        disposables.add(api.getAllAccounts()
             .compose(ObserveOnMainThread())
             .subscribe(
                 { response -> onAccountsLoaded(response) }, {

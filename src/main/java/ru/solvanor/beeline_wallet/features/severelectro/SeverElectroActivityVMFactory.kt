@@ -12,7 +12,7 @@ class SeverElectroActivityVMFactory(val application: Application) :
      * Ignores modelClass and always builds this view model; the cast fails if another class is
      * requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SeverElectroActivityViewModel(application) as T
     }
 

@@ -31,7 +31,7 @@ OnAdapterItemClickListener<VideoMaterial>
         // the old one.
         mRepo.videos.observe(
             viewLifecycleOwner, { videos ->
-                mAdapter.setItems(videos)
+                mAdapter.items = videos
                 mAdapter.notifyItemsChanged()
             }
         )
@@ -40,7 +40,7 @@ OnAdapterItemClickListener<VideoMaterial>
     
     private fun initUI(view: View) {
         mAdapter = VideoMaterialsAdapter()
-        mAdapter.setListener(this)
+        mAdapter.listener = this
         mAdapter.progressView = view.findViewById(R.id.progressBar)
         mVideoRecycler = view.findViewById(R.id.videoRecycler)
         
@@ -62,9 +62,9 @@ OnAdapterItemClickListener<VideoMaterial>
         // Falls back to the first file's url otherwise; first() throws if the item has no files.
         if (item.hasYoutubeVideo()) {
             // context!! throws if the fragment is detached when the click arrives.
-            YoutubePlayerActivity.startWithYoutubeId(context!!, item.youtubeVideoId)
+            YoutubePlayerActivity.startWithYoutubeId(context!!, item.getYoutubeVideoId())
         } else {
-            VideoPlayerActivity.startWithUrl(context!!, item.getFiles().first().url)
+            VideoPlayerActivity.startWithUrl(context!!, item.files.first().url)
         }
     }
     

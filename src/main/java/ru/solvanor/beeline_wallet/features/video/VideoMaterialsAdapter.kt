@@ -12,7 +12,7 @@ class VideoMaterialsAdapter :
     
     override fun onBind(holder: VideoItemViewHolder, position: Int) {
         // Position indexes getItems directly; the adapter's item count must match that list.
-        holder.bind(getItems()[position])
+        holder.bind(items[position])
     }
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoItemViewHolder {

@@ -11,6 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 class AddVodokanalAccountActivityVMFactory(val application: Application, val serviceCode: String) :
         ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T
             = AddVodokanalAccountActivityViewModel(application, serviceCode) as T
 }

@@ -97,16 +97,16 @@ class VodokanalActivity : ToolbarActivity(), OnAdapterItemClickListener<ServiceA
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         adapter = VodokanalAccountsAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         adapter.recyclerView = findViewById<RecyclerView>(R.id.gazAccountsRecyclerView)
-        adapter.setEmptyElementsView(findViewById<LinearLayout>(R.id.gazAccountsEmptyView))
+        adapter.emptyElementsView = findViewById<LinearLayout>(R.id.gazAccountsEmptyView)
         findViewById<RecyclerView>(R.id.gazAccountsRecyclerView).adapter = adapter
 
         // Runs on every emission, including each reload after an add or delete, so the open event
         // is logged with the current account count each time.
         viewModel.accounts.observe(this, Observer { list ->
             App.logEvent("Vodokanal_Opened", EventData("Accounts", list.count()))
-            adapter.setItems(list)
+            adapter.items = list
             adapter.notifyItemsChanged()
         })
         viewModel.progress.observe(this, Observer {

@@ -48,7 +48,7 @@ class RegistrationActivityFragmentOne : Fragment() {
   private lateinit var progressBar: ProgressBar
   private lateinit var editNumber: MaskedEditText
   private lateinit var button: View
-  var listener: RegistrationListener? = null
+  private var listener: RegistrationListener? = null
     private set
   private val mCompositeDisposable = CompositeDisposable()
 
@@ -84,7 +84,7 @@ class RegistrationActivityFragmentOne : Fragment() {
     // number cannot reach onLoginClick by click.
     button.isClickable = false
 
-    editNumber.addTextChangedListener(object : OnTextChangedListener {
+    editNumber.addTextChangedListener(object : OnTextChangedListener() {
       override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
         // The button is enabled only at exactly 9 raw digits, matching the check in the editor
         // action; both must change together.
@@ -151,7 +151,7 @@ class RegistrationActivityFragmentOne : Fragment() {
     val date = App.logEvent("LoginBtnRequestSMS")
     // The timestamp is recorded after the request is subscribed, so it marks the moment the SMS
     // was asked for rather than when the response arrived.
-    Times.setSmsRequestedTime(date)
+    Times.smsRequestedTime = date
   }
 
   private fun onRegisterUserError(throwable: Throwable) {
@@ -160,7 +160,7 @@ class RegistrationActivityFragmentOne : Fragment() {
         // Any failure to read the error body falls back to the generic message; the empty
         // Exception passed on means the logged message is "RegistrationError" rather than the HTTP
         // text.
-        val errorResponse = parse((throwable as HttpException).response()!!)
+        val errorResponse = (throwable as HttpException).response()!!.parse()
         onError(Exception(), errorResponse.message ?: getString(R.string.intertnet_problem))
       } catch (e: Exception) {
         onError(throwable, getString(R.string.intertnet_problem))

@@ -102,7 +102,7 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
 
         emptyView = view.findViewById(R.id.historyEmptyView) as TextView
         adapter = HistoryAdapter(this)
-        adapter.setRepayAvailable(true)
+        adapter.repayAvailable = true
         layoutManager = LinearLayoutManager(activity)
         recycler.layoutManager = layoutManager
         recycler.setAdapter(adapter)
@@ -176,7 +176,7 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
         // A null paymentMethod also passes this check, because null?.type is null and not NONE.
         // Only an explicit NONE account takes the error path.
         if (paymentMethod?.type != AccountType.NONE) {
-            apiCall(App.getWalletAPI(context)
+            apiCall(App.getWalletAPI(requireContext())
                     .getHistory("01.06.2016 00:00:00", DateUtil.formatLong(DateUtil.tomorrow()), loadOffset, 10)
                     .compose(ObserveOnMainThread())
                     .subscribeBy(

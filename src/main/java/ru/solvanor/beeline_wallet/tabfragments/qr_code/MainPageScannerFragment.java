@@ -308,7 +308,7 @@ public class MainPageScannerFragment extends Fragment implements ZXingScannerVie
                 qrString = String.format("https://wallet.example/pay/bishkek_petroleum?requisite=%s", qrString);
             }
             if (TextUtil.isValidLink(qrString)) {
-                if (DeepLinkUtil.INSTANCE.processDeepLink(Uri.parse(qrString), getContext(), false, true)) {
+                if (DeepLinkUtil.INSTANCE.processDeepLink(Uri.parse(qrString), getContext(), false, true, false)) {
                     App.logEvent("QR_LINK", new EventData("Result", "Success"));
                 } else {
                     showAlertAndResumeScanner(getString(R.string.unknown_format_of_qr));

@@ -28,7 +28,7 @@ constructor(
         get() = amount.times(BigDecimal(100)).toLong()
 
     init {
-        inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
         uiEditText.addTextChangedListener(AmountFormatWatcher())
         validator = { input ->
             when {

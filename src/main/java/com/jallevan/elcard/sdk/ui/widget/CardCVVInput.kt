@@ -14,7 +14,7 @@ constructor(
 ) : TitledInput(context, attrs, defStyleAttr) {
 
     init {
-        inputType = InputType.TYPE_CLASS_NUMBER
+        setInputType(InputType.TYPE_CLASS_NUMBER)
         validator = { input ->
             when {
                 // CVV must be exactly three digits

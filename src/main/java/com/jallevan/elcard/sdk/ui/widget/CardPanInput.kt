@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.jallevan.elcard.sdk.R
 import com.jallevan.elcard.sdk.input.filter.DigitInputFilter
-import com.jallevan.elcard.sdk.input.luhn.LuhnValidator
+import com.jallevan.elcard.sdk.input.luhn.isValid
 import com.jallevan.elcard.sdk.input.watcher.CardNumberWatcher
 
 class CardPanInput
@@ -27,7 +27,7 @@ constructor(
             when {
                 input.isEmpty() -> context.getString(R.string.ec_error_empty_card_pan)
                 // Accept only Luhn-valid numbers whose first digit is 9 or 6
-                LuhnValidator.isValid(cardPan)
+                cardPan.isValid()
                         && cardPan.toCharArray().map(Character::getNumericValue).let {
                     // Checks only the first digit; an empty cardPan would fail here, but the
                     // empty-input case returns earlier.

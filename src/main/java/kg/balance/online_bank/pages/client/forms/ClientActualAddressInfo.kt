@@ -47,14 +47,14 @@ class ClientActualAddressInfo : ClientAddressInfo() {
         val data: ClientData = preferences.getClientData()
 
         data.actualRegionCode = regionsViewModel.getSelectedRegionCode(
-            findViewById<MadinaTextField>(R.id.regionInput).getSelectedItemPosition())
+            findViewById<MadinaTextField>(R.id.regionInput).selectedItemPosition)
         data.actualDistrictCode = regionsViewModel.getSelectedDistrictCode(
-            findViewById<MadinaTextField>(R.id.districtInput).getSelectedItemPosition())
+            findViewById<MadinaTextField>(R.id.districtInput).selectedItemPosition)
         data.actualVillageCode = regionsViewModel.getSelectedVillageCode(
-            findViewById<MadinaTextField>(R.id.villageInput).getSelectedItemPosition())
-        data.actualStreet = findViewById<MadinaTextField>(R.id.streetInput).getText()
-        data.actualHouseNumber = findViewById<MadinaTextField>(R.id.houseNumberInput).getText()
-        data.actualApartmentNumber = findViewById<MadinaTextField>(R.id.apartmentNumberInput).getText()
+            findViewById<MadinaTextField>(R.id.villageInput).selectedItemPosition)
+        data.actualStreet = findViewById<MadinaTextField>(R.id.streetInput).text
+        data.actualHouseNumber = findViewById<MadinaTextField>(R.id.houseNumberInput).text
+        data.actualApartmentNumber = findViewById<MadinaTextField>(R.id.apartmentNumberInput).text
 
         // Only the actual-address section is marked; the registered-address fields and their flag
         // keep their stored values.

@@ -102,7 +102,7 @@ open class ClientAddressInfo : ToolbarActivity() {
                 // The current region position is sent along with the district position, so the
                 // view model can resolve the district within that region.
                 regionsViewModel.districtChanged(
-                    findViewById<MadinaTextField>(R.id.regionInput).getSelectedItemPosition(), position)
+                    findViewById<MadinaTextField>(R.id.regionInput).selectedItemPosition, position)
             }
         })
     }
@@ -231,7 +231,7 @@ open class ClientAddressInfo : ToolbarActivity() {
             findViewById(R.id.streetInput),
             findViewById(R.id.houseNumberInput)
         )) {
-            if (field!!.getText().length == 0) {
+            if (field!!.text.length == 0) {
                 field.setError(getString(R.string.please_fill_this_field))
                 isValid = false
             }
@@ -281,14 +281,14 @@ open class ClientAddressInfo : ToolbarActivity() {
 
         // Positions are turned into codes by the view model from the lists it currently holds.
         data.regionCode = regionsViewModel.getSelectedRegionCode(
-            findViewById<MadinaTextField>(R.id.regionInput).getSelectedItemPosition())
+            findViewById<MadinaTextField>(R.id.regionInput).selectedItemPosition)
         data.districtCode = regionsViewModel.getSelectedDistrictCode(
-            findViewById<MadinaTextField>(R.id.districtInput).getSelectedItemPosition())
+            findViewById<MadinaTextField>(R.id.districtInput).selectedItemPosition)
         data.villageCode = regionsViewModel.getSelectedVillageCode(
-            findViewById<MadinaTextField>(R.id.villageInput).getSelectedItemPosition())
-        data.street = findViewById<MadinaTextField>(R.id.streetInput).getText()
-        data.houseNumber = findViewById<MadinaTextField>(R.id.houseNumberInput).getText()
-        data.apartmentNumber = findViewById<MadinaTextField>(R.id.apartmentNumberInput).getText()
+            findViewById<MadinaTextField>(R.id.villageInput).selectedItemPosition)
+        data.street = findViewById<MadinaTextField>(R.id.streetInput).text
+        data.houseNumber = findViewById<MadinaTextField>(R.id.houseNumberInput).text
+        data.apartmentNumber = findViewById<MadinaTextField>(R.id.apartmentNumberInput).text
 
         // Marks this form as done in the stored record.
         data.setSectionFilled(Section.ADDRESS, true)
@@ -298,14 +298,14 @@ open class ClientAddressInfo : ToolbarActivity() {
         // section is marked filled, so the separate actual-address form can be skipped.
         if (sameAddressCheckbox.isChecked()) {
             data.actualRegionCode = regionsViewModel.getSelectedRegionCode(
-                findViewById<MadinaTextField>(R.id.regionInput).getSelectedItemPosition())
+                findViewById<MadinaTextField>(R.id.regionInput).selectedItemPosition)
             data.actualDistrictCode = regionsViewModel.getSelectedDistrictCode(
-                findViewById<MadinaTextField>(R.id.districtInput).getSelectedItemPosition())
+                findViewById<MadinaTextField>(R.id.districtInput).selectedItemPosition)
             data.actualVillageCode = regionsViewModel.getSelectedVillageCode(
-                findViewById<MadinaTextField>(R.id.villageInput).getSelectedItemPosition())
-            data.actualStreet = findViewById<MadinaTextField>(R.id.streetInput).getText()
-            data.actualHouseNumber = findViewById<MadinaTextField>(R.id.houseNumberInput).getText()
-            data.actualApartmentNumber = findViewById<MadinaTextField>(R.id.apartmentNumberInput).getText()
+                findViewById<MadinaTextField>(R.id.villageInput).selectedItemPosition)
+            data.actualStreet = findViewById<MadinaTextField>(R.id.streetInput).text
+            data.actualHouseNumber = findViewById<MadinaTextField>(R.id.houseNumberInput).text
+            data.actualApartmentNumber = findViewById<MadinaTextField>(R.id.apartmentNumberInput).text
 
             data.setSectionFilled(Section.ACTUAL_ADDRESS, true)
         }

@@ -94,7 +94,7 @@ class ClientWorkInfo : ToolbarActivity() {
             reciept.setOnClickListener {
                 getImageReceipt()
             }
-            reciept.onImageClearListener = {
+            reciept.setOnImageClearListener {
                preferences.clearPatentReceiptBitmap(this)
             }
         }
@@ -104,19 +104,19 @@ class ClientWorkInfo : ToolbarActivity() {
         }
         // Clearing a slot deletes its stored bitmap, so the matching check in isValid fails again
         // unless the server already reports that file as uploaded.
-        patentFrontSide.onImageClearListener = {
+        patentFrontSide.setOnImageClearListener {
             preferences.clearPatentFrontBitmap(this)
         }
         patentBackSide.setOnClickListener {
             getImageBack()
         }
-        patentBackSide.onImageClearListener = {
+        patentBackSide.setOnImageClearListener {
             preferences.clearPatentBackBitmap(this)
         }
         incomeStatementPhoto.setOnClickListener {
             getImageStatement()
         }
-        incomeStatementPhoto.onImageClearListener = {
+        incomeStatementPhoto.setOnImageClearListener {
            preferences.clearIncomeStatementBitmap(this)
         }
     }
@@ -143,7 +143,7 @@ class ClientWorkInfo : ToolbarActivity() {
         var valid = true
         fields.forEach {
             if (it.text.isEmpty()) {
-                it.error = getString(R.string.please_fill_this_field)
+                it.setError(getString(R.string.please_fill_this_field))
                 valid = false
             }
         }
@@ -231,7 +231,7 @@ class ClientWorkInfo : ToolbarActivity() {
         val clientData = preferences.getClientData()
         // This runs after initUI, so the selection listener is already attached when the saved
         // position is applied.
-        jobTypeInput.selectedItemPosition = clientData.workType
+        jobTypeInput.setSelectedItemPosition(clientData.workType)
 
         val patentFrontSideBitmap = preferences.getPatentFrontBitmap(this)
         if (patentFrontSideBitmap != null) patentFrontSide.setImageBitmap(

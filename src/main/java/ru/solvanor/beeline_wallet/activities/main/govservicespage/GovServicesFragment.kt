@@ -47,7 +47,7 @@ class GovServicesFragment : DisposableFragment(), OnAdapterItemClickListener<Use
         // The adapter is created with the fragment and reattached to each new view's recycler.
         govServiceRecycler.adapter = govServicesAdapter
         with(govServicesAdapter) {
-            setListener(this@GovServicesFragment)
+            listener = this@GovServicesFragment
             notifyDataSetChanged()
         }
         // Observing with viewLifecycleOwner stops updates when the view is destroyed, even though

@@ -161,8 +161,8 @@ class NewMainPageFragment :
                     // skipped. If the link is absent or is not handled, the code falls through to
                     // that screen.
                     if (DeepLinkUtil.processDeepLink(Uri.parse(campaign.link), requireContext(), false, true)) {
-                        App.logEvent("BannerClick", campaign.title)
-                        App.logEvent("BannerDeeplinkOpened", campaign.title)
+                        App.logEvent("BannerClick", campaign.title ?: "")
+                        App.logEvent("BannerDeeplinkOpened", campaign.title ?: "")
                         return
                     }
                 }
@@ -218,9 +218,9 @@ class NewMainPageFragment :
      */
     private var readNewsReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            ui.setOldCount(0)
-            ui.setCampaignsLoaded(false)
-            ui.setNotificationsLoaded(false)
+            ui.oldCount = 0
+            ui.isCampaignsLoaded = false
+            ui.isNotificationsLoaded = false
             api.loadNotifications()
             api.loadCampaigns()
         }
@@ -291,9 +291,9 @@ class NewMainPageFragment :
     }
 
     override fun onPullToRefresh() {
-        ui.setOldCount(0)
-        ui.setNotificationsLoaded(false)
-        ui.setCampaignsLoaded(false)
+        ui.oldCount = 0
+        ui.isNotificationsLoaded = false
+        ui.isCampaignsLoaded = false
         api.loadCampaigns()
         api.loadNotifications()
         // The listener may not be set yet if a refresh happens before init finishes. In that case
@@ -323,7 +323,7 @@ class NewMainPageFragment :
         super.onStart()
         // Resets the unread baseline on every start. Templates are reloaded each time the fragment
         // becomes visible.
-        ui.setOldCount(0)
+        ui.oldCount = 0
         api.loadPaymentTemplates()
     }
 

@@ -181,7 +181,7 @@ class NewMainPageUI(val listener: NewMainPageUIListener) :
         progressMethods.visibility = View.VISIBLE
         mainPageBackground = view.findViewById(R.id.mainPageBackground)
         // The cached background is applied at setup; reloadSavedBg replaces it later.
-        mainPageBackground.setImageResource(bgRepo.getBgFromCache().image)
+        mainPageBackground.setImageResource(bgRepo.bgFromCache.image)
         newNotificationsDot = view.findViewById(R.id.newNotificationsDot)
         badgeCotainer = view.findViewById(R.id.badgeCotainer)
 
@@ -224,7 +224,7 @@ class NewMainPageUI(val listener: NewMainPageUIListener) :
         // Observing with lifecycleOwner ties the grid updates to that owner's lifecycle. Every new
         // list replaces the adapter's items.
         usefulRepo.getAllUseful().observe(lifecycleOwner, Observer<List<Useful>> {
-            usefulAdapter.setItems(it)
+            usefulAdapter.items = it
             usefulAdapter.notifyItemsChanged()
         })
 

@@ -82,7 +82,7 @@ class MorePageFragment : DisposableFragment(), MorePageUIListener {
     }
 
     private fun initRepo() {
-        repo = MorePageRepo(requireContext(), getDisposables())
+        repo = MorePageRepo(requireContext(), disposables)
         // The active method is read from the cache here, while the selection observer passes the
         // method directly, so both paths feed limitsLoaded.
         repo.limits.observe(viewLifecycleOwner, Observer {

@@ -16,7 +16,7 @@ class BalanceMapViewModelVMFactory(
      * The cast is unchecked: any requested class receives a BalanceMapViewModel, so the caller
      * must ask for that type.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return BalanceMapViewModel(application, mapType, activity) as T
     }
 }

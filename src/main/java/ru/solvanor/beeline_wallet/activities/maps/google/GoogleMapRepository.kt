@@ -69,9 +69,9 @@ class GoogleMapRepository(val activity: Activity) {
         // The location goes out as "lat,lng", so 55.75 and 37.61 become "55.75,37.61".
         val s = App.googleMapAPI.getNearPoints(
             "atm",
-            key = "TODO:REMOVE",
-            language = GlobalContext.currentLanguage,
-            location = "${location.latitude},${location.longitude}"
+            "TODO:REMOVE",
+            GlobalContext.currentLanguage,
+            "${location.latitude},${location.longitude}"
         ).compose(ObserveOnMainThread())
         disposables.add(
             s.subscribeBy(

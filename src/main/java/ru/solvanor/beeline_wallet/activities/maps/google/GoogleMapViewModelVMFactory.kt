@@ -18,7 +18,7 @@ class GoogleMapViewModelVMFactory(
      * The cast is unchecked, so it only holds when GoogleMapViewModel is the requested class.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return GoogleMapViewModel(application, activity) as T
     }
 }

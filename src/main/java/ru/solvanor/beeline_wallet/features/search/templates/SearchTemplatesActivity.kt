@@ -39,7 +39,7 @@ class SearchTemplatesActivity : TranslatableActivity(), OnAdapterItemClickListen
         searchBox.setText(R.string.find_a_template)
         clearSearchBtn.setOnClickListener { searchBox.setText("") }
 
-        searchBox.addTextChangedListener(object : OnTextChangedListener {
+        searchBox.addTextChangedListener(object : OnTextChangedListener() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The clear button shows only while the query has non-whitespace text, so a query
@@ -52,7 +52,7 @@ class SearchTemplatesActivity : TranslatableActivity(), OnAdapterItemClickListen
         // The active payment method is read once here. A later change of method does not reach
         // this adapter until the activity is recreated.
         adapter = SearchTemplateAdapter(CacheHelper.getActivePaymentMethod(this))
-        adapter.setListener(this)
+        adapter.listener = this
         searchResultsRecycler.adapter = adapter
     }
 
@@ -60,7 +60,7 @@ class SearchTemplatesActivity : TranslatableActivity(), OnAdapterItemClickListen
         vm.initWith(this)
 
         vm.filteredTemplates.observe(this, Observer {
-            adapter.setItems(it)
+            adapter.items = it
             adapter.notifyItemsChanged()
         })
     }

@@ -54,7 +54,7 @@ class ChangeBackgroundActivity : ToolbarActivity(), OnAdapterItemClickListener<B
         // The repo posts its values in its constructor, so these observers get the list, the saved
         // background and the preview once the activity is started.
         repo.backgrounds.observe(this, Observer {
-            backgroundsAdapter.setItems(it)
+            backgroundsAdapter.items = it
             backgroundsAdapter.notifyItemsChanged()
         })
         repo.savedBg.observe(this, Observer {
@@ -73,7 +73,7 @@ class ChangeBackgroundActivity : ToolbarActivity(), OnAdapterItemClickListener<B
         }
 
         backgroundsAdapter = BackgroundsAdapter().apply {
-            setListener(this@ChangeBackgroundActivity)
+            listener = this@ChangeBackgroundActivity
         }
 
         findViewById<RecyclerView>(R.id.backgroundsRecyclerView).apply {

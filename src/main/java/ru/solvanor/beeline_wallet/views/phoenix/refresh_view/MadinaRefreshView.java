@@ -165,7 +165,7 @@ public class MadinaRefreshView extends BaseRefreshView implements
         mScreenWidth = width;
         mSkyHeight = (int) ( mScreenWidth * SKY_RATIO );
         // This replaces the default size of 100 before createBitmaps scales the images.
-        mSpinnerSize = Utils.convertDpToPixel(getContext(), 36);
+        mSpinnerSize = (int) Utils.convertDpToPixel(getContext(), 36);
         mCloudLeftOffset = (mScreenWidth * 0.5f) - (mSpinnerSize * 0.5f);
         mCloudTopOffset = Utils.convertDpToPixel(getContext(), 50);
         // The content starts a full drag distance above, and offsetTopAndBottom moves it down as

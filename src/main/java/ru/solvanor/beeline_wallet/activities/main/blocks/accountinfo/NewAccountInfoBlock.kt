@@ -98,7 +98,7 @@ class NewAccountInfoBlock(val listener: SelectAccountBottomSheetListener) :
         // accounts are hidden; otherwise only DOS accounts remain.
         if (!editingEnabled) {
             accounts =
-                if (activeAccount!!.type.server.isUmai) accounts.filter { it.type != AccountType.DOS }
+                if (activeAccount!!.type.server.isUmai()) accounts.filter { it.type != AccountType.DOS }
                     .toMutableList() else
                     accounts.filter { it.type == AccountType.DOS }.toMutableList()
         }

@@ -71,7 +71,7 @@ class CampaignsBlock(val listener: CampaignsBlockListener): OnAdapterItemClickLi
         pager = view.findViewById(R.id.new_main_page_fragment_campaigns_block_pager)
 
         adapter = NewCampaingsBlockAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
 
         pager.adapter = adapter
         pager.clipToPadding = false

@@ -29,7 +29,7 @@ class NewTransferBlockAdapter(
 			1 -> ToElcartFragment()
 			// the Visa Optima tab reuses the card form in mode 2
 			else -> ToElcartFragment().apply {
-				set_number(2)
+				_number = 2
 			}
 		}
 	}

@@ -70,7 +70,7 @@ class ToElcartFragment : DisposableFragment(), OnAdapterItemClickListener<Paymen
         }
     }
 
-    private val transferCardNumberChangeListener = object : OnTextChangedListener {
+    private val transferCardNumberChangeListener = object : OnTextChangedListener() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             transferCardFrame.setBackgroundResource(R.drawable.transfer_input_bg_focused)
             // rawText drops the mask, so its length counts the digits typed: 6 is the BIN prefix
@@ -134,7 +134,7 @@ class ToElcartFragment : DisposableFragment(), OnAdapterItemClickListener<Paymen
 
     override fun onFavouritesLoaded() {
         adapter = TemplatesAdapter()
-        adapter!!.setListener(this)
+        adapter!!.listener = this
         recyclerView!!.layoutManager = LinearLayoutManager(context)
         recyclerView!!.adapter = adapter
 
@@ -223,7 +223,7 @@ class ToElcartFragment : DisposableFragment(), OnAdapterItemClickListener<Paymen
                     val bankLayout = view!!.findViewById<LinearLayout>(R.id.bank_block)
                     bankLayout.visibility = View.VISIBLE
                     val bankIcon = view!!.findViewById<CircleImageView>(R.id.bank_icon)
-                    loadImage(bankIcon, bankImage)
+                    bankIcon.loadImage(bankImage)
                     val bankName = view!!.findViewById<TextView>(R.id.bank_name)
                     bankName.text = service?.name
                 }

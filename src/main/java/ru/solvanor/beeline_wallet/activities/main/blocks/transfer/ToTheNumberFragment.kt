@@ -162,7 +162,7 @@ class ToTheNumberFragment : DisposableFragment(), OnAdapterItemClickListener<Pay
         }
     }
 
-    private val transferPhoneNumberChangeListener = object : OnTextChangedListener {
+    private val transferPhoneNumberChangeListener = object : OnTextChangedListener() {
         override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             transferPhoneNumberFrame.setBackgroundResource(R.drawable.transfer_input_bg_focused)
             // Nine raw digits make a complete local number. Only then is the transfer button shown

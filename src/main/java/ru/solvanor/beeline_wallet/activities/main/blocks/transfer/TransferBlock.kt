@@ -50,7 +50,7 @@ class TransferBlock(val listener: NewMainPageUIListener) {
         return true
     }
 
-    private val transferPhoneNumberChangeListener = object : OnTextChangedListener{
+    private val transferPhoneNumberChangeListener = object : OnTextChangedListener(){
         override fun onTextChanged(
             text: CharSequence?,
             start: Int,
@@ -72,7 +72,7 @@ class TransferBlock(val listener: NewMainPageUIListener) {
         }
     }
 
-    private val transferCardNumberChangeListener = object : OnTextChangedListener{
+    private val transferCardNumberChangeListener = object : OnTextChangedListener(){
         override fun onTextChanged(
             text: CharSequence?,
             start: Int,

@@ -1,0 +1,19 @@
+package biz.garretec.smartid.swig;
+
+/**
+ * Java handle over a native MatchResult; swigCPtr is the native address, swigCMemOwn says whether this
+ * wrapper owns it. Only handed between the collections that hold it.
+ */
+public class MatchResult {
+  public transient long swigCPtr;
+  public transient boolean swigCMemOwn;
+
+  public MatchResult(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  public static long getCPtr(MatchResult obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}

@@ -1,0 +1,17 @@
+package kg.balance.online_bank.dialogs
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+
+/**
+ * A message for the user with an OK button that closes it.
+ */
+class AlertDialog(private val message: String) : DialogFragment() {
+
+  override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+      androidx.appcompat.app.AlertDialog.Builder(requireContext())
+          .setMessage(message)
+          .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
+          .create()
+}

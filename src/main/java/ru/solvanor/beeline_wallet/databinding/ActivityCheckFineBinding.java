@@ -1,0 +1,66 @@
+package ru.solvanor.beeline_wallet.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import ru.solvanor.beeline_wallet.R;
+
+/**
+ * Binding for activity_check_fine; it has no variables, so it only exposes the views with ids.
+ */
+public abstract class ActivityCheckFineBinding extends ViewDataBinding {
+  @NonNull
+  public final TextView titleToolbar;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  protected ActivityCheckFineBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      TextView titleToolbar, Toolbar toolbar) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.titleToolbar = titleToolbar;
+    this.toolbar = toolbar;
+  }
+
+  @NonNull
+  public static ActivityCheckFineBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static ActivityCheckFineBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_check_fine, null, false, component);
+  }
+
+  @NonNull
+  public static ActivityCheckFineBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  @NonNull
+  public static ActivityCheckFineBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_check_fine, root, attachToRoot, component);
+  }
+
+  public static ActivityCheckFineBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static ActivityCheckFineBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ActivityCheckFineBinding)bind(component, view, R.layout.activity_check_fine);
+  }
+}

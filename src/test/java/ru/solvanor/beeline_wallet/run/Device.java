@@ -1,0 +1,223 @@
+package ru.solvanor.beeline_wallet.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the part of Android's activity manager under Robolectric, which only records the
+ * activities an app starts: it starts them, finishes them, hands results back, and waits for the
+ * app (main looper and background requests) to settle. Used by the tests and by the start command.
+ */
+public final class Device {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+
+    /** Starts an activity as the launcher or another app would, then lets the app settle. */
+    public Activity start(Intent intent) {
+        launch(intent, -1);
+        return settle();
+    }
+
+    /** The activity on top, once the app has nothing left to do. */
+    public Activity settle() {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (step()) {
+                quiet = 0;
+                continue;
+            }
+            quiet++;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** The dialog in front of the top activity, if one is showing. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The window a user sees: the showing dialog, else the top activity. */
+    public View screen() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** Taps the visible view with this id name or text, then lets the app settle. */
+    public Activity tap(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) throw new AssertionError("nothing to tap: " + idOrText);
+        if (!v.performClick()) {
+            View p = v;
+            while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
+            p.performClick();
+        }
+        return settle();
+    }
+
+    /** Types into the visible field with this id name, then lets the app settle. */
+    public Activity type(String id, String text) {
+        View v = find(id);
+        if (!(v instanceof EditText)) throw new AssertionError("no field: " + id);
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        return settle();
+    }
+
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    public View find(String idOrText) {
+        return find(screen(), idOrText);
+    }
+
+    private static View find(View v, String idOrText) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (idOrText.equals(idName(v))
+                || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), idOrText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the screen shows: one line for each visible text, field and button. */
+    public List<String> describe() {
+        List<String> lines = new ArrayList<>();
+        lines.add("[" + top().getClass().getSimpleName() + (dialog() != null ? " + dialog" : "") + "]");
+        describe(screen(), lines);
+        return lines;
+    }
+
+    private static void describe(View v, List<String> lines) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String name = id == null ? "" : " #" + id;
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            lines.add("input" + name + " \"" + e.getText() + "\"" + (e.getHint() != null ? " (" + e.getHint() + ")" : ""));
+        } else if (v instanceof Checkable && v instanceof TextView) {
+            lines.add((((Checkable) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText() + name);
+        } else if (v instanceof TextView && ((TextView) v).length() > 0) {
+            lines.add((v.isClickable() ? "button" : "text") + name + " \"" + ((TextView) v).getText() + "\""
+                    + (v.isEnabled() ? "" : " (disabled)"));
+        } else if (v.isClickable() && id != null && !(v instanceof ViewGroup)) {
+            lines.add("button" + name);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), lines);
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Starts what the app asked for and closes what it finished; true if anything changed. */
+    private boolean step() {
+        if (!stack.isEmpty()) {
+            Activity top = top();
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                if (next.intent.getComponent() == null) {
+                    System.out.println("(opens another app: " + next.intent + ")");
+                } else {
+                    launch(next.intent, next.requestCode);
+                }
+                return true;
+            }
+        }
+        for (Entry e : stack) {
+            if (e.controller.get().isFinishing()) {
+                close(e);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) close(stack.peek());
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty()) stack.peek().controller.pause();
+            stack.push(new Entry(c, requestCode));
+            c.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void close(Entry e) {
+        boolean wasTop = stack.peek() == e;
+        stack.remove(e);
+        Activity finished = e.controller.get();
+        e.controller.pause().stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            Entry below = stack.peek();
+            if (e.requestCode >= 0) {
+                ShadowActivity s = shadowOf(finished);
+                shadowOf(below.controller.get()).receiveResult(finished.getIntent(), s.getResultCode(), s.getResultIntent());
+            }
+            below.controller.resume();
+        }
+    }
+}

@@ -1,0 +1,169 @@
+/*
+ * Part of the stand-in for the app's servers (see WalletServer): the one user store of both
+ * wallet servers, with the SMS codes sent and the OAuth sessions (JWT access tokens signed with
+ * a key made at start, random refresh tokens).
+ */
+package ru.solvanor.beeline_wallet.standin;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+class Users {
+    static final long CODE_LIFETIME_MS = 5 * 60_000L;
+    static final int ACCESS_LIFETIME_S = 12 * 3600;
+    static final long REFRESH_LIFETIME_MS = 30 * 24 * 3600_000L;
+    static final double BEELINE_START_BALANCE = 200.0;
+    static final double WALLET_START_BALANCE = 0.0;
+
+    static class Method {
+        final int id;
+        final String type;
+        final String account;
+        double balance;
+
+        Method(int id, String type, String account, double balance) {
+            this.id = id; this.type = type; this.account = account; this.balance = balance;
+        }
+    }
+
+    /** An amount paid from a server's account, counted against that server's limits. */
+    static class Spent {
+        final String server;
+        final double amount;
+        final long at;
+
+        Spent(String server, double amount, long at) { this.server = server; this.amount = amount; this.at = at; }
+    }
+
+    static class User {
+        final String number;
+        final String referralCode;
+        String referredBy;
+        final List<Method> methods = new ArrayList<>();
+        Integer currentMethodId;
+        Long localityId;
+        String language = "ru";
+        final Map<Integer, String> acceptedOffers = new HashMap<>();  // offer id -> version accepted
+        final Map<String, String> pushTokens = new HashMap<>();       // server -> device token
+        final Map<String, String> identification = new HashMap<>();  // host -> status
+        final List<Spent> spent = new ArrayList<>();
+
+        User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
+
+        Method method(String type) {
+            for (Method m : methods) if (m.type.equals(type)) return m;
+            return null;
+        }
+    }
+
+    static class Session {
+        final String number, access, refresh, jti;
+        final long accessUntil, refreshUntil;
+
+        Session(String number, String access, String refresh, String jti, long accessUntil, long refreshUntil) {
+            this.number = number; this.access = access; this.refresh = refresh; this.jti = jti;
+            this.accessUntil = accessUntil; this.refreshUntil = refreshUntil;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final byte[] signingKey = new byte[32];
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, String[]> codes = new HashMap<>();   // number -> {code, expiry}
+    final Map<String, String> lastCodeSent = new HashMap<>();
+    private final Map<String, Session> byAccess = new HashMap<>();
+    private final Map<String, Session> byRefresh = new HashMap<>();
+    private int nextMethodId = 1;
+
+    Users() { random.nextBytes(signingKey); }
+
+    User find(String number) { return users.get(number); }
+
+    /** The user of a number, made on first sight with a Beeline account and an e-wallet. */
+    User getOrCreate(String number) {
+        return users.computeIfAbsent(number, n -> {
+            User u = new User(n, randomString("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", 6));
+            u.methods.add(new Method(nextMethodId++, "BEELINE", n, BEELINE_START_BALANCE));
+            u.methods.add(new Method(nextMethodId++, "DOS", n, WALLET_START_BALANCE));
+            u.currentMethodId = u.methods.get(0).id;
+            return u;
+        });
+    }
+
+    User byReferralCode(String code) {
+        for (User u : users.values()) if (u.referralCode.equalsIgnoreCase(code)) return u;
+        return null;
+    }
+
+    String sendCode(String number) {
+        String code = String.format("%04d", random.nextInt(10_000));
+        codes.put(number, new String[]{code, String.valueOf(System.currentTimeMillis() + CODE_LIFETIME_MS)});
+        lastCodeSent.put(number, code);
+        System.out.println("SMS to " + number + ": " + code);
+        return code;
+    }
+
+    /** True once for the right, unexpired code; the code is used up either way when right. */
+    boolean useCode(String number, String code) {
+        String[] sent = codes.get(number);
+        if (sent == null || code == null || !sent[0].equals(code)) return false;
+        codes.remove(number);
+        return System.currentTimeMillis() < Long.parseLong(sent[1]);
+    }
+
+    Session openSession(String number, String clientId) {
+        long now = System.currentTimeMillis();
+        String jti = UUID.randomUUID().toString();
+        long exp = now / 1000 + ACCESS_LIFETIME_S;
+        String payload = WalletServer.GSON.toJson(WalletServer.obj("user_name", number,
+                "scope", new String[]{"read", "write"}, "exp", exp, "jti", jti, "client_id", clientId));
+        Session s = new Session(number, jwt(payload), randomString("abcdefghijklmnopqrstuvwxyz0123456789", 40),
+                jti, exp * 1000, now + REFRESH_LIFETIME_MS);
+        byAccess.put(s.access, s);
+        byRefresh.put(s.refresh, s);
+        return s;
+    }
+
+    /** A new session for a live refresh token, which is retired with its access token. */
+    Session refresh(String refreshToken, String clientId) {
+        Session old = byRefresh.remove(refreshToken);
+        if (old == null) return null;
+        byAccess.remove(old.access);
+        if (System.currentTimeMillis() >= old.refreshUntil) return null;
+        return openSession(old.number, clientId);
+    }
+
+    /** The user an unexpired access token belongs to, or null. */
+    User byAccessToken(String token) {
+        Session s = token == null ? null : byAccess.get(token);
+        if (s == null || System.currentTimeMillis() >= s.accessUntil) return null;
+        return users.get(s.number);
+    }
+
+    private String jwt(String payload) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String head = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(signingKey, "HmacSHA256"));
+            return head + "." + b64.encodeToString(mac.doFinal(head.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String randomString(String alphabet, int length) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        return sb.toString();
+    }
+}

@@ -1,0 +1,403 @@
+/*
+ * Stand-in for the app's servers, written from the app's calls (the Retrofit interfaces in
+ * ru.solvanor.beeline_wallet.api and the entities they read), since the real servers can't be had.
+ * It runs on 127.0.0.1, keeps its state in memory and does the work: SMS codes, OAuth tokens,
+ * users with their accounts, settings, agreements and the payment catalog.
+ *
+ * App sends every call https://HOST/path to http://127.0.0.1:<port>/HOST/path once the system
+ * property "wallet.server" holds this server's address. wallet-api.example and wallet-main.example
+ * are the UMAI server, payments.example the DOS (e-wallet) server; both share one user store.
+ * Answers are wrapped as the app's ResponseModel {status, message, data}. Unknown paths answer
+ * 404 and are logged.
+ */
+package ru.solvanor.beeline_wallet.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class WalletServer {
+    public static final String SERVER_SETTING = "wallet.server";
+    /** The OAuth client credential ("client_id:client_secret") the app sends, as Utils reads it. */
+    public static final String CLIENT_SETTING = "wallet.client";
+    static final String CLIENT_CREDENTIAL = "YOUR_OAUTH_CLIENT_CREDENTIAL";
+    static final String UMAI = "UMAI", DOS = "DOS";
+    static final int DAILY_PAYMENT_COUNT = 30;
+    static final double MONTHLY_PAYMENTS = 50_000;
+    static final Gson GSON = new GsonBuilder().create();
+
+    interface Handler {
+        Answer handle(Request r, Users.User user);
+    }
+
+    static class Request {
+        String method, host, server, path, body;
+        Map<String, List<String>> query = new HashMap<>(), form = new HashMap<>();
+        final List<String> params = new ArrayList<>();  // the path segments matched by {}
+        String authorization;
+
+        String q(String name) {
+            List<String> v = query.get(name);
+            return v == null || v.isEmpty() ? null : v.get(0);
+        }
+    }
+
+    static class Answer {
+        final int code;
+        final Object body;
+
+        Answer(int code, Object body) { this.code = code; this.body = body; }
+    }
+
+    private static class Route {
+        final String servers, method;
+        final String[] segments;
+        final boolean needsUser;
+        final Handler handler;
+
+        Route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
+            this.servers = servers; this.method = method; this.segments = pattern.split("/");
+            this.needsUser = needsUser; this.handler = handler;
+        }
+
+        boolean matches(Request r) {
+            String[] parts = r.path.split("/");
+            if (!servers.contains(r.server) || !method.equals(r.method) || parts.length != segments.length) return false;
+            r.params.clear();
+            for (int i = 0; i < parts.length; i++) {
+                if (segments[i].equals("{}")) r.params.add(parts[i]);
+                else if (!segments[i].equals(parts[i])) return false;
+            }
+            return true;
+        }
+    }
+
+    private final HttpServer http;
+    private final Users users = new Users();
+    private final List<Route> routes = new ArrayList<>();
+    private final List<Object[]> versions = new ArrayList<>();  // {version, force update}
+
+    private WalletServer(HttpServer http) {
+        this.http = http;
+        versions.add(new Object[]{"21.5.0", false});
+        versions.add(new Object[]{"21.9.1", false});
+        addRoutes();
+        http.createContext("/", this::exchange);
+    }
+
+    /** Starts a server on a free port of 127.0.0.1 and points the app at it. */
+    public static WalletServer start() {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            WalletServer server = new WalletServer(http);
+            http.start();
+            System.setProperty(SERVER_SETTING, server.address());
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot start the stand-in server", e);
+        }
+    }
+
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        if (address().equals(System.getProperty(SERVER_SETTING))) System.clearProperty(SERVER_SETTING);
+    }
+
+    /** The last SMS code sent to a number (e.g. "996555123456"), or null. */
+    public synchronized String lastCode(String number) {
+        return users.lastCodeSent.get(number);
+    }
+
+    /** The balance of a user's account of a type ("BEELINE", "DOS"), or null when there is none. */
+    public synchronized Double balance(String number, String type) {
+        Users.User u = users.find(number);
+        Users.Method m = u == null ? null : u.method(type);
+        return m == null ? null : m.balance;
+    }
+
+    /** The push token a user registered on a server ("UMAI" or "DOS"), or null. */
+    public synchronized String pushToken(String number, String server) {
+        Users.User u = users.find(number);
+        return u == null ? null : u.pushTokens.get(server);
+    }
+
+    /** Adds a released app version to those the server announces. */
+    public synchronized void addVersion(String version, boolean forceUpdate) {
+        versions.add(new Object[]{version, forceUpdate});
+    }
+
+    private void addRoutes() {
+        String both = UMAI + " " + DOS;
+        route(UMAI, "GET", "site-api/software_version/android", false, (r, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < versions.size(); i++)
+                list.add(obj("id", i + 1, "version", versions.get(i)[0], "force_update", versions.get(i)[1]));
+            return ok(obj("versions", list));
+        });
+        route(UMAI, "POST", "site-api/users/{}/otp", false, this::sendCode);
+        route(UMAI, "POST", "site-api/oauth/token", false, this::token);
+        route(UMAI, "GET", "site-api/software/offers", false, (r, u) -> ok(offers(u, false)));
+        route(UMAI, "GET", "site-api/software/offers/unsigned", true, (r, u) -> ok(offers(u, true)));
+        route(UMAI, "POST", "site-api/software/offers/accept", true, this::acceptOffers);
+        route(both, "POST", "site-api/notify/register", true, (r, u) -> {
+            List<String> token = r.form.get("device_token");
+            if (token == null || token.get(0).isEmpty()) return fail(400, "device_token is required");
+            u.pushTokens.put(r.server, token.get(0));
+            return ok(null);
+        });
+        route(both, "POST", "site-api/notify/unregister", true, (r, u) -> {
+            u.pushTokens.remove(r.server);
+            return ok(null);
+        });
+        route(UMAI, "GET", "site-api/payment_methods/user", true, (r, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Users.Method m : u.methods)
+                list.add(obj("id", m.id, "account", m.account, "balance", m.balance,
+                        "selected", Integer.valueOf(m.id).equals(u.currentMethodId), "paymentMethod", m.type));
+            return ok(list);
+        });
+        route(UMAI, "GET", "site-api/v1.2/users/settings", true, (r, u) -> ok(settings(u)));
+        route(UMAI, "PUT", "site-api/v1.2/users/settings", true, this::saveSettings);
+        route(UMAI, "GET", "site-api/users/localities", true, (r, u) -> ok(Catalog.localities()));
+        route(UMAI, "GET", "site-api/users/identify", true, (r, u) ->
+                ok(obj("status", u.identification.getOrDefault(r.host, "NOT_IDENTIFIED"), "phone", u.number)));
+        route(both, "GET", "site-api/userdata/limits", true, this::limits);
+        route(UMAI, "GET", "site-api/v1.3/users/balance", true, (r, u) -> ok(obj("referral_code", u.referralCode)));
+        route(both, "GET", "site-api/categories", true, (r, u) ->
+                ok(transferOrCashOut(r) ? new ArrayList<>() : Catalog.categories()));
+        route(both, "GET", "site-api/services", true, (r, u) -> {
+            String category = r.q("category_id"), locality = r.q("locality_id");
+            if (transferOrCashOut(r)) return ok(new ArrayList<>());
+            return ok(Catalog.services(r.server.equals(DOS), category == null ? null : Integer.valueOf(category),
+                    locality == null ? null : Long.valueOf(locality)));
+        });
+        route(UMAI, "GET", "site-api/service_codes", true, (r, u) -> ok(Catalog.serviceCodes()));
+    }
+
+    private void route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
+        routes.add(new Route(servers, method, pattern, needsUser, handler));
+    }
+
+    // ---- registration and tokens
+
+    private Answer sendCode(Request r, Users.User ignored) {
+        String number = r.params.get(0);
+        if (!number.matches("996\\d{9}")) return new Answer(200, envelope("FAIL", "Invalid phone number", null));
+        String referral = null;
+        if (r.body != null && !r.body.isEmpty()) {
+            JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
+            if (body.has("referred_code") && !body.get("referred_code").isJsonNull())
+                referral = body.get("referred_code").getAsString().trim();
+        }
+        boolean isNew = users.find(number) == null;
+        Users.User referrer = referral == null || referral.isEmpty() ? null : users.byReferralCode(referral);
+        if (isNew && referral != null && !referral.isEmpty() && referrer == null)
+            return new Answer(200, envelope("FAIL", "Referral code not found", null));
+        Users.User user = users.getOrCreate(number);
+        if (isNew && referrer != null) user.referredBy = referrer.number;
+        users.sendCode(number);
+        return ok(null);
+    }
+
+    private Answer token(Request r, Users.User ignored) {
+        String credential = System.getProperty(CLIENT_SETTING);
+        if (credential == null || credential.isEmpty()) credential = CLIENT_CREDENTIAL;
+        String auth = "";
+        try {
+            if (r.authorization != null && r.authorization.startsWith("Basic "))
+                auth = new String(Base64.getDecoder().decode(r.authorization.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException notBase64) {
+            auth = "";
+        }
+        if (!auth.equals(credential)) return oauthError(401, "unauthorized", "Bad client credentials");
+        String clientId = credential.split(":")[0];
+        String grant = r.q("grant_type");
+        Users.Session session;
+        if ("password".equals(grant)) {
+            String number = r.q("username");
+            if (number == null || users.find(number) == null || !users.useCode(number, r.q("password")))
+                return oauthError(400, "invalid_grant", "Bad credentials");
+            session = users.openSession(number, clientId);
+        } else if ("refresh_token".equals(grant)) {
+            session = r.q("refresh_token") == null ? null : users.refresh(r.q("refresh_token"), clientId);
+            if (session == null) return oauthError(400, "invalid_grant", "Invalid refresh token");
+        } else {
+            return oauthError(400, "unsupported_grant_type", "Unsupported grant type: " + grant);
+        }
+        return new Answer(200, obj("access_token", session.access, "token_type", "bearer",
+                "refresh_token", session.refresh, "expires_in", Users.ACCESS_LIFETIME_S,
+                "scope", "read write", "jti", session.jti));
+    }
+
+    private static Answer oauthError(int code, String error, String description) {
+        return new Answer(code, obj("error", error, "error_description", description));
+    }
+
+    // ---- user data
+
+    private List<Object> offers(Users.User u, boolean unsignedOnly) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] o : Catalog.OFFERS) {
+            boolean accepted = u != null && o[2].equals(u.acceptedOffers.get(o[0]));
+            if (!unsignedOnly || !accepted)
+                list.add(obj("id", o[0], "name", o[1], "version", o[2], "accepted", accepted, "offer_url", o[3]));
+        }
+        return list;
+    }
+
+    private Answer acceptOffers(Request r, Users.User u) {
+        List<String> ids = r.query.getOrDefault("ids[]", new ArrayList<>());
+        int accepted = 0;
+        for (String id : ids)
+            for (Object[] o : Catalog.OFFERS)
+                if (o[0].toString().equals(id)) {
+                    u.acceptedOffers.put((Integer) o[0], (String) o[2]);
+                    accepted++;
+                }
+        return accepted == 0 ? fail(400, "No such offers: " + ids) : ok(null);
+    }
+
+    private static Object settings(Users.User u) {
+        return obj("locality_id", u.localityId, "current_method_id", u.currentMethodId, "language", u.language);
+    }
+
+    private Answer saveSettings(Request r, Users.User u) {
+        String method = r.q("current_method_id"), locality = r.q("locality_id");
+        if (method != null) {
+            int id = Integer.parseInt(method);
+            if (u.methods.stream().noneMatch(m -> m.id == id)) return fail(400, "No such payment method");
+            u.currentMethodId = id;
+        }
+        if (locality != null) {
+            long id = Long.parseLong(locality);
+            if (!Catalog.isLocality(id)) return fail(400, "No such locality");
+            u.localityId = id;
+        }
+        return ok(settings(u));
+    }
+
+    /** Limits of the server's accounts, used up by what the user paid from them today / this month. */
+    private Answer limits(Request r, Users.User u) {
+        ZoneId zone = ZoneId.systemDefault();
+        long day = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
+        long month = LocalDate.now(zone).withDayOfMonth(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        double count = 0, sum = 0;
+        for (Users.Spent s : u.spent) {
+            if (!s.server.equals(r.server)) continue;
+            if (s.at >= day) count++;
+            if (s.at >= month) sum += s.amount;
+        }
+        List<Object> list = new ArrayList<>();
+        list.add(obj("type", "ON_PAYMENT_COUNT", "period", "DAY", "amount", (double) DAILY_PAYMENT_COUNT,
+                "usage", count, "available", Math.max(0, DAILY_PAYMENT_COUNT - count)));
+        list.add(obj("type", "ON_PAYMENTS", "period", "MONTH", "amount", MONTHLY_PAYMENTS,
+                "usage", sum, "available", Math.max(0, MONTHLY_PAYMENTS - sum)));
+        return ok(list);
+    }
+
+    /** The catalog holds no transfer or cash-out services, so lists asked for those are empty. */
+    private static boolean transferOrCashOut(Request r) {
+        return "true".equals(r.q("transfer")) || "true".equals(r.q("cashing_out"));
+    }
+
+    // ---- HTTP plumbing
+
+    private void exchange(HttpExchange ex) throws IOException {
+        Answer answer;
+        try {
+            answer = handle(read(ex));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer = new Answer(500, envelope("ERROR", String.valueOf(e), null));
+        }
+        byte[] bytes = GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(answer.code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private synchronized Answer handle(Request r) {
+        for (Route route : routes) {
+            if (!route.matches(r)) continue;
+            Users.User user = null;
+            String auth = r.authorization;
+            if (auth != null && auth.startsWith("Bearer ")) user = users.byAccessToken(auth.substring(7).trim());
+            if (route.needsUser && user == null)
+                return new Answer(401, obj("status", "FAIL", "error", "invalid_token", "message", "Unknown or expired access token"));
+            return route.handler.handle(r, user);
+        }
+        System.out.println("stand-in server: no endpoint for " + r.method + " /" + r.host + "/" + r.path);
+        return fail(404, "No endpoint " + r.method + " /" + r.host + "/" + r.path);
+    }
+
+    private static Request read(HttpExchange ex) throws IOException {
+        Request r = new Request();
+        r.method = ex.getRequestMethod();
+        String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        int slash = path.indexOf('/');
+        r.host = slash < 0 ? path : path.substring(0, slash);
+        r.path = slash < 0 ? "" : path.substring(slash + 1);
+        r.server = r.host.equals("payments.example") ? DOS
+                : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI : "NONE";
+        r.authorization = ex.getRequestHeaders().getFirst("Authorization");
+        parse(ex.getRequestURI().getRawQuery(), r.query);
+        r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(r.body, r.form);
+        return r;
+    }
+
+    private static void parse(String encoded, Map<String, List<String>> into) {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            into.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
+        }
+    }
+
+    static Answer ok(Object data) {
+        return new Answer(200, envelope("SUCCESS", null, data));
+    }
+
+    static Answer fail(int code, String message) {
+        return new Answer(code, envelope("FAIL", message, null));
+    }
+
+    static Map<String, Object> envelope(String status, String message, Object data) {
+        return obj("status", status, "message", message, "data", data);
+    }
+
+    /** A JSON object from name/value pairs, leaving out null values. */
+    static Map<String, Object> obj(Object... nameValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < nameValues.length; i += 2)
+            if (nameValues[i + 1] != null) map.put((String) nameValues[i], nameValues[i + 1]);
+        return map;
+    }
+}
