@@ -1,7 +1,8 @@
 /*
  * The application: builds the Retrofit clients of every server the app talks to, the analytics
  * Logger and the device Dimens, and hands them out statically. All clients share one OkHttp
- * client that adds the saved access token to calls that don't carry their own Authorization.
+ * client that adds the saved access token to calls that don't carry their own Authorization,
+ * refreshes it when the server refuses it, and logs the user out when the refresh is refused too.
  * The servers' address is one setting, the system property "wallet.server": unset, each call
  * goes to the host the code names; set (e.g. http://127.0.0.1:8080), every call goes there, with
  * the original host as the first path segment.
@@ -10,6 +11,7 @@ package ru.solvanor.beeline_wallet
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
 import kg.balance.commons.logger.EventData
@@ -78,6 +80,21 @@ class App : Application() {
                     request = request.newBuilder().header("Authorization", "Bearer $token").build()
                 }
                 chain.proceed(request)
+            }.authenticator { _, response ->
+                // A refused access token is refreshed once; a refused refresh token ends the session.
+                val saved = CacheHelper.getToken(instance)
+                if (response.request.header("Authorization") != "Bearer ${saved.accessToken}" || saved.refreshToken.isNullOrEmpty()) {
+                    return@authenticator null
+                }
+                val refreshed = token.refreshToken("Basic " + Utils.getHash(), saved.refreshToken!!).blockingFirst()
+                val body = refreshed.body()
+                if (refreshed.isSuccessful && body != null) {
+                    CacheHelper.saveToken(instance, body)
+                    response.request.newBuilder().header("Authorization", "Bearer ${body.accessToken}").build()
+                } else {
+                    instance.sendBroadcast(Intent("balance.kg.force_logout_event").putExtra("Reason", "RefreshTokenExpired"))
+                    null
+                }
             }.build()
         }
 

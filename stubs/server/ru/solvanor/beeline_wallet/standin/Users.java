@@ -141,6 +141,12 @@ class Users {
         return openSession(old.number, clientId);
     }
 
+    /** Ends every session of a number, as when the server logs the user out. */
+    void endSessions(String number) {
+        byAccess.values().removeIf(s -> s.number.equals(number));
+        byRefresh.values().removeIf(s -> s.number.equals(number));
+    }
+
     /** The user an unexpired access token belongs to, or null. */
     User byAccessToken(String token) {
         Session s = token == null ? null : byAccess.get(token);

@@ -143,6 +143,11 @@ public class WalletServer {
         return u == null ? null : u.pushTokens.get(server);
     }
 
+    /** Logs a user out on the server: the user's access and refresh tokens stop working. */
+    public synchronized void endSessions(String number) {
+        users.endSessions(number);
+    }
+
     /** Adds a released app version to those the server announces. */
     public synchronized void addVersion(String version, boolean forceUpdate) {
         versions.add(new Object[]{version, forceUpdate});

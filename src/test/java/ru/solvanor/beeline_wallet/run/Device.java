@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,7 +76,10 @@ public final class Device {
     /** The dialog in front of the top activity, if one is showing. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        if (d == null || !d.isShowing()) return null;
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && c != top()) c = ((ContextWrapper) c).getBaseContext();
+        return c == top() ? d : null;
     }
 
     /** The window a user sees: the showing dialog, else the top activity. */
@@ -109,8 +114,28 @@ public final class Device {
         return settle();
     }
 
+    /** The visible view with this id name or text, scrolling down to it as a user would. */
     public View find(String idOrText) {
-        return find(screen(), idOrText);
+        View v = find(screen(), idOrText);
+        for (int i = 0; v == null && i < 30 && scroll(screen()); i++) {
+            settle();
+            v = find(screen(), idOrText);
+        }
+        return v;
+    }
+
+    /** Scrolls the first view that can go further down by half its height; false if none can. */
+    private static boolean scroll(View v) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v.canScrollVertically(1)) {
+            v.scrollBy(0, Math.max(1, v.getHeight() / 2));
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (scroll(g.getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static View find(View v, String idOrText) {
@@ -144,8 +169,8 @@ public final class Device {
         if (v instanceof EditText) {
             EditText e = (EditText) v;
             lines.add("input" + name + " \"" + e.getText() + "\"" + (e.getHint() != null ? " (" + e.getHint() + ")" : ""));
-        } else if (v instanceof Checkable && v instanceof TextView) {
-            lines.add((((Checkable) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText() + name);
+        } else if (v instanceof CompoundButton) {
+            lines.add((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText() + name);
         } else if (v instanceof TextView && ((TextView) v).length() > 0) {
             lines.add((v.isClickable() ? "button" : "text") + name + " \"" + ((TextView) v).getText() + "\""
                     + (v.isEnabled() ? "" : " (disabled)"));
