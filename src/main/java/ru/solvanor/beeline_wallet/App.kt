@@ -12,6 +12,7 @@ package ru.solvanor.beeline_wallet
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import com.github.tamir7.contacts.Contacts
 import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
 import kg.balance.commons.logger.EventData
@@ -45,6 +46,7 @@ class App : Application() {
         super.onCreate()
         instance = this
         FirebaseApp.initializeApp(this)
+        Contacts.initialize(this)
         dimens = Dimens(this)
         logger = Logger(this, AMPLITUDE_KEY) { CacheHelper.getRegisteredNumber(this) ?: "" }
     }

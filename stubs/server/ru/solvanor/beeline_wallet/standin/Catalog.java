@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see WalletServer): the data both wallet servers
- * hold for everyone, i.e. the payment catalog, localities, the user agreements and the app
- * versions. Category names are the servers' Russian names, which the app translates on read.
+ * hold for everyone, i.e. the payment catalog, localities, the user agreements, the news and
+ * notifications, the partners' promotions, Beeline's tariffs and CVM offers. Category names are the servers' Russian names, which the app translates on read.
  */
 package ru.solvanor.beeline_wallet.standin;
 
@@ -16,11 +16,11 @@ class Catalog {
 
     static final Object[][] LOCALITIES = {{1L, "Bishkek"}, {2L, "Osh"}, {3L, "Karakol"}};
 
-    /** id, Russian name (the key of the app's translations), image. */
+    /** id, Russian name (the key of the app's translations), image, colour in the expenses chart. */
     static final Object[][] CATEGORIES = {
-            {1, "Сотовые операторы", "images/categories/mobile.png"},
-            {3, "Коммунальные услуги", "images/categories/utilities.png"},
-            {4, "Интернет-провайдеры", "images/categories/internet.png"},
+            {1, "Сотовые операторы", "images/categories/mobile.png", "#FFCD00"},
+            {3, "Коммунальные услуги", "images/categories/utilities.png", "#00B26B"},
+            {4, "Интернет-провайдеры", "images/categories/internet.png", "#0094FF"},
     };
 
     /** UMAI id, service code, name, category id, requisite name, locality id (null: everywhere). */
@@ -41,6 +41,50 @@ class Catalog {
             {1, "Terms of use", "1.0", "offers/terms_of_use.html"},
             {2, "Privacy policy", "1.0", "offers/privacy_policy.html"},
     };
+
+    static final String IMAGES = "https://wallet-api.example/images/";
+
+    /** News, which the app reads as Campaign: id, date, title, banner title, text, on the main page, banner colours, service code. */
+    static final Object[][] NEWS = {
+            {42, "01.06.2024", "Cashback for payments from the Beeline balance", "2% back",
+                    "Pay for services from your Beeline balance in the app and get 2% of each payment back as cashback.",
+                    true, "#FFCD00", "#FF9F00", null},
+            {43, "10.06.2024", "Pay Severelectro in two taps", "Electricity",
+                    "Pay for electricity in Bishkek from your balance or e-wallet, any time.",
+                    true, "#0094FF", "#00C2FF", "severelectro_bishkek"},
+    };
+
+    /** Notifications sent to every user: id, date, title, text, type, page and page id the app opens. */
+    static final Object[][] NOTIFICATIONS = {
+            {"1", "01.06.2024 10:00", "Cashback is here", "Get 2% back on payments from your Beeline balance", "NEWS", "news", 42},
+            {"2", "10.06.2024 12:00", "Electricity in two taps", "Severelectro is now in the catalog", "NEWS", "news", 43},
+    };
+
+    /** Partners' promotions (the app's Sale): id, order, start {y, m, d}, category, title, short title, text, price, old price, discount, organization {id, title, phones, hours, address, lat, lon, site}. */
+    static final Object[][] SALES = {
+            {1, 1, new int[]{2024, 6, 1}, "Food", "Any large pizza for 399 som", "Pizza 399",
+                    "Any large pizza for 399 som instead of 550 when you pay in the app.", 399.0, 550.0, "-27%",
+                    new Object[]{1, "Pizza House", "+996312900100 +996555900100", "10:00-23:00", "Bishkek, Chui ave 100", 42.8746, 74.6122, "https://pizzahouse.example"}},
+            {2, 2, new int[]{2024, 6, 15}, "Cinema", "Second ticket as a gift", "2 for 1",
+                    "Buy a cinema ticket and get the second one free on weekdays.", null, null, "Gift",
+                    new Object[]{2, "Cosmopark Cinema", "+996312900200", "09:00-01:00", "Bishkek, Kiev st 148", 42.8722, 74.5897, null}},
+    };
+
+    /** Beeline tariffs: id, name, code. */
+    static final Object[][] TARIFFS = {{"1", "Bonus+", "bonus_plus"}, {"2", "Bonus IVI", "bonus_ivi"}};
+
+    /** Beeline CVM offers: id, title, subtitle, type, page, fee, fee period, details, gives cashback, tariff it connects. */
+    static final Object[][] CVM_OFFERS = {
+            {"101", "Tariff Bonus IVI", "30 GB, 500 minutes and the IVI cinema, with cashback on payments", "Tariff",
+                    IMAGES + "cvm/bonus_ivi.html", 450, "month",
+                    new String[][]{{"Internet", "30 GB"}, {"Minutes", "500"}, {"IVI cinema", "included"}}, true, "2"},
+            {"102", "Extra 5 GB", "5 GB of internet for 7 days", "Service", null, 75, "week", new String[0][], false, null},
+    };
+
+    static Object[] find(Object[][] table, String id) {
+        for (Object[] row : table) if (String.valueOf(row[0]).equals(id)) return row;
+        return null;
+    }
 
     static List<Object> categories() {
         List<Object> list = new ArrayList<>();
@@ -63,8 +107,18 @@ class Catalog {
     }
 
     static String categoryName(int id) {
-        for (Object[] c : CATEGORIES) if (c[0].equals(id)) return (String) c[1];
-        return null;
+        Object[] c = find(CATEGORIES, String.valueOf(id));
+        return c == null ? null : (String) c[1];
+    }
+
+    static String categoryColor(int id) {
+        Object[] c = find(CATEGORIES, String.valueOf(id));
+        return c == null ? null : (String) c[3];
+    }
+
+    /** The row in SERVICES of the service a server numbers id, or null. */
+    static Object[] service(boolean dos, int id) {
+        return find(SERVICES, String.valueOf(id - (dos ? DOS_ID_OFFSET : 0)));
     }
 
     /** Each code with the service id it has on each server ("umai" and "doscredo"). */

@@ -9,9 +9,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -34,13 +37,19 @@ class Users {
         }
     }
 
-    /** An amount paid from a server's account, counted against that server's limits. */
+    /**
+     * A payment from one of the user's accounts (method: its type), the one record of what the user
+     * paid: the server's limits, the expenses by category and the Beeline cashback are counted from it.
+     */
     static class Spent {
-        final String server;
+        final String server, method;
+        final int categoryId;
         final double amount;
         final long at;
 
-        Spent(String server, double amount, long at) { this.server = server; this.amount = amount; this.at = at; }
+        Spent(String server, String method, int categoryId, double amount, long at) {
+            this.server = server; this.method = method; this.categoryId = categoryId; this.amount = amount; this.at = at;
+        }
     }
 
     static class User {
@@ -55,6 +64,13 @@ class Users {
         final Map<String, String> pushTokens = new HashMap<>();       // server -> device token
         final Map<String, String> identification = new HashMap<>();  // host -> status
         final List<Spent> spent = new ArrayList<>();
+        String tariffId = (String) Catalog.TARIFFS[0][0];              // the Beeline tariff of the number
+        final Set<String> connectedCvmOffers = new HashSet<>();
+        final Set<String> readNotifications = new HashSet<>();
+        final Set<Integer> readNews = new HashSet<>();
+        final Set<Integer> favoriteSales = new HashSet<>();
+        final Map<Integer, Integer> saleRatings = new HashMap<>();      // sale id -> rating given
+        final Map<String, List<Map<String, Object>>> templates = new HashMap<>();  // server -> templates
 
         User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
 
@@ -86,6 +102,8 @@ class Users {
     Users() { random.nextBytes(signingKey); }
 
     User find(String number) { return users.get(number); }
+
+    Collection<User> all() { return users.values(); }
 
     /** The user of a number, made on first sight with a Beeline account and an e-wallet. */
     User getOrCreate(String number) {

@@ -2,7 +2,8 @@
  * Stand-in for the app's servers, written from the app's calls (the Retrofit interfaces in
  * ru.solvanor.beeline_wallet.api and the entities they read), since the real servers can't be had.
  * It runs on 127.0.0.1, keeps its state in memory and does the work: SMS codes, OAuth tokens,
- * users with their accounts, settings, agreements and the payment catalog.
+ * users with their accounts, settings, agreements and payment templates, the payment catalog, news,
+ * notifications and partners' promotions, Beeline tariffs and CVM offers, expenses and cashback.
  *
  * App sends every call https://HOST/path to http://127.0.0.1:<port>/HOST/path once the system
  * property "wallet.server" holds this server's address. wallet-api.example and wallet-main.example
@@ -25,14 +26,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class WalletServer {
     public static final String SERVER_SETTING = "wallet.server";
@@ -42,6 +47,8 @@ public class WalletServer {
     static final String UMAI = "UMAI", DOS = "DOS";
     static final int DAILY_PAYMENT_COUNT = 30;
     static final double MONTHLY_PAYMENTS = 50_000;
+    static final double CASHBACK_RATE = 0.02;
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     static final Gson GSON = new GsonBuilder().create();
 
     interface Handler {
@@ -94,6 +101,7 @@ public class WalletServer {
     private final Users users = new Users();
     private final List<Route> routes = new ArrayList<>();
     private final List<Object[]> versions = new ArrayList<>();  // {version, force update}
+    private int lastTemplateId;
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -199,6 +207,56 @@ public class WalletServer {
                     locality == null ? null : Long.valueOf(locality)));
         });
         route(UMAI, "GET", "site-api/service_codes", true, (r, u) -> ok(Catalog.serviceCodes()));
+        route(UMAI, "GET", "site-api/users/notifications", true, (r, u) -> ok(notifications(u)));
+        route(UMAI, "PUT", "site-api/users/notifications", true, this::readNotifications);
+        route(UMAI, "GET", "site-api/news", true, (r, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Object[] n : Catalog.NEWS) list.add(news(n, u));
+            return ok(list);
+        });
+        route(UMAI, "GET", "site-api/news/{}", true, (r, u) -> {
+            Object[] n = Catalog.find(Catalog.NEWS, r.params.get(0));
+            return n == null ? fail(404, "No such news") : ok(news(n, u));
+        });
+        route(UMAI, "PUT", "site-api/news/{}/make-read", true, (r, u) -> {
+            Object[] n = Catalog.find(Catalog.NEWS, r.params.get(0));
+            if (n == null) return fail(404, "No such news");
+            u.readNews.add((Integer) n[0]);
+            return ok(null);
+        });
+        route(UMAI, "GET", "site-api/campaigns/v2", true, (r, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Object[] s : Catalog.SALES) list.add(sale(s, u));
+            return ok(list);
+        });
+        route(UMAI, "PUT", "site-api/campaigns/{}/favorite", true, (r, u) -> markSale(r, u, true));
+        route(UMAI, "DELETE", "site-api/campaigns/{}/favorite", true, (r, u) -> markSale(r, u, false));
+        route(UMAI, "POST", "site-api/campaigns/{}/rate", true, this::rateSale);
+        route(both, "GET", "site-api/favorites", true, (r, u) -> ok(u.templates.getOrDefault(r.server, new ArrayList<>())));
+        route(both, "POST", "site-api/favorites", true, this::saveTemplate);
+        route(both, "PUT", "site-api/favorites/{}", true, this::saveTemplate);
+        route(both, "DELETE", "site-api/favorites/{}", true, (r, u) ->
+                u.templates.getOrDefault(r.server, new ArrayList<>()).removeIf(t -> t.get("id").toString().equals(r.params.get(0)))
+                        ? ok(null) : fail(404, "No such template"));
+        route(UMAI, "GET", "site-api/expenses", true, this::expenses);
+        route(UMAI, "GET", "site-api/users/cashback", true, this::cashback);
+        route(UMAI, "GET", "site-api/users/cashback/offerIds", true, (r, u) -> {
+            List<Object> ids = new ArrayList<>();
+            for (Object[] o : cvmOffers(u)) if ((Boolean) o[8]) ids.add(Integer.valueOf((String) o[0]));
+            return ok(ids);
+        });
+        route(UMAI, "GET", "site-api/users/price-plan", true, (r, u) -> {
+            Users.Method beeline = u.method("BEELINE");
+            if (beeline == null) return new Answer(200, envelope("FAIL", "Not a Beeline number", null));
+            Object[] t = Catalog.find(Catalog.TARIFFS, u.tariffId);
+            return ok(obj("id", t[0], "msisdn", beeline.account, "subscriptionType", obj("id", t[0], "name", t[1], "code", t[2])));
+        });
+        route(UMAI, "GET", "xapi/cvm/offers", true, (r, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Object[] o : cvmOffers(u)) list.add(cvmOffer(o));
+            return ok(list);
+        });
+        route(UMAI, "PUT", "xapi/cvm/offers/{}/accept", true, this::acceptCvmOffer);
     }
 
     private void route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
@@ -305,9 +363,7 @@ public class WalletServer {
 
     /** Limits of the server's accounts, used up by what the user paid from them today / this month. */
     private Answer limits(Request r, Users.User u) {
-        ZoneId zone = ZoneId.systemDefault();
-        long day = LocalDate.now(zone).atStartOfDay(zone).toInstant().toEpochMilli();
-        long month = LocalDate.now(zone).withDayOfMonth(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        long day = startOf(LocalDate.now()), month = startOf(LocalDate.now().withDayOfMonth(1));
         double count = 0, sum = 0;
         for (Users.Spent s : u.spent) {
             if (!s.server.equals(r.server)) continue;
@@ -320,6 +376,167 @@ public class WalletServer {
         list.add(obj("type", "ON_PAYMENTS", "period", "MONTH", "amount", MONTHLY_PAYMENTS,
                 "usage", sum, "available", Math.max(0, MONTHLY_PAYMENTS - sum)));
         return ok(list);
+    }
+
+    /** What the user paid from the server's accounts by category, from_date to to_date (dd.MM.yyyy, both included). */
+    private Answer expenses(Request r, Users.User u) {
+        long from, to;
+        try {
+            from = startOf(LocalDate.parse(r.q("from_date"), DAY));
+            to = startOf(LocalDate.parse(r.q("to_date"), DAY).plusDays(1));
+        } catch (NullPointerException | DateTimeParseException e) {
+            return fail(400, "from_date and to_date are required, as dd.MM.yyyy");
+        }
+        Map<Integer, Double> sums = new TreeMap<>();
+        for (Users.Spent s : u.spent)
+            if (s.server.equals(r.server) && s.at >= from && s.at < to) sums.merge(s.categoryId, s.amount, Double::sum);
+        List<Object> list = new ArrayList<>();
+        sums.forEach((id, sum) -> list.add(obj("categoryId", id, "categoryName", Catalog.categoryName(id),
+                "amount", Math.round(sum * 100) / 100.0, "color", Catalog.categoryColor(id))));
+        return ok(list);
+    }
+
+    /** CASHBACK_RATE of what the user paid from the Beeline balance, accrued on the day of the last such payment. */
+    private Answer cashback(Request r, Users.User u) {
+        if (u.method("BEELINE") == null) return fail(400, "Cashback is for Beeline subscribers only");
+        double paid = 0;
+        long last = 0;
+        for (Users.Spent s : u.spent)
+            if (s.method.equals("BEELINE")) {
+                paid += s.amount;
+                last = Math.max(last, s.at);
+            }
+        return ok(obj("cashbackAmount", Math.round(paid * CASHBACK_RATE * 100) / 100.0, "cashbackAccrualDate",
+                last == 0 ? null : DAY.format(Instant.ofEpochMilli(last).atZone(ZoneId.systemDefault()))));
+    }
+
+    private static long startOf(LocalDate day) {
+        return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** Adds a payment template to the server's (POST) or replaces one (PUT favorites/{id}). */
+    private Answer saveTemplate(Request r, Users.User u) {
+        JsonObject b = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
+        String name = str(b, "name"), serviceId = str(b, "serviceId"), amount = str(b, "amount");
+        boolean dos = r.server.equals(DOS);
+        Object[] s = serviceId == null || !serviceId.matches("\\d{1,9}") ? null : Catalog.service(dos, Integer.parseInt(serviceId));
+        if (name == null || name.trim().isEmpty() || s == null) return fail(400, "A template needs a name and a service of this server");
+        if (amount != null && !amount.matches("\\d+([.,]\\d{1,2})?")) return fail(400, "Invalid amount");
+        List<Map<String, Object>> list = u.templates.computeIfAbsent(r.server, k -> new ArrayList<>());
+        int at = list.size(), id = r.params.isEmpty() ? ++lastTemplateId : -1;
+        for (int i = 0; i < list.size() && id < 0; i++)
+            if (list.get(i).get("id").toString().equals(r.params.get(0))) id = (Integer) list.get(at = i).get("id");
+        if (id < 0) return fail(404, "No such template");
+        Map<String, Object> t = obj("id", id, "name", name.trim(), "amount", amount == null ? null : Double.valueOf(amount.replace(',', '.')),
+                "service", obj("id", (Integer) s[0] + (dos ? Catalog.DOS_ID_OFFSET : 0), "name", s[2],
+                        "imagePath", "images/services/" + s[1] + ".png", "umaiId", s[0], "category_id", s[3]),
+                "destination", str(b, "destination"), "repeated", "true".equals(str(b, "repeated")),
+                "daysToRepeat", str(b, "daysToRepeat"), "startRepeatDate", str(b, "startRepeatDate"), "endRepeatDate", str(b, "endRepeatDate"));
+        if (at == list.size()) list.add(t);
+        else list.set(at, t);
+        return ok(obj());
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    // ---- news, notifications and promotions
+
+    private static List<Object> notifications(Users.User u) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] n : Catalog.NOTIFICATIONS)
+            list.add(obj("id", Long.valueOf((String) n[0]), "title", n[2], "notifyText", n[3], "read", u.readNotifications.contains(n[0]),
+                    "notifyDate", n[1], "type", n[4], "page", n[5], "pageId", n[6]));
+        return list;
+    }
+
+    /** Marks read the notifications of a comma-separated id list ("3,7"); an empty list marks none. */
+    private Answer readNotifications(Request r, Users.User u) {
+        String ids = r.q("ids");
+        if (ids == null) return fail(400, "ids is required");
+        List<String> read = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            if (id.trim().isEmpty()) continue;
+            if (Catalog.find(Catalog.NOTIFICATIONS, id.trim()) == null) return fail(400, "No such notification: " + id);
+            read.add(id.trim());
+        }
+        u.readNotifications.addAll(read);
+        return ok(null);
+    }
+
+    private static Object news(Object[] n, Users.User u) {
+        return obj("id", n[0], "campaignId", n[0], "createdDate", n[1], "title", n[2], "shortTitle", n[3], "description", n[4],
+                "iconUrl", Catalog.IMAGES + "news/" + n[0] + "_icon.png", "pathLargeImg", Catalog.IMAGES + "news/" + n[0] + ".png",
+                "showOnMain", n[5], "bgColorStart", n[6], "bgColorEnd", n[7], "service_code", n[8], "isRead", u.readNews.contains(n[0]));
+    }
+
+    /** A promotion as the user sees it: rated by all users on average, with the user's own rating and favourite mark. */
+    private Object sale(Object[] s, Users.User u) {
+        int id = (Integer) s[0];
+        Object[] o = (Object[]) s[10];
+        double sum = 0, count = 0;
+        for (Users.User other : users.all())
+            if (other.saleRatings.containsKey(id)) {
+                sum += other.saleRatings.get(id);
+                count++;
+            }
+        return obj("id", id, "order", s[1], "startDate", s[2], "category", s[3], "title", s[4], "shareTitle", s[5], "short_title", s[5],
+                "description", s[6], "price", s[7], "oldPrice", s[8], "discountOrPresent", s[9],
+                "pathSmallImg", Catalog.IMAGES + "sales/logo_" + o[0] + ".png", "pathLargeImg", Catalog.IMAGES + "sales/" + id + ".png",
+                "organization", obj("id", o[0], "title", o[1], "contact", o[2], "workTime", o[3],
+                        "addresses", List.of(obj("address", o[4], "latitude", o[5], "longitude", o[6])), "url", o[7]),
+                "rating", count == 0 ? 0.0 : sum / count, "userRating", u.saleRatings.get(id),
+                "isFavorite", u.favoriteSales.contains(id), "active", true);
+    }
+
+    private Answer markSale(Request r, Users.User u, boolean favorite) {
+        Object[] s = Catalog.find(Catalog.SALES, r.params.get(0));
+        if (s == null) return fail(404, "No such promotion");
+        if (favorite) u.favoriteSales.add((Integer) s[0]);
+        else u.favoriteSales.remove(s[0]);
+        return ok(null);
+    }
+
+    private Answer rateSale(Request r, Users.User u) {
+        Object[] s = Catalog.find(Catalog.SALES, r.params.get(0));
+        if (s == null) return fail(404, "No such promotion");
+        String rating = str(JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject(), "rating");
+        double value = rating == null || !rating.matches("\\d(\\.\\d+)?") ? 0 : Double.parseDouble(rating);
+        if (value < 1 || value > 5) return fail(400, "rating must be 1 to 5");
+        u.saleRatings.put((Integer) s[0], (int) Math.round(value));
+        return ok(null);
+    }
+
+    // ---- Beeline: CVM offers
+
+    /** The CVM offers open to a Beeline number: those not yet connected, and tariffs other than its own. */
+    private static List<Object[]> cvmOffers(Users.User u) {
+        List<Object[]> list = new ArrayList<>();
+        if (u.method("BEELINE") == null) return list;
+        for (Object[] o : Catalog.CVM_OFFERS)
+            if (!u.connectedCvmOffers.contains(o[0]) && !u.tariffId.equals(o[9])) list.add(o);
+        return list;
+    }
+
+    private static Object cvmOffer(Object[] o) {
+        List<Object> details = new ArrayList<>();
+        for (String[] d : (String[][]) o[7]) details.add(obj("name", d[0], "value", d[1]));
+        return obj("offer_id", o[0], "title", o[1], "subtitle", o[2], "action", "Connect", "type", o[3], "url", o[4],
+                "fee", obj("price", o[5], "period", o[6]), "details", details);
+    }
+
+    /** Connects an open offer to the number: its fee comes off the Beeline balance, and a tariff offer changes the tariff. */
+    private Answer acceptCvmOffer(Request r, Users.User u) {
+        Object[] o = null;
+        for (Object[] open : cvmOffers(u)) if (open[0].equals(r.params.get(0))) o = open;
+        if (o == null) return fail(404, "No such offer open to this number");
+        Users.Method beeline = u.method("BEELINE");
+        if (beeline.balance < (Integer) o[5]) return fail(400, "Not enough money on the Beeline balance");
+        beeline.balance -= (Integer) o[5];
+        u.connectedCvmOffers.add((String) o[0]);
+        if (o[9] != null) u.tariffId = (String) o[9];
+        return ok(cvmOffer(o));
     }
 
     /** The catalog holds no transfer or cash-out services, so lists asked for those are empty. */
