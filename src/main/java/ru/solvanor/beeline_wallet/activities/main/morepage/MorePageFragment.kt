@@ -63,7 +63,7 @@ class MorePageFragment : DisposableFragment(), MorePageUIListener {
     override fun onAccountClick() {
         SelectAccountBottomSheet().apply {
             init(listener)
-            show(childFragmentManager, "select_account")
+            show(this@MorePageFragment.childFragmentManager, "select_account")
         }
     }
 
