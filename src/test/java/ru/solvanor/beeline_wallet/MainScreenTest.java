@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -171,11 +170,8 @@ public class MainScreenTest {
     @Test
     public void j21_usefulTileOpensItsService() {
         closeIdentificationPrompt();
-        Activity main = device.top();
         device.tap("Loyal cards");
-        // The link opens a fresh main screen, then the service on top of it; Device follows only
-        // the first, so the service's start is read from what the app asked for.
-        assertEquals(LoyalCardsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoyalCardsActivity.class, device.top().getClass());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 

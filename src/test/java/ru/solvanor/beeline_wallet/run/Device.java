@@ -194,17 +194,20 @@ public final class Device {
 
     /** Starts what the app asked for and closes what it finished; true if anything changed. */
     private boolean step() {
-        if (!stack.isEmpty()) {
-            Activity top = top();
-            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
-            if (next != null) {
-                if (next.intent.getComponent() == null) {
-                    System.out.println("(opens another app: " + next.intent + ")");
+        // An activity may start several at once (e.g. a fresh main screen, then a service on top of
+        // it); Robolectric hands them back newest first, so they are launched in reverse.
+        for (Entry e : new ArrayList<>(stack)) {
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(e.controller.get()).getNextStartedActivityForResult()) != null) started.add(0, next);
+            for (ShadowActivity.IntentForResult n : started) {
+                if (n.intent.getComponent() == null) {
+                    System.out.println("(opens another app: " + n.intent + ")");
                 } else {
-                    launch(next.intent, next.requestCode);
+                    launch(n.intent, n.requestCode);
                 }
-                return true;
             }
+            if (!started.isEmpty()) return true;
         }
         for (Entry e : stack) {
             if (e.controller.get().isFinishing()) {
