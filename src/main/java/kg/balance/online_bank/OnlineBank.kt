@@ -1,18 +1,17 @@
 /*
  * Entry point of the online bank module: initialize(context) builds the loans server's Retrofit
  * client and the module's analytics Logger once. Every request carries the token the wallet handed
- * over (saved by OnlineBankCacheHelper under "onlineBank_token"). As for the wallet's servers, the
- * system property "wallet.server" (e.g. http://127.0.0.1:8080), when set, sends every request
- * there, with the original host as the first path segment.
+ * over (saved by OnlineBankCacheHelper under "onlineBank_token"). As for the wallet's servers,
+ * ServerSetting decides where requests go.
  */
 package kg.balance.online_bank
 
 import android.content.Context
 import com.google.gson.GsonBuilder
+import kg.balance.commons.ServerSetting
 import kg.balance.commons.logger.Logger
 import kg.balance.online_bank.api.LoansApi
 import kg.balance.online_bank.cache.OnlineBankCacheHelper
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -20,7 +19,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object OnlineBank {
 
-    private const val SERVER_SETTING = "wallet.server"
     private const val LOANS_URL = "https://loans.example/api/"
     private const val AMPLITUDE_KEY = "YOUR_AMPLITUDE_API_KEY"
     private const val TOKEN_KEY = "onlineBank_token"
@@ -36,14 +34,7 @@ object OnlineBank {
         val appContext = context.applicationContext
 
         val client = OkHttpClient.Builder().addInterceptor { chain ->
-            var request = chain.request()
-            val server = System.getProperty(SERVER_SETTING)
-            if (!server.isNullOrEmpty()) {
-                val base = server.trimEnd('/').toHttpUrl()
-                val url = request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port)
-                    .encodedPath("/" + request.url.host + request.url.encodedPath).build()
-                request = request.newBuilder().url(url).build()
-            }
+            var request = ServerSetting.redirect(chain.request())
             val token = OnlineBankCacheHelper.getToken(appContext, TOKEN_KEY)
             if (!token.isNullOrEmpty()) {
                 request = request.newBuilder().header("Authorization", "Bearer $token").build()

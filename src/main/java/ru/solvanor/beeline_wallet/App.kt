@@ -3,9 +3,7 @@
  * Logger and the device Dimens, and hands them out statically. All clients share one OkHttp
  * client that adds the saved access token to calls that don't carry their own Authorization,
  * refreshes it when the server refuses it, and logs the user out when the refresh is refused too.
- * The servers' address is one setting, the system property "wallet.server": unset, each call
- * goes to the host the code names; set (e.g. http://127.0.0.1:8080), every call goes there, with
- * the original host as the first path segment.
+ * Where the calls go is one setting, kg.balance.commons.ServerSetting.
  */
 package ru.solvanor.beeline_wallet
 
@@ -15,9 +13,9 @@ import android.content.Intent
 import com.github.tamir7.contacts.Contacts
 import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
+import kg.balance.commons.ServerSetting
 import kg.balance.commons.logger.EventData
 import kg.balance.commons.logger.Logger
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -56,7 +54,6 @@ class App : Application() {
     }
 
     companion object {
-        const val SERVER_SETTING = "wallet.server"
         private const val AMPLITUDE_KEY = "YOUR_AMPLITUDE_API_KEY"
         private const val UMAI_URL = "https://wallet-api.example/site-api/"
         private const val DOS_URL = "https://payments.example/site-api/"
@@ -69,14 +66,7 @@ class App : Application() {
 
         private val client: OkHttpClient by lazy {
             OkHttpClient.Builder().addInterceptor { chain ->
-                var request = chain.request()
-                val server = System.getProperty(SERVER_SETTING)
-                if (!server.isNullOrEmpty()) {
-                    val base = server.trimEnd('/').toHttpUrl()
-                    val url = request.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port)
-                        .encodedPath("/" + request.url.host + request.url.encodedPath).build()
-                    request = request.newBuilder().url(url).build()
-                }
+                var request = ServerSetting.redirect(chain.request())
                 val token = CacheHelper.getToken(instance).accessToken
                 if (request.header("Authorization") == null && !token.isNullOrEmpty()) {
                     request = request.newBuilder().header("Authorization", "Bearer $token").build()
