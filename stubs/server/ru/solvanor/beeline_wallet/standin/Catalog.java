@@ -21,6 +21,7 @@ class Catalog {
             {1, "Сотовые операторы", "images/categories/mobile.png", "#FFCD00"},
             {3, "Коммунальные услуги", "images/categories/utilities.png", "#00B26B"},
             {4, "Интернет-провайдеры", "images/categories/internet.png", "#0094FF"},
+            {20, "Налоги", "images/categories/taxes.png", "#8E44AD"},
     };
 
     /** UMAI id, service code, name, category id, requisite name, locality id (null: everywhere). */
@@ -34,6 +35,7 @@ class Catalog {
             {7, "severelectro_bishkek", "Severelectro", 3, "Personal account", 1L},
             {8, "bishkekgas", "Gazprom Bishkek", 3, "Personal account", 1L},
             {9, "oshgas", "Gazprom Osh", 3, "Personal account", 2L},
+            {10, "property_tax", "Property tax", 20, "INN", null},
     };
 
     /** id, name, version, page. */

@@ -43,12 +43,14 @@ class Users {
      */
     static class Spent {
         final String server, method;
-        final int categoryId;
-        final double amount;
+        final int categoryId, serviceId;
+        final double amount, commission;
         final long at;
+        final String account, bill;
 
-        Spent(String server, String method, int categoryId, double amount, long at) {
+        Spent(String server, String method, int categoryId, double amount, long at, int serviceId, double commission, String account, String bill) {
             this.server = server; this.method = method; this.categoryId = categoryId; this.amount = amount; this.at = at;
+            this.serviceId = serviceId; this.commission = commission; this.account = account; this.bill = bill;
         }
     }
 
@@ -63,6 +65,7 @@ class Users {
         final Map<Integer, String> acceptedOffers = new HashMap<>();  // offer id -> version accepted
         final Map<String, String> pushTokens = new HashMap<>();       // server -> device token
         final Map<String, String> identification = new HashMap<>();  // host -> status
+        String fullName;
         final List<Spent> spent = new ArrayList<>();
         String tariffId = (String) Catalog.TARIFFS[0][0];              // the Beeline tariff of the number
         final Set<String> connectedCvmOffers = new HashSet<>();
@@ -73,6 +76,11 @@ class Users {
         final Map<String, List<Map<String, Object>>> templates = new HashMap<>();  // server -> templates
 
         User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
+
+        Method method(int id) {
+            for (Method m : methods) if (m.id == id) return m;
+            return null;
+        }
 
         Method method(String type) {
             for (Method m : methods) if (m.type.equals(type)) return m;
@@ -114,6 +122,13 @@ class Users {
             u.currentMethodId = u.methods.get(0).id;
             return u;
         });
+    }
+
+    /** A bank card the user bound, with the money its bank holds for it. */
+    Method addCard(User u, String type, String account, double balance) {
+        Method m = new Method(nextMethodId++, type, account, balance);
+        u.methods.add(m);
+        return m;
     }
 
     User byReferralCode(String code) {

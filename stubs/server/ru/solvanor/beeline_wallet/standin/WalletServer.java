@@ -44,7 +44,13 @@ public class WalletServer {
     /** The OAuth client credential ("client_id:client_secret") the app sends, as Utils reads it. */
     public static final String CLIENT_SETTING = "wallet.client";
     static final String CLIENT_CREDENTIAL = "YOUR_OAUTH_CLIENT_CREDENTIAL";
-    static final String UMAI = "UMAI", DOS = "DOS";
+    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK";
+    /** Services paid from a balance at or above this total need an SMS code. */
+    static final double SMS_CHECK_FROM = 100;
+    /** The commission on services other than mobile top-ups. */
+    static final double COMMISSION_RATE = 0.01;
+    /** The card bank's 3-D Secure page, which the app's web page client waits to see. */
+    static final String BANK_PAGE = "https://epay.kkb.kz/jsp/payment/auth.jsp";
     static final int DAILY_PAYMENT_COUNT = 30;
     static final double MONTHLY_PAYMENTS = 50_000;
     static final double CASHBACK_RATE = 0.02;
@@ -101,7 +107,8 @@ public class WalletServer {
     private final Users users = new Users();
     private final List<Route> routes = new ArrayList<>();
     private final List<Object[]> versions = new ArrayList<>();  // {version, force update}
-    private int lastTemplateId;
+    private int lastTemplateId, lastBill = 100_000;
+    private final Map<String, Object[]> cardOrders = new HashMap<>();  // order -> {user, PayModel json, success and failure links}
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -156,6 +163,19 @@ public class WalletServer {
         users.endSessions(number);
     }
 
+    /** Identifies a user, as the wallet's office does on seeing the passport: both servers see the full name. */
+    public synchronized void identify(String number, String fullName) {
+        Users.User u = users.getOrCreate(number);
+        u.fullName = fullName;
+        u.identification.put("wallet-api.example", "IDENTIFIED");
+        u.identification.put("wallet-main.example", "IDENTIFIED");
+    }
+
+    /** Gives a user a bound bank card ("VISA", "MASTERCARD", "ELCART") whose bank holds this balance; its method id. */
+    public synchronized int addCard(String number, String type, String cardNumber, double balance) {
+        return users.addCard(users.getOrCreate(number), type, cardNumber, balance).id;
+    }
+
     /** Adds a released app version to those the server announces. */
     public synchronized void addVersion(String version, boolean forceUpdate) {
         versions.add(new Object[]{version, forceUpdate});
@@ -194,8 +214,11 @@ public class WalletServer {
         route(UMAI, "GET", "site-api/v1.2/users/settings", true, (r, u) -> ok(settings(u)));
         route(UMAI, "PUT", "site-api/v1.2/users/settings", true, this::saveSettings);
         route(UMAI, "GET", "site-api/users/localities", true, (r, u) -> ok(Catalog.localities()));
-        route(UMAI, "GET", "site-api/users/identify", true, (r, u) ->
-                ok(obj("status", u.identification.getOrDefault(r.host, "NOT_IDENTIFIED"), "phone", u.number)));
+        route(UMAI, "GET", "site-api/users/identify", true, (r, u) -> {
+            String[] name = u.fullName == null ? new String[3] : u.fullName.split(" ", 3);
+            return ok(obj("status", u.identification.getOrDefault(r.host, "NOT_IDENTIFIED"), "phone", u.number,
+                    "surname", name[0], "name", name[1], "patrname", name.length > 2 ? name[2] : null));
+        });
         route(both, "GET", "site-api/userdata/limits", true, this::limits);
         route(UMAI, "GET", "site-api/v1.3/users/balance", true, (r, u) -> ok(obj("referral_code", u.referralCode)));
         route(both, "GET", "site-api/categories", true, (r, u) ->
@@ -257,6 +280,11 @@ public class WalletServer {
             return ok(list);
         });
         route(UMAI, "PUT", "xapi/cvm/offers/{}/accept", true, this::acceptCvmOffer);
+        route(both, "GET", "site-api/services/{}/accounts/v1", true, this::checkAccount);
+        route(both, "POST", "site-api/orders/v1", true, this::pay);
+        route(UMAI, "POST", "site-api/v1/cards/visa/payment/order", true, this::cardOrder);
+        route(BANK, "POST", "jsp/payment/auth.jsp", false, this::bankPage);
+        route(BANK, "GET", "jsp/payment/confirm", false, this::bankConfirm);
     }
 
     private void route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
@@ -539,6 +567,111 @@ public class WalletServer {
         return ok(cvmOffer(o));
     }
 
+    // ---- payments
+
+    /** The row of a service and the account it is paid from, or a FAIL answer in the array's place. */
+    private Object[] paymentOf(Request r, Users.User u, String serviceId, String account, String amount, Integer methodId) {
+        Object[] s = serviceId == null || !serviceId.matches("\\d{1,9}") ? null : Catalog.service(r.server.equals(DOS), Integer.parseInt(serviceId));
+        Users.Method m = u.method(methodId == null ? u.currentMethodId : methodId);
+        if (s == null) return new Object[]{fail(404, "No such service")};
+        if (m == null || !serverOf(m).equals(r.server)) return new Object[]{fail(400, "No such payment method on this server")};
+        if (account == null || account.trim().isEmpty()) return new Object[]{new Answer(200, envelope("FAIL", "Enter the " + s[4], null))};
+        if (amount == null || !amount.matches("\\d+([.,]\\d{1,2})?") || Double.parseDouble(amount.replace(',', '.')) <= 0)
+            return new Object[]{new Answer(200, envelope("FAIL", "Invalid amount", null))};
+        return new Object[]{null, s, m, Double.parseDouble(amount.replace(',', '.'))};
+    }
+
+    private static String serverOf(Users.Method m) {
+        return m.type.equals("DOS") ? DOS : UMAI;
+    }
+
+    /** Paying a service with a commission from a balance needs an SMS code from SMS_CHECK_FROM on. */
+    private static boolean needsCode(Object[] s, Users.Method m, double total) {
+        return !isCard(m) && (Integer) s[3] != 1 && total >= SMS_CHECK_FROM;
+    }
+
+    private static boolean isCard(Users.Method m) {
+        return m.type.equals("VISA") || m.type.equals("MASTERCARD") || m.type.equals("ELCART");
+    }
+
+    /** Checks an account before payment: the commission, the total, and whether an SMS code (sent now) or 3-D Secure confirms it. */
+    private Answer checkAccount(Request r, Users.User u) {
+        String method = r.q("paymentMethodId");
+        Object[] p = paymentOf(r, u, r.params.get(0), r.q("account"), r.q("amount"), method == null ? null : Integer.valueOf(method));
+        if (p[0] != null) return (Answer) p[0];
+        Object[] s = (Object[]) p[1];
+        Users.Method m = (Users.Method) p[2];
+        double amount = (Double) p[3], commission = (Integer) s[3] == 1 ? 0 : Math.round(amount * COMMISSION_RATE * 100) / 100.0;
+        double total = amount + commission;
+        if (!isCard(m) && m.balance < total) return new Answer(200, envelope("FAIL", "Not enough money: the balance is " + m.balance + " som", null));
+        boolean sms = needsCode(s, m, total);
+        if (sms) users.sendCode(u.number);
+        return new Answer(200, envelope("SUCCESS", s[2] + ", " + s[4] + " " + r.q("account"), obj("amount", amount, "totalAmount", total,
+                "commissionAmount", commission, "smsCheck", sms, "confirmationType", isCard(m) ? "EPAY_3D" : null)));
+    }
+
+    /** Pays a service from a balance: the money leaves it and the payment is recorded, or a FAIL names the field at fault. */
+    private Answer pay(Request r, Users.User u) {
+        JsonObject b = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
+        String method = str(b, "paymentMethodId");
+        Object[] p = paymentOf(r, u, str(b, "serviceId"), str(b, "account"), str(b, "amount"), method == null ? null : Integer.valueOf(method));
+        if (p[0] != null) return (Answer) p[0];
+        Users.Method m = (Users.Method) p[2];
+        double total = (Double) p[3];
+        if (isCard(m)) return payFailure("A card payment is confirmed by 3-D Secure", "paymentMethodId");
+        if (needsCode((Object[]) p[1], m, total) && !users.useCode(u.number, str(b, "smsCode"))) return payFailure("Wrong SMS code", "smsCode");
+        if (m.balance < total) return payFailure("Not enough money on the balance", "amount");
+        return ok(obj("bill", record(r.server, u, m, (Object[]) p[1], total, str(b, "commissionAmount"), str(b, "account"), null)));
+    }
+
+    private static Answer payFailure(String message, String field) {
+        return new Answer(200, envelope("FAIL", message, obj("message", message, "field", field)));
+    }
+
+    /** Takes the total from the method's balance and records the payment; its bill. */
+    private String record(String server, Users.User u, Users.Method m, Object[] s, double total, String commission, String account, String bill) {
+        m.balance = Math.round((m.balance - total) * 100) / 100.0;
+        if (bill == null) bill = String.valueOf(++lastBill);
+        u.spent.add(new Users.Spent(server, m.type, (Integer) s[3], total, System.currentTimeMillis(), (Integer) s[0],
+                commission == null ? 0 : Double.parseDouble(commission), account, bill));
+        return bill;
+    }
+
+    /** Opens a card payment: the app posts its data to the bank's page, which comes back to one of the two links. */
+    private Answer cardOrder(Request r, Users.User u) {
+        JsonObject b = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
+        String method = str(b, "paymentMethodId");
+        Object[] p = paymentOf(r, u, str(b, "serviceId"), str(b, "account"), str(b, "amount"), method == null ? null : Integer.valueOf(method));
+        if (p[0] != null) return (Answer) p[0];
+        if (!isCard((Users.Method) p[2])) return fail(400, "Not a card");
+        String order = String.valueOf(++lastBill), back = "https://" + r.host + "/site-api/v1/cards/visa/payment/";
+        cardOrders.put(order, new Object[]{u, p, str(b, "commissionAmount"), str(b, "account"), back + "success", back + "failure"});
+        return ok(obj("action", BANK_PAGE, "order", order, "amount", String.valueOf(p[3]), "bill", order,
+                "BackLink", back + "success", "FailureBackLink", back + "failure"));
+    }
+
+    /** The bank's page: the order and its amount, with a link to confirm and one to cancel. */
+    private Answer bankPage(Request r, Users.User ignored) {
+        String order = r.form.containsKey("order") ? r.form.get("order").get(0) : "";
+        Object[] o = cardOrders.get(order);
+        if (o == null) return new Answer(404, "<html><body>No such order</body></html>");
+        Object[] p = (Object[]) o[1];
+        String confirm = "https://epay.kkb.kz/jsp/payment/confirm?order=" + order + "&ok=";
+        return new Answer(200, "<html><body><p>Order " + order + ": " + p[3] + " som to " + ((Object[]) p[1])[2] + " from card "
+                + ((Users.Method) p[2]).account + "</p><a href=\"" + confirm + "1\">Confirm</a> <a href=\"" + confirm + "0\">Cancel</a></body></html>");
+    }
+
+    /** Confirms (ok=1) or cancels an order: the card pays if its bank holds the money, then the bank goes back to the app's link. */
+    private Answer bankConfirm(Request r, Users.User ignored) {
+        Object[] o = cardOrders.remove(r.q("order"));
+        if (o == null) return new Answer(404, "<html><body>No such order</body></html>");
+        Object[] p = (Object[]) o[1];
+        Users.Method m = (Users.Method) p[2];
+        if (!"1".equals(r.q("ok")) || m.balance < (Double) p[3]) return new Answer(302, o[5]);
+        record(UMAI, (Users.User) o[0], m, (Object[]) p[1], (Double) p[3], (String) o[2], (String) o[3], r.q("order"));
+        return new Answer(302, o[4]);
+    }
+
     /** The catalog holds no transfer or cash-out services, so lists asked for those are empty. */
     private static boolean transferOrCashOut(Request r) {
         return "true".equals(r.q("transfer")) || "true".equals(r.q("cashing_out"));
@@ -554,8 +687,10 @@ public class WalletServer {
             e.printStackTrace();
             answer = new Answer(500, envelope("ERROR", String.valueOf(e), null));
         }
-        byte[] bytes = GSON.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = answer.body instanceof String;
+        byte[] bytes = (page ? (String) answer.body : GSON.toJson(answer.body)).getBytes(StandardCharsets.UTF_8);
+        if (answer.code == 302) ex.getResponseHeaders().set("Location", (String) answer.body);
+        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(answer.code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -584,7 +719,8 @@ public class WalletServer {
         r.host = slash < 0 ? path : path.substring(0, slash);
         r.path = slash < 0 ? "" : path.substring(slash + 1);
         r.server = r.host.equals("payments.example") ? DOS
-                : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI : "NONE";
+                : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI
+                : r.host.equals("epay.kkb.kz") ? BANK : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
         parse(ex.getRequestURI().getRawQuery(), r.query);
         r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -90,8 +91,15 @@ public final class Device {
 
     /** Taps the visible view with this id name or text, then lets the app settle. */
     public Activity tap(String idOrText) {
+        for (WebView w : webViews(screen()))
+            for (String[] link : WebPages.of(w).links)
+                if (link[1].equals(idOrText)) {
+                    WebPages.of(w).open(link[0]);
+                    return settle();
+                }
         View v = find(idOrText);
         if (v == null) throw new AssertionError("nothing to tap: " + idOrText);
+        if (!v.isEnabled()) throw new AssertionError("disabled: " + idOrText);
         if (!v.performClick()) {
             View p = v;
             while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
@@ -103,6 +111,7 @@ public final class Device {
     /** Types into the visible field with this id name, then lets the app settle. */
     public Activity type(String id, String text) {
         View v = find(id);
+        v = field(v);
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + id);
         v.requestFocus();
         ((EditText) v).setText(text);
@@ -174,6 +183,9 @@ public final class Device {
         } else if (v instanceof TextView && ((TextView) v).length() > 0) {
             lines.add((v.isClickable() ? "button" : "text") + name + " \"" + ((TextView) v).getText() + "\""
                     + (v.isEnabled() ? "" : " (disabled)"));
+        } else if (v instanceof WebView && WebPages.of((WebView) v).text != null) {
+            lines.add("page \"" + WebPages.of((WebView) v).text + "\"");
+            for (String[] link : WebPages.of((WebView) v).links) lines.add("link \"" + link[1] + "\"");
         } else if (v.isClickable() && id != null && !(v instanceof ViewGroup)) {
             lines.add("button" + name);
         }
@@ -181,6 +193,22 @@ public final class Device {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), lines);
         }
+    }
+
+    /** The view, or the first field inside it (a custom view's). */
+    private static View field(View v) {
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (field(((ViewGroup) v).getChildAt(i)) instanceof EditText) return field(((ViewGroup) v).getChildAt(i));
+        return v;
+    }
+
+    private static List<WebView> webViews(View v) {
+        List<WebView> list = new ArrayList<>();
+        if (v instanceof WebView) list.add((WebView) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list.addAll(webViews(((ViewGroup) v).getChildAt(i)));
+        return list;
     }
 
     private static String idName(View v) {
@@ -209,6 +237,8 @@ public final class Device {
             }
             if (!started.isEmpty()) return true;
         }
+        if (!stack.isEmpty())
+            for (WebView w : webViews(top().getWindow().getDecorView())) if (WebPages.of(w).browse(w)) return true;
         for (Entry e : stack) {
             if (e.controller.get().isFinishing()) {
                 close(e);

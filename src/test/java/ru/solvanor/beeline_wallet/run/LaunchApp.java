@@ -16,7 +16,7 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * Not a unit test (surefire's default includes don't match the name): AppMain runs it with JUnitCore.
  * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
  * screen shows, then reads a user's actions from standard input, one a line:
- *   tap ID_OR_TEXT | type ID TEXT | back | quit
+ *   tap ID_OR_TEXT | type ID TEXT | back | identify NUMBER FULL NAME (at the wallet's office) | quit
  * and prints the screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +41,7 @@ public class LaunchApp {
                         case "tap": device.tap(line.trim().substring(4)); break;
                         case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                         case "back": device.back(); break;
+                        case "identify": server.identify(words[1], words.length > 2 ? words[2] : ""); continue;
                         default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | quit"); continue;
                     }
                 } catch (AssertionError e) {

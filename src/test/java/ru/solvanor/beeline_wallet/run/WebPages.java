@@ -1,0 +1,112 @@
+package ru.solvanor.beeline_wallet.run;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import kg.balance.commons.ServerSetting;
+
+/**
+ * Plays a WebView's browser under Robolectric, which loads no pages (registered in
+ * robolectric.properties): a page the app loads or posts is fetched (through the servers' address
+ * setting, as the app's own calls), each address it reaches is shown to the page's client as the
+ * WebView does, and its text and links are kept for Device to show and tap.
+ */
+@Implements(WebView.class)
+public class WebPages extends ShadowWebView {
+    private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>");
+
+    private String pendingUrl;
+    private byte[] pendingPost;
+    /** The page shown: its text, then {href, text} of each link. */
+    String text;
+    final List<String[]> links = new ArrayList<>();
+
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        pendingUrl = url;
+        pendingPost = postData;
+    }
+
+    @Override
+    @Implementation
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        if (url.startsWith("http")) pendingUrl = url;
+    }
+
+    static WebPages of(WebView view) {
+        return (WebPages) Shadow.extract(view);
+    }
+
+    /** Loads what the app asked this WebView to load; false if nothing. */
+    boolean browse(WebView view) {
+        if (pendingUrl == null) return false;
+        String url = pendingUrl;
+        byte[] post = pendingPost;
+        pendingUrl = null;
+        pendingPost = null;
+        WebViewClient client = getWebViewClient();
+        try {
+            for (int hop = 0; hop < 10 && url != null; hop++) {
+                if (client != null) {
+                    client.shouldInterceptRequest(view, url);
+                    client.onPageStarted(view, url, null);
+                }
+                HttpURLConnection c = (HttpURLConnection) new URL(address(url)).openConnection();
+                c.setInstanceFollowRedirects(false);
+                if (post != null) {
+                    c.setDoOutput(true);
+                    c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(post);
+                    }
+                }
+                post = null;
+                String next = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+                InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                String html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                if (next == null) show(html);
+                if (client != null) client.onPageFinished(view, url);
+                url = next;
+            }
+        } catch (IOException e) {
+            text = "(the page can't be reached: " + e.getMessage() + ")";
+            links.clear();
+        }
+        return true;
+    }
+
+    /** Follows a link of the page shown, as a tap on it. */
+    void open(String href) {
+        pendingUrl = href;
+    }
+
+    private void show(String html) {
+        links.clear();
+        Matcher m = LINK.matcher(html);
+        while (m.find()) links.add(new String[]{m.group(1), m.group(2)});
+        text = LINK.matcher(html).replaceAll("").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+    }
+
+    private static String address(String url) {
+        String server = System.getProperty(ServerSetting.NAME);
+        if (server == null || server.isEmpty()) return url;
+        return server.replaceAll("/+$", "") + "/" + url.replaceFirst("^https?://", "");
+    }
+}
