@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.util.ArrayDeque;
@@ -24,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import kg.balance.madinadesign.MadinaTextField;
+import ru.solvanor.beeline_wallet.R;
 
 /**
  * Plays the part of Android's activity manager under Robolectric, which only records the
@@ -97,9 +102,18 @@ public final class Device {
                     WebPages.of(w).open(link[0]);
                     return settle();
                 }
+        PopupMenu menu = popup();
+        for (int i = 0; menu != null && i < menu.getMenu().size(); i++) {
+            if (idOrText.contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                menu.dismiss();
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                return settle();
+            }
+        }
         View v = find(idOrText);
         if (v == null) throw new AssertionError("nothing to tap: " + idOrText);
         if (!v.isEnabled()) throw new AssertionError("disabled: " + idOrText);
+        if (v instanceof MadinaTextField) v = v.findViewById(R.id.my_material_text_field_frame);
         if (!v.performClick()) {
             View p = v;
             while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
@@ -111,7 +125,7 @@ public final class Device {
     /** Types into the visible field with this id name, then lets the app settle. */
     public Activity type(String id, String text) {
         View v = find(id);
-        v = field(v);
+        if (v instanceof MadinaTextField) v = ((MadinaTextField) v).getEditText();
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + id);
         v.requestFocus();
         ((EditText) v).setText(text);
@@ -168,14 +182,26 @@ public final class Device {
         List<String> lines = new ArrayList<>();
         lines.add("[" + top().getClass().getSimpleName() + (dialog() != null ? " + dialog" : "") + "]");
         describe(screen(), lines);
+        PopupMenu menu = popup();
+        for (int i = 0; menu != null && i < menu.getMenu().size(); i++) lines.add("menu \"" + menu.getMenu().getItem(i).getTitle() + "\"");
         return lines;
+    }
+
+    /** The drop-down list a field opened, while it shows. */
+    private static PopupMenu popup() {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        return menu != null && shadowOf(menu).isShowing() ? menu : null;
     }
 
     private static void describe(View v, List<String> lines) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String name = id == null ? "" : " #" + id;
-        if (v instanceof EditText) {
+        if (v instanceof MadinaTextField) {
+            TextView label = v.findViewById(R.id.my_material_text_field_label);
+            lines.add("input" + name + " \"" + ((MadinaTextField) v).getText() + "\" (" + label.getText() + ")");
+            return;
+        } else if (v instanceof EditText) {
             EditText e = (EditText) v;
             lines.add("input" + name + " \"" + e.getText() + "\"" + (e.getHint() != null ? " (" + e.getHint() + ")" : ""));
         } else if (v instanceof CompoundButton) {
@@ -193,14 +219,6 @@ public final class Device {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), lines);
         }
-    }
-
-    /** The view, or the first field inside it (a custom view's). */
-    private static View field(View v) {
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (field(((ViewGroup) v).getChildAt(i)) instanceof EditText) return field(((ViewGroup) v).getChildAt(i));
-        return v;
     }
 
     private static List<WebView> webViews(View v) {
