@@ -36,6 +36,7 @@ class Catalog {
             {8, "bishkekgas", "Gazprom Bishkek", 3, "Personal account", 1L},
             {9, "oshgas", "Gazprom Osh", 3, "Personal account", 2L},
             {10, "property_tax", "Property tax", 20, "INN", null},
+            {11, "car_tax", "Vehicle tax", 20, "INN", null},
     };
 
     /** id, name, version, page. */

@@ -176,6 +176,11 @@ public class WalletServer {
         return users.addCard(users.getOrCreate(number), type, cardNumber, balance).id;
     }
 
+    /** Puts money on a user's balance of this type ("BEELINE", "DOS"), as a payment terminal would. */
+    public synchronized void topUp(String number, String type, double amount) {
+        users.getOrCreate(number).method(type).balance += amount;
+    }
+
     /** Adds a released app version to those the server announces. */
     public synchronized void addVersion(String version, boolean forceUpdate) {
         versions.add(new Object[]{version, forceUpdate});
