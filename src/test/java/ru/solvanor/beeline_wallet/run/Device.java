@@ -64,7 +64,7 @@ public final class Device {
                 quiet = 0;
                 continue;
             }
-            quiet++;
+            quiet = working() ? 0 : quiet + 1;
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -73,6 +73,13 @@ public final class Device {
             }
         }
         return top();
+    }
+
+    /** True while a background thread of the app (RxJava's, OkHttp's) is running, e.g. waiting for a server. */
+    private static boolean working() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ((t.getName().startsWith("Rx") || t.getName().startsWith("OkHttp")) && t.getState() == Thread.State.RUNNABLE) return true;
+        return false;
     }
 
     public Activity top() {
