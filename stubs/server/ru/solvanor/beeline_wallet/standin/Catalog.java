@@ -33,6 +33,7 @@ class Catalog {
             {5, "megaline", "Megaline", 4, "Account number", null},
             {6, "bishkek_vodocanal", "Bishkek Vodokanal", 3, "Personal account", 1L},
             {7, "severelectro_bishkek", "Severelectro", 3, "Personal account", 1L},
+            {12, "tazalyk", "Тазалык", 3, "Personal account", 1L},
             {8, "bishkekgas", "Gazprom Bishkek", 3, "Personal account", 1L},
             {9, "oshgas", "Gazprom Osh", 3, "Personal account", 2L},
             {10, "property_tax", "Property tax", 20, "INN", null},

@@ -33,6 +33,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +55,7 @@ public class WalletServer {
     static final int DAILY_PAYMENT_COUNT = 30;
     static final double MONTHLY_PAYMENTS = 50_000;
     static final double CASHBACK_RATE = 0.02;
+    static final int POPULAR_COUNT = 5;
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     static final Gson GSON = new GsonBuilder().create();
 
@@ -234,6 +236,7 @@ public class WalletServer {
             return ok(Catalog.services(r.server.equals(DOS), category == null ? null : Integer.valueOf(category),
                     locality == null ? null : Long.valueOf(locality)));
         });
+        route(both, "GET", "site-api/services/popular", true, (r, u) -> ok(popular(r.server.equals(DOS))));
         route(UMAI, "GET", "site-api/service_codes", true, (r, u) -> ok(Catalog.serviceCodes()));
         route(UMAI, "GET", "site-api/users/notifications", true, (r, u) -> ok(notifications(u)));
         route(UMAI, "PUT", "site-api/users/notifications", true, this::readNotifications);
@@ -392,6 +395,16 @@ public class WalletServer {
             u.localityId = id;
         }
         return ok(settings(u));
+    }
+
+    /** The POPULAR_COUNT services all users paid most often, those paid as often in catalog order. */
+    private List<Object> popular(boolean dos) {
+        Map<Object, Integer> paid = new HashMap<>();
+        for (Users.User user : users.all())
+            for (Users.Spent s : user.spent) paid.merge(s.serviceId + (dos ? Catalog.DOS_ID_OFFSET : 0), 1, Integer::sum);
+        List<Object> list = Catalog.services(dos, null, null);
+        list.sort(Comparator.comparing(s -> -paid.getOrDefault(((Map<?, ?>) s).get("id"), 0)));
+        return list.subList(0, Math.min(POPULAR_COUNT, list.size()));
     }
 
     /** Limits of the server's accounts, used up by what the user paid from them today / this month. */
