@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +15,16 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +53,7 @@ public final class Device {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Set<Object> answeredPermissions = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Starts an activity as the launcher or another app would, then lets the app settle. */
     public Activity start(Intent intent) {
@@ -129,10 +135,14 @@ public final class Device {
         return settle();
     }
 
-    /** Types into the visible field with this id name, then lets the app settle. */
+    /** Types into the visible field with this id name (or gives a rating bar that many stars), then lets the app settle. */
     public Activity type(String id, String text) {
         View v = find(id);
         if (v instanceof MadinaTextField) v = ((MadinaTextField) v).getEditText();
+        if (v instanceof RatingBar) {
+            ((RatingBar) v).setRating(Float.parseFloat(text));
+            return settle();
+        }
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + id);
         v.requestFocus();
         ((EditText) v).setText(text);
@@ -219,6 +229,8 @@ public final class Device {
         } else if (v instanceof WebView && WebPages.of((WebView) v).text != null) {
             lines.add("page \"" + WebPages.of((WebView) v).text + "\"");
             for (String[] link : WebPages.of((WebView) v).links) lines.add("link \"" + link[1] + "\"");
+        } else if (v instanceof RatingBar) {
+            lines.add("rating" + name + " " + ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars());
         } else if (v.isClickable() && id != null && !(v instanceof ViewGroup)) {
             lines.add("button" + name);
         }
@@ -254,13 +266,24 @@ public final class Device {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(e.controller.get()).getNextStartedActivityForResult()) != null) started.add(0, next);
             for (ShadowActivity.IntentForResult n : started) {
-                if (n.intent.getComponent() == null) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(n.intent.getAction())) {
+                    continue;  // Android's permission dialog, answered below
+                } else if (n.intent.getComponent() == null) {
                     System.out.println("(opens another app: " + n.intent + ")");
                 } else {
                     launch(n.intent, n.requestCode);
                 }
             }
             if (!started.isEmpty()) return true;
+            // Android asks the user; the user allows.
+            ShadowActivity.PermissionsRequest asked = shadowOf(e.controller.get()).getLastRequestedPermission();
+            if (asked != null && answeredPermissions.add(asked)) {
+                System.out.println("(allowed: " + String.join(", ", asked.requestedPermissions) + ")");
+                shadowOf(e.controller.get().getApplication()).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                e.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                return true;
+            }
         }
         if (!stack.isEmpty())
             for (WebView w : webViews(top().getWindow().getDecorView())) if (WebPages.of(w).browse(w)) return true;

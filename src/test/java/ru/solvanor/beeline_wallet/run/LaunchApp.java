@@ -17,7 +17,7 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
  * screen shows, then reads a user's actions from standard input, one a line:
  *   tap ID_OR_TEXT | type ID TEXT | back | identify NUMBER FULL NAME (at the wallet's office) | quit
- * and prints the screen after each.
+ * and prints the screen after each. contact NUMBER NAME adds a contact to the phone's address book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -27,6 +27,7 @@ public class LaunchApp {
         WalletServer server = WalletServer.start();
         try {
             Device device = new Device();
+            PhoneContacts contacts = new PhoneContacts();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             main.setPackage(RuntimeEnvironment.getApplication().getPackageName());
             String launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -42,6 +43,7 @@ public class LaunchApp {
                         case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                         case "back": device.back(); break;
                         case "identify": server.identify(words[1], words.length > 2 ? words[2] : ""); continue;
+                        case "contact": contacts.add(words.length > 2 ? words[2] : "", words[1]); continue;
                         default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | quit"); continue;
                     }
                 } catch (AssertionError e) {
