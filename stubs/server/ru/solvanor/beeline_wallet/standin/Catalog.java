@@ -85,6 +85,14 @@ class Catalog {
             {"102", "Extra 5 GB", "5 GB of internet for 7 days", "Service", null, 75, "week", new String[0][], false, null},
     };
 
+    /** The New Year promotion's prizes, won in this order: id, type (the app's GiftType), title, description. */
+    static final Object[][] GIFTS = {
+            {1, "WISH", "A New Year wish", "May the new year bring you health, luck and many happy days!"},
+            {2, "TELCO", "1 GB of internet", "1 GB of mobile internet for 30 days, added to your Beeline number."},
+            {3, "GIFT", "Cinema ticket", "A ticket to any film at Cosmopark Cinema: show this gift at the box office."},
+            {4, "PHONE", "Smartphone", "A smartphone from a Beeline shop: our manager will call you to hand it over."},
+    };
+
     static Object[] find(Object[][] table, String id) {
         for (Object[] row : table) if (String.valueOf(row[0]).equals(id)) return row;
         return null;

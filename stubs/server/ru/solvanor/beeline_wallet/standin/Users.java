@@ -74,6 +74,8 @@ class Users {
         final Set<Integer> favoriteSales = new HashSet<>();
         final Map<Integer, Integer> saleRatings = new HashMap<>();      // sale id -> rating given
         final Map<String, List<Map<String, Object>>> templates = new HashMap<>();  // server -> templates
+        final List<Object[]> gifts = new ArrayList<>();                 // New Year prizes won (rows of Catalog.GIFTS)
+        int giftCheckedPayments;                                          // how many of spent the gift check has seen
 
         User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
 

@@ -45,13 +45,14 @@ public class WalletServer {
     /** The OAuth client credential ("client_id:client_secret") the app sends, as Utils reads it. */
     public static final String CLIENT_SETTING = "wallet.client";
     static final String CLIENT_CREDENTIAL = "YOUR_OAUTH_CLIENT_CREDENTIAL";
-    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK";
+    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK", GIFTS = "GIFTS";
     /** Services paid from a balance at or above this total need an SMS code. */
     static final double SMS_CHECK_FROM = 100;
     /** The commission on services other than mobile top-ups. */
     static final double COMMISSION_RATE = 0.01;
     /** The card bank's 3-D Secure page, which the app's web page client waits to see. */
     static final String BANK_PAGE = "https://epay.kkb.kz/jsp/payment/auth.jsp";
+    static final double GIFT_PAYMENT = 100;
     static final int DAILY_PAYMENT_COUNT = 30;
     static final double MONTHLY_PAYMENTS = 50_000;
     static final double CASHBACK_RATE = 0.02;
@@ -293,6 +294,13 @@ public class WalletServer {
         route(UMAI, "POST", "site-api/v1/cards/visa/payment/order", true, this::cardOrder);
         route(BANK, "POST", "jsp/payment/auth.jsp", false, this::bankPage);
         route(BANK, "GET", "jsp/payment/confirm", false, this::bankConfirm);
+        route(GIFTS, "GET", "gifts", false, (r, u) -> {
+            Users.User owner = r.q("phone") == null ? null : users.find(r.q("phone"));
+            List<Object> list = new ArrayList<>();
+            if (owner != null) for (Object[] g : owner.gifts) list.add(gift(g));
+            return ok(list);
+        });
+        route(GIFTS, "POST", "gifts", false, this::checkForGift);
     }
 
     private void route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
@@ -690,6 +698,29 @@ public class WalletServer {
         return new Answer(302, o[4]);
     }
 
+    // ---- New Year gifts (gifts.example)
+
+    /**
+     * After a payment the app asks whether it won a gift. The rule: among the user's payments (in
+     * spent) not checked before, one of GIFT_PAYMENT som or more wins the user's next prize of
+     * Catalog.GIFTS, while any are left. The amount the app sends is not trusted.
+     */
+    private Answer checkForGift(Request r, Users.User ignored) {
+        String phone = str(JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject(), "phone");
+        Users.User u = phone == null ? null : users.find(phone);
+        if (u == null) return fail(404, "No such user");
+        boolean wins = false;
+        for (Users.Spent s : u.spent.subList(u.giftCheckedPayments, u.spent.size())) wins |= s.amount >= GIFT_PAYMENT;
+        u.giftCheckedPayments = u.spent.size();
+        if (!wins || u.gifts.size() == Catalog.GIFTS.length) return new Answer(200, envelope("FAIL", "No gift this time", null));
+        u.gifts.add(Catalog.GIFTS[u.gifts.size()]);
+        return ok(gift(u.gifts.get(u.gifts.size() - 1)));
+    }
+
+    private static Object gift(Object[] g) {
+        return obj("id", g[0], "type", g[1], "title", g[2], "description", g[3], "received", false);
+    }
+
     /** The catalog holds no transfer or cash-out services, so lists asked for those are empty. */
     private static boolean transferOrCashOut(Request r) {
         return "true".equals(r.q("transfer")) || "true".equals(r.q("cashing_out"));
@@ -738,7 +769,8 @@ public class WalletServer {
         r.path = slash < 0 ? "" : path.substring(slash + 1);
         r.server = r.host.equals("payments.example") ? DOS
                 : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI
-                : r.host.equals("epay.kkb.kz") ? BANK : "NONE";
+                : r.host.equals("epay.kkb.kz") ? BANK
+                : r.host.equals("gifts.example") ? GIFTS : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
         parse(ex.getRequestURI().getRawQuery(), r.query);
         r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

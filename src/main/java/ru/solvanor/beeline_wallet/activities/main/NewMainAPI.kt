@@ -306,7 +306,7 @@ class NewMainAPI(val listener: NewMainAPIListener) {
             RemoteConfigs.apply {
                 elcartDisabled = rcFetcher.remoteConfig.getBoolean("disable_elcart")
                 visaDisabled = rcFetcher.remoteConfig.getBoolean("disable_visa")
-                newYearGiftDisabled = rcFetcher.remoteConfig.getBoolean("disable_new_year_gift")
+                newYearGiftDisabled = !rcFetcher.remoteConfig.getBoolean("enable_new_year_gift")
                 tulparEnabled = rcFetcher.remoteConfig.getBoolean("enable_tulpar_feature")
                 identificationNotificationEnabled = rcFetcher.remoteConfig.getBoolean("show_identification_popup")
                 beelineCashbackEnabled = rcFetcher.remoteConfig.getBoolean("beelineCashbackEnabled")
