@@ -75,7 +75,7 @@ class Users {
         final Map<Integer, Integer> saleRatings = new HashMap<>();      // sale id -> rating given
         final Map<String, List<Map<String, Object>>> templates = new HashMap<>();  // server -> templates
         final List<Object[]> gifts = new ArrayList<>();                 // New Year prizes won (rows of Catalog.GIFTS)
-        int giftCheckedPayments;                                          // how many of spent the gift check has seen
+        int giftCheckedPayments;                                          // how many of spent the gift check had seen
 
         User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
 

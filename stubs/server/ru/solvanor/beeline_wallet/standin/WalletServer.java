@@ -701,16 +701,15 @@ public class WalletServer {
     // ---- New Year gifts (gifts.example)
 
     /**
-     * After a payment the app asks whether it won a gift. The rule: among the user's payments (in
-     * spent) not checked before, one of GIFT_PAYMENT som or more wins the user's next prize of
-     * Catalog.GIFTS, while any are left. The amount the app sends is not trusted.
+     * After a payment the app asks whether it won a gift. The rule: the user's latest payment (in
+     * spent), if not checked before, wins the user's next prize of Catalog.GIFTS when it is
+     * GIFT_PAYMENT som or more, while any are left. The amount the app sends is not trusted.
      */
     private Answer checkForGift(Request r, Users.User ignored) {
         String phone = str(JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject(), "phone");
         Users.User u = phone == null ? null : users.find(phone);
         if (u == null) return fail(404, "No such user");
-        boolean wins = false;
-        for (Users.Spent s : u.spent.subList(u.giftCheckedPayments, u.spent.size())) wins |= s.amount >= GIFT_PAYMENT;
+        boolean wins = u.giftCheckedPayments < u.spent.size() && u.spent.get(u.spent.size() - 1).amount >= GIFT_PAYMENT;
         u.giftCheckedPayments = u.spent.size();
         if (!wins || u.gifts.size() == Catalog.GIFTS.length) return new Answer(200, envelope("FAIL", "No gift this time", null));
         u.gifts.add(Catalog.GIFTS[u.gifts.size()]);
