@@ -3,12 +3,20 @@ package ru.solvanor.beeline_wallet.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +26,12 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,6 +41,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +49,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import kg.balance.madinadesign.MadinaTextField;
 import ru.solvanor.beeline_wallet.R;
+
+import ru.solvanor.beeline_wallet.services.MyFirebaseMessagingService;
 
 /**
  * Plays the part of Android's activity manager under Robolectric, which only records the
@@ -54,11 +71,73 @@ public final class Device {
 
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Set<Object> answeredPermissions = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity picker;    // the activity waiting for another app's pick (gallery, camera...)
+    private Intent pickRequest;
+    /** The last intent the app handed over to another app. */
+    public Intent handedOver;
 
     /** Starts an activity as the launcher or another app would, then lets the app settle. */
     public Activity start(Intent intent) {
         launch(intent, -1);
         return settle();
+    }
+
+    /** Opens a link as Android would: a VIEW intent to the app's activity whose intent filter takes it. */
+    public Activity link(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(view, 0);
+        if (found.isEmpty()) throw new AssertionError("the app takes no such link: " + url);
+        return start(view.setClassName(app, found.get(0).activityInfo.name));
+    }
+
+    /** Starts one of the app's activities by its class name (".x.Y": in the app's package), as for an intent from elsewhere. */
+    public Activity open(String className) {
+        return start(new Intent().setClassName(app, className.startsWith(".") ? app.getPackageName() + className : className));
+    }
+
+    /** Delivers a push as Firebase does to a running app: key=value pairs, "title" and "body" make it a notification. */
+    public Activity push(String... pairs) {
+        Bundle data = new Bundle();
+        for (String pair : pairs) {
+            String[] kv = pair.split("=", 2);
+            boolean shown = kv[0].equals("title") || kv[0].equals("body");
+            data.putString(shown ? "gcm.n." + kv[0] : kv[0], kv.length > 1 ? kv[1] : "");
+            if (shown) data.putString("gcm.n.e", "1");
+        }
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            System.out.println("(notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
+        return settle();
+    }
+
+    /** Answers the pick another app was asked for, as it would: a file (a photo, a picture) or a value (a Uri). */
+    public Activity pick(String valueOrFile) throws IOException {
+        if (pickRequest == null) throw new AssertionError("no pick is waiting");
+        File file = new File(valueOrFile);
+        Uri output = pickRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent result = new Intent();
+        if (output != null) {
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(file.toPath(), out);
+            }
+        } else {
+            result.setData(file.isFile() ? Uri.fromFile(file.getAbsoluteFile()) : Uri.parse(valueOrFile));
+        }
+        shadowOf(picker).receiveResult(pickRequest, Activity.RESULT_OK, result);
+        pickRequest = null;
+        return settle();
+    }
+
+    /** What the app hands over to another app: the action, data, type and extras of the intent. */
+    private static String handedOver(Intent i) {
+        if (Intent.ACTION_CHOOSER.equals(i.getAction())) i = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        StringBuilder s = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getComponent() != null) s.append(' ').append(i.getComponent().flattenToShortString());
+        if (i.getData() != null) s.append(' ').append(i.getData());
+        if (i.getType() != null) s.append(' ').append(i.getType());
+        if (i.getExtras() != null) for (String k : i.getExtras().keySet()) s.append(' ').append(k).append('=').append(i.getExtras().get(k));
+        return s.toString();
     }
 
     /** The activity on top, once the app has nothing left to do. */
@@ -124,7 +203,14 @@ public final class Device {
             }
         }
         View v = find(idOrText);
-        if (v == null) throw new AssertionError("nothing to tap: " + idOrText);
+        if (v == null) {  // a notification with this title, tapped in the notification shade
+            for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+                if (idOrText.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
+                    app.getSystemService(NotificationManager.class).cancelAll();
+                    return start(shadowOf(n.contentIntent).getSavedIntent());
+                }
+            throw new AssertionError("nothing to tap: " + idOrText);
+        }
         if (!v.isEnabled()) throw new AssertionError("disabled: " + idOrText);
         if (v instanceof MadinaTextField) v = v.findViewById(R.id.my_material_text_field_frame);
         if (!v.performClick()) {
@@ -268,8 +354,12 @@ public final class Device {
             for (ShadowActivity.IntentForResult n : started) {
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(n.intent.getAction())) {
                     continue;  // Android's permission dialog, answered below
-                } else if (n.intent.getComponent() == null) {
-                    System.out.println("(opens another app: " + n.intent + ")");
+                } else if (n.intent.getComponent() == null || !n.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    System.out.println("(opens another app: " + handedOver(handedOver = n.intent) + ")");
+                    if (n.requestCode >= 0) {
+                        picker = top();
+                        pickRequest = n.intent;
+                    }
                 } else {
                     launch(n.intent, n.requestCode);
                 }
@@ -300,6 +390,12 @@ public final class Device {
     private void launch(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            for (Entry e : stack)  // a singleTask activity already running comes to the front with the new intent
+                if (e.controller.get().getClass() == cls && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    while (stack.peek() != e) close(stack.peek());
+                    e.controller.newIntent(intent);
+                    return;
+                }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) close(stack.peek());
             }
@@ -309,6 +405,14 @@ public final class Device {
             c.setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 

@@ -3,6 +3,7 @@ package ru.solvanor.beeline_wallet.run;
 import android.content.Intent;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.junit.Test;
@@ -16,7 +17,8 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * Not a unit test (surefire's default includes don't match the name): AppMain runs it with JUnitCore.
  * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
  * screen shows, then reads a user's actions from standard input, one a line:
- *   tap ID_OR_TEXT | type ID TEXT | back | identify NUMBER FULL NAME (at the wallet's office) | quit
+ *   tap ID_OR_TEXT | type ID TEXT | back | identify NUMBER FULL NAME (at the wallet's office)
+ *   | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit
  * and prints the screen after each. contact NUMBER NAME adds a contact to the phone's address book.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +46,13 @@ public class LaunchApp {
                         case "back": device.back(); break;
                         case "identify": server.identify(words[1], words.length > 2 ? words[2] : ""); continue;
                         case "contact": contacts.add(words.length > 2 ? words[2] : "", words[1]); continue;
-                        default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | quit"); continue;
+                        case "link": device.link(words[1]); break;
+                        case "push": device.push(line.trim().substring(4).trim().split("\\s+")); break;
+                        case "open": device.open(words[1]); break;
+                        case "pick": device.pick(line.trim().substring(4).trim()); break;
+                        default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit"); continue;
                     }
-                } catch (AssertionError e) {
+                } catch (AssertionError | IOException e) {
                     System.out.println("! " + e.getMessage());
                 }
                 print(device);
