@@ -22,6 +22,10 @@ class Catalog {
             {3, "Коммунальные услуги", "images/categories/utilities.png", "#00B26B"},
             {4, "Интернет-провайдеры", "images/categories/internet.png", "#0094FF"},
             {20, "Налоги", "images/categories/taxes.png", "#8E44AD"},
+            {5, "Игры и развлечения", "images/categories/entertainment.png", "#E74C3C"},
+            {12, "Другие", "images/categories/other.png", "#7F8C8D"},
+            {14, "Финансы", "images/categories/finance.png", "#2C3E50"},
+            {16, "Еда", "images/categories/food.png", "#E67E22"},
     };
 
     /** UMAI id, service code, name, category id, requisite name, locality id (null: everywhere). */
@@ -38,7 +42,27 @@ class Catalog {
             {9, "oshgas", "Gazprom Osh", 3, "Personal account", 2L},
             {10, "property_tax", "Property tax", 20, "INN", null},
             {11, "car_tax", "Vehicle tax", 20, "INN", null},
+            {21, "yaros_cafe", "Yaros cafe", 16, "Table", null},
+            {22, "lalafo", "Lalafo", 12, "Order number", null},
+            {23, "riom_auto", "Riom auto", 12, "Contract number", null},
+            {24, "optima_account", "Optima Bank", 14, "Account number", null},
+            {25, "beeline_smartphone_credit", "Smartphone on credit", 14, "Phone number", null},
+            {26, "cinematica", "Cinematica", 5, "Ticket", null},
+            {27, "ticketkg", "Ticket.kg", 5, "Ticket", null},
+            {28, "bishkek_petroleum", "Bishkek Petroleum", 12, "Fuel card", null},
     };
+
+    /** Services paid by scanning the partner's QR code only (the app's "special" services). */
+    static final List<String> QR_ONLY = List.of("bishkek_petroleum");
+
+    /** What is due to partners, by service code and requisite: Lalafo orders, Riom auto contracts. */
+    static final Object[][] DUES = {{"lalafo", "LF1001", 250.75}, {"riom_auto", "1234567", 1520.5}};
+
+    /** Optima Bank's QR bills: uuid, the shop's account, sum. */
+    static final Object[][] OPTIMA_QR = {{"OPT7Q2M4X9K1B3N5C8D6F0", "1180000123456789", 150.0}};
+
+    /** Bills of eda.kg (Yaros) restaurants: partner, organization code, table, GUID, sum. */
+    static final Object[][] YAROS_BILLS = {{"12", "ED01", "T7", "5f1c2a9e0b7d4c519a3e2d6f8b1c4e70", 150.0}};
 
     /** id, name, version, page. */
     static final Object[][] OFFERS = {
@@ -113,7 +137,7 @@ class Catalog {
             int id = (Integer) s[0] + (dos ? DOS_ID_OFFSET : 0);
             list.add(WalletServer.obj("id", id, "name", s[2], "image", "images/services/" + s[1] + ".png",
                     "category_id", s[3], "category_name", categoryName((Integer) s[3]),
-                    "requisiteName", s[4], "available", true, "additionalFields", false));
+                    "requisiteName", s[4], "available", true, "additionalFields", QR_ONLY.contains(s[1])));
         }
         return list;
     }

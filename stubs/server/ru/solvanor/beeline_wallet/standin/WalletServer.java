@@ -45,7 +45,7 @@ public class WalletServer {
     /** The OAuth client credential ("client_id:client_secret") the app sends, as Utils reads it. */
     public static final String CLIENT_SETTING = "wallet.client";
     static final String CLIENT_CREDENTIAL = "YOUR_OAUTH_CLIENT_CREDENTIAL";
-    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK", GIFTS = "GIFTS";
+    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK", GIFTS = "GIFTS", OPTIMA = "OPTIMA";
     /** Services paid from a balance at or above this total need an SMS code. */
     static final double SMS_CHECK_FROM = 100;
     /** The commission on services other than mobile top-ups. */
@@ -301,6 +301,11 @@ public class WalletServer {
             return ok(list);
         });
         route(GIFTS, "POST", "gifts", false, this::checkForGift);
+        route(OPTIMA, "GET", "qr/{}", false, (r, u) -> {
+            Object[] bill = Catalog.find(Catalog.OPTIMA_QR, r.params.get(0));
+            return bill == null ? new Answer(404, obj("message", "No such QR")) : new Answer(200, obj("account_id", bill[1], "payment_sum", bill[2]));
+        });
+        route(both, "GET", "site-api/payment/yaros/services/{}/{}/{}/{}", true, this::checkYarosBill);
     }
 
     private void route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
@@ -632,7 +637,9 @@ public class WalletServer {
         if (!isCard(m) && m.balance < total) return new Answer(200, envelope("FAIL", "Not enough money: the balance is " + m.balance + " som", null));
         boolean sms = needsCode(s, m, total);
         if (sms) users.sendCode(u.number);
-        return new Answer(200, envelope("SUCCESS", s[2] + ", " + s[4] + " " + r.q("account"), obj("amount", amount, "totalAmount", total,
+        Object[] due = null;
+        for (Object[] d : Catalog.DUES) if (d[0].equals(s[1]) && d[1].equals(r.q("account"))) due = d;
+        return new Answer(200, envelope("SUCCESS", due != null ? s[2] + ", amount due: " + due[2] : s[2] + ", " + s[4] + " " + r.q("account"), obj("amount", amount, "totalAmount", total,
                 "commissionAmount", commission, "smsCheck", sms, "confirmationType", isCard(m) ? "EPAY_3D" : null)));
     }
 
@@ -648,6 +655,18 @@ public class WalletServer {
         if (needsCode((Object[]) p[1], m, total) && !users.useCode(u.number, str(b, "smsCode"))) return payFailure("Wrong SMS code", "smsCode");
         if (m.balance < total) return payFailure("Not enough money on the balance", "amount");
         return ok(obj("bill", record(r.server, u, m, (Object[]) p[1], total, str(b, "commissionAmount"), str(b, "account"), null)));
+    }
+
+    /** Checks an eda.kg bill (table, organization, GUID in the path), then the payment as any other. */
+    private Answer checkYarosBill(Request r, Users.User u) {
+        for (Object[] b : Catalog.YAROS_BILLS)
+            if (b[2].equals(r.params.get(1)) && b[1].equals(r.params.get(2)) && b[3].equals(r.params.get(3))) {
+                if (r.q("amount") == null || Math.abs(Double.parseDouble(r.q("amount")) - (Double) b[4]) > 0.001)
+                    return new Answer(200, envelope("FAIL", "The bill is " + b[4] + " som", null));
+                r.params.subList(1, 4).clear();
+                return checkAccount(r, u);
+            }
+        return new Answer(200, envelope("FAIL", "No such bill", null));
     }
 
     private static Answer payFailure(String message, String field) {
@@ -769,7 +788,8 @@ public class WalletServer {
         r.server = r.host.equals("payments.example") ? DOS
                 : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI
                 : r.host.equals("epay.kkb.kz") ? BANK
-                : r.host.equals("gifts.example") ? GIFTS : "NONE";
+                : r.host.equals("gifts.example") ? GIFTS
+                : r.host.equals("qr.optimabank.kg") ? OPTIMA : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
         parse(ex.getRequestURI().getRawQuery(), r.query);
         r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
