@@ -127,6 +127,8 @@ public class LinksTest {
         device.link("https://wallet.example/pay/bishkek_petroleum");
         unlock();
         assertTrue(shown().startsWith("[SpecialServiceActivity]") && shown().contains("Bishkek Petroleum"));
+        device.tap("activity_special_qr_scaner_btn");
+        assertEquals("MainPageScannerActivity", device.top().getClass().getSimpleName());
         device.back();
         device.tap("Catalog");
         device.tap("Entertainment");
