@@ -76,8 +76,9 @@ public class CarTaxTest {
 
     /** From the catalog's taxes, the calculator: a vehicle of this age, volume and type. */
     private void calculate(int age, String volume, String type) {
+        // the catalog tile waits for the services list, which a busy machine may load after a settle
+        for (int i = 0; i < 40 && !device.find("fast_item_1").isClickable(); i++) device.settle();
         device.tap("Catalog");
-        // the catalog loads in the background, and a busy machine may take longer than a settle
         for (int i = 0; i < 40 && !device.describe().toString().contains("Налоги"); i++) device.settle();
         device.tap("Налоги");
         device.tap("Vehicle tax");

@@ -68,6 +68,8 @@ public class PaymentsTest {
 
     /** Catalog, a category, a service; its requisite and amount typed, then Next. */
     private void fill(String category, String service, String requisite, String amount) {
+        // the catalog tile waits for the services list, which a busy machine may load after a settle
+        for (int i = 0; i < 40 && !device.find("fast_item_1").isClickable(); i++) device.settle();
         device.tap("fast_item_1");
         device.tap(category);
         device.tap(service);

@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
@@ -160,10 +161,15 @@ public final class Device {
         return top();
     }
 
-    /** True while a background thread of the app (RxJava's, OkHttp's) is running, e.g. waiting for a server. */
+    /** True while a pooled background thread of the app (RxJava's, OkHttp's calls) runs a task, e.g. waits for a server. */
     private static boolean working() {
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if ((t.getName().startsWith("Rx") || t.getName().startsWith("OkHttp")) && t.getState() == Thread.State.RUNNABLE) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            String name = t.getKey().getName();
+            if (!name.startsWith("Rx") && !name.startsWith("OkHttp") || name.contains("TaskRunner") || t.getValue().length == 0) continue;
+            boolean idle = false;
+            for (StackTraceElement f : t.getValue()) idle |= f.getMethodName().equals("getTask");
+            if (!idle) return true;
+        }
         return false;
     }
 
@@ -240,10 +246,10 @@ public final class Device {
         return settle();
     }
 
-    /** The visible view with this id name or text, scrolling down to it as a user would. */
+    /** The visible view with this id name or text, scrolling down to it, or waiting a moment for it, as a user would. */
     public View find(String idOrText) {
         View v = find(screen(), idOrText);
-        for (int i = 0; v == null && i < 30 && scroll(screen()); i++) {
+        for (int i = 0, waits = 0; v == null && i < 30 && (scroll(screen()) || waits++ < 5); i++) {
             settle();
             v = find(screen(), idOrText);
         }
