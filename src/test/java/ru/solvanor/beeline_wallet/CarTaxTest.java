@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,17 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 import kg.balance.madinadesign.MadinaTextField;
 
 import ru.solvanor.beeline_wallet.activities.CarTaxReceiptActivity;
-import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
-import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
-import ru.solvanor.beeline_wallet.entities.CacheHelper;
-import ru.solvanor.beeline_wallet.entities.Offer;
-import ru.solvanor.beeline_wallet.entities.ReferredCode;
 import ru.solvanor.beeline_wallet.plugins.taxes.TransportCode;
 import ru.solvanor.beeline_wallet.plugins.taxes.TransportTaxCalculator;
 import ru.solvanor.beeline_wallet.run.Device;
+import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
-import ru.solvanor.beeline_wallet.utils.crypto.CryptUtil;
 
 /** The vehicle tax: calculate it, then pay it (issue 9: J86, J87). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,17 +40,9 @@ public class CarTaxTest {
     @Before
     public void setUp() {
         server = WalletServer.start();
-        CacheHelper.setSelectedLanguage(app, "en");
-        SoftOnBoardingActivity.Boarding.setViewed(app);
-        App.getTokenApi().register(NUMBER, new ReferredCode("")).blockingFirst();
-        CacheHelper.saveToken(app, App.getTokenApi().getToken("Basic " + Utils.getHash(), NUMBER, server.lastCode(NUMBER)).blockingFirst().body());
-        List<Integer> ids = new ArrayList<>();
-        for (Offer o : App.getUmaiAPI().getNewOffers().blockingFirst().body().getData()) ids.add(o.getId());
-        App.getUmaiAPI().acceptOffers(ids).blockingFirst();
         server.identify(NUMBER, "Asanov Asan Asanovich");
-        CacheHelper.savePinCode(app, CryptUtil.INSTANCE.hash("1234", "sj3s#_1D2-91Gs23adre"));
-        device.start(new Intent(app, RegistrationActivity.class));
-        for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+        SignedIn.prepare(server, NUMBER);
+        SignedIn.unlock(device);
         assertTrue(device.top() instanceof NewMainActivity);
     }
 
@@ -76,8 +59,7 @@ public class CarTaxTest {
 
     /** From the catalog's taxes, the calculator: a vehicle of this age, volume and type. */
     private void calculate(int age, String volume, String type) {
-        // the catalog tile waits for the services list, which a busy machine may load after a settle
-        for (int i = 0; i < 40 && !device.find("fast_item_1").isClickable(); i++) device.settle();
+        SignedIn.waitForCatalogTile(device);
         device.tap("Catalog");
         for (int i = 0; i < 40 && !device.describe().toString().contains("Налоги"); i++) device.settle();
         device.tap("Налоги");

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,22 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
 import ru.solvanor.beeline_wallet.activities.payments.ServicesActivity;
-import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
-import ru.solvanor.beeline_wallet.entities.CacheHelper;
-import ru.solvanor.beeline_wallet.entities.Offer;
 import ru.solvanor.beeline_wallet.entities.PayModel;
-import ru.solvanor.beeline_wallet.entities.ReferredCode;
 import ru.solvanor.beeline_wallet.entities.Service;
 import ru.solvanor.beeline_wallet.features.catalog.CatalogActivity;
 import ru.solvanor.beeline_wallet.features.payment.PaymentActivity;
 import ru.solvanor.beeline_wallet.features.populars.PopularsActivity;
 import ru.solvanor.beeline_wallet.features.search.SearchActivity;
 import ru.solvanor.beeline_wallet.run.Device;
+import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
-import ru.solvanor.beeline_wallet.utils.crypto.CryptUtil;
 
 /** The catalog, the popular services (those all users paid most first) and the search, up to the payment screen of the chosen service (issue 9: J27, J28). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +42,12 @@ public class CatalogTest {
     @Before
     public void setUp() {
         server = WalletServer.start();
-        CacheHelper.setSelectedLanguage(app, "en");
-        SoftOnBoardingActivity.Boarding.setViewed(app);
-        App.getTokenApi().register(NUMBER, new ReferredCode("")).blockingFirst();
+        SignedIn.prepare(server, NUMBER);
         server.identify(NUMBER, "Asanov Bakyt Tologonovich");
-        CacheHelper.saveToken(app, App.getTokenApi().getToken("Basic " + Utils.getHash(), NUMBER, server.lastCode(NUMBER)).blockingFirst().body());
-        List<Integer> ids = new ArrayList<>();
-        for (Offer o : App.getUmaiAPI().getNewOffers().blockingFirst().body().getData()) ids.add(o.getId());
-        App.getUmaiAPI().acceptOffers(ids).blockingFirst();
-        CacheHelper.savePinCode(app, CryptUtil.INSTANCE.hash("1234", "sj3s#_1D2-91Gs23adre"));
-        device.start(new Intent(app, RegistrationActivity.class));
-        for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+        SignedIn.unlock(device);
         assertTrue(device.top() instanceof NewMainActivity);
         if (device.dialog() != null) device.tap("close_button");
-        // the catalog tile waits for the services list, which a busy machine may load after a settle
-        for (int i = 0; i < 40 && !device.find("fast_item_1").isClickable(); i++) device.settle();
+        SignedIn.waitForCatalogTile(device);
     }
 
     @After

@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,20 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.SelectContactActivity;
 import ru.solvanor.beeline_wallet.activities.SelectContactActivityKt;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
 import ru.solvanor.beeline_wallet.activities.new_year_gift.NewYearGiftActivity;
 import ru.solvanor.beeline_wallet.activities.new_year_gift.NewYearMyGiftsActivity;
-import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
-import ru.solvanor.beeline_wallet.entities.Offer;
-import ru.solvanor.beeline_wallet.entities.ReferredCode;
 import ru.solvanor.beeline_wallet.run.Device;
+import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.run.PhoneContacts;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
-import ru.solvanor.beeline_wallet.utils.crypto.CryptUtil;
 
 /** Payees from the phone's contacts, New Year gifts and the rating prompt (issue 9: J37, J139, J140, J25). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +48,9 @@ public class GiftsAndContactsTest {
         server = WalletServer.start();
         server.identify(NUMBER, "Ann Smith");
         new PhoneContacts().add("Ann Smith", "0555 123 456").add("Bob", "+996 700 111 222").add("Shop", "5050");
-        CacheHelper.setSelectedLanguage(app, "en");
-        SoftOnBoardingActivity.Boarding.setViewed(app);
-        App.getTokenApi().register(NUMBER, new ReferredCode("")).blockingFirst();
+        SignedIn.prepare(server, NUMBER);
         CacheHelper.saveRegisteredNumber(app, NUMBER);
-        CacheHelper.saveToken(app, App.getTokenApi().getToken("Basic " + Utils.getHash(), NUMBER, server.lastCode(NUMBER)).blockingFirst().body());
-        List<Integer> ids = new ArrayList<>();
-        for (Offer o : App.getUmaiAPI().getNewOffers().blockingFirst().body().getData()) ids.add(o.getId());
-        App.getUmaiAPI().acceptOffers(ids).blockingFirst();
-        CacheHelper.savePinCode(app, CryptUtil.INSTANCE.hash("1234", "sj3s#_1D2-91Gs23adre"));
-        device.start(new Intent(app, RegistrationActivity.class));
-        for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+        SignedIn.unlock(device);
         if (device.dialog() != null) device.tap("close_button");
         assertTrue(device.top() instanceof NewMainActivity);
     }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,15 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
-import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
-import ru.solvanor.beeline_wallet.entities.CacheHelper;
-import ru.solvanor.beeline_wallet.entities.Offer;
-import ru.solvanor.beeline_wallet.entities.ReferredCode;
 import ru.solvanor.beeline_wallet.run.Device;
+import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
-import ru.solvanor.beeline_wallet.utils.crypto.CryptUtil;
 
 /** A service's payment screen opened from elsewhere: links, pushes, news, QR bills (issue 9: J32-J36, J38). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +31,8 @@ public class LinksTest {
     public void setUp() {
         server = WalletServer.start();
         server.identify(NUMBER, "Asanov Asan");
-        CacheHelper.setSelectedLanguage(app, "en");
-        SoftOnBoardingActivity.Boarding.setViewed(app);
-        App.getTokenApi().register(NUMBER, new ReferredCode("")).blockingFirst();
-        CacheHelper.saveToken(app, App.getTokenApi().getToken("Basic " + Utils.getHash(), NUMBER, server.lastCode(NUMBER)).blockingFirst().body());
-        List<Integer> ids = new ArrayList<>();
-        for (Offer o : App.getUmaiAPI().getNewOffers().blockingFirst().body().getData()) ids.add(o.getId());
-        App.getUmaiAPI().acceptOffers(ids).blockingFirst();
-        CacheHelper.savePinCode(app, CryptUtil.INSTANCE.hash("1234", "sj3s#_1D2-91Gs23adre"));
-        device.start(new Intent(app, RegistrationActivity.class));
-        unlock();
+        SignedIn.prepare(server, NUMBER);
+        SignedIn.unlock(device);
         assertTrue(device.top() instanceof NewMainActivity);
     }
 

@@ -18,9 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,20 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
 import ru.solvanor.beeline_wallet.activities.main.blocks.accountinfo.SliderAdapter;
 import ru.solvanor.beeline_wallet.activities.loyalcards.LoyalCardsActivity;
-import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
-import ru.solvanor.beeline_wallet.entities.Offer;
 import ru.solvanor.beeline_wallet.entities.PaymentMethod;
-import ru.solvanor.beeline_wallet.entities.ReferredCode;
 import ru.solvanor.beeline_wallet.entities.Settings;
 import ru.solvanor.beeline_wallet.features.settings.bg.ChangeBackgroundActivity;
 import ru.solvanor.beeline_wallet.run.Device;
+import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
-import ru.solvanor.beeline_wallet.utils.crypto.CryptUtil;
 
 /** The main screen and its pages as a Beeline user uses them (issue 5: J16–J24, J26). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +50,9 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         server = WalletServer.start();
-        CacheHelper.setSelectedLanguage(app, "en");
-        SoftOnBoardingActivity.Boarding.setViewed(app);
-        App.getTokenApi().register(NUMBER, new ReferredCode("")).blockingFirst();
-        CacheHelper.saveToken(app, App.getTokenApi().getToken("Basic " + Utils.getHash(), NUMBER, server.lastCode(NUMBER)).blockingFirst().body());
-        List<Integer> ids = new ArrayList<>();
-        for (Offer o : App.getUmaiAPI().getNewOffers().blockingFirst().body().getData()) ids.add(o.getId());
-        App.getUmaiAPI().acceptOffers(ids).blockingFirst();
-        CacheHelper.savePinCode(app, CryptUtil.INSTANCE.hash("1234", "sj3s#_1D2-91Gs23adre"));
+        SignedIn.prepare(server, NUMBER);
         GlobalContext.identificationPopupShown = false;
-        device.start(new Intent(app, RegistrationActivity.class));
-        for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+        SignedIn.unlock(device);
         assertTrue(device.top() instanceof NewMainActivity);
     }
 

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.Intent;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,16 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
-import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
-import ru.solvanor.beeline_wallet.entities.CacheHelper;
-import ru.solvanor.beeline_wallet.entities.Offer;
-import ru.solvanor.beeline_wallet.entities.ReferredCode;
 import ru.solvanor.beeline_wallet.features.payment.PaymentActivity;
 import ru.solvanor.beeline_wallet.run.Device;
+import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
-import ru.solvanor.beeline_wallet.utils.crypto.CryptUtil;
 
 /** Paying a service from the catalog: check, confirm, SMS code, receipt; by card with 3-D Secure; a tax with its address (issue 9: J29–J31). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +34,8 @@ public class PaymentsTest {
     @Before
     public void setUp() {
         server = WalletServer.start();
-        CacheHelper.setSelectedLanguage(app, "en");
-        SoftOnBoardingActivity.Boarding.setViewed(app);
-        App.getTokenApi().register(NUMBER, new ReferredCode("")).blockingFirst();
-        CacheHelper.saveToken(app, App.getTokenApi().getToken("Basic " + Utils.getHash(), NUMBER, server.lastCode(NUMBER)).blockingFirst().body());
-        List<Integer> ids = new ArrayList<>();
-        for (Offer o : App.getUmaiAPI().getNewOffers().blockingFirst().body().getData()) ids.add(o.getId());
-        App.getUmaiAPI().acceptOffers(ids).blockingFirst();
         server.identify(NUMBER, "Asanov Asan Asanovich");
-        CacheHelper.savePinCode(app, CryptUtil.INSTANCE.hash("1234", "sj3s#_1D2-91Gs23adre"));
+        SignedIn.prepare(server, NUMBER);
     }
 
     @After
@@ -61,15 +45,13 @@ public class PaymentsTest {
     }
 
     private void unlock() {
-        device.start(new Intent(app, RegistrationActivity.class));
-        for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+        SignedIn.unlock(device);
         assertTrue(device.top() instanceof NewMainActivity);
     }
 
     /** Catalog, a category, a service; its requisite and amount typed, then Next. */
     private void fill(String category, String service, String requisite, String amount) {
-        // the catalog tile waits for the services list, which a busy machine may load after a settle
-        for (int i = 0; i < 40 && !device.find("fast_item_1").isClickable(); i++) device.settle();
+        SignedIn.waitForCatalogTile(device);
         device.tap("fast_item_1");
         device.tap(category);
         device.tap(service);
