@@ -67,6 +67,7 @@ class Users {
         final Map<String, String> identification = new HashMap<>();  // host -> status
         String fullName;
         final List<Spent> spent = new ArrayList<>();
+        final List<Spent> incoming = new ArrayList<>();                 // money other users sent here (account: the sender's number)
         String tariffId = (String) Catalog.TARIFFS[0][0];              // the Beeline tariff of the number
         final Set<String> connectedCvmOffers = new HashSet<>();
         final Set<String> readNotifications = new HashSet<>();
