@@ -68,6 +68,7 @@ class Users {
         String fullName;
         final List<Spent> spent = new ArrayList<>();
         final List<Spent> incoming = new ArrayList<>();                 // money other users sent here (account: the sender's number)
+        final List<Spent> cashbackRefills = new ArrayList<>();          // cashback moved to the Beeline balance (account: the number)
         String tariffId = (String) Catalog.TARIFFS[0][0];              // the Beeline tariff of the number
         final Set<String> connectedCvmOffers = new HashSet<>();
         final Set<String> readNotifications = new HashSet<>();

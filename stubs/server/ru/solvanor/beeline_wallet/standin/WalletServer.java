@@ -28,6 +28,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -56,8 +57,11 @@ public class WalletServer {
     static final int DAILY_PAYMENT_COUNT = 30;
     static final double MONTHLY_PAYMENTS = 50_000;
     static final double CASHBACK_RATE = 0.02;
+    /** The Beeline service of Catalog.SERVICES, which tops up the number the cashback goes to. */
+    static final int BEELINE_SERVICE = 1;
     static final int POPULAR_COUNT = 5;
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss");
     static final Gson GSON = new GsonBuilder().create();
 
     interface Handler {
@@ -272,6 +276,8 @@ public class WalletServer {
                         ? ok(null) : fail(404, "No such template"));
         route(UMAI, "GET", "site-api/expenses", true, this::expenses);
         route(UMAI, "GET", "site-api/users/cashback", true, this::cashback);
+        route(UMAI, "GET", "site-api/users/cashback/refill", true, this::refillFromCashback);
+        route(UMAI, "GET", "site-api/users/cashback/payments", true, this::cashbackOperations);
         route(UMAI, "GET", "site-api/users/cashback/offerIds", true, (r, u) -> {
             List<Object> ids = new ArrayList<>();
             for (Object[] o : cvmOffers(u)) if ((Boolean) o[8]) ids.add(Integer.valueOf((String) o[0]));
@@ -455,18 +461,72 @@ public class WalletServer {
         return ok(list);
     }
 
-    /** CASHBACK_RATE of what the user paid from the Beeline balance, accrued on the day of the last such payment. */
+    /** CASHBACK_RATE of a payment from the Beeline balance, to the tyiyn. */
+    private static double cashbackOf(Users.Spent s) {
+        return Math.round(s.amount * CASHBACK_RATE * 100) / 100.0;
+    }
+
+    /** The cashback the user's Beeline payments earned, less what was moved to the balance. */
+    private static double cashbackLeft(Users.User u) {
+        double left = 0;
+        for (Users.Spent s : u.spent) if (s.method.equals("BEELINE")) left += cashbackOf(s);
+        for (Users.Spent s : u.cashbackRefills) left -= s.amount;
+        return Math.round(left * 100) / 100.0;
+    }
+
+    /** The cashback left, accrued on the day of the last payment from the Beeline balance. */
     private Answer cashback(Request r, Users.User u) {
         if (u.method("BEELINE") == null) return fail(400, "Cashback is for Beeline subscribers only");
-        double paid = 0;
         long last = 0;
-        for (Users.Spent s : u.spent)
-            if (s.method.equals("BEELINE")) {
-                paid += s.amount;
-                last = Math.max(last, s.at);
-            }
-        return ok(obj("cashbackAmount", Math.round(paid * CASHBACK_RATE * 100) / 100.0, "cashbackAccrualDate",
+        for (Users.Spent s : u.spent) if (s.method.equals("BEELINE")) last = Math.max(last, s.at);
+        return ok(obj("cashbackAmount", cashbackLeft(u), "cashbackAccrualDate",
                 last == 0 ? null : DAY.format(Instant.ofEpochMilli(last).atZone(ZoneId.systemDefault()))));
+    }
+
+    /** Moves a whole amount of the cashback left onto the Beeline balance, as a top-up of the number, and records it. */
+    private Answer refillFromCashback(Request r, Users.User u) {
+        Users.Method beeline = u.method("BEELINE");
+        if (beeline == null) return fail(400, "Cashback is for Beeline subscribers only");
+        String amount = r.q("amount");
+        int sum = amount == null || !amount.matches("\\d{1,9}") ? 0 : Integer.parseInt(amount);
+        if (sum == 0) return fail(400, "Enter a whole amount above zero");
+        double left = cashbackLeft(u);
+        if (sum > left) return fail(400, "Not enough cashback: you have " + left + " som");
+        beeline.balance = Math.round((beeline.balance + sum) * 100) / 100.0;
+        u.cashbackRefills.add(new Users.Spent(UMAI, "BEELINE", 1, sum, System.currentTimeMillis(),
+                BEELINE_SERVICE, 0, beeline.account, String.valueOf(++lastBill)));
+        return ok(null);
+    }
+
+    /**
+     * The cashback's operations as history items, newest first: the Beeline payments with the cashback they
+     * earned, and the cashback moved to the balance (a negative cashback); from_dt to to_dt (dd.MM.yyyy HH:mm:ss,
+     * both included), limit of them from start.
+     */
+    private Answer cashbackOperations(Request r, Users.User u) {
+        long from, to;
+        int start, limit;
+        try {
+            from = LocalDateTime.parse(r.q("from_dt"), TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            to = LocalDateTime.parse(r.q("to_dt"), TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 999;
+            start = Integer.parseInt(r.q("start"));
+            limit = Integer.parseInt(r.q("limit"));
+        } catch (NullPointerException | DateTimeParseException | NumberFormatException e) {
+            return fail(400, "from_dt and to_dt (dd.MM.yyyy HH:mm:ss), start and limit are required");
+        }
+        List<Users.Spent> operations = new ArrayList<>(u.cashbackRefills);
+        for (Users.Spent s : u.spent) if (s.method.equals("BEELINE")) operations.add(s);
+        operations.removeIf(s -> s.at < from || s.at > to);
+        operations.sort(Comparator.comparingLong((Users.Spent s) -> -s.at));
+        List<Object> list = new ArrayList<>();
+        for (Users.Spent s : operations.subList(Math.min(start, operations.size()), Math.min(start + limit, operations.size()))) {
+            boolean refill = u.cashbackRefills.contains(s);
+            list.add(obj("serviceId", s.serviceId, "serviceName", Catalog.service(false, s.serviceId)[2], "account", s.account,
+                    "destination", s.account, "amount", s.amount, "commission", s.commission, "bill", s.bill,
+                    "paymentMethod", refill ? null : s.method, "createdDate", TIME.format(Instant.ofEpochMilli(s.at).atZone(ZoneId.systemDefault())),
+                    "cashbackAmount", refill ? -s.amount : cashbackOf(s), "comment", refill ? "Cashback moved to the balance" : null));
+        }
+        return ok(list);
     }
 
     private static long startOf(LocalDate day) {
