@@ -26,9 +26,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -40,6 +43,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class WalletServer {
     public static final String SERVER_SETTING = "wallet.server";
@@ -53,6 +58,12 @@ public class WalletServer {
     static final double COMMISSION_RATE = 0.01;
     /** The card bank's 3-D Secure page, which the app's web page client waits to see. */
     static final String BANK_PAGE = "https://epay.kkb.kz/jsp/payment/auth.jsp";
+    /** The card bank's page that binds a card, which the app's web page client waits to see too. */
+    static final String BIND_PAGE = "https://epay.kkb.kz/jsp/hbpay/auth.jsp";
+    /** What the bank of a card bound in the app holds for it. */
+    static final double NEW_CARD_BALANCE = 1000;
+    /** The key the Elcard SDK signs its card data with (CredentialsBuilder). */
+    static final String ELCART_HMAC_SECRET = "YOUR_HMAC_SECRET";
     static final double GIFT_PAYMENT = 100;
     static final int DAILY_PAYMENT_COUNT = 30;
     static final double MONTHLY_PAYMENTS = 50_000;
@@ -116,6 +127,7 @@ public class WalletServer {
     private final List<Object[]> versions = new ArrayList<>();  // {version, force update}
     private int lastTemplateId, lastBill = 100_000;
     private final Map<String, Object[]> cardOrders = new HashMap<>();  // order -> {user, PayModel json, success and failure links}
+    private final Map<String, Object[]> cardBindings = new HashMap<>();  // order -> {user, success and failure links, {type, masked number} once the bank bound a card}
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -300,6 +312,18 @@ public class WalletServer {
         route(UMAI, "POST", "site-api/v1/cards/visa/payment/order", true, this::cardOrder);
         route(BANK, "POST", "jsp/payment/auth.jsp", false, this::bankPage);
         route(BANK, "GET", "jsp/payment/confirm", false, this::bankConfirm);
+        route(UMAI, "POST", "site-api/v1/cards/elcart", true, this::addElcart);
+        route(UMAI, "DELETE", "site-api/v1/cards/{}", true, (r, u) -> deleteCard(u, r.params.get(0), "ELCART"));
+        route(UMAI, "DELETE", "site-api/v1/cards/visa/delete_card/{}", true, (r, u) -> deleteCard(u, r.params.get(0), "VISA MASTERCARD"));
+        route(UMAI, "GET", "site-api/v1/cards/visa/add_card/order", true, this::bindingOrder);
+        route(UMAI, "GET", "site-api/v1/cards/visa/add_card/{}", false, (r, u) -> new Answer(200, "<html><body>Card binding: " + r.params.get(0) + "</body></html>"));
+        route(UMAI, "GET", "site-api/v1/cards/visa/check_card", true, this::checkCard);
+        route(BANK, "POST", "jsp/hbpay/auth.jsp", false, (r, u) -> bindPage(field(r, "order"), ""));
+        route(BANK, "POST", "jsp/hbpay/bind", false, this::bankBindCard);
+        route(BANK, "GET", "jsp/hbpay/cancel", false, (r, u) -> {
+            Object[] o = cardBindings.remove(r.q("order"));
+            return o == null ? new Answer(404, "<html><body>No such order</body></html>") : new Answer(302, o[2]);
+        });
         route(GIFTS, "GET", "gifts", false, (r, u) -> {
             Users.User owner = r.q("phone") == null ? null : users.find(r.q("phone"));
             List<Object> list = new ArrayList<>();
@@ -775,6 +799,101 @@ public class WalletServer {
         if (!"1".equals(r.q("ok")) || m.balance < (Double) p[3]) return new Answer(302, o[5]);
         record(UMAI, (Users.User) o[0], m, (Object[]) p[1], (Double) p[3], (String) o[2], (String) o[3], r.q("order"));
         return new Answer(302, o[4]);
+    }
+
+    // ---- bound cards
+
+    /**
+     * Binds an Elcart card from the Elcard SDK's card data: the Base64 of the IV with the AES-encrypted card, of
+     * the AES key RSA-encrypted for the card's bank, and of the HMAC-SHA256 of those two, joined by dots. Only
+     * the bank holds the RSA private key, so the wallet checks the parts' form and the HMAC; the card joins the
+     * user's methods under a number of the wallet's.
+     */
+    private Answer addElcart(Request r, Users.User u) {
+        String[] parts = r.q("card_info") == null ? new String[0] : r.q("card_info").split("\\.");
+        byte[] info, key, signature, expected;
+        try {
+            if (parts.length != 3) throw new IllegalArgumentException();
+            info = Base64.getDecoder().decode(parts[0]);
+            key = Base64.getDecoder().decode(parts[1]);
+            signature = Base64.getDecoder().decode(parts[2]);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(ELCART_HMAC_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            expected = mac.doFinal((parts[0] + "." + parts[1]).getBytes(StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException | GeneralSecurityException e) {
+            return new Answer(200, envelope("FAIL", "Invalid card data", null));
+        }
+        if (info.length < 32 || info.length % 16 != 0 || key.length != 256 || !MessageDigest.isEqual(signature, expected))
+            return new Answer(200, envelope("FAIL", "Invalid card data", null));
+        Users.Method m = users.addCard(u, "ELCART", "No. " + ++lastBill, NEW_CARD_BALANCE);
+        return ok(obj("id", m.id, "method_id", m.id, "name", "Elcart", "pan", m.account));
+    }
+
+    /** Removes a bound card of one of these types, unless the user pays from it now. */
+    private Answer deleteCard(Users.User u, String id, String types) {
+        Users.Method m = id.matches("\\d{1,9}") ? u.method(Integer.parseInt(id)) : null;
+        if (m == null || !types.contains(m.type)) return new Answer(200, envelope("FAIL", "No such card", null));
+        if (Integer.valueOf(m.id).equals(u.currentMethodId))
+            return new Answer(200, envelope("FAIL", "You pay from this card now: choose another payment method first", null));
+        u.methods.remove(m);
+        return ok(null);
+    }
+
+    /** Opens a card binding: the app posts the order to the card bank's page, which comes back to one of the two links. */
+    private Answer bindingOrder(Request r, Users.User u) {
+        if (!"EPAY".equals(r.q("provider"))) return new Answer(200, envelope("FAIL", "No such card bank", null));
+        String order = String.valueOf(++lastBill), back = "https://" + r.host + "/site-api/v1/cards/visa/add_card/";
+        cardBindings.put(order, new Object[]{u, back + "success", back + "failure", null});
+        return ok(obj("action", BIND_PAGE, "order", order, "BackLink", back + "success", "FailureBackLink", back + "failure"));
+    }
+
+    /** The bank's card form of an order, with what was wrong with the card sent last. */
+    private Answer bindPage(String order, String error) {
+        if (!cardBindings.containsKey(order)) return new Answer(404, "<html><body>No such order</body></html>");
+        return new Answer(200, "<html><body><p>Card binding, order " + order + ". " + error + "</p><form action=\"https://epay.kkb.kz/jsp/hbpay/bind\">"
+                + "<input type=\"hidden\" name=\"order\" value=\"" + order + "\"><input name=\"card\" value=\"\" placeholder=\"Card number\">"
+                + "<input name=\"expiry\" value=\"\" placeholder=\"MM/YY\"><input name=\"cvc\" value=\"\" placeholder=\"CVC\"><button>Bind</button></form> "
+                + "<a href=\"https://epay.kkb.kz/jsp/hbpay/cancel?order=" + order + "\">Cancel</a></body></html>");
+    }
+
+    /** Binds the card sent on the bank's form if it is a valid, unexpired Visa or Mastercard, then goes back to the app's link. */
+    private Answer bankBindCard(Request r, Users.User ignored) {
+        String order = field(r, "order"), card = field(r, "card").replace(" ", ""), expiry = field(r, "expiry").replace(" ", "");
+        Object[] o = cardBindings.get(order);
+        if (o == null) return new Answer(404, "<html><body>No such order</body></html>");
+        String type = card.matches("4\\d{15}") ? "VISA" : card.matches("5[1-5]\\d{14}") ? "MASTERCARD" : null;
+        if (type == null || !luhn(card)) return bindPage(order, "Invalid card number");
+        if (!expiry.matches("(0[1-9]|1[0-2])/\\d\\d")
+                || YearMonth.of(2000 + Integer.parseInt(expiry.substring(3)), Integer.parseInt(expiry.substring(0, 2))).isBefore(YearMonth.now()))
+            return bindPage(order, "Invalid expiry date");
+        if (!field(r, "cvc").matches("\\d{3}")) return bindPage(order, "Invalid CVC");
+        o[3] = new String[]{type, card.substring(0, 6) + "******" + card.substring(12)};
+        return new Answer(302, o[1]);
+    }
+
+    /** The wallet asks the bank about the user's bindings: each card the bank bound since joins the user's methods. */
+    private Answer checkCard(Request r, Users.User u) {
+        List<String> bound = new ArrayList<>();
+        cardBindings.values().removeIf(o -> {
+            if (o[0] != u || o[3] == null) return false;
+            String[] card = (String[]) o[3];
+            bound.add(users.addCard(u, card[0], card[1], NEW_CARD_BALANCE).account);
+            return true;
+        });
+        return bound.isEmpty() ? new Answer(200, envelope("FAIL", "No card was bound", null)) : ok("Bound: " + String.join(", ", bound));
+    }
+
+    private static boolean luhn(String digits) {
+        int sum = 0;
+        for (int i = 0; i < digits.length(); i++) {
+            int d = digits.charAt(digits.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? d : d < 5 ? d * 2 : d * 2 - 9;
+        }
+        return sum % 10 == 0;
+    }
+
+    private static String field(Request r, String name) {
+        return r.form.containsKey(name) ? r.form.get(name).get(0) : "";
     }
 
     // ---- New Year gifts (gifts.example)
