@@ -16,7 +16,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -200,6 +203,11 @@ public final class Device {
                     WebPages.of(w).open(link[0]);
                     return settle();
                 }
+        for (WebView w : webViews(screen()))
+            if (idOrText.equals(WebPages.of(w).formButton)) {
+                WebPages.of(w).submit();
+                return settle();
+            }
         PopupMenu menu = popup();
         for (int i = 0; menu != null && i < menu.getMenu().size(); i++) {
             if (idOrText.contentEquals(menu.getMenu().getItem(i).getTitle())) {
@@ -229,8 +237,10 @@ public final class Device {
 
     /** Types into the visible field with this id name (or gives a rating bar that many stars), then lets the app settle. */
     public Activity type(String id, String text) {
+        for (WebView w : webViews(screen())) if (WebPages.of(w).fill(id, text)) return settle();
         View v = find(id);
         if (v instanceof MadinaTextField) v = ((MadinaTextField) v).getEditText();
+        v = fieldIn(v);
         if (v instanceof RatingBar) {
             ((RatingBar) v).setRating(Float.parseFloat(text));
             return settle();
@@ -238,6 +248,28 @@ public final class Device {
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + id);
         v.requestFocus();
         ((EditText) v).setText(text);
+        return settle();
+    }
+
+    /** The text field a composite input (e.g. a titled card field) holds, or the view itself. */
+    private static View fieldIn(View v) {
+        if (!(v instanceof ViewGroup)) return v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = fieldIn(((ViewGroup) v).getChildAt(i));
+            if (f instanceof EditText) return f;
+        }
+        return v;
+    }
+
+    /** Pulls the view with this id name down by 400 px and lets go, as a finger refreshing a page, then waits out its animation. */
+    public Activity pull(String id) {
+        View v = find(id);
+        if (v instanceof ViewGroup) ((ViewGroup) v).getChildAt(0).scrollTo(0, 0);  // the page at its top first
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 410; y += 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 410, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the page's refresh animation
         return settle();
     }
 
@@ -321,6 +353,8 @@ public final class Device {
         } else if (v instanceof WebView && WebPages.of((WebView) v).text != null) {
             lines.add("page \"" + WebPages.of((WebView) v).text + "\"");
             for (String[] link : WebPages.of((WebView) v).links) lines.add("link \"" + link[1] + "\"");
+            for (String[] f : WebPages.of((WebView) v).fields) if (f[2] != null) lines.add("input " + f[0] + " \"" + f[1] + "\" (" + f[2] + ")");
+            if (WebPages.of((WebView) v).formButton != null) lines.add("button \"" + WebPages.of((WebView) v).formButton + "\"");
         } else if (v instanceof RatingBar) {
             lines.add("rating" + name + " " + ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars());
         } else if (v.isClickable() && id != null && !(v instanceof ViewGroup)) {

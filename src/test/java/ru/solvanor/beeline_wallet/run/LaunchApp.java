@@ -17,7 +17,7 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * Not a unit test (surefire's default includes don't match the name): AppMain runs it with JUnitCore.
  * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
  * screen shows, then reads a user's actions from standard input, one a line:
- *   tap ID_OR_TEXT | type ID TEXT | back | identify NUMBER FULL NAME (at the wallet's office)
+ *   tap ID_OR_TEXT | type ID TEXT | back | pull ID | identify NUMBER FULL NAME (at the wallet's office)
  *   | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit
  * and prints the screen after each. contact NUMBER NAME adds a contact to the phone's address book.
  */
@@ -44,13 +44,14 @@ public class LaunchApp {
                         case "tap": device.tap(line.trim().substring(4)); break;
                         case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                         case "back": device.back(); break;
+                        case "pull": device.pull(words[1]); break;
                         case "identify": server.identify(words[1], words.length > 2 ? words[2] : ""); continue;
                         case "contact": contacts.add(words.length > 2 ? words[2] : "", words[1]); continue;
                         case "link": device.link(words[1]); break;
                         case "push": device.push(line.trim().substring(4).trim().split("\\s+")); break;
                         case "open": device.open(words[1]); break;
                         case "pick": device.pick(line.trim().substring(4).trim()); break;
-                        default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit"); continue;
+                        default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit"); continue;
                     }
                 } catch (AssertionError | IOException e) {
                     System.out.println("! " + e.getMessage());

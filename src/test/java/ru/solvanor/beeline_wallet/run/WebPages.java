@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +26,23 @@ import kg.balance.commons.ServerSetting;
  * Plays a WebView's browser under Robolectric, which loads no pages (registered in
  * robolectric.properties): a page the app loads or posts is fetched (through the servers' address
  * setting, as the app's own calls), each address it reaches is shown to the page's client as the
- * WebView does, and its text and links are kept for Device to show and tap.
+ * WebView does, and its text, links and form are kept for Device to show, tap and fill in.
  */
 @Implements(WebView.class)
 public class WebPages extends ShadowWebView {
     private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>");
+    private static final Pattern FORM = Pattern.compile("<form action=\"([^\"]*)\">");
+    private static final Pattern INPUT = Pattern.compile("<input (type=\"hidden\" )?name=\"([^\"]*)\" value=\"([^\"]*)\"(?: placeholder=\"([^\"]*)\")?>");
+    private static final Pattern BUTTON = Pattern.compile("<button>([^<]*)</button>");
 
     private String pendingUrl;
     private byte[] pendingPost;
     /** The page shown: its text, then {href, text} of each link. */
     String text;
     final List<String[]> links = new ArrayList<>();
+    /** The page's form: where its button posts it, the button's text, and {name, value, hint (null: hidden)} of each field. */
+    String formAction, formButton;
+    final List<String[]> fields = new ArrayList<>();
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {
@@ -97,11 +104,37 @@ public class WebPages extends ShadowWebView {
         pendingUrl = href;
     }
 
+    /** Types into a field of the page's form; false if it has none of this name. */
+    boolean fill(String name, String value) {
+        for (String[] f : fields)
+            if (f[0].equals(name) && f[2] != null) {
+                f[1] = value;
+                return true;
+            }
+        return false;
+    }
+
+    /** Posts the page's form, as a tap on its button. */
+    void submit() {
+        StringBuilder post = new StringBuilder();
+        for (String[] f : fields)
+            post.append(post.length() == 0 ? "" : "&").append(URLEncoder.encode(f[0], StandardCharsets.UTF_8)).append('=').append(URLEncoder.encode(f[1], StandardCharsets.UTF_8));
+        pendingUrl = formAction;
+        pendingPost = post.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     private void show(String html) {
         links.clear();
+        fields.clear();
         Matcher m = LINK.matcher(html);
         while (m.find()) links.add(new String[]{m.group(1), m.group(2)});
-        text = LINK.matcher(html).replaceAll("").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        m = FORM.matcher(html);
+        formAction = m.find() ? m.group(1) : null;
+        m = BUTTON.matcher(html);
+        formButton = m.find() ? m.group(1) : null;
+        m = INPUT.matcher(html);
+        while (m.find()) fields.add(new String[]{m.group(2), m.group(3), m.group(1) != null ? null : m.group(4) == null ? "" : m.group(4)});
+        text = BUTTON.matcher(LINK.matcher(html).replaceAll("")).replaceAll("").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 
     private static String address(String url) {
