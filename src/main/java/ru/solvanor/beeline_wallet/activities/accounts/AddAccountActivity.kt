@@ -11,6 +11,7 @@ package ru.solvanor.beeline_wallet.activities.accounts
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
 import com.jallevan.elcard.sdk.api.ElcardAPI
 import com.jallevan.elcard.sdk.api.ElcardResultCallback
 import com.r0adkll.slidr.Slidr
@@ -59,6 +60,7 @@ class AddAccountActivity : ToolbarActivity(), OnAdapterItemClickListener<Account
         accountTypesAdapter = AccountTypesAdapter().apply {
             listener = this@AddAccountActivity
         }
+        findViewById<RecyclerView>(R.id.addRecyclerView).adapter = accountTypesAdapter
     }
 
     private fun initData() {
