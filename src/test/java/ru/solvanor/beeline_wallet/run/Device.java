@@ -264,6 +264,7 @@ public final class Device {
     /** Pulls the view with this id name down by 400 px and lets go, as a finger refreshing a page, then waits out its animation. */
     public Activity pull(String id) {
         View v = find(id);
+        if (v == null) throw new AssertionError("nothing to pull: " + id);
         if (v instanceof ViewGroup) ((ViewGroup) v).getChildAt(0).scrollTo(0, 0);  // the page at its top first
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
