@@ -557,27 +557,32 @@ public class WalletServer {
         return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    /** Adds a payment template to the server's (POST) or replaces one (PUT favorites/{id}). */
+    /** Adds a payment template to the server's (POST) or replaces one (PUT favorites/{id}); a refusal's message is in its data, as the app reads it. */
     private Answer saveTemplate(Request r, Users.User u) {
         JsonObject b = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
-        String name = str(b, "name"), serviceId = str(b, "serviceId"), amount = str(b, "amount");
+        String name = str(b, "name"), serviceId = str(b, "serviceId"), amount = str(b, "amount"), destination = str(b, "destination");
         boolean dos = r.server.equals(DOS);
         Object[] s = serviceId == null || !serviceId.matches("\\d{1,9}") ? null : Catalog.service(dos, Integer.parseInt(serviceId));
-        if (name == null || name.trim().isEmpty() || s == null) return fail(400, "A template needs a name and a service of this server");
-        if (amount != null && !amount.matches("\\d+([.,]\\d{1,2})?")) return fail(400, "Invalid amount");
+        if (name == null || name.trim().isEmpty() || destination == null || destination.trim().isEmpty() || s == null)
+            return templateRefused("A template needs a name, a requisite and a service of this server");
+        if (amount != null && !amount.matches("\\d+([.,]\\d{1,2})?")) return templateRefused("Invalid amount");
         List<Map<String, Object>> list = u.templates.computeIfAbsent(r.server, k -> new ArrayList<>());
         int at = list.size(), id = r.params.isEmpty() ? ++lastTemplateId : -1;
         for (int i = 0; i < list.size() && id < 0; i++)
             if (list.get(i).get("id").toString().equals(r.params.get(0))) id = (Integer) list.get(at = i).get("id");
-        if (id < 0) return fail(404, "No such template");
+        if (id < 0) return templateRefused("No such template");
         Map<String, Object> t = obj("id", id, "name", name.trim(), "amount", amount == null ? null : Double.valueOf(amount.replace(',', '.')),
                 "service", obj("id", (Integer) s[0] + (dos ? Catalog.DOS_ID_OFFSET : 0), "name", s[2],
                         "imagePath", "images/services/" + s[1] + ".png", "umaiId", s[0], "category_id", s[3]),
-                "destination", str(b, "destination"), "repeated", "true".equals(str(b, "repeated")),
+                "destination", destination.trim(), "repeated", "true".equals(str(b, "repeated")),
                 "daysToRepeat", str(b, "daysToRepeat"), "startRepeatDate", str(b, "startRepeatDate"), "endRepeatDate", str(b, "endRepeatDate"));
         if (at == list.size()) list.add(t);
         else list.set(at, t);
         return ok(obj());
+    }
+
+    private static Answer templateRefused(String message) {
+        return new Answer(200, envelope("FAIL", message, obj("message", message)));
     }
 
     private static String str(JsonObject o, String name) {
