@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -227,6 +228,13 @@ public final class Device {
         }
         if (!v.isEnabled()) throw new AssertionError("disabled: " + idOrText);
         if (v instanceof MadinaTextField) v = v.findViewById(R.id.my_material_text_field_frame);
+        for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent())
+            if (row.getParent() instanceof AbsListView) {  // a row of a list, e.g. a drop-down field's choice
+                AbsListView list = (AbsListView) row.getParent();
+                int at = list.getPositionForView(row);
+                list.performItemClick(row, at, list.getItemIdAtPosition(at));
+                return settle();
+            }
         if (!v.performClick()) {
             View p = v;
             while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
