@@ -47,6 +47,7 @@ class Users {
         final double amount, commission;
         final long at;
         final String account, bill;
+        final Map<String, String> details = new HashMap<>();  // what the payment form added (a tax's address, a car's number...)
 
         Spent(String server, String method, int categoryId, double amount, long at, int serviceId, double commission, String account, String bill) {
             this.server = server; this.method = method; this.categoryId = categoryId; this.amount = amount; this.at = at;

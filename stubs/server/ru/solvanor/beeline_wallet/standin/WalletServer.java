@@ -15,6 +15,7 @@ package ru.solvanor.beeline_wallet.standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import javax.crypto.Mac;
@@ -200,6 +202,14 @@ public class WalletServer {
         users.getOrCreate(number).method(type).balance += amount;
     }
 
+    /** Another user's number sends money to a user's balance of this type ("BEELINE", "DOS"): it arrives and shows as incoming. */
+    public synchronized void receive(String number, String type, String fromNumber, double amount) {
+        Users.User u = users.getOrCreate(number);
+        Users.Method m = u.method(type);
+        m.balance += amount;
+        u.incoming.add(new Users.Spent(serverOf(m), type, 0, amount, System.currentTimeMillis(), 0, 0, fromNumber, String.valueOf(++lastBill)));
+    }
+
     /** Adds a released app version to those the server announces. */
     public synchronized void addVersion(String version, boolean forceUpdate) {
         versions.add(new Object[]{version, forceUpdate});
@@ -309,6 +319,12 @@ public class WalletServer {
         route(UMAI, "PUT", "xapi/cvm/offers/{}/accept", true, this::acceptCvmOffer);
         route(both, "GET", "site-api/services/{}/accounts/v1", true, this::checkAccount);
         route(both, "POST", "site-api/orders/v1", true, this::pay);
+        route(both, "GET", "site-api/orders/v1", true, this::orders);
+        route(both, "GET", "site-api/payment/{}/params", true, (r, u) -> {
+            Users.Spent s = paid(u, r.params.get(0));
+            return s == null ? fail(404, "No such payment") : ok(s.details);
+        });
+        route(both, "POST", "site-api/payment/email/resend", true, this::sendReceipt);
         route(UMAI, "POST", "site-api/v1/cards/visa/payment/order", true, this::cardOrder);
         route(BANK, "POST", "jsp/payment/auth.jsp", false, this::bankPage);
         route(BANK, "GET", "jsp/payment/confirm", false, this::bankConfirm);
@@ -743,7 +759,65 @@ public class WalletServer {
         if (isCard(m)) return payFailure("A card payment is confirmed by 3-D Secure", "paymentMethodId");
         if (needsCode((Object[]) p[1], m, total) && !users.useCode(u.number, str(b, "smsCode"))) return payFailure("Wrong SMS code", "smsCode");
         if (m.balance < total) return payFailure("Not enough money on the balance", "amount");
-        return ok(obj("bill", record(r.server, u, m, (Object[]) p[1], total, str(b, "commissionAmount"), str(b, "account"), null)));
+        String bill = record(r.server, u, m, (Object[]) p[1], total, str(b, "commissionAmount"), str(b, "account"), null);
+        if (b.has("details") && b.get("details").isJsonObject())
+            for (Map.Entry<String, JsonElement> d : b.getAsJsonObject("details").entrySet())
+                if (!d.getValue().isJsonNull()) u.spent.get(u.spent.size() - 1).details.put(d.getKey(), d.getValue().getAsString());
+        return ok(obj("bill", bill));
+    }
+
+    /**
+     * The user's payments from the server's accounts, or with incoming=true the money other users
+     * sent to them, newest first: from_dt to to_dt (dd.MM.yyyy HH:mm:ss, both included), of one
+     * service_id if given; none are transfers or cash-outs. start and limit page them; count and
+     * sum (of the amounts, without commission) are of all that match. An order's id is its place
+     * in the user's list, counted from 1.
+     */
+    private Answer orders(Request r, Users.User u) {
+        long from, to;
+        try {
+            from = LocalDateTime.parse(r.q("from_dt"), TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            to = LocalDateTime.parse(r.q("to_dt"), TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + 999;
+        } catch (NullPointerException | DateTimeParseException e) {
+            return fail(400, "from_dt and to_dt are required, as dd.MM.yyyy HH:mm:ss");
+        }
+        boolean incoming = "true".equals(r.q("incoming")), dos = r.server.equals(DOS);
+        List<Users.Spent> list = incoming ? u.incoming : u.spent;
+        List<Object> orders = new ArrayList<>();
+        double sum = 0;
+        for (int i = list.size() - 1; i >= 0 && !transferOrCashOut(r); i--) {
+            Users.Spent s = list.get(i);
+            int serviceId = s.serviceId + (dos ? Catalog.DOS_ID_OFFSET : 0);
+            if (!s.server.equals(r.server) || s.at < from || s.at > to
+                    || r.q("service_id") != null && !r.q("service_id").equals(String.valueOf(serviceId))) continue;
+            Object[] service = Catalog.service(false, s.serviceId);
+            Users.Method m = u.method(s.method);
+            double amount = Math.round((s.amount - s.commission) * 100) / 100.0;
+            sum += amount;
+            orders.add(obj("id", i + 1, "serviceId", serviceId, "serviceName", service == null ? "Transfer" : service[2],
+                    "amount", amount, "commission", s.commission, "paymentMethod", s.method, "bill", s.bill,
+                    "createdDate", TIME.format(Instant.ofEpochMilli(s.at).atZone(ZoneId.systemDefault())),
+                    "destination", incoming ? u.number : s.account, "account", incoming || m == null ? s.account : m.account));
+        }
+        int start = r.q("start") == null ? 0 : Math.min(Integer.parseInt(r.q("start")), orders.size());
+        int end = r.q("limit") == null ? orders.size() : Math.min(start + Integer.parseInt(r.q("limit")), orders.size());
+        return ok(obj("orders", orders.subList(start, end), "count", orders.size(), "sum", String.format(Locale.US, "%.2f", sum)));
+    }
+
+    /** The user's payment of an order id (see orders), or null. */
+    private static Users.Spent paid(Users.User u, String id) {
+        int i = id.matches("\\d{1,9}") ? Integer.parseInt(id) : 0;
+        return i >= 1 && i <= u.spent.size() ? u.spent.get(i - 1) : null;
+    }
+
+    /** Sends a payment's receipt to an e-mail address (form: id, email), printed as the stand-in prints SMS. */
+    private Answer sendReceipt(Request r, Users.User u) {
+        Users.Spent s = r.form.containsKey("id") ? paid(u, r.form.get("id").get(0)) : null;
+        String email = r.form.containsKey("email") ? r.form.get("email").get(0) : "";
+        if (s == null) return fail(404, "No such payment");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return new Answer(200, envelope("FAIL", "Invalid e-mail address", null));
+        System.out.println("E-mail to " + email + ": receipt no. " + s.bill + ", " + s.amount + " som to " + s.account);
+        return ok(null);
     }
 
     /** Checks an eda.kg bill (table, organization, GUID in the path), then the payment as any other. */
