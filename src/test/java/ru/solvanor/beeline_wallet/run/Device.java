@@ -24,16 +24,20 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -243,7 +247,7 @@ public final class Device {
         return settle();
     }
 
-    /** Types into the visible field with this id name (or gives a rating bar that many stars), then lets the app settle. */
+    /** Types into the visible field with this id name (or gives a rating bar that many stars, turns a date picker to a dd.MM.yyyy date), then lets the app settle. */
     public Activity type(String id, String text) {
         for (WebView w : webViews(screen())) if (WebPages.of(w).fill(id, text)) return settle();
         View v = find(id);
@@ -251,6 +255,11 @@ public final class Device {
         v = fieldIn(v);
         if (v instanceof RatingBar) {
             ((RatingBar) v).setRating(Float.parseFloat(text));
+            return settle();
+        }
+        if (v instanceof DatePicker) {  // a date as dd.MM.yyyy, turned to as a user does
+            String[] d = text.split("\\.");
+            ((DatePicker) v).updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
             return settle();
         }
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + id);
@@ -299,7 +308,7 @@ public final class Device {
 
     /** Scrolls the first view that can go further down by half its height; false if none can. */
     private static boolean scroll(View v) {
-        if (v.getVisibility() != View.VISIBLE) return false;
+        if (unseen(v)) return false;
         if (v.canScrollVertically(1)) {
             v.scrollBy(0, Math.max(1, v.getHeight() / 2));
             return true;
@@ -312,7 +321,7 @@ public final class Device {
     }
 
     private static View find(View v, String idOrText) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+        if (unseen(v)) return null;
         if (idOrText.equals(idName(v))
                 || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) {
             return v;
@@ -343,8 +352,21 @@ public final class Device {
         return menu != null && shadowOf(menu).isShowing() ? menu : null;
     }
 
+    /** Not in sight: gone or invisible, or a pager's page other than the one it shows. */
+    private static boolean unseen(View v) {
+        if (v.getVisibility() != View.VISIBLE) return true;
+        if (!(v.getParent() instanceof ViewPager) || ((ViewPager.LayoutParams) v.getLayoutParams()).isDecor) return false;
+        try {  // the page's position, which the pager keeps in its layout params
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(v.getLayoutParams()) != ((ViewPager) v.getParent()).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void describe(View v, List<String> lines) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (unseen(v)) return;
         String id = idName(v);
         String name = id == null ? "" : " #" + id;
         if (v instanceof MadinaTextField) {
