@@ -99,6 +99,7 @@ public class CashBackTest {
         assertNotNull(device.find("Cashback moved to the balance"));
         assertNotNull(device.find("-2.0"));
         assertNotNull(device.find("2.0"));
+        device.tap("Payments");
         device.tap("paymentHistoryDay");
         assertNotNull(device.find("2 operations for 102.0 som"));
     }
