@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's servers (see WalletServer): the data both wallet servers
  * hold for everyone, i.e. the payment catalog, localities, the user agreements, the news and
- * notifications, the partners' promotions, Beeline's tariffs and CVM offers. Category names are the servers' Russian names, which the app translates on read.
+ * notifications, the partners' promotions, Beeline's tariffs and CVM offers, the countries,
+ * regions and districts of addresses. Category names are the servers' Russian names, which the app translates on read.
  */
 package ru.solvanor.beeline_wallet.standin;
 
@@ -15,6 +16,17 @@ class Catalog {
     static final int DOS_ID_OFFSET = 100;
 
     static final Object[][] LOCALITIES = {{1L, "Bishkek"}, {2L, "Osh"}, {3L, "Karakol"}};
+
+    /** Countries of addresses: id, code, name; Kyrgyzstan's id is the one the app starts a new address with. */
+    static final Object[][] COUNTRIES = {{102, "KG", "Kyrgyzstan"}, {103, "KZ", "Kazakhstan"}, {104, "RU", "Russia"}, {105, "UZ", "Uzbekistan"}};
+
+    /** Kyrgyzstan's regions (id, name), each with its districts (id, name). */
+    static final Object[][] REGIONS = {
+            {1, "Bishkek", new Object[][]{{11, "Leninsky"}, {12, "Oktyabrsky"}, {13, "Pervomaisky"}, {14, "Sverdlovsky"}}},
+            {2, "Chuy region", new Object[][]{{21, "Alamudun"}, {22, "Sokuluk"}, {23, "Ysyk-Ata"}}},
+            {3, "Osh region", new Object[][]{{31, "Kara-Suu"}, {32, "Nookat"}, {33, "Uzgen"}}},
+            {4, "Issyk-Kul region", new Object[][]{{41, "Ak-Suu"}, {42, "Tup"}, {43, "Jeti-Oguz"}}},
+    };
 
     /** id, Russian name (the key of the app's translations), image, colour in the expenses chart. */
     static final Object[][] CATEGORIES = {
@@ -178,5 +190,19 @@ class Catalog {
     static boolean isLocality(long id) {
         for (Object[] l : LOCALITIES) if (l[0].equals(id)) return true;
         return false;
+    }
+
+    /** Rows of {id, name, ...} as {id, name}, or with their code when code is set. */
+    static List<Object> places(Object[][] table, boolean code) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] p : table)
+            list.add(code ? WalletServer.obj("id", p[0], "code", p[1], "name", p[2]) : WalletServer.obj("id", p[0], "name", p[1]));
+        return list;
+    }
+
+    /** The districts of a region, or null when there is no such region. */
+    static List<Object> districts(String regionId) {
+        for (Object[] r : REGIONS) if (r[0].toString().equals(regionId)) return places((Object[][]) r[2], false);
+        return null;
     }
 }

@@ -253,6 +253,13 @@ public class WalletServer {
             return ok(obj("status", u.identification.getOrDefault(r.host, "NOT_IDENTIFIED"), "phone", u.number,
                     "surname", name[0], "name", name[1], "patrname", name.length > 2 ? name[2] : null));
         });
+        route(UMAI, "POST", "site-api/users/identity/online/onoi/v1", true, this::identifyOnline);
+        route(UMAI, "GET", "site-api/ate/countries", false, (r, u) -> ok(Catalog.places(Catalog.COUNTRIES, true)));
+        route(UMAI, "GET", "site-api/ate/regions", false, (r, u) -> ok(Catalog.places(Catalog.REGIONS, false)));
+        route(UMAI, "GET", "site-api/ate/regions/{}/districts", false, (r, u) -> {
+            List<Object> districts = Catalog.districts(r.params.get(0));
+            return districts == null ? fail(404, "No such region") : ok(districts);
+        });
         route(both, "GET", "site-api/userdata/limits", true, this::limits);
         route(UMAI, "GET", "site-api/v1.3/users/balance", true, (r, u) -> ok(obj("referral_code", u.referralCode)));
         route(both, "GET", "site-api/categories", true, (r, u) ->
@@ -464,6 +471,50 @@ public class WalletServer {
         List<Object> list = Catalog.services(dos, null, null);
         list.sort(Comparator.comparing(s -> -paid.getOrDefault(((Map<?, ?>) s).get("id"), 0)));
         return list.subList(0, Math.min(POPULAR_COUNT, list.size()));
+    }
+
+    /**
+     * Online identification: the passport data the identification SDK checked (the "data" part,
+     * with the address and workplace) and four photos (passport front and back, selfie, selfie with
+     * the passport). A complete request identifies the user online on both servers under the
+     * passport's name; a user identified at the office stays so.
+     */
+    private Answer identifyOnline(Request r, Users.User u) {
+        if ("IDENTIFIED".equals(u.identification.get("wallet-api.example")))
+            return fail(400, "The account is already identified");
+        Map<String, List<String>> parts = parts(r.body);
+        List<String> photos = parts.getOrDefault("files", new ArrayList<>());
+        JsonObject data = parts.containsKey("data") ? JsonParser.parseString(parts.get("data").get(0)).getAsJsonObject() : new JsonObject();
+        for (String field : new String[]{"surname", "name", "passportNumber", "inn", "dateBirth"})
+            if (blank(data, field)) return fail(400, "PASSPORT_IS_NOT_VALID");
+        JsonObject address = data.has("accomodationAddress") && data.get("accomodationAddress").isJsonObject()
+                ? data.getAsJsonObject("accomodationAddress") : new JsonObject();
+        if (blank(data, "workPlace") || blank(data, "position") || blank(address, "country") || blank(address, "street"))
+            return fail(400, "Fill in the address and workplace");
+        if (photos.size() != 4 || photos.stream().anyMatch(String::isEmpty)) return fail(400, "Four photos are required");
+        String patronymic = blank(data, "patronymic") ? "" : " " + data.get("patronymic").getAsString();
+        u.fullName = data.get("surname").getAsString() + " " + data.get("name").getAsString() + patronymic;
+        u.identification.put("wallet-api.example", "IDENTIFIED_ONLINE");
+        u.identification.put("wallet-main.example", "IDENTIFIED_ONLINE");
+        return ok(null);
+    }
+
+    private static boolean blank(JsonObject o, String field) {
+        return !o.has(field) || o.get(field).isJsonNull() || o.get(field).getAsString().isBlank();
+    }
+
+    /** The parts of a multipart body by name, split by the boundary its first line gives; a file part's value is its content. */
+    private static Map<String, List<String>> parts(String body) {
+        Map<String, List<String>> parts = new HashMap<>();
+        int eol = body == null ? -1 : body.indexOf("\r\n");
+        if (eol < 0 || !body.startsWith("--")) return parts;
+        for (String part : body.split(java.util.regex.Pattern.quote(body.substring(0, eol)))) {
+            int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) continue;
+            String content = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            parts.computeIfAbsent(part.substring(name + 6, part.indexOf('"', name + 6)), k -> new ArrayList<>()).add(content);
+        }
+        return parts;
     }
 
     /** Limits of the server's accounts, used up by what the user paid from them today / this month. */
