@@ -239,7 +239,7 @@ public final class Device {
                 list.performItemClick(row, at, list.getItemIdAtPosition(at));
                 return settle();
             }
-        if (!v.performClick()) {
+        if (!v.performClick() && !(v instanceof CompoundButton)) {  // a check box toggled without a listener answers false
             View p = v;
             while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
             p.performClick();
