@@ -31,6 +31,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -81,6 +82,16 @@ public final class Device {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Set<Object> answeredPermissions = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Application app = RuntimeEnvironment.getApplication();
+    {   // Robolectric makes an Application for each test, Android one for the process: the view-model
+        // factory an earlier test kept (with its Application) is dropped
+        try {
+            Field kept = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            kept.setAccessible(true);
+            kept.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
     private Activity picker;    // the activity waiting for another app's pick (gallery, camera...)
     private Intent pickRequest;
     /** The last intent the app handed over to another app. */
