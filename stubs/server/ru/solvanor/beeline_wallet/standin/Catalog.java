@@ -62,6 +62,7 @@ class Catalog {
             {26, "cinematica", "Cinematica", 5, "Ticket", null},
             {27, "ticketkg", "Ticket.kg", 5, "Ticket", null},
             {28, "bishkek_petroleum", "Bishkek Petroleum", 12, "Fuel card", null},
+            {29, "car_fines", "Traffic fines", 12, "Payment number", null},
     };
 
     /** Services paid by scanning the partner's QR code only (the app's "special" services). */
@@ -83,6 +84,15 @@ class Catalog {
     };
 
     static final String IMAGES = "https://wallet-api.example/images/";
+
+    /** Cars in the traffic police's register (Tunduk): plate, brand, model, year, steering, colour, engine volume, pledged, ownership periods {from, to ("" while it lasts)}. */
+    static final Object[][] CARS = {
+            {"01KG123ABC", "Toyota", "Camry", "2012", "Left", "White", "2.5", false, new String[][]{{"12.03.2012", "05.06.2016"}, {"05.06.2016", ""}}},
+            {"01KG777AAA", "Honda", "Fit", "2008", "Right", "Silver", "1.3", true, new String[][]{{"20.01.2015", ""}}},
+    };
+
+    /** Traffic fines issued: payment number, plate, amount. */
+    static final Object[][] FINES = {{"0123456789", "01KG123ABC", 150.0}, {"0123456790", "01KG123ABC", 500.0}};
 
     /** News, which the app reads as Campaign: id, date, title, banner title, text, on the main page, banner colours, service code. */
     static final Object[][] NEWS = {

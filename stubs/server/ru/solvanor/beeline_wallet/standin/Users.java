@@ -79,6 +79,7 @@ class Users {
         final Map<String, List<Map<String, Object>>> templates = new HashMap<>();  // server -> templates
         final List<Object[]> gifts = new ArrayList<>();                 // New Year prizes won (rows of Catalog.GIFTS)
         int giftCheckedPayments;                                          // how many of spent the gift check had seen
+        final List<Map<String, Object>> cars = new ArrayList<>();       // the cars the user keeps for checks
 
         User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
 

@@ -53,7 +53,7 @@ public class WalletServer {
     /** The OAuth client credential ("client_id:client_secret") the app sends, as Utils reads it. */
     public static final String CLIENT_SETTING = "wallet.client";
     static final String CLIENT_CREDENTIAL = "YOUR_OAUTH_CLIENT_CREDENTIAL";
-    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK", GIFTS = "GIFTS", OPTIMA = "OPTIMA";
+    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK", GIFTS = "GIFTS", OPTIMA = "OPTIMA", APP = "APP";
     /** Services paid from a balance at or above this total need an SMS code. */
     static final double SMS_CHECK_FROM = 100;
     /** The commission on services other than mobile top-ups. */
@@ -130,11 +130,14 @@ public class WalletServer {
     private int lastTemplateId, lastBill = 100_000;
     private final Map<String, Object[]> cardOrders = new HashMap<>();  // order -> {user, PayModel json, success and failure links}
     private final Map<String, Object[]> cardBindings = new HashMap<>();  // order -> {user, success and failure links, {type, masked number} once the bank bound a card}
+    private final Map<String, Double> fines = new HashMap<>();  // unpaid traffic fines: payment number -> amount
+    private long lastCarId;
 
     private WalletServer(HttpServer http) {
         this.http = http;
         versions.add(new Object[]{"21.5.0", false});
         versions.add(new Object[]{"21.9.1", false});
+        for (Object[] f : Catalog.FINES) fines.put((String) f[0], (Double) f[2]);
         addRoutes();
         http.createContext("/", this::exchange);
     }
@@ -359,6 +362,17 @@ public class WalletServer {
             return bill == null ? new Answer(404, obj("message", "No such QR")) : new Answer(200, obj("account_id", bill[1], "payment_sum", bill[2]));
         });
         route(both, "GET", "site-api/payment/yaros/services/{}/{}/{}/{}", true, this::checkYarosBill);
+        route(UMAI, "GET", "site-api/tunduk/check_car", true, this::checkCar);
+        route(UMAI, "GET", "site-api/tunduk/report/{}", false, this::carReport);
+        route(APP, "GET", "views/fines_faq", false, (r, u) -> new Answer(200, "<html><body><h1>Traffic fines</h1>"
+                + "<p>How do I find my fines? Check your car by its plate: the check lists the unpaid fines with their payment numbers.</p>"
+                + "<p>How do I pay a fine? Tap it in the check's list: the payment opens with the fine's number and the amount due.</p>"
+                + "<p>When is a fine gone? As soon as it is paid: the next check no longer lists it.</p></body></html>"));
+        route(UMAI, "GET", "site-api/userdata/cars", true, (r, u) -> ok(u.cars));
+        route(UMAI, "POST", "site-api/userdata/cars", true, this::saveCar);
+        route(UMAI, "PUT", "site-api/userdata/cars/{}", true, this::saveCar);
+        route(UMAI, "DELETE", "site-api/userdata/cars/{}", true, (r, u) ->
+                u.cars.removeIf(c -> c.get("id").toString().equals(r.params.get(0))) ? ok(null) : fail(404, "No such car"));
     }
 
     private void route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
@@ -790,12 +804,16 @@ public class WalletServer {
         Users.Method m = (Users.Method) p[2];
         double amount = (Double) p[3], commission = (Integer) s[3] == 1 ? 0 : Math.round(amount * COMMISSION_RATE * 100) / 100.0;
         double total = amount + commission;
+        Double fine = s[1].equals("car_fines") ? fines.get(r.q("account")) : null;
+        if (s[1].equals("car_fines") && fine == null) return new Answer(200, envelope("FAIL", "No unpaid fine with payment number " + r.q("account"), null));
         if (!isCard(m) && m.balance < total) return new Answer(200, envelope("FAIL", "Not enough money: the balance is " + m.balance + " som", null));
         boolean sms = needsCode(s, m, total);
         if (sms) users.sendCode(u.number);
         Object[] due = null;
         for (Object[] d : Catalog.DUES) if (d[0].equals(s[1]) && d[1].equals(r.q("account"))) due = d;
-        return new Answer(200, envelope("SUCCESS", due != null ? s[2] + ", amount due: " + due[2] : s[2] + ", " + s[4] + " " + r.q("account"), obj("amount", amount, "totalAmount", total,
+        String message = fine != null ? String.format(Locale.ROOT, "%s, payment %s. Сумма к оплате: %.2f", s[2], r.q("account"), fine)
+                : due != null ? s[2] + ", amount due: " + due[2] : s[2] + ", " + s[4] + " " + r.q("account");
+        return new Answer(200, envelope("SUCCESS", message, obj("amount", amount, "totalAmount", total,
                 "commissionAmount", commission, "smsCheck", sms, "confirmationType", isCard(m) ? "EPAY_3D" : null)));
     }
 
@@ -808,6 +826,10 @@ public class WalletServer {
         Users.Method m = (Users.Method) p[2];
         double total = (Double) p[3];
         if (isCard(m)) return payFailure("A card payment is confirmed by 3-D Secure", "paymentMethodId");
+        Double fine = fines.get(str(b, "account"));
+        double paid = total - (str(b, "commissionAmount") == null ? 0 : Double.parseDouble(str(b, "commissionAmount")));
+        if (((Object[]) p[1])[1].equals("car_fines") && (fine == null || Math.abs(paid - fine) > 0.001))
+            return payFailure("The fine " + str(b, "account") + " is not due in this amount", "amount");
         if (needsCode((Object[]) p[1], m, total) && !users.useCode(u.number, str(b, "smsCode"))) return payFailure("Wrong SMS code", "smsCode");
         if (m.balance < total) return payFailure("Not enough money on the balance", "amount");
         String bill = record(r.server, u, m, (Object[]) p[1], total, str(b, "commissionAmount"), str(b, "account"), null);
@@ -890,6 +912,7 @@ public class WalletServer {
     /** Takes the total from the method's balance and records the payment; its bill. */
     private String record(String server, Users.User u, Users.Method m, Object[] s, double total, String commission, String account, String bill) {
         m.balance = Math.round((m.balance - total) * 100) / 100.0;
+        if (s[1].equals("car_fines")) fines.remove(account);
         if (bill == null) bill = String.valueOf(++lastBill);
         u.spent.add(new Users.Spent(server, m.type, (Integer) s[3], total, System.currentTimeMillis(), (Integer) s[0],
                 commission == null ? 0 : Double.parseDouble(commission), account, bill));
@@ -1026,6 +1049,46 @@ public class WalletServer {
         return r.form.containsKey(name) ? r.form.get(name).get(0) : "";
     }
 
+    // ---- cars (Tunduk)
+
+    /** The traffic police's register on a plate (spaces and case aside): the car, its pledge, its owners' periods and unpaid fines, or a FAIL with the reason. */
+    private Answer checkCar(Request r, Users.User u) {
+        String plate = r.q("car_number") == null ? "" : r.q("car_number").replace(" ", "").toUpperCase(Locale.ROOT);
+        Object[] c = Catalog.find(Catalog.CARS, plate);
+        if (c == null) return new Answer(200, envelope("FAIL", "No car with the plate " + plate + " is registered", null));
+        List<Object> periods = new ArrayList<>(), protocols = new ArrayList<>();
+        for (String[] p : (String[][]) c[8]) periods.add(obj("dateFrom", p[0], "dateTo", p[1]));
+        for (Object[] f : Catalog.FINES)
+            if (f[1].equals(plate) && fines.containsKey(f[0])) protocols.add(obj("paymentNumber", f[0], "violationAmmount", String.valueOf(fines.get(f[0]))));
+        return ok(obj("data", obj("car", obj("govPlate", c[0], "brand", c[1], "model", c[2], "year", c[3], "steering", c[4], "color", c[5], "engineVolume", c[6]),
+                        "arestExists", c[7], "ownersPeriod", periods, "violations", obj("protocols", protocols)),
+                "result_link", "https://wallet-api.example/site-api/tunduk/report/" + plate, "comment", ""));
+    }
+
+    /** The check's report, which the app hands to a browser: the car, its pledge and its unpaid fines. */
+    private Answer carReport(Request r, Users.User ignored) {
+        Object[] c = Catalog.find(Catalog.CARS, r.params.get(0));
+        if (c == null) return new Answer(404, "<html><body>No such car</body></html>");
+        StringBuilder unpaid = new StringBuilder();
+        for (Object[] f : Catalog.FINES)
+            if (f[1].equals(c[0]) && fines.containsKey(f[0])) unpaid.append("<p>Fine ").append(f[0]).append(": ").append(fines.get(f[0])).append(" som</p>");
+        return new Answer(200, "<html><body><h1>" + c[0] + ": " + c[1] + " " + c[2] + ", " + c[3] + "</h1><p>"
+                + ((Boolean) c[7] ? "Pledged" : "Not pledged") + "</p>" + unpaid + "</body></html>");
+    }
+
+    /** Adds a car to the user's list (POST) or renames it (PUT userdata/cars/{id}). */
+    private Answer saveCar(Request r, Users.User u) {
+        JsonObject b = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
+        String name = str(b, "name"), number = str(b, "number");
+        if (name == null || name.isBlank() || number == null || number.isBlank()) return new Answer(200, envelope("FAIL", "Enter the car's name and number", null));
+        Map<String, Object> old = u.cars.stream().filter(c -> c.get("id").toString().equals(r.params.isEmpty() ? "" : r.params.get(0))).findFirst().orElse(null);
+        if (r.method.equals("PUT") && old == null) return fail(404, "No such car");
+        Map<String, Object> car = obj("id", old == null ? ++lastCarId : old.get("id"), "name", name.trim(), "tin", str(b, "tin") == null ? "" : str(b, "tin"), "number", number.trim());
+        if (old == null) u.cars.add(car);
+        else u.cars.set(u.cars.indexOf(old), car);
+        return ok(car);
+    }
+
     // ---- New Year gifts (gifts.example)
 
     /**
@@ -1095,6 +1158,7 @@ public class WalletServer {
         r.host = slash < 0 ? path : path.substring(0, slash);
         r.path = slash < 0 ? "" : path.substring(slash + 1);
         r.server = r.host.equals("payments.example") ? DOS
+                : r.host.equals("app.example") ? APP
                 : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI
                 : r.host.equals("epay.kkb.kz") ? BANK
                 : r.host.equals("gifts.example") ? GIFTS

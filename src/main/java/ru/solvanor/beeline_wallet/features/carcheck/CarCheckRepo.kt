@@ -146,15 +146,16 @@ class CarCheckRepo(val app: Application, val disposables: CompositeDisposable) {
     }
 
     /**
-     * Any successful reply holding a "message" key ends the flow with that text; every other
-     * reply, including a successful one without the key, reports an error and does not fall back
-     * to the full check.
+     * Any successful reply holding a "message" key ends the flow with that text; a successful one
+     * without the key holds the car, which the full check reads; any other reply reports an error.
      */
     private fun onCheckSuccessError(response: Response<Map<String, Any>>) {
         if (response.isSuccessful &&
             response.body()!!.containsKey("message")
         ) {
             carCheckMessage.postValue(response.body()!!["message"] as String?)
+        } else if (response.isSuccessful) {
+            onCarCheckError(null)
         } else {
             carCheckError.postValue(true)
         }

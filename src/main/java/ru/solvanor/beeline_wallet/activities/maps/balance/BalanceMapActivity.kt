@@ -110,7 +110,7 @@ class BalanceMapActivity : ToolbarActivity(), OnMapReadyCallback {
     private fun getExtrasAndSet() {
         // Requires the launching intent to carry extras; each !! throws otherwise.
         if (intent!!.extras!!.getString("title") != null) { // if extras has title
-            title = intent!!.extras!!.getString("title")!!
+            setTitle(intent!!.extras!!.getString("title")!!)
         } else {
             setTitle(R.string.title_activity_maps)
         }
