@@ -94,6 +94,13 @@ class Catalog {
     /** Traffic fines issued: payment number, plate, amount. */
     static final Object[][] FINES = {{"0123456789", "01KG123ABC", 150.0}, {"0123456790", "01KG123ABC", 500.0}};
 
+    /** Loyalty card types of partner shops: id, name, card picture, icon. */
+    static final Object[][] LOYALTY_CARD_TYPES = {
+            {1L, "Globus", IMAGES + "loyalty/globus.png", IMAGES + "loyalty/globus_icon.png"},
+            {2L, "Народный", IMAGES + "loyalty/narodnyi.png", IMAGES + "loyalty/narodnyi_icon.png"},
+            {3L, "Frunze", IMAGES + "loyalty/frunze.png", IMAGES + "loyalty/frunze_icon.png"},
+    };
+
     /** News, which the app reads as Campaign: id, date, title, banner title, text, on the main page, banner colours, service code. */
     static final Object[][] NEWS = {
             {42, "01.06.2024", "Cashback for payments from the Beeline balance", "2% back",

@@ -80,6 +80,7 @@ class Users {
         final List<Object[]> gifts = new ArrayList<>();                 // New Year prizes won (rows of Catalog.GIFTS)
         int giftCheckedPayments;                                          // how many of spent the gift check had seen
         final List<Map<String, Object>> cars = new ArrayList<>();       // the cars the user keeps for checks
+        final List<Map<String, Object>> loyaltyCards = new ArrayList<>();  // shops' loyalty cards: id, cardTypeId, number, format
 
         User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
 

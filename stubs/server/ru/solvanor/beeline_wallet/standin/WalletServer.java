@@ -131,7 +131,7 @@ public class WalletServer {
     private final Map<String, Object[]> cardOrders = new HashMap<>();  // order -> {user, PayModel json, success and failure links}
     private final Map<String, Object[]> cardBindings = new HashMap<>();  // order -> {user, success and failure links, {type, masked number} once the bank bound a card}
     private final Map<String, Double> fines = new HashMap<>();  // unpaid traffic fines: payment number -> amount
-    private long lastCarId;
+    private long lastCarId, lastLoyaltyCardId;
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -373,6 +373,10 @@ public class WalletServer {
         route(UMAI, "PUT", "site-api/userdata/cars/{}", true, this::saveCar);
         route(UMAI, "DELETE", "site-api/userdata/cars/{}", true, (r, u) ->
                 u.cars.removeIf(c -> c.get("id").toString().equals(r.params.get(0))) ? ok(null) : fail(404, "No such car"));
+        route(UMAI, "GET", "site-api/loyalty-card", true, this::loyaltyCards);
+        route(UMAI, "POST", "site-api/loyalty-card", true, this::addLoyaltyCard);
+        route(UMAI, "DELETE", "site-api/loyalty-card/{}", true, (r, u) ->
+                u.loyaltyCards.removeIf(c -> c.get("id").toString().equals(r.params.get(0))) ? ok(null) : fail(404, "No such card"));
     }
 
     private void route(String servers, String method, String pattern, boolean needsUser, Handler handler) {
@@ -1049,7 +1053,7 @@ public class WalletServer {
         return r.form.containsKey(name) ? r.form.get(name).get(0) : "";
     }
 
-    // ---- cars (Tunduk)
+    // ---- cars (Tunduk) and loyalty cards
 
     /** The traffic police's register on a plate (spaces and case aside): the car, its pledge, its owners' periods and unpaid fines, or a FAIL with the reason. */
     private Answer checkCar(Request r, Users.User u) {
@@ -1087,6 +1091,29 @@ public class WalletServer {
         if (old == null) u.cars.add(car);
         else u.cars.set(u.cars.indexOf(old), car);
         return ok(car);
+    }
+
+    /** Each card type, once with each of the user's cards of that type, or once with no card. */
+    private Answer loyaltyCards(Request r, Users.User u) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] t : Catalog.LOYALTY_CARD_TYPES) {
+            int before = list.size();
+            for (Map<String, Object> c : u.loyaltyCards)
+                if (c.get("cardTypeId").equals(t[0])) list.add(obj("id", t[0], "name", t[1], "cardImageUrl", t[2], "iconUrl", t[3], "card", c));
+            if (list.size() == before) list.add(obj("id", t[0], "name", t[1], "cardImageUrl", t[2], "iconUrl", t[3]));
+        }
+        return ok(list);
+    }
+
+    private Answer addLoyaltyCard(Request r, Users.User u) {
+        JsonObject b = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
+        String type = str(b, "cardTypeId"), number = str(b, "number"), format = str(b, "format");
+        if (type == null || Catalog.find(Catalog.LOYALTY_CARD_TYPES, type) == null) return fail(404, "No such card type");
+        if (number == null || number.isBlank() || format == null || format.isBlank()) return new Answer(200, envelope("FAIL", "The card's barcode is missing", null));
+        for (Map<String, Object> c : u.loyaltyCards)
+            if (c.get("cardTypeId").toString().equals(type) && c.get("number").equals(number.trim())) return new Answer(200, envelope("FAIL", "This card is already added", null));
+        u.loyaltyCards.add(obj("id", ++lastLoyaltyCardId, "cardTypeId", Long.valueOf(type), "number", number.trim(), "format", format));
+        return ok(null);
     }
 
     // ---- New Year gifts (gifts.example)

@@ -13,12 +13,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +42,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
@@ -50,12 +59,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import kg.balance.madinadesign.MadinaTextField;
 import ru.solvanor.beeline_wallet.R;
@@ -91,6 +107,11 @@ public final class Device {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+    {   // the phone has a back camera
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
     }
     private Activity picker;    // the activity waiting for another app's pick (gallery, camera...)
     private Intent pickRequest;
@@ -131,8 +152,12 @@ public final class Device {
         return settle();
     }
 
-    /** Answers the pick another app was asked for, as it would: a file (a photo, a picture) or a value (a Uri). */
+    /**
+     * Answers the pick another app was asked for, as it would: a file (a photo, a picture) or a value (a Uri);
+     * with no pick waiting, a picture is held before the camera of the app's barcode scanner.
+     */
     public Activity pick(String valueOrFile) throws IOException {
+        if (pickRequest == null && showToScanner(new File(valueOrFile))) return settle();
         if (pickRequest == null) throw new AssertionError("no pick is waiting");
         File file = new File(valueOrFile);
         Uri output = pickRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -147,6 +172,62 @@ public final class Device {
         shadowOf(picker).receiveResult(pickRequest, Activity.RESULT_OK, result);
         pickRequest = null;
         return settle();
+    }
+
+    /**
+     * The phone's back camera shows the picture to the scanner on screen: fitted into the scanner's
+     * viewfinder on a white ground, its grey levels are the camera's next preview frame. Robolectric
+     * makes no surfaces, so the preview's surface is created and sized first, which starts the preview.
+     */
+    private boolean showToScanner(File picture) throws IOException {
+        BarcodeScannerView scanner = find(screen(), BarcodeScannerView.class);
+        SurfaceView surface = scanner == null ? null : find(scanner, SurfaceView.class);
+        if (surface == null || !picture.isFile()) return false;
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        Surface made = new Surface(new SurfaceTexture(0));
+        SurfaceHolder madeHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return made;
+            }
+        };
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+            c.surfaceCreated(madeHolder);
+            c.surfaceChanged(madeHolder, PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
+        }
+        made.release();
+        Camera camera;
+        try {
+            Field wrapper = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+            wrapper.setAccessible(true);
+            camera = ((CameraWrapper) wrapper.get(scanner)).mCamera;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Rect box = scanner.getFramingRectInPreview(size.width, size.height);
+        BufferedImage image = ImageIO.read(picture);
+        double scale = Math.min((double) box.width() / image.getWidth(), (double) box.height() / image.getHeight());
+        int w = (int) (image.getWidth() * scale), h = (int) (image.getHeight() * scale);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int rgb = image.getRGB((int) (x / scale), (int) (y / scale));
+                int grey = (((rgb >> 16) & 255) * 299 + ((rgb >> 8) & 255) * 587 + (rgb & 255) * 114) / 1000;
+                frame[(box.top + (box.height() - h) / 2 + y) * size.width + box.left + (box.width() - w) / 2 + x] = (byte) grey;
+            }
+        shadowOf(camera).invokePreviewCallback(frame);
+        return true;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** What the app hands over to another app: the action, data, type and extras of the intent. */
