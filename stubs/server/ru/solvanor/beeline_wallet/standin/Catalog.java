@@ -14,6 +14,8 @@ import java.util.Map;
 class Catalog {
     /** The DOS server numbers the same services from here on. */
     static final int DOS_ID_OFFSET = 100;
+    /** The categories the app knows by id: mobile operators (its transfer tabs' phone templates), transfers to cards. */
+    static final int MOBILE = 2, TRANSFERS = 18;
 
     static final Object[][] LOCALITIES = {{1L, "Bishkek"}, {2L, "Osh"}, {3L, "Karakol"}};
 
@@ -30,7 +32,7 @@ class Catalog {
 
     /** id, Russian name (the key of the app's translations), image, colour in the expenses chart. */
     static final Object[][] CATEGORIES = {
-            {1, "Сотовые операторы", "images/categories/mobile.png", "#FFCD00"},
+            {MOBILE, "Сотовые операторы", "images/categories/mobile.png", "#FFCD00"},
             {3, "Коммунальные услуги", "images/categories/utilities.png", "#00B26B"},
             {4, "Интернет-провайдеры", "images/categories/internet.png", "#0094FF"},
             {20, "Налоги", "images/categories/taxes.png", "#8E44AD"},
@@ -38,13 +40,14 @@ class Catalog {
             {12, "Другие", "images/categories/other.png", "#7F8C8D"},
             {14, "Финансы", "images/categories/finance.png", "#2C3E50"},
             {16, "Еда", "images/categories/food.png", "#E67E22"},
+            {TRANSFERS, "Переводы", "images/categories/transfers.png", "#16A085"},
     };
 
     /** UMAI id, service code, name, category id, requisite name, locality id (null: everywhere). */
     static final Object[][] SERVICES = {
-            {1, "beeline", "Beeline", 1, "Phone number", null},
-            {2, "megacom", "MegaCom", 1, "Phone number", null},
-            {3, "o", "O!", 1, "Phone number", null},
+            {1, "beeline", "Beeline", MOBILE, "Phone number", null},
+            {2, "megacom", "MegaCom", MOBILE, "Phone number", null},
+            {3, "o", "O!", MOBILE, "Phone number", null},
             {4, "aknet", "Aknet", 4, "Contract number", null},
             {5, "megaline", "Megaline", 4, "Account number", null},
             {6, "bishkek_vodocanal", "Bishkek Vodokanal", 3, "Personal account", 1L},
@@ -63,7 +66,13 @@ class Catalog {
             {27, "ticketkg", "Ticket.kg", 5, "Ticket", null},
             {28, "bishkek_petroleum", "Bishkek Petroleum", 12, "Fuel card", null},
             {29, "car_fines", "Traffic fines", 12, "Payment number", null},
+            {585, "elcart", "Elcart card", TRANSFERS, "Card number", null},
+            {586, "optima_card", "Optima Bank Visa card", TRANSFERS, "Card number", null},
+            {587, "demir_card", "Demir Bank Visa card", TRANSFERS, "Card number", null},
     };
+
+    /** The Visa cards' BIN ranges (first six digits of the number) of the banks taking transfers: from, to, service code. */
+    static final Object[][] BINS = {{416950, 416959, "optima_card"}, {404930, 404939, "demir_card"}};
 
     /** Services paid by scanning the partner's QR code only (the app's "special" services). */
     static final List<String> QR_ONLY = List.of("bishkek_petroleum");
@@ -153,7 +162,8 @@ class Catalog {
 
     static List<Object> categories() {
         List<Object> list = new ArrayList<>();
-        for (Object[] c : CATEGORIES) list.add(WalletServer.obj("id", c[0], "name", c[1], "image", c[2]));
+        // Transfers have their own screen in the app, not the catalog's.
+        for (Object[] c : CATEGORIES) if (!c[0].equals(TRANSFERS)) list.add(WalletServer.obj("id", c[0], "name", c[1], "image", c[2]));
         return list;
     }
 

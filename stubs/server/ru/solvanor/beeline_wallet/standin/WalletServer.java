@@ -176,6 +176,14 @@ public class WalletServer {
         return m == null ? null : m.balance;
     }
 
+    /** The money other users sent a user, oldest first: "SENDER AMOUNT" each. */
+    public synchronized List<String> incoming(String number) {
+        List<String> list = new ArrayList<>();
+        Users.User u = users.find(number);
+        if (u != null) for (Users.Spent s : u.incoming) list.add(s.account + " " + s.amount);
+        return list;
+    }
+
     /** The push token a user registered on a server ("UMAI" or "DOS"), or null. */
     public synchronized String pushToken(String number, String server) {
         Users.User u = users.find(number);
@@ -335,6 +343,7 @@ public class WalletServer {
             return s == null ? fail(404, "No such payment") : ok(s.details);
         });
         route(both, "POST", "site-api/payment/email/resend", true, this::sendReceipt);
+        route(UMAI, "GET", "site-api/check_bin", true, this::checkBin);
         route(UMAI, "POST", "site-api/v1/cards/visa/payment/order", true, this::cardOrder);
         route(BANK, "POST", "jsp/payment/auth.jsp", false, this::bankPage);
         route(BANK, "GET", "jsp/payment/confirm", false, this::bankConfirm);
@@ -792,7 +801,7 @@ public class WalletServer {
 
     /** Paying a service with a commission from a balance needs an SMS code from SMS_CHECK_FROM on. */
     private static boolean needsCode(Object[] s, Users.Method m, double total) {
-        return !isCard(m) && (Integer) s[3] != 1 && total >= SMS_CHECK_FROM;
+        return !isCard(m) && (Integer) s[3] != Catalog.MOBILE && total >= SMS_CHECK_FROM;
     }
 
     private static boolean isCard(Users.Method m) {
@@ -806,7 +815,7 @@ public class WalletServer {
         if (p[0] != null) return (Answer) p[0];
         Object[] s = (Object[]) p[1];
         Users.Method m = (Users.Method) p[2];
-        double amount = (Double) p[3], commission = (Integer) s[3] == 1 ? 0 : Math.round(amount * COMMISSION_RATE * 100) / 100.0;
+        double amount = (Double) p[3], commission = (Integer) s[3] == Catalog.MOBILE ? 0 : Math.round(amount * COMMISSION_RATE * 100) / 100.0;
         double total = amount + commission;
         Double fine = s[1].equals("car_fines") ? fines.get(r.q("account")) : null;
         if (s[1].equals("car_fines") && fine == null) return new Answer(200, envelope("FAIL", "No unpaid fine with payment number " + r.q("account"), null));
@@ -920,7 +929,27 @@ public class WalletServer {
         if (bill == null) bill = String.valueOf(++lastBill);
         u.spent.add(new Users.Spent(server, m.type, (Integer) s[3], total, System.currentTimeMillis(), (Integer) s[0],
                 commission == null ? 0 : Double.parseDouble(commission), account, bill));
+        deliver(u, s, total - (commission == null ? 0 : Double.parseDouble(commission)), account, bill);
         return bill;
+    }
+
+    /** A mobile top-up of another user's number (996, 0 or no prefix) reaches their phone balance, recorded as their incoming money. */
+    private void deliver(Users.User sender, Object[] s, double amount, String account, String bill) {
+        String number = account == null || (Integer) s[3] != Catalog.MOBILE ? "" : account.replaceAll("\\D", "").replaceFirst("^(996|0)(?=\\d{9}$)", "");
+        Users.User to = users.find("996" + number);
+        Users.Method m = to == null || to == sender ? null : to.method("BEELINE");
+        if (m == null) return;
+        m.balance = Math.round((m.balance + amount) * 100) / 100.0;
+        to.incoming.add(new Users.Spent(serverOf(m), m.type, (Integer) s[3], amount, System.currentTimeMillis(), (Integer) s[0], 0, sender.number, bill));
+    }
+
+    /** The transfer service of the bank that issued a Visa card, by the BIN (first six digits) of its number. */
+    private Answer checkBin(Request r, Users.User u) {
+        String number = r.q("number");
+        if (number == null || !number.matches("\\d{6,19}")) return new Answer(200, envelope("FAIL", "Enter the card number", null));
+        int bin = Integer.parseInt(number.substring(0, 6));
+        for (Object[] b : Catalog.BINS) if (bin >= (Integer) b[0] && bin <= (Integer) b[1]) return ok(b[2]);
+        return new Answer(200, envelope("FAIL", "Transfers to cards of this bank are not available", null));
     }
 
     /** Opens a card payment: the app posts its data to the bank's page, which comes back to one of the two links. */
@@ -1138,7 +1167,7 @@ public class WalletServer {
         return obj("id", g[0], "type", g[1], "title", g[2], "description", g[3], "received", false);
     }
 
-    /** The catalog holds no transfer or cash-out services, so lists asked for those are empty. */
+    /** Transfers are not listed by category and nothing is cashed out, so lists asked for those are empty. */
     private static boolean transferOrCashOut(Request r) {
         return "true".equals(r.q("transfer")) || "true".equals(r.q("cashing_out"));
     }
