@@ -125,6 +125,7 @@ public class WalletServer {
 
     private final HttpServer http;
     private final Users users = new Users();
+    private final CommonAccounts commonAccounts = new CommonAccounts();
     private final List<Route> routes = new ArrayList<>();
     private final List<Object[]> versions = new ArrayList<>();  // {version, force update}
     private int lastTemplateId, lastBill = 100_000;
@@ -344,6 +345,12 @@ public class WalletServer {
         });
         route(both, "POST", "site-api/payment/email/resend", true, this::sendReceipt);
         route(UMAI, "GET", "site-api/check_bin", true, this::checkBin);
+        route(both, "POST", "site-api/common_acct", true, commonAccounts::create);
+        route(both, "GET", "site-api/common_acct/my", true, commonAccounts::mine);
+        route(both, "GET", "site-api/common_acct/part", true, commonAccounts::participating);
+        route(both, "GET", "site-api/common_acct/{}/phone", true, commonAccounts::details);
+        route(both, "POST", "site-api/common_acct/{}/phone", true, commonAccounts::invite);
+        route(both, "DELETE", "site-api/common_acct/my/{}", true, commonAccounts::close);
         route(UMAI, "POST", "site-api/v1/cards/visa/payment/order", true, this::cardOrder);
         route(BANK, "POST", "jsp/payment/auth.jsp", false, this::bankPage);
         route(BANK, "GET", "jsp/payment/confirm", false, this::bankConfirm);
@@ -845,10 +852,13 @@ public class WalletServer {
             return payFailure("The fine " + str(b, "account") + " is not due in this amount", "amount");
         if (needsCode((Object[]) p[1], m, total) && !users.useCode(u.number, str(b, "smsCode"))) return payFailure("Wrong SMS code", "smsCode");
         if (m.balance < total) return payFailure("Not enough money on the balance", "amount");
+        String common = str(b, "commonAccountCode"), refusal = common == null ? null : commonAccounts.refusal(common, str(b, "account"));
+        if (refusal != null) return payFailure(refusal, "commonAccountCode");
         String bill = record(r.server, u, m, (Object[]) p[1], total, str(b, "commissionAmount"), str(b, "account"), null);
         if (b.has("details") && b.get("details").isJsonObject())
             for (Map.Entry<String, JsonElement> d : b.getAsJsonObject("details").entrySet())
                 if (!d.getValue().isJsonNull()) u.spent.get(u.spent.size() - 1).details.put(d.getKey(), d.getValue().getAsString());
+        if (common != null) commonAccounts.donate(common, u.number, total - u.spent.get(u.spent.size() - 1).commission);
         return ok(obj("bill", bill));
     }
 
