@@ -1,7 +1,6 @@
 package ru.solvanor.beeline_wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +22,7 @@ import ru.solvanor.beeline_wallet.activities.DonateToCommonAccountActivity;
 import ru.solvanor.beeline_wallet.activities.SelectContactActivity;
 import ru.solvanor.beeline_wallet.activities.fundraising.CommonAccountAdminActivity;
 import ru.solvanor.beeline_wallet.activities.fundraising.CommonAccountInfoActivity;
+import ru.solvanor.beeline_wallet.activities.fundraising.CreateCommonAccountActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
 import ru.solvanor.beeline_wallet.entities.commonaccounts.CommonAccount;
@@ -178,5 +178,16 @@ public class CommonAccountsTest {
         device.tap("donate_to_common_account_donate_btn");
         assertEquals("The common account is closed", ShadowToast.getTextOfLatestToast());
         assertEquals(200.0, server.balance(NUMBER, "BEELINE"), 0.001);
+    }
+
+    @Test
+    public void anAccountWithNoNameIsNotSent() {
+        device.tap("Common accounts");
+        device.tap("fragment_common_account_new_account_btn");
+        device.type("activity_create_common_account_description", "Bus to Ala-Archa");
+        device.tap("Create and invite");
+        assertEquals("Please fill field: Name", ShadowToast.getTextOfLatestToast());
+        assertTrue(device.top() instanceof CreateCommonAccountActivity);
+        assertTrue(App.getWalletAPI(app).getMyCommonAccounts().blockingFirst().body().getData().isEmpty());
     }
 }
