@@ -129,7 +129,7 @@ public class WalletServer {
     private final List<Route> routes = new ArrayList<>();
     private final List<Object[]> versions = new ArrayList<>();  // {version, force update}
     private int lastTemplateId, lastBill = 100_000;
-    private final Map<String, Object[]> cardOrders = new HashMap<>();  // order -> {user, PayModel json, success and failure links}
+    private final Map<String, Object[]> cardOrders = new HashMap<>();  // order -> {user, PayModel json, success and failure links, common account code}
     private final Map<String, Object[]> cardBindings = new HashMap<>();  // order -> {user, success and failure links, {type, masked number} once the bank bound a card}
     private final Map<String, Double> fines = new HashMap<>();  // unpaid traffic fines: payment number -> amount
     private long lastCarId, lastLoyaltyCardId;
@@ -969,8 +969,10 @@ public class WalletServer {
         Object[] p = paymentOf(r, u, str(b, "serviceId"), str(b, "account"), str(b, "amount"), method == null ? null : Integer.valueOf(method));
         if (p[0] != null) return (Answer) p[0];
         if (!isCard((Users.Method) p[2])) return fail(400, "Not a card");
+        String common = str(b, "commonAccountCode"), refusal = common == null ? null : commonAccounts.refusal(common, str(b, "account"));
+        if (refusal != null) return new Answer(200, envelope("FAIL", refusal, null));
         String order = String.valueOf(++lastBill), back = "https://" + r.host + "/site-api/v1/cards/visa/payment/";
-        cardOrders.put(order, new Object[]{u, p, str(b, "commissionAmount"), str(b, "account"), back + "success", back + "failure"});
+        cardOrders.put(order, new Object[]{u, p, str(b, "commissionAmount"), str(b, "account"), back + "success", back + "failure", common});
         return ok(obj("action", BANK_PAGE, "order", order, "amount", String.valueOf(p[3]), "bill", order,
                 "BackLink", back + "success", "FailureBackLink", back + "failure"));
     }
@@ -994,6 +996,7 @@ public class WalletServer {
         Users.Method m = (Users.Method) p[2];
         if (!"1".equals(r.q("ok")) || m.balance < (Double) p[3]) return new Answer(302, o[5]);
         record(UMAI, (Users.User) o[0], m, (Object[]) p[1], (Double) p[3], (String) o[2], (String) o[3], r.q("order"));
+        if (o[6] != null) commonAccounts.donate((String) o[6], ((Users.User) o[0]).number, (Double) p[3] - (o[2] == null ? 0 : Double.parseDouble((String) o[2])));
         return new Answer(302, o[4]);
     }
 
