@@ -133,6 +133,8 @@ public class WalletServer {
     private final Map<String, Object[]> cardBindings = new HashMap<>();  // order -> {user, success and failure links, {type, masked number} once the bank bound a card}
     private final Map<String, Double> fines = new HashMap<>();  // unpaid traffic fines: payment number -> amount
     private long lastCarId, lastLoyaltyCardId;
+    /** The SmartID SDK's registration server, which gets the calls to its host. */
+    public final SmartIdServer smartId = new SmartIdServer();
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -141,6 +143,7 @@ public class WalletServer {
         for (Object[] f : Catalog.FINES) fines.put((String) f[0], (Double) f[2]);
         addRoutes();
         http.createContext("/", this::exchange);
+        http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
     }
 
     /** Starts a server on a free port of 127.0.0.1 and points the app at it. */
