@@ -1,6 +1,7 @@
 package app.api
 
 import java.util.concurrent.TimeUnit
+import kg.balance.commons.ServerSetting
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -23,6 +24,7 @@ class ApiClient(host: String, type: ApiType) {
                 .connectTimeout(type.timeoutSeconds, TimeUnit.SECONDS)
                 .readTimeout(type.timeoutSeconds, TimeUnit.SECONDS)
                 .writeTimeout(type.timeoutSeconds, TimeUnit.SECONDS)
+                .addInterceptor { chain -> chain.proceed(ServerSetting.redirect(chain.request())) }
                 .build()
         )
         .addConverterFactory(GsonConverterFactory.create())

@@ -18,7 +18,7 @@ class LoadingObserver<T>(
             if (shouldShowDialog) {
                 activity.loadingDialog = FullScreenProgressDialog().also { dialog ->
                     dialog.cancelCallback = CancelJobAction(activity)
-                    activity.loadingDialog?.show(activity.supportFragmentManager, "")
+                    dialog.show(activity.supportFragmentManager, "")
                 }
             } else {
                 activity.loadingDialog?.dismiss()
