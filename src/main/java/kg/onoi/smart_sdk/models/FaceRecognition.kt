@@ -1,21 +1,20 @@
 package kg.onoi.smart_sdk.models
 
-import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.Camera
 import android.view.SurfaceHolder
 import android.view.SurfaceView
-import com.google.android.gms.vision.Frame
-import com.google.android.gms.vision.face.FaceDetector
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.io.File
-import java.nio.ByteBuffer
-import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Shows the camera of the given facing on the surface and runs face detection on its preview
+ * Shows the camera of the given facing on the surface and runs ML Kit face detection on its preview
  * frames. A face must first be seen without a smile; a smile after that is the liveness sign
  * (SmilingFaceEvent), a smile before it is unexpected. Detection stops once a photo is taken,
  * until unlockRecognitionProcess is called.
@@ -29,12 +28,12 @@ class FaceRecognition(
     private val events = PublishSubject.create<FaceRecognitionEvents>()
     val recognitionEventObserver: Observable<FaceRecognitionEvents> = events
 
-    private val detector = FaceDetector.Builder(surface.context)
-        .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
-        .setTrackingEnabled(false)
-        .setMode(FaceDetector.FAST_MODE)
-        .build()
-    private val worker = Executors.newSingleThreadExecutor()
+    private val detector = FaceDetection.getClient(
+        FaceDetectorOptions.Builder()
+            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+            .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+            .build()
+    )
     private val busy = AtomicBoolean(false)
     private val locked = AtomicBoolean(false)
     @Volatile private var neutralFaceSeen = false
@@ -89,45 +88,35 @@ class FaceRecognition(
     override fun onPreviewFrame(data: ByteArray?, camera: Camera?) {
         if (data == null || camera == null || locked.get() || !busy.compareAndSet(false, true)) return
         val size = camera.parameters.previewSize
-        worker.execute {
-            try {
-                detect(data, size.width, size.height)
-            } finally {
-                busy.set(false)
-            }
-        }
+        val image = InputImage.fromByteArray(data, size.width, size.height, cameraInfo.orientation, InputImage.IMAGE_FORMAT_NV21)
+        detector.process(image)
+            .addOnSuccessListener { onFaces(it, size.width, size.height) }
+            .addOnCompleteListener { busy.set(false) }
     }
 
-    private fun detect(data: ByteArray, width: Int, height: Int) {
-        if (!detector.isOperational) return
-        val rotation = cameraInfo.orientation / 90
-        val frame = Frame.Builder()
-            .setImageData(ByteBuffer.wrap(data), width, height, ImageFormat.NV21)
-            .setRotation(rotation)
-            .build()
-        val faces = detector.detect(frame)
+    private fun onFaces(faces: List<Face>, width: Int, height: Int) {
         if (locked.get()) return
         when {
-            faces.size() == 0 -> events.onNext(FaceRecognitionEvents.NoFacesEvent())
-            faces.size() > 1 -> events.onNext(FaceRecognitionEvents.ManyFacesEvent())
+            faces.isEmpty() -> events.onNext(FaceRecognitionEvents.NoFacesEvent())
+            faces.size > 1 -> events.onNext(FaceRecognitionEvents.ManyFacesEvent())
             else -> {
-                val face = faces.valueAt(0)
-                // The rotated frame is upright, so its sides swap when the sensor is turned a quarter.
-                val upright = rotation % 2 == 1
+                val face = faces[0]
+                // The face is found in the upright frame, whose sides swap when the sensor is turned a quarter.
+                val upright = cameraInfo.orientation % 180 == 90
                 val frameWidth = if (upright) height else width
                 val frameHeight = if (upright) width else height
                 val sx = surfaceSize.first.toFloat() / frameWidth
                 val sy = surfaceSize.second.toFloat() / frameHeight
-                var left = face.position.x * sx
-                var right = (face.position.x + face.width) * sx
+                val box = face.boundingBox
+                var left = box.left * sx
+                var right = box.right * sx
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     // The front preview is mirrored on screen.
                     left = surfaceSize.first - right.also { right = surfaceSize.first - left }
                 }
-                val rect = Rect(left.toInt(), (face.position.y * sy).toInt(), right.toInt(),
-                    ((face.position.y + face.height) * sy).toInt())
-                val eyesOpen = face.isLeftEyeOpenProbability > EYE_OPEN && face.isRightEyeOpenProbability > EYE_OPEN
-                val smiling = face.isSmilingProbability > SMILING
+                val rect = Rect(left.toInt(), (box.top * sy).toInt(), right.toInt(), (box.bottom * sy).toInt())
+                val eyesOpen = (face.leftEyeOpenProbability ?: 0f) > EYE_OPEN && (face.rightEyeOpenProbability ?: 0f) > EYE_OPEN
+                val smiling = (face.smilingProbability ?: 0f) > SMILING
                 events.onNext(
                     when {
                         smiling && neutralFaceSeen -> FaceRecognitionEvents.SmilingFaceEvent(rect, eyesOpen)
@@ -171,8 +160,7 @@ class FaceRecognition(
         camera?.stopPreview()
         camera?.release()
         camera = null
-        worker.shutdown()
-        detector.release()
+        detector.close()
         events.onComplete()
     }
 

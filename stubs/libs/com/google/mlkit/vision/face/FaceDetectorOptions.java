@@ -10,6 +10,7 @@ public class FaceDetectorOptions {
     public static final int LANDMARK_MODE_NONE = 1;
     public static final int CONTOUR_MODE_NONE = 1;
     public static final int CLASSIFICATION_MODE_NONE = 1;
+    public static final int CLASSIFICATION_MODE_ALL = 2;
     public static final int PERFORMANCE_MODE_FAST = 1;
 
     final int landmarkMode;
