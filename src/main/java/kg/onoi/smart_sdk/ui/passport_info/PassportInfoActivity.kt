@@ -3,6 +3,7 @@ package kg.onoi.smart_sdk.ui.passport_info
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -58,6 +59,8 @@ class PassportInfoActivity : ViewModelActivity<PassportInfoViewModel>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.user = User(SdkHelper.sessionId)
+        // The layout is shared with the wallet's own passport screen, whose form this one doesn't show.
+        findViewById<View>(R.id.childView).visibility = View.GONE
         findViewById<CustomToolbar>(R.id.cv_toolbar).setupTitleRes(this, R.string.passport_info_toolbar, FinishActivityAction(this))
         findViewById<TextView>(R.id.tv_tutorial).setOnClickListener { OpenTutorialAction(this).invoke() }
         findViewById<Button>(R.id.btn_scan).setOnClickListener(PassportRetryClickListener(this))

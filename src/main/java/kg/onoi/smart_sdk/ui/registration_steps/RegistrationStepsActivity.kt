@@ -1,11 +1,15 @@
 package kg.onoi.smart_sdk.ui.registration_steps
 
 import android.Manifest
+import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.common.BROADCAST_ACTION
 import app.common.BaseActivity
+import app.common.FinishReceiver
 import app.registration.steps.PermissionResultHandler
 import app.registration.steps.StepsClickListener
 import app.util.FunctionDialogConfirmListener
@@ -30,6 +34,8 @@ class RegistrationStepsActivity : BaseActivity(R.layout.activity_registration_st
             getString(R.string.step_passport_data)
         findViewById<TextView>(R.id.tv_steps).text = titles.mapIndexed { i, title -> "${i + 1}. $title" }.joinToString("\n")
         findViewById<Button>(R.id.btn_next).setOnClickListener(StepsClickListener(this))
+        // Stays under the steps it starts, until the registration's end closes the SDK's screens.
+        LocalBroadcastManager.getInstance(this).registerReceiver(FinishReceiver(this), IntentFilter(BROADCAST_ACTION))
     }
 
     companion object {
