@@ -41,6 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.mlkit.common.internal.MlKitInitProvider;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -58,6 +59,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -67,6 +70,7 @@ import me.dm7.barcodescanner.core.CameraWrapper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +121,24 @@ public final class Device {
     private Intent pickRequest;
     /** The last intent the app handed over to another app. */
     public Intent handedOver;
+    private final Set<SurfaceHolder.Callback> surfacesShown = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    public Device() {
+        DeviceCamera.install();
+        startMlKit();
+    }
+
+    /**
+     * Android starts the app's content providers with its process, Robolectric only when first used:
+     * ML Kit's sets up its context then.
+     */
+    private void startMlKit() {
+        try {
+            Robolectric.setupContentProvider(MlKitInitProvider.class, app.getPackageName() + ".mlkitinitprovider");
+        } catch (IllegalStateException e) {
+            // ML Kit's context is a static, still set by the app of a test before; starting again has replaced it.
+        }
+    }
 
     /** Starts an activity as the launcher or another app would, then lets the app settle. */
     public Activity start(Intent intent) {
@@ -154,12 +176,13 @@ public final class Device {
 
     /**
      * Answers the pick another app was asked for, as it would: a file (a photo, a picture) or a value (a Uri);
-     * with no pick waiting, a picture is held before the camera of the app's barcode scanner.
+     * with none waiting, a picture is held before the app's barcode scanner or its open camera.
      */
     public Activity pick(String valueOrFile) throws IOException {
-        if (pickRequest == null && showToScanner(new File(valueOrFile))) return settle();
-        if (pickRequest == null) throw new AssertionError("no pick is waiting");
         File file = new File(valueOrFile);
+        if (pickRequest == null && showToScanner(file)) return settle();
+        if (pickRequest == null && file.isFile() && DeviceCamera.show(file)) return settle();
+        if (pickRequest == null) throw new AssertionError("no pick is waiting");
         Uri output = pickRequest.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent result = new Intent();
         if (output != null) {
@@ -261,6 +284,25 @@ public final class Device {
         return top();
     }
 
+    /**
+     * The user waits, up to this many seconds, for the screen to change; the device's clock moves on
+     * meanwhile, so the app's timers and polls run.
+     */
+    public Activity waitForChange(int seconds) {
+        List<String> before = describe();
+        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end && top() != null && describe().equals(before); ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            settle();
+        }
+        return top();
+    }
+
     /** True while a pooled background thread of the app (RxJava's, OkHttp's calls) runs a task, e.g. waits for a server. */
     private static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
@@ -292,7 +334,7 @@ public final class Device {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
-    /** Taps the visible view with this id name or text, then lets the app settle. */
+    /** Taps the visible view with this id name or text (ID_OR_TEXT#N: the N-th of several), then lets the app settle. */
     public Activity tap(String idOrText) {
         for (WebView w : webViews(screen()))
             for (String[] link : WebPages.of(w).links)
@@ -334,7 +376,7 @@ public final class Device {
         if (!v.performClick() && !(v instanceof CompoundButton)) {  // a check box toggled without a listener answers false
             View p = v;
             while (p.getParent() instanceof View && !p.isClickable()) p = (View) p.getParent();
-            p.performClick();
+            if (p != v) p.performClick();  // not twice: a check box's click toggles it
         }
         return settle();
     }
@@ -412,16 +454,23 @@ public final class Device {
         return false;
     }
 
+    /** The visible view with this id name or text; "ID_OR_TEXT#N" is the N-th of several such views. */
     private static View find(View v, String idOrText) {
+        View found = find(v, idOrText, new int[]{1});
+        Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(idOrText);
+        return found == null && nth.matches() ? find(v, nth.group(1), new int[]{Integer.parseInt(nth.group(2))}) : found;
+    }
+
+    private static View find(View v, String idOrText, int[] left) {
         if (unseen(v)) return null;
-        if (idOrText.equals(idName(v))
-                || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) {
+        if ((idOrText.equals(idName(v))
+                || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) && --left[0] == 0) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), idOrText);
+                View found = find(g.getChildAt(i), idOrText, left);
                 if (found != null) return found;
             }
         }
@@ -489,6 +538,37 @@ public final class Device {
         }
     }
 
+    /**
+     * Android makes the surface of a SurfaceView on the screen and tells its holder's callbacks, and
+     * destroys it when the screen goes; true if a callback was told.
+     */
+    private boolean surfaces(View v, boolean shown) {
+        boolean told = false;
+        if (v instanceof SurfaceView && (!shown || v.isShown())) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
+                if (shown && surfacesShown.add(cb)) {
+                    cb.surfaceCreated(holder);
+                    cb.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+                    told = true;
+                } else if (!shown && surfacesShown.remove(cb)) {
+                    cb.surfaceDestroyed(holder);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) told |= surfaces(((ViewGroup) v).getChildAt(i), shown);
+        }
+        return told;
+    }
+
+    private static List<EditText> fields(View v) {
+        List<EditText> list = new ArrayList<>();
+        if (v instanceof EditText) list.add((EditText) v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) list.addAll(fields(((ViewGroup) v).getChildAt(i)));
+        return list;
+    }
+
     private static List<WebView> webViews(View v) {
         List<WebView> list = new ArrayList<>();
         if (v instanceof WebView) list.add((WebView) v);
@@ -540,6 +620,7 @@ public final class Device {
         }
         if (!stack.isEmpty())
             for (WebView w : webViews(top().getWindow().getDecorView())) if (WebPages.of(w).browse(w)) return true;
+        if (!stack.isEmpty() && surfaces(top().getWindow().getDecorView(), true)) return true;
         for (Entry e : stack) {
             if (e.controller.get().isFinishing()) {
                 close(e);
@@ -563,7 +644,11 @@ public final class Device {
                 while (!stack.isEmpty()) close(stack.peek());
             }
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-            if (!stack.isEmpty()) stack.peek().controller.pause();
+            if (requestCode >= 0 && !stack.isEmpty()) shadowOf(c.get()).setCallingActivity(top().getComponentName());
+            if (!stack.isEmpty()) {
+                surfaces(top().getWindow().getDecorView(), false);
+                stack.peek().controller.pause();
+            }
             stack.push(new Entry(c, requestCode));
             c.setup();
         } catch (ClassNotFoundException e) {
@@ -583,6 +668,7 @@ public final class Device {
         boolean wasTop = stack.peek() == e;
         stack.remove(e);
         Activity finished = e.controller.get();
+        surfaces(finished.getWindow().getDecorView(), false);
         e.controller.pause().stop().destroy();
         if (wasTop && !stack.isEmpty()) {
             Entry below = stack.peek();
