@@ -5,6 +5,7 @@ import android.content.Intent;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,9 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  *   tap ID_OR_TEXT | type ID TEXT | back | pull ID | identify NUMBER FULL NAME (at the wallet's office)
  *   | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit
  * and prints the screen after each. contact NUMBER NAME adds a contact to the phone's address book.
+ * moderate SESSION_OR_NUMBER success|video|refuse ITEM... is a SmartID moderator's decision on a
+ * registration (ITEM: USER_PHOTO, PASSPORT_FRONT, PASSPORT_BACK, SELFIE_W_PASSPORT, USER_DATA to
+ * redo); the screen is printed once the app has seen it, or after its next poll (10 s).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -51,6 +55,14 @@ public class LaunchApp {
                         case "push": device.push(line.trim().substring(4).trim().split("\\s+")); break;
                         case "open": device.open(words[1]); break;
                         case "pick": device.pick(line.trim().substring(4).trim()); break;
+                        case "moderate": {
+                            String[] w = line.trim().split("\\s+");
+                            String refused = w.length < 3 ? "moderate SESSION_OR_NUMBER success|video|refuse ITEM..."
+                                    : server.smartId.moderate(w[1], w[2], Arrays.copyOfRange(w, 3, w.length));
+                            if (refused != null) System.out.println("! " + refused);
+                            else device.waitForChange(11);
+                            break;
+                        }
                         default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit"); continue;
                     }
                 } catch (AssertionError | IOException e) {
