@@ -107,7 +107,8 @@ public class IdentificationTest {
         assertTrue(device.top() instanceof InformationIdentificationActivity);
         assertNotNull(device.find("You are not identified"));
         assertNotNull(device.find("Payments abroad and online games"));  // the Beeline balance's page
-        assertNotNull(device.find("Transfers and cash withdrawal"));     // the e-wallet's page
+        ((InformationIdentificationActivity) device.top()).viewPager.setCurrentItem(1);  // swiped to the e-wallet's page
+        assertNotNull(device.find("Transfers and cash withdrawal"));
         device.tap("Pass online identification");
         assertTrue(device.top() instanceof IdentificationRequestActivity);
         assertNotNull(device.find("Passport info"));
