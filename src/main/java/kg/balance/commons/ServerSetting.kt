@@ -19,4 +19,8 @@ object ServerSetting {
             .encodedPath("/" + request.url.host + request.url.encodedPath).build()
         return request.newBuilder().url(url).build()
     }
+
+    /** The same for a URL the code opens itself (HttpURLConnection). */
+    @JvmStatic
+    fun redirect(url: String): String = redirect(Request.Builder().url(url).build()).url.toString()
 }

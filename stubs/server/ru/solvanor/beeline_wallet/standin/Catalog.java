@@ -80,6 +80,13 @@ class Catalog {
     /** What is due to partners, by service code and requisite: Lalafo orders, Riom auto contracts. */
     static final Object[][] DUES = {{"lalafo", "LF1001", 250.75}, {"riom_auto", "1234567", 1520.5}};
 
+    /** Personal accounts the utilities keep: service code, account, owner, address, charged so far, the gas meter's last reading. */
+    static final Object[][] UTILITY_ACCOUNTS = {
+            {"severelectro_bishkek", "1234567", "Asanov Bakyt", "Bishkek, Manas ave 40, apt 12", 845.3, null},
+            {"bishkekgas", "0012345", "Asanov Bakyt", "Bishkek, Manas ave 40, apt 12", 412.75, 1520},
+            {"oshgas", "0054321", "Mamytov Erlan", "Osh, Lenin st 210", 96.4, 830},
+    };
+
     /** Optima Bank's QR bills: uuid, the shop's account, sum. */
     static final Object[][] OPTIMA_QR = {{"OPT7Q2M4X9K1B3N5C8D6F0", "1180000123456789", 150.0}};
 
@@ -158,6 +165,17 @@ class Catalog {
     static Object[] find(Object[][] table, String id) {
         for (Object[] row : table) if (String.valueOf(row[0]).equals(id)) return row;
         return null;
+    }
+
+    static Object[] utilityAccount(String serviceCode, String account) {
+        for (Object[] a : UTILITY_ACCOUNTS) if (a[0].equals(serviceCode) && a[1].equals(account)) return a;
+        return null;
+    }
+
+    /** Whether the wallet sees a utility's accounts (gas, electricity; not water, whose site the app visits itself). */
+    static boolean hasUtilityRecords(String serviceCode) {
+        for (Object[] a : UTILITY_ACCOUNTS) if (a[0].equals(serviceCode)) return true;
+        return false;
     }
 
     static List<Object> categories() {

@@ -55,6 +55,16 @@ class Users {
         }
     }
 
+    /** A utility's personal account the user keeps in the app (gas, electricity, water): its name, and the owner as given. */
+    static class ServiceAccount {
+        final long id;
+        final String serviceCode, account, name, owner;
+
+        ServiceAccount(long id, String serviceCode, String account, String name, String owner) {
+            this.id = id; this.serviceCode = serviceCode; this.account = account; this.name = name; this.owner = owner;
+        }
+    }
+
     static class User {
         final String number;
         final String referralCode;
@@ -81,6 +91,7 @@ class Users {
         int giftCheckedPayments;                                          // how many of spent the gift check had seen
         final List<Map<String, Object>> cars = new ArrayList<>();       // the cars the user keeps for checks
         final List<Map<String, Object>> loyaltyCards = new ArrayList<>();  // shops' loyalty cards: id, cardTypeId, number, format
+        final List<ServiceAccount> serviceAccounts = new ArrayList<>();
 
         User(String number, String referralCode) { this.number = number; this.referralCode = referralCode; }
 
@@ -91,6 +102,11 @@ class Users {
 
         Method method(String type) {
             for (Method m : methods) if (m.type.equals(type)) return m;
+            return null;
+        }
+
+        ServiceAccount serviceAccount(String id) {
+            for (ServiceAccount a : serviceAccounts) if (String.valueOf(a.id).equals(id)) return a;
             return null;
         }
     }

@@ -37,6 +37,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class WalletServer {
     /** The OAuth client credential ("client_id:client_secret") the app sends, as Utils reads it. */
     public static final String CLIENT_SETTING = "wallet.client";
     static final String CLIENT_CREDENTIAL = "YOUR_OAUTH_CLIENT_CREDENTIAL";
-    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK", GIFTS = "GIFTS", OPTIMA = "OPTIMA", APP = "APP";
+    static final String UMAI = "UMAI", DOS = "DOS", BANK = "BANK", GIFTS = "GIFTS", OPTIMA = "OPTIMA", APP = "APP", VODA = "VODA";
     /** Services paid from a balance at or above this total need an SMS code. */
     static final double SMS_CHECK_FROM = 100;
     /** The commission on services other than mobile top-ups. */
@@ -75,6 +76,7 @@ public class WalletServer {
     static final int POPULAR_COUNT = 5;
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss");
+    static final DateTimeFormatter WHEN = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
     static final Gson GSON = new GsonBuilder().create();
 
     interface Handler {
@@ -85,7 +87,7 @@ public class WalletServer {
         String method, host, server, path, body;
         Map<String, List<String>> query = new HashMap<>(), form = new HashMap<>();
         final List<String> params = new ArrayList<>();  // the path segments matched by {}
-        String authorization;
+        String authorization, cookie;
 
         String q(String name) {
             List<String> v = query.get(name);
@@ -96,6 +98,7 @@ public class WalletServer {
     static class Answer {
         final int code;
         final Object body;
+        String cookie;  // a cookie to set (Set-Cookie)
 
         Answer(int code, Object body) { this.code = code; this.body = body; }
     }
@@ -135,6 +138,9 @@ public class WalletServer {
     private long lastCarId, lastLoyaltyCardId;
     /** The SmartID SDK's registration server, which gets the calls to its host. */
     public final SmartIdServer smartId = new SmartIdServer();
+    private long lastServiceAccountId;
+    private final Map<String, List<Object[]>> meterReadings = new HashMap<>();  // service code + " " + account -> {reading, date} sent
+    private final VodaLinkSite voda = new VodaLinkSite();
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -355,6 +361,20 @@ public class WalletServer {
         route(both, "POST", "site-api/common_acct/{}/phone", true, commonAccounts::invite);
         route(both, "DELETE", "site-api/common_acct/my/{}", true, commonAccounts::close);
         route(UMAI, "POST", "site-api/v1/cards/visa/payment/order", true, this::cardOrder);
+        route(UMAI, "GET", "site-api/service_accounts/current_user", true, (r, u) -> {
+            List<Object> list = new ArrayList<>();
+            for (Users.ServiceAccount a : u.serviceAccounts) list.add(serviceAccount(a));
+            return ok(list);
+        });
+        route(UMAI, "POST", "site-api/service_accounts/current_user", true, this::addServiceAccount);
+        route(UMAI, "GET", "site-api/service_accounts/current_user/{}", true, (r, u) -> {
+            Users.ServiceAccount a = u.serviceAccount(r.params.get(0));
+            return a == null ? fail(404, "No such personal account") : ok(serviceAccount(a));
+        });
+        route(UMAI, "DELETE", "site-api/service_accounts/current_user/{}", true, (r, u) ->
+                u.serviceAccounts.remove(u.serviceAccount(r.params.get(0))) ? ok(null) : fail(404, "No such personal account"));
+        route(UMAI, "POST", "site-api/service_accounts/current_user/{}/readings", true, this::sendReadings);
+        route(VODA, "POST", "", false, (r, u) -> voda.post(r));
         route(BANK, "POST", "jsp/payment/auth.jsp", false, this::bankPage);
         route(BANK, "GET", "jsp/payment/confirm", false, this::bankConfirm);
         route(UMAI, "POST", "site-api/v1/cards/elcart", true, this::addElcart);
@@ -1161,6 +1181,62 @@ public class WalletServer {
         return ok(null);
     }
 
+    // ---- utilities' personal accounts (gas, electricity, water)
+
+    /** Adds a personal account of a utility; one the utility keeps records of must be the owner's (last name or full name). */
+    private Answer addServiceAccount(Request r, Users.User u) {
+        JsonObject b = JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject();
+        JsonObject details = b.has("details") && b.get("details").isJsonObject() ? b.getAsJsonObject("details") : new JsonObject();
+        String code = str(b, "serviceCode"), account = str(b, "account"), name = str(b, "name");
+        String owner = str(details, "last_name") != null && !str(details, "last_name").trim().isEmpty() ? str(details, "last_name") : str(details, "fullName");
+        if (code == null || Arrays.stream(Catalog.SERVICES).noneMatch(row -> row[1].equals(code)))
+            return fail(400, "No such service");
+        if (account == null || account.trim().isEmpty()) return fail(400, "Enter the personal account number");
+        if (name == null || name.trim().isEmpty() || owner == null || owner.trim().isEmpty()) return fail(400, "Enter the account's name and its owner");
+        for (Users.ServiceAccount a : u.serviceAccounts)
+            if (a.serviceCode.equals(code) && a.account.equals(account.trim())) return fail(400, "This personal account is already added");
+        Object[] utility = Catalog.utilityAccount(code, account.trim());
+        String given = owner.trim().replaceAll("\\s+", " ").toLowerCase();
+        if (utility == null && Catalog.hasUtilityRecords(code)) return fail(400, "No such personal account");
+        if (utility != null && !((String) utility[2]).toLowerCase().equals(given) && !((String) utility[2]).toLowerCase().startsWith(given + " "))
+            return fail(400, "The personal account belongs to another person");
+        u.serviceAccounts.add(new Users.ServiceAccount(++lastServiceAccountId, code, account.trim(), name.trim(), owner.trim()));
+        return ok(null);
+    }
+
+    /** An account as the app reads it; the utility's records give its owner, address and balance (owed: charged less paid in the wallet). */
+    private Object serviceAccount(Users.ServiceAccount a) {
+        Object[] utility = Catalog.utilityAccount(a.serviceCode, a.account);
+        Double balance = null;
+        if (utility != null) {
+            double paid = 0;
+            for (Users.User user : users.all())
+                for (Users.Spent s : user.spent)
+                    if (a.account.equals(s.account) && Catalog.find(Catalog.SERVICES, String.valueOf(s.serviceId)) != null
+                            && a.serviceCode.equals(Catalog.find(Catalog.SERVICES, String.valueOf(s.serviceId))[1]))
+                        paid += s.amount - s.commission;
+            balance = Math.round(((Double) utility[4] - paid) * 100) / 100.0;
+        }
+        return obj("id", a.id, "account", a.account, "serviceCode", a.serviceCode, "name", a.name,
+                "details", obj("balance", balance, "balance_date", utility == null ? null : LocalDateTime.now().format(WHEN),
+                        "fullName", utility == null ? a.owner : utility[2], "last_name", a.owner, "address", utility == null ? "" : utility[3]));
+    }
+
+    /** A meter reading of a gas account: a whole number, not below the meter's last one. */
+    private Answer sendReadings(Request r, Users.User u) {
+        Users.ServiceAccount a = u.serviceAccount(r.params.get(0));
+        if (a == null) return fail(404, "No such personal account");
+        Object[] utility = Catalog.utilityAccount(a.serviceCode, a.account);
+        if (utility == null || utility[5] == null) return fail(400, "This account takes no meter readings");
+        String value = str(JsonParser.parseString(r.body.isEmpty() ? "{}" : r.body).getAsJsonObject(), "reading");
+        if (value == null || !value.matches("\\d{1,9}")) return fail(400, "The reading is a whole number");
+        List<Object[]> sent = meterReadings.computeIfAbsent(a.serviceCode + " " + a.account, k -> new ArrayList<>());
+        int last = sent.isEmpty() ? (Integer) utility[5] : (Integer) sent.get(sent.size() - 1)[0];
+        if (Integer.parseInt(value) < last) return fail(400, "The reading is below the last one, " + last);
+        sent.add(new Object[]{Integer.parseInt(value), LocalDateTime.now().format(WHEN)});
+        return ok(null);
+    }
+
     // ---- New Year gifts (gifts.example)
 
     /**
@@ -1201,6 +1277,7 @@ public class WalletServer {
         boolean page = answer.body instanceof String;
         byte[] bytes = (page ? (String) answer.body : GSON.toJson(answer.body)).getBytes(StandardCharsets.UTF_8);
         if (answer.code == 302) ex.getResponseHeaders().set("Location", (String) answer.body);
+        if (answer.cookie != null) ex.getResponseHeaders().set("Set-Cookie", answer.cookie);
         ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(answer.code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -1234,8 +1311,10 @@ public class WalletServer {
                 : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI
                 : r.host.equals("epay.kkb.kz") ? BANK
                 : r.host.equals("gifts.example") ? GIFTS
-                : r.host.equals("qr.optimabank.kg") ? OPTIMA : "NONE";
+                : r.host.equals("qr.optimabank.kg") ? OPTIMA
+                : r.host.equals("voda.link.kg") ? VODA : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
+        r.cookie = ex.getRequestHeaders().getFirst("Cookie");
         parse(ex.getRequestURI().getRawQuery(), r.query);
         r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");

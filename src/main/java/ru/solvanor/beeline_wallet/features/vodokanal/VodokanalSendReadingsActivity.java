@@ -31,6 +31,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import kg.balance.commons.ServerSetting;
 import kg.balance.madinadesign.MadinaTextField;
 
 import ru.solvanor.beeline_wallet.R;
@@ -219,7 +220,7 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
             byte[] postData = dataToSend.getBytes(StandardCharsets.UTF_8);
 
             try {
-                URL u = new URL(url);
+                URL u = new URL(ServerSetting.redirect(url));
                 connection = (HttpURLConnection) u.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setConnectTimeout(250);

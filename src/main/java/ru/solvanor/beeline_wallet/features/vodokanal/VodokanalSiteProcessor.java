@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kg.balance.commons.ServerSetting;
 import ru.solvanor.beeline_wallet.R;
 
 public class VodokanalSiteProcessor {
@@ -104,7 +105,7 @@ public class VodokanalSiteProcessor {
             byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
 
             try {
-                URL urlConnection = new URL(url);
+                URL urlConnection = new URL(ServerSetting.redirect(url));
                 connection = (HttpURLConnection) urlConnection.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setConnectTimeout(250);
