@@ -381,6 +381,15 @@ public final class Device {
         return settle();
     }
 
+    /** Holds a finger on the visible view with this id name or text (a long press), then lets the app settle. */
+    public Activity hold(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) throw new AssertionError("nothing to hold: " + idOrText);
+        while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performLongClick();
+        return settle();
+    }
+
     /** Types into the visible field with this id name (or gives a rating bar that many stars, turns a date picker to a dd.MM.yyyy date), then lets the app settle. */
     public Activity type(String id, String text) {
         for (WebView w : webViews(screen())) if (WebPages.of(w).fill(id, text)) return settle();
@@ -475,6 +484,13 @@ public final class Device {
             }
         }
         return null;
+    }
+
+    private static void all(View v, String id, List<View> into) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (id.equals(idName(v))) into.add(v);
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), id, into);
     }
 
     /** What the screen shows: one line for each visible text, field and button. */

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
@@ -18,9 +19,9 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * Not a unit test (surefire's default includes don't match the name): AppMain runs it with JUnitCore.
  * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
  * screen shows, then reads a user's actions from standard input, one a line:
- *   tap ID_OR_TEXT | type ID TEXT | back | pull ID | identify NUMBER FULL NAME (at the wallet's office)
+ *   tap ID_OR_TEXT | hold ID_OR_TEXT (a long press) | type ID TEXT | back | pull ID | identify NUMBER FULL NAME (at the wallet's office)
  *   | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit
- * and prints the screen after each. contact NUMBER NAME adds a contact to the phone's address book.
+ * and prints the screen after each, with the toast shown meanwhile. contact NUMBER NAME adds a contact to the phone's address book.
  * moderate SESSION_OR_NUMBER success|video|refuse ITEM... is a SmartID moderator's decision on a
  * registration (ITEM: USER_PHOTO, PASSPORT_FRONT, PASSPORT_BACK, SELFIE_W_PASSPORT, USER_DATA to
  * redo); the screen is printed once the app has seen it, or after its next poll (10 s).
@@ -46,6 +47,7 @@ public class LaunchApp {
                 try {
                     switch (words[0]) {
                         case "tap": device.tap(line.trim().substring(4)); break;
+                        case "hold": device.hold(line.trim().substring(5)); break;
                         case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                         case "back": device.back(); break;
                         case "pull": device.pull(words[1]); break;
@@ -63,7 +65,7 @@ public class LaunchApp {
                             else device.waitForChange(11);
                             break;
                         }
-                        default: System.out.println("? tap ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit"); continue;
+                        default: System.out.println("? tap ID_OR_TEXT | hold ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit"); continue;
                     }
                 } catch (AssertionError | IOException e) {
                     System.out.println("! " + e.getMessage());
@@ -75,6 +77,8 @@ public class LaunchApp {
         }
     }
 
+    private static int toasts;  // how many toasts the app had shown at the last print
+
     private static void print(Device device) {
         System.out.println("----");
         if (device.top() == null) {
@@ -82,5 +86,7 @@ public class LaunchApp {
             return;
         }
         for (String line : device.describe()) System.out.println(line);
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("(toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        toasts = ShadowToast.shownToastCount();
     }
 }
