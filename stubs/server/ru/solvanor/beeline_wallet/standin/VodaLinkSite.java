@@ -9,6 +9,7 @@
  */
 package ru.solvanor.beeline_wallet.standin;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -73,7 +74,7 @@ class VodaLinkSite {
         if (number != null) {
             Account a = accounts.get(number.trim());
             if (a == null) return html("<p>Данный лицевой счет не найден</p>" + LOGIN_FORM);
-            String id = new java.math.BigInteger(64, random).toString(16);
+            String id = new BigInteger(64, random).toString(16);
             sessions.put(id, new Session(a));
             WalletServer.Answer answer = html(page(a, null));
             answer.cookie = "PHPSESSID=" + id + "; Path=/";
