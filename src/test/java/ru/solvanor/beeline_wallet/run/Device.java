@@ -486,13 +486,6 @@ public final class Device {
         return null;
     }
 
-    private static void all(View v, String id, List<View> into) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (id.equals(idName(v))) into.add(v);
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), id, into);
-    }
-
     /** What the screen shows: one line for each visible text, field and button. */
     public List<String> describe() {
         List<String> lines = new ArrayList<>();
