@@ -148,6 +148,7 @@ public class WalletServer {
         versions.add(new Object[]{"21.9.1", false});
         for (Object[] f : Catalog.FINES) fines.put((String) f[0], (Double) f[2]);
         addRoutes();
+        new Loans().addRoutes(this::route);
         http.createContext("/", this::exchange);
         http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
     }
@@ -1311,6 +1312,7 @@ public class WalletServer {
                 : r.host.equals("wallet-api.example") || r.host.equals("wallet-main.example") ? UMAI
                 : r.host.equals("epay.kkb.kz") ? BANK
                 : r.host.equals("gifts.example") ? GIFTS
+                : r.host.equals(Loans.HOST) ? Loans.SERVER
                 : r.host.equals("qr.optimabank.kg") ? OPTIMA
                 : r.host.equals("voda.link.kg") ? VODA : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
