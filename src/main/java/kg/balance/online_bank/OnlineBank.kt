@@ -29,9 +29,12 @@ object OnlineBank {
     lateinit var logger: Logger
         private set
 
+    /** The application the token is read from: the one that last initialised the module. */
+    private lateinit var appContext: Context
+
     fun initialize(context: Context) {
+        appContext = context.applicationContext
         if (::loansApi.isInitialized) return
-        val appContext = context.applicationContext
 
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             var request = ServerSetting.redirect(chain.request())
