@@ -35,6 +35,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -390,7 +391,7 @@ public final class Device {
         return settle();
     }
 
-    /** Types into the visible field with this id name (or gives a rating bar that many stars, turns a date picker to a dd.MM.yyyy date), then lets the app settle. */
+    /** Types into the visible field with this id name (or gives a rating bar that many stars, turns a date picker to a dd.MM.yyyy date, drags a slider to that step), then lets the app settle. */
     public Activity type(String id, String text) {
         for (WebView w : webViews(screen())) if (WebPages.of(w).fill(id, text)) return settle();
         View v = find(id);
@@ -403,6 +404,10 @@ public final class Device {
         if (v instanceof DatePicker) {  // a date as dd.MM.yyyy, turned to as a user does
             String[] d = text.split("\\.");
             ((DatePicker) v).updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+            return settle();
+        }
+        if (v instanceof SeekBar) {
+            ((SeekBar) v).setProgress(Integer.parseInt(text));
             return settle();
         }
         if (!(v instanceof EditText)) throw new AssertionError("no field: " + id);
@@ -538,6 +543,8 @@ public final class Device {
             if (WebPages.of((WebView) v).formButton != null) lines.add("button \"" + WebPages.of((WebView) v).formButton + "\"");
         } else if (v instanceof RatingBar) {
             lines.add("rating" + name + " " + ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars());
+        } else if (v instanceof SeekBar) {
+            lines.add("slider" + name + " " + ((SeekBar) v).getProgress() + " of 0.." + ((SeekBar) v).getMax());
         } else if (v.isClickable() && id != null && !(v instanceof ViewGroup)) {
             lines.add("button" + name);
         }
