@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 
 import com.auth0.android.jwt.JWT
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Date
 
@@ -27,7 +28,6 @@ import ru.solvanor.beeline_wallet.activities.loyalcards.LoyalCardsActivity
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity
 import ru.solvanor.beeline_wallet.activities.nambafood.NambaFoodActivity
 import ru.solvanor.beeline_wallet.activities.payments.ServicesActivity
-import ru.solvanor.beeline_wallet.api.rxexts.ObserveOnMainThread
 import ru.solvanor.beeline_wallet.dialogs.accountselector.BalanceServer
 import ru.solvanor.beeline_wallet.entities.AccessToken
 import ru.solvanor.beeline_wallet.entities.CacheHelper
@@ -84,7 +84,7 @@ object DeepLinkUtil {
                 val tokenApi = App.getTokenApi()
                 // blockingFirst blocks the calling thread until the refresh call emits. A missing
                 // refresh token throws on !! and lands in the catch below.
-                val response = tokenApi.refreshToken("$hash", refresh!!).compose(ObserveOnMainThread()).blockingFirst() as Response<AccessToken>
+                val response = tokenApi.refreshToken("$hash", refresh!!).subscribeOn(Schedulers.io()).blockingFirst() as Response<AccessToken>
                 // If the refresh fails or comes back empty, nothing is opened and the user gets no
                 // feedback.
                 if (response.isSuccessful && response.body() != null)
