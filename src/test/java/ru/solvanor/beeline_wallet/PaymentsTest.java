@@ -15,7 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
+import ru.solvanor.beeline_wallet.activities.main.blocks.accountinfo.SliderAdapter;
+import ru.solvanor.beeline_wallet.dialogs.accountselector.AccountType;
 import ru.solvanor.beeline_wallet.features.payment.PaymentActivity;
 import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
@@ -102,10 +106,19 @@ public class PaymentsTest {
 
     /** The bank's 3-D Secure page confirms a card payment, or cancels it with the money left on the card. */
     @Test
-    public void j30_paysByCardThroughTheBanks3DSecurePage() {
-        int card = server.addCard(NUMBER, "VISA", "4169585312345678", 1000);
-        App.getUmaiAPI().saveSettings(card, null).blockingFirst();
+    public void j30_paysByCardThroughTheBanks3DSecurePage() throws InterruptedException {
+        server.addCard(NUMBER, "VISA", "4169585312345678", 1000);
         unlock();
+        SignedIn.waitForCatalogTile(device);
+        ViewPager2 slider = device.top().findViewById(R.id.viewPager);  // the user swipes the main page's slider to the card
+        for (int i = 0; i < 5 && ((SliderAdapter) slider.getAdapter()).getItems().get(slider.getCurrentItem()).getType() != AccountType.VISA; i++) {
+            slider.beginFakeDrag();
+            slider.fakeDragBy(-slider.getWidth() * 0.7f);
+            slider.endFakeDrag();
+            device.settle();
+        }
+        Thread.sleep(1000);  // the app caches the choice after a short delay
+        device.settle();
         fill("Utility services", "Severelectro", "1234567", "300");
         device.tap("btnPay");
         assertTrue(device.describe().contains("link \"Confirm\""));
