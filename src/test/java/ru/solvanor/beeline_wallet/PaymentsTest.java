@@ -15,10 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
-import ru.solvanor.beeline_wallet.activities.main.blocks.accountinfo.SliderAdapter;
 import ru.solvanor.beeline_wallet.dialogs.accountselector.AccountType;
 import ru.solvanor.beeline_wallet.features.payment.PaymentActivity;
 import ru.solvanor.beeline_wallet.run.Device;
@@ -109,16 +106,7 @@ public class PaymentsTest {
     public void j30_paysByCardThroughTheBanks3DSecurePage() throws InterruptedException {
         server.addCard(NUMBER, "VISA", "4169585312345678", 1000);
         unlock();
-        SignedIn.waitForCatalogTile(device);
-        ViewPager2 slider = device.top().findViewById(R.id.viewPager);  // the user swipes the main page's slider to the card
-        for (int i = 0; i < 5 && ((SliderAdapter) slider.getAdapter()).getItems().get(slider.getCurrentItem()).getType() != AccountType.VISA; i++) {
-            slider.beginFakeDrag();
-            slider.fakeDragBy(-slider.getWidth() * 0.7f);
-            slider.endFakeDrag();
-            device.settle();
-        }
-        Thread.sleep(1000);  // the app caches the choice after a short delay
-        device.settle();
+        SignedIn.swipeTo(device, AccountType.VISA);
         fill("Utility services", "Severelectro", "1234567", "300");
         device.tap("btnPay");
         assertTrue(device.describe().contains("link \"Confirm\""));

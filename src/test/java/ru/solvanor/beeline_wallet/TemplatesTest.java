@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import ru.solvanor.beeline_wallet.activities.TemplateFormActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
 import ru.solvanor.beeline_wallet.api.WalletAPI;
+import ru.solvanor.beeline_wallet.dialogs.accountselector.AccountType;
 import ru.solvanor.beeline_wallet.entities.CreatePaymentTemplate;
-import ru.solvanor.beeline_wallet.entities.PaymentMethod;
 import ru.solvanor.beeline_wallet.entities.PaymentTemplate;
 import ru.solvanor.beeline_wallet.features.payment.PaymentActivity;
 import ru.solvanor.beeline_wallet.run.Device;
@@ -73,12 +73,12 @@ public class TemplatesTest {
 
     /** On the e-wallet (the DOS server) the user's templates are that server's; one tap opens its payment, filled in. */
     @Test
-    public void j39_listsTheWalletsTemplatesAndPaysOne() {
+    public void j39_listsTheWalletsTemplatesAndPaysOne() throws InterruptedException {
         saved(App.getUmaiAPI(), "Balance light", "7654321", "7");
-        for (PaymentMethod m : App.getUmaiAPI().getMyPaymentMethods().blockingFirst().body().getData())
-            if (m.getType().name().equals("DOS")) App.getUmaiAPI().saveSettings(m.getId(), null).blockingFirst();
         saved(App.getDosAPI(), "Flat light", "1234567", "107");
-        unlockAndOpenTemplates();
+        SignedIn.unlock(device);
+        SignedIn.swipeTo(device, AccountType.DOS);
+        device.tap("fast_item_3");
         assertNull(device.find("Balance light"));
         device.tap("Flat light");
         assertTrue(device.top() instanceof PaymentActivity);

@@ -8,10 +8,15 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import ru.solvanor.beeline_wallet.App;
+import ru.solvanor.beeline_wallet.R;
 import ru.solvanor.beeline_wallet.Utils;
 import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
+import ru.solvanor.beeline_wallet.activities.main.blocks.accountinfo.SliderAdapter;
 import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
+import ru.solvanor.beeline_wallet.dialogs.accountselector.AccountType;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
 import ru.solvanor.beeline_wallet.entities.Offer;
 import ru.solvanor.beeline_wallet.entities.ReferredCode;
@@ -39,6 +44,20 @@ public final class SignedIn {
     public static void unlock(Device device) {
         device.start(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
         for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+    }
+
+    /** On the main page the user swipes the accounts' slider to the first account of this type; the app saves the choice after a short delay. */
+    public static void swipeTo(Device device, AccountType type) throws InterruptedException {
+        waitForCatalogTile(device);
+        ViewPager2 slider = device.top().findViewById(R.id.viewPager);
+        for (int i = 0; i < 5 && ((SliderAdapter) slider.getAdapter()).getItems().get(slider.getCurrentItem()).getType() != type; i++) {
+            slider.beginFakeDrag();
+            slider.fakeDragBy(-slider.getWidth() * 0.7f);
+            slider.endFakeDrag();
+            device.settle();
+        }
+        Thread.sleep(1000);
+        device.settle();
     }
 
     /** The main page's catalog tile waits for the services list, which a busy machine may load after a settle. */
