@@ -46,6 +46,11 @@ import ru.solvanor.beeline_wallet.listeners.OnAdapterItemClickListener
 import ru.solvanor.beeline_wallet.listeners.OnItemClickListener
 import ru.solvanor.beeline_wallet.utils.KeyboardUtil
 
+/**
+ * Marks that no tag is selected yet.
+ */
+const val NO_TAG = -1
+
 open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<NambaFoodObject> {
     protected lateinit var progressDialog2: CustomProgressFragmentDialog
     protected lateinit var searchTextBox: EditText
