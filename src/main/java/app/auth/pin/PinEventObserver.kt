@@ -28,6 +28,7 @@ internal class PinEventObserver<T>(private val host: PinConfirmActivity) : Obser
 
             is PincodeEvent.SuccessSessionResponseEvent -> {
                 // The callback gets the session before the activity closes with RESULT_OK.
+                SdkHelper.sessionId = it.sessionId
                 SdkHelper.actionCallback.invoke(it.sessionId, ResponseWay.AUTH)
                 host.setResult(Activity.RESULT_OK)
                 host.finish()

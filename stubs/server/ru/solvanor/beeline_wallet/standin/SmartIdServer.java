@@ -111,6 +111,11 @@ public class SmartIdServer {
             e.printStackTrace();
             answer = error(500, String.valueOf(e));
         }
+        reply(ex, answer);
+    }
+
+    /** Sends {HTTP code, body}: JSON, or a page that starts with "<". */
+    static void reply(HttpExchange ex, Object[] answer) throws IOException {
         String text = answer[1] instanceof String && ((String) answer[1]).startsWith("<") ? (String) answer[1] : GSON.toJson(answer[1]);
         byte[] bytes = answer[1] == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
@@ -200,6 +205,12 @@ public class SmartIdServer {
         return s;
     }
 
+    /** The registration of a number that moderation accepted (a SmartID user), or null. */
+    synchronized Session registered(String phone) {
+        Session s = byPhone(phone);
+        return s != null && "SUCCESS".equals(s.status) ? s : null;
+    }
+
     private Session byPhone(String phone) {
         Session found = null;
         for (Session s : sessions.values()) if (phone.equals(s.phone)) found = s;
@@ -227,15 +238,19 @@ public class SmartIdServer {
     private static Object[] upload(Session s, String photo, byte[] body, String type) {
         if (!editable(s)) return error(409, "The registration is under moderation");
         byte[] file = multipartFile(body, type);
-        boolean picture = file != null && file.length > 4 && ((file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8
-                || (file[0] & 0xff) == 0x89 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G');
-        if (!picture) return ok(false);
+        if (!isPicture(file)) return ok(false);
         s.photos.put(photo, file);
         if ("REFUSED".equals(s.status)) s.redone.add(photo);
         return ok(true);
     }
 
-    private static byte[] multipartFile(byte[] body, String type) {
+    /** A JPEG or PNG picture. */
+    static boolean isPicture(byte[] file) {
+        return file != null && file.length > 4 && ((file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8
+                || (file[0] & 0xff) == 0x89 && file[1] == 'P' && file[2] == 'N' && file[3] == 'G');
+    }
+
+    static byte[] multipartFile(byte[] body, String type) {
         if (type == null || !type.contains("boundary=")) return null;
         byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         String all = new String(body, StandardCharsets.ISO_8859_1);
@@ -302,11 +317,11 @@ public class SmartIdServer {
         return "<html><body><h3>" + title + "</h3><p>" + text + "</p></body></html>";
     }
 
-    private static Object[] ok(Object body) {
+    static Object[] ok(Object body) {
         return new Object[]{200, body};
     }
 
-    private static Object[] error(int code, String message) {
+    static Object[] error(int code, String message) {
         return new Object[]{code, Map.of("message", message)};
     }
 }

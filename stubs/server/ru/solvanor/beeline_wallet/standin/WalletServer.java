@@ -138,6 +138,8 @@ public class WalletServer {
     private long lastCarId, lastLoyaltyCardId;
     /** The SmartID SDK's registration server, which gets the calls to its host. */
     public final SmartIdServer smartId = new SmartIdServer();
+    /** The SmartID SDK's sign-in server, which signs in the users smartId registered. */
+    public final SmartIdAuth smartIdAuth = new SmartIdAuth(smartId);
     private long lastServiceAccountId;
     private final Map<String, List<Object[]>> meterReadings = new HashMap<>();  // service code + " " + account -> {reading, date} sent
     private final VodaLinkSite voda = new VodaLinkSite();
@@ -151,6 +153,7 @@ public class WalletServer {
         new Loans().addRoutes(this::route);
         http.createContext("/", this::exchange);
         http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
+        http.createContext("/" + SmartIdAuth.HOST + "/", smartIdAuth::exchange);
     }
 
     /** Starts a server on a free port of 127.0.0.1 and points the app at it. */

@@ -61,7 +61,7 @@ class AuthSmsConfirmActivity : ViewModelActivity<AuthByPhoneViewModel>(
         findViewById<Button>(R.id.btn_next).setOnClickListener(AuthSmsConfirmClickListener(this))
         with(findViewById<TextView>(R.id.tv_repeate)) {
             setText(R.string.repeate_sms)
-            setOnClickListener { viewModel.findUser(phone) }
+            setOnClickListener { viewModel.findUser("+$phone") }
         }
         viewModel.events.observe(this, SmsConfirmObserver(this))
         registerSmsObserver()
