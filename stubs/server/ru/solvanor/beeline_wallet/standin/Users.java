@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -111,13 +112,24 @@ class Users {
         }
     }
 
+    /** A phone signed in to a number: what the server saw at the login, kept through token refreshes until closed. */
+    static class Device {
+        final long id;
+        final String name, source, ip;
+
+        Device(long id, String name, String source, String ip) {
+            this.id = id; this.name = name; this.source = source; this.ip = ip;
+        }
+    }
+
     static class Session {
         final String number, access, refresh, jti;
         final long accessUntil, refreshUntil;
+        final Device device;
 
-        Session(String number, String access, String refresh, String jti, long accessUntil, long refreshUntil) {
+        Session(String number, String access, String refresh, String jti, long accessUntil, long refreshUntil, Device device) {
             this.number = number; this.access = access; this.refresh = refresh; this.jti = jti;
-            this.accessUntil = accessUntil; this.refreshUntil = refreshUntil;
+            this.accessUntil = accessUntil; this.refreshUntil = refreshUntil; this.device = device;
         }
     }
 
@@ -129,6 +141,7 @@ class Users {
     private final Map<String, Session> byAccess = new HashMap<>();
     private final Map<String, Session> byRefresh = new HashMap<>();
     private int nextMethodId = 1;
+    private long nextDeviceId = 1;
 
     Users() { random.nextBytes(signingKey); }
 
@@ -175,14 +188,19 @@ class Users {
         return System.currentTimeMillis() < Long.parseLong(sent[1]);
     }
 
-    Session openSession(String number, String clientId) {
+    /** A login from a phone (its User-Agent, Source header and address): a new device session. */
+    Session openSession(String number, String clientId, String name, String source, String ip) {
+        return openSession(number, clientId, new Device(nextDeviceId++, name, source, ip));
+    }
+
+    private Session openSession(String number, String clientId, Device device) {
         long now = System.currentTimeMillis();
         String jti = UUID.randomUUID().toString();
         long exp = now / 1000 + ACCESS_LIFETIME_S;
         String payload = WalletServer.GSON.toJson(WalletServer.obj("user_name", number,
                 "scope", new String[]{"read", "write"}, "exp", exp, "jti", jti, "client_id", clientId));
         Session s = new Session(number, jwt(payload), randomString("abcdefghijklmnopqrstuvwxyz0123456789", 40),
-                jti, exp * 1000, now + REFRESH_LIFETIME_MS);
+                jti, exp * 1000, now + REFRESH_LIFETIME_MS, device);
         byAccess.put(s.access, s);
         byRefresh.put(s.refresh, s);
         return s;
@@ -194,13 +212,33 @@ class Users {
         if (old == null) return null;
         byAccess.remove(old.access);
         if (System.currentTimeMillis() >= old.refreshUntil) return null;
-        return openSession(old.number, clientId);
+        return openSession(old.number, clientId, old.device);
     }
 
     /** Ends every session of a number, as when the server logs the user out. */
     void endSessions(String number) {
         byAccess.values().removeIf(s -> s.number.equals(number));
         byRefresh.values().removeIf(s -> s.number.equals(number));
+    }
+
+    /** The devices signed in to a number whose refresh token still lives, in the order they signed in. */
+    List<Device> devices(String number) {
+        Map<Long, Device> devices = new TreeMap<>();
+        long now = System.currentTimeMillis();
+        for (Session s : byRefresh.values())
+            if (s.number.equals(number) && now < s.refreshUntil) devices.put(s.device.id, s.device);
+        return new ArrayList<>(devices.values());
+    }
+
+    /** Ends a device's session: its access and refresh tokens stop working. */
+    void closeDevice(long deviceId) {
+        byAccess.values().removeIf(s -> s.device.id == deviceId);
+        byRefresh.values().removeIf(s -> s.device.id == deviceId);
+    }
+
+    /** The session of an access token, or null. */
+    Session byAccess(String token) {
+        return token == null ? null : byAccess.get(token);
     }
 
     /** The user an unexpired access token belongs to, or null. */

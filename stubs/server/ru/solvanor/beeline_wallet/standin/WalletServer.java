@@ -88,6 +88,7 @@ public class WalletServer {
         Map<String, List<String>> query = new HashMap<>(), form = new HashMap<>();
         final List<String> params = new ArrayList<>();  // the path segments matched by {}
         String authorization, cookie;
+        String userAgent, source, ip;  // who calls: the client's User-Agent and Source headers, its address
 
         String q(String name) {
             List<String> v = query.get(name);
@@ -151,6 +152,9 @@ public class WalletServer {
         for (Object[] f : Catalog.FINES) fines.put((String) f[0], (Double) f[2]);
         addRoutes();
         new Loans().addRoutes(this::route);
+        new Sessions(users).addRoutes(this::route);
+        new Documents().addRoutes(this::route);
+        new Referrals(users).addRoutes(this::route);
         http.createContext("/", this::exchange);
         http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
         http.createContext("/" + SmartIdAuth.HOST + "/", smartIdAuth::exchange);
@@ -465,7 +469,7 @@ public class WalletServer {
             String number = r.q("username");
             if (number == null || users.find(number) == null || !users.useCode(number, r.q("password")))
                 return oauthError(400, "invalid_grant", "Bad credentials");
-            session = users.openSession(number, clientId);
+            session = users.openSession(number, clientId, r.userAgent, r.source, r.ip);
         } else if ("refresh_token".equals(grant)) {
             session = r.q("refresh_token") == null ? null : users.refresh(r.q("refresh_token"), clientId);
             if (session == null) return oauthError(400, "invalid_grant", "Invalid refresh token");
@@ -1320,6 +1324,9 @@ public class WalletServer {
                 : r.host.equals("voda.link.kg") ? VODA : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
         r.cookie = ex.getRequestHeaders().getFirst("Cookie");
+        r.userAgent = ex.getRequestHeaders().getFirst("User-Agent");
+        r.source = ex.getRequestHeaders().getFirst("Source");
+        r.ip = ex.getRemoteAddress().getAddress().getHostAddress();
         parse(ex.getRequestURI().getRawQuery(), r.query);
         r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
