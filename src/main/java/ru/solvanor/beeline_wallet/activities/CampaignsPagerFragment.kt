@@ -145,16 +145,15 @@ class CampaignsPagerFragment : DisposableFragment() {
         var itemsIds: List<Int> = emptyList()
         cvmOffersRepo.cvmOffersForCashBack.observe(requireActivity(), Observer {
             itemsIds = it
+            cvmOffersRepo.cvmOffers.value?.let { offers -> cvmOffersRepo.cvmOffers.value = offers }
         })
         cvmOffersRepo.cvmOffers.observe(requireActivity(), Observer {
             // An empty offer list changes nothing, so views keep whatever visibility they had
             // before.
             if (it.isNotEmpty()) {
                 val campaignData = campaigns[pageNumber]
-                // Offers are shown only when the cash-back id list has already arrived and this
-                // page's campaign id is 42; the list comes from a separate observer, so if
-                // cvmOffers fires first the else branch hides both views until cvmOffers fires
-                // again.
+                // Offers are shown only when the cash-back id list has arrived and this page's
+                // campaign id is 42; if cvmOffers fires first, the id list's arrival shows them again.
                 if (itemsIds.isNotEmpty() && campaignData.id == 42) {
                     val result = ArrayList<CvmOffer>()
                     more_btn.visibility = View.VISIBLE

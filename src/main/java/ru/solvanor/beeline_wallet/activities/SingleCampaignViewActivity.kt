@@ -187,11 +187,11 @@ class SingleCampaignViewActivity : ToolbarActivity() {
         cvmOffersRepo.cvmOfferAcceptResult.observe(this, onAcceptCvmOfferResult)
 
         // Both observers below capture this variable: the cash-back observer overwrites it and the
-        // offers observer reads it. If offers arrive before the id list, the row stays hidden
-        // until the offers emit again.
+        // offers observer reads it. Offers that arrived before the id list are shown again.
         var cvmOfferForCashBackList = listOf<Int>()
         cvmOffersRepo.cvmOffersForCashBack.observe(this, Observer {
             cvmOfferForCashBackList = it
+            cvmOffersRepo.cvmOffers.value?.let { offers -> cvmOffersRepo.cvmOffers.value = offers }
         })
 
         cvmOffersRepo.cvmOffers.observe(this, Observer { it ->

@@ -84,7 +84,7 @@ class ViewPushesActivity : ToolbarActivity(), OnAdapterItemClickListener<PushMes
         if (item.itemId == R.id.action_delete) {
             // clearAll runs only from the dialog's click listener, not directly when the item is
             // tapped.
-            DialogUtils.openConfirmDialog(this, R.string.are_you_sure_to_clear_messages, DialogInterface.OnClickListener { _, _ -> clearAll() })
+            DialogUtils.openConfirmDialog(this, R.string.are_you_sure_to_clear_messages, DialogInterface.OnClickListener { _, which -> if (which == DialogInterface.BUTTON_POSITIVE) clearAll() })
             return true
         } else {
             return super.onOptionsItemSelected(item)
