@@ -160,8 +160,15 @@ public final class Device {
         return start(new Intent().setClassName(app, className.startsWith(".") ? app.getPackageName() + className : className));
     }
 
-    /** Delivers a push as Firebase does to a running app: key=value pairs, "title" and "body" make it a notification. */
+    /**
+     * Delivers a push as Firebase does to a running app: key=value pairs, "title" and "body" make it a notification;
+     * a lone token=VALUE is a new registration token Firebase hands the app.
+     */
     public Activity push(String... pairs) {
+        if (pairs.length == 1 && pairs[0].startsWith("token=")) {
+            Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken(pairs[0].substring(6));
+            return settle();
+        }
         Bundle data = new Bundle();
         for (String pair : pairs) {
             String[] kv = pair.split("=", 2);

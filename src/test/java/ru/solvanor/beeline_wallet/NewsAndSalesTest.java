@@ -1,0 +1,172 @@
+package ru.solvanor.beeline_wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.solvanor.beeline_wallet.activities.CashBackRules;
+import ru.solvanor.beeline_wallet.activities.SingleCampaignViewActivity;
+import ru.solvanor.beeline_wallet.features.payment.PaymentActivity;
+import ru.solvanor.beeline_wallet.activities.qr.MainPageScannerActivity;
+import ru.solvanor.beeline_wallet.activities.splash.SplashScreenActivity;
+import ru.solvanor.beeline_wallet.features.sale.SaleDetailActivity;
+import ru.solvanor.beeline_wallet.newsandnotifications.NewsAndNotificationsActivity;
+import ru.solvanor.beeline_wallet.run.Device;
+import ru.solvanor.beeline_wallet.run.SignedIn;
+import ru.solvanor.beeline_wallet.standin.WalletServer;
+
+/** News, notifications, pushes and partner discounts (issue 16: J114–J119). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndSalesTest {
+
+    private static final String NUMBER = "996770123456";
+    private WalletServer server;
+    private final Device device = new Device();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A signed-in Beeline subscriber, identified at the office, opens the app and enters the PIN. */
+    @Before
+    public void setUp() {
+        GlobalContext.tokenSent = false;  // the push token, the link and the push the app last had stay for the process
+        GlobalContext.deeplink = null;
+        GlobalContext.deepPushData.clear();
+        server = WalletServer.start();
+        server.identify(NUMBER, "Asanov Asan");
+        SignedIn.prepare(server, NUMBER);
+        device.start(new Intent(app, SplashScreenActivity.class));
+        unlock();
+        if (device.dialog() != null) device.tap("close_button");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void unlock() {
+        for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+    }
+
+    private String shown() {
+        return String.join("\n", device.describe());
+    }
+
+    private boolean shows(String text) {
+        return shown().contains('"' + text + '"');
+    }
+
+    @Test
+    public void j114_notificationsAndNewsInTwoTabsAndANotificationsLink() {
+        device.tap("new_main_page_fragment_notifications");
+        assertTrue(device.top() instanceof NewsAndNotificationsActivity);
+        assertTrue(shown(), shows("Get 2% back on payments from your Beeline balance"));
+        device.tap("News");
+        assertTrue(shown(), shows("Pay Severelectro in two taps"));
+        device.tap("Notifications#2");  // the tab, under the title
+        device.tap("Electricity in two taps");
+        assertTrue(device.top() instanceof SingleCampaignViewActivity);
+        assertTrue(shown(), shows("Pay for electricity in Bishkek from your balance or e-wallet, any time."));
+    }
+
+    /** The main page's counter: two unread notifications and two unread news; seen notifications leave it. */
+    @Test
+    public void aReadNotificationNoLongerCountsAsUnread() {
+        assertTrue(shown(), shown().contains("#newNotificationsDot \"4\""));
+        device.tap("new_main_page_fragment_notifications");
+        device.back();
+        device.pull("pull_to_refresh");
+        assertTrue(shown(), shown().contains("#newNotificationsDot \"2\""));
+        device.tap("new_main_page_fragment_notifications");
+        assertFalse(shown(), shown().contains("#badge \"2\"\ntext #badge"));
+    }
+
+    @Test
+    public void j115_aCampaignWithItsOffersCashbackRulesAndService() {
+        device.tap("new_main_page_fragment_notifications");
+        device.tap("News");
+        device.tap("Cashback for payments from the Beeline balance");
+        assertTrue(shown(), shows("Pay for services from your Beeline balance in the app and get 2% of each payment back as cashback."));
+        assertTrue(shown(), shows("Tariff Bonus IVI"));
+        device.tap("more_btn");
+        assertTrue(device.top() instanceof CashBackRules);
+        device.back();
+        device.tap("next_layout");
+        device.tap("campaign_go_to_service_btn");
+        assertTrue(shown(), device.top() instanceof PaymentActivity && shows("Severelectro"));
+    }
+
+    @Test
+    public void j116_pushTokenGoesToBothServersAndASalePushOpensItsDiscount() {
+        device.push("token=fcm-token-1");
+        assertEquals("fcm-token-1", server.pushToken(NUMBER, "UMAI"));
+        assertEquals("fcm-token-1", server.pushToken(NUMBER, "DOS"));
+        device.push("title=Cinema", "body=Second ticket as a gift", "type=page", "page=campaigns", "id=2");
+        device.tap("Cinema");
+        unlock();
+        assertTrue(device.top() instanceof SaleDetailActivity);
+        assertTrue(shown(), shows("Buy a cinema ticket and get the second one free on weekdays."));
+    }
+
+    @Test
+    public void j117_storedPushMessagesReadAndCleared() {
+        device.push("title=Weekend offer", "body=Double cashback on Saturday");
+        device.open(".activities.ViewPushesActivity");
+        assertTrue(shown(), device.dialog() != null && shows("Double cashback on Saturday"));
+        device.tap("OK");
+        assertTrue(shown(), shows("Weekend offer"));
+        device.tap("action_delete");
+        device.tap("Yes");
+        assertFalse(shown(), shows("Weekend offer"));
+    }
+
+    @Test
+    public void j118_discountsFilteredByCategory() {
+        device.tap("Sales");
+        assertTrue(shown(), shows("Pizza House") && shows("Cosmopark Cinema"));
+        device.tap("filter_button");
+        device.tap("Cinema");
+        device.tap("showSaleButton");
+        assertTrue(shown(), shows("Cosmopark Cinema") && !shows("Pizza House"));
+    }
+
+    /** A favourite shows under Favorites, on the server too (a refresh), and leaves when removed. */
+    @Test
+    public void aFavouriteShowsUnderFavouritesUntilRemoved() {
+        device.tap("Sales");
+        device.tap("favorite_button");
+        device.pull("refresh_layout");
+        String favourites = shown().replaceAll("(?s).*\"Favorites\"(.*)\"All sales\".*", "$1");
+        assertTrue(shown(), favourites.contains("Pizza House") && !favourites.contains("Cosmopark Cinema"));
+        device.tap("favorite_button");
+        assertFalse(shown(), shows("Favorites"));
+    }
+
+    @Test
+    public void j119_aDiscountsCallMapLinkShareRatingAndScan() {
+        device.tap("Sales");
+        device.tap("Pizza House");
+        device.tap("+996555900100");
+        assertEquals("tel:%2B996555900100", device.handedOver.getDataString());
+        device.tap("address");
+        assertEquals("geo:0,0?q=42.8746,74.6122", device.handedOver.getDataString());
+        device.tap("https://pizzahouse.example");
+        assertEquals("https://pizzahouse.example", device.handedOver.getDataString());
+        device.tap("share_button");
+        Intent shared = device.handedOver.getParcelableExtra(Intent.EXTRA_INTENT);  // through the share chooser
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://shop.example/campaigns/1  Pizza 399"));
+        device.type("rating_bar", "4");
+        assertTrue(shown(), shows("Your rating"));
+        device.tap("Scan to pay");
+        assertTrue(device.top() instanceof MainPageScannerActivity);
+    }
+}
