@@ -89,6 +89,11 @@ public class WalletServer {
         final List<String> params = new ArrayList<>();  // the path segments matched by {}
         String authorization, cookie;
         String userAgent, source, ip;  // who calls: the client's User-Agent and Source headers, its address
+        com.sun.net.httpserver.Headers headers;
+
+        String header(String name) {
+            return headers == null ? null : headers.getFirst(name);
+        }
 
         String q(String name) {
             List<String> v = query.get(name);
@@ -144,6 +149,8 @@ public class WalletServer {
     private long lastServiceAccountId;
     private final Map<String, List<Object[]>> meterReadings = new HashMap<>();  // service code + " " + account -> {reading, date} sent
     private final VodaLinkSite voda = new VodaLinkSite();
+    /** NambaFood's delivery server, whose orders the wallet pays. */
+    public final NambaFood nambaFood = new NambaFood();
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -155,6 +162,7 @@ public class WalletServer {
         new Sessions(users).addRoutes(this::route);
         new Documents().addRoutes(this::route);
         new Referrals(users).addRoutes(this::route);
+        nambaFood.addRoutes(this::route);
         http.createContext("/", this::exchange);
         http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
         http.createContext("/" + SmartIdAuth.HOST + "/", smartIdAuth::exchange);
@@ -857,6 +865,8 @@ public class WalletServer {
         double total = amount + commission;
         Double fine = s[1].equals("car_fines") ? fines.get(r.q("account")) : null;
         if (s[1].equals("car_fines") && fine == null) return new Answer(200, envelope("FAIL", "No unpaid fine with payment number " + r.q("account"), null));
+        String order = nambaFood.refusal((String) s[1], r.q("account"), amount);
+        if (order != null) return new Answer(200, envelope("FAIL", order, obj("message", order)));
         if (!isCard(m) && m.balance < total) return new Answer(200, envelope("FAIL", "Not enough money: the balance is " + m.balance + " som", null));
         boolean sms = needsCode(s, m, total);
         if (sms) users.sendCode(u.number);
@@ -881,6 +891,8 @@ public class WalletServer {
         double paid = total - (str(b, "commissionAmount") == null ? 0 : Double.parseDouble(str(b, "commissionAmount")));
         if (((Object[]) p[1])[1].equals("car_fines") && (fine == null || Math.abs(paid - fine) > 0.001))
             return payFailure("The fine " + str(b, "account") + " is not due in this amount", "amount");
+        String order = nambaFood.refusal((String) ((Object[]) p[1])[1], str(b, "account"), paid);
+        if (order != null) return payFailure(order, "account");
         if (needsCode((Object[]) p[1], m, total) && !users.useCode(u.number, str(b, "smsCode"))) return payFailure("Wrong SMS code", "smsCode");
         if (m.balance < total) return payFailure("Not enough money on the balance", "amount");
         String common = str(b, "commonAccountCode"), refusal = common == null ? null : commonAccounts.refusal(common, str(b, "account"));
@@ -967,6 +979,7 @@ public class WalletServer {
     private String record(String server, Users.User u, Users.Method m, Object[] s, double total, String commission, String account, String bill) {
         m.balance = Math.round((m.balance - total) * 100) / 100.0;
         if (s[1].equals("car_fines")) fines.remove(account);
+        nambaFood.paid((String) s[1], account);
         if (bill == null) bill = String.valueOf(++lastBill);
         u.spent.add(new Users.Spent(server, m.type, (Integer) s[3], total, System.currentTimeMillis(), (Integer) s[0],
                 commission == null ? 0 : Double.parseDouble(commission), account, bill));
@@ -1001,6 +1014,8 @@ public class WalletServer {
         if (p[0] != null) return (Answer) p[0];
         if (!isCard((Users.Method) p[2])) return fail(400, "Not a card");
         String common = str(b, "commonAccountCode"), refusal = common == null ? null : commonAccounts.refusal(common, str(b, "account"));
+        if (refusal == null) refusal = nambaFood.refusal((String) ((Object[]) p[1])[1], str(b, "account"),
+                (Double) p[3] - (str(b, "commissionAmount") == null ? 0 : Double.parseDouble(str(b, "commissionAmount"))));
         if (refusal != null) return new Answer(200, envelope("FAIL", refusal, null));
         String order = String.valueOf(++lastBill), back = "https://" + r.host + "/site-api/v1/cards/visa/payment/";
         cardOrders.put(order, new Object[]{u, p, str(b, "commissionAmount"), str(b, "account"), back + "success", back + "failure", common});
@@ -1320,6 +1335,7 @@ public class WalletServer {
                 : r.host.equals("epay.kkb.kz") ? BANK
                 : r.host.equals("gifts.example") ? GIFTS
                 : r.host.equals(Loans.HOST) ? Loans.SERVER
+                : r.host.equals(NambaFood.HOST) ? NambaFood.SERVER
                 : r.host.equals("qr.optimabank.kg") ? OPTIMA
                 : r.host.equals("voda.link.kg") ? VODA : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
@@ -1327,6 +1343,7 @@ public class WalletServer {
         r.userAgent = ex.getRequestHeaders().getFirst("User-Agent");
         r.source = ex.getRequestHeaders().getFirst("Source");
         r.ip = ex.getRemoteAddress().getAddress().getHostAddress();
+        r.headers = ex.getRequestHeaders();
         parse(ex.getRequestURI().getRawQuery(), r.query);
         r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -32,7 +32,7 @@ object NambafoodJWTGenerator {
     private fun getKey(): SecretKey =
         Keys.hmacShaKeyFor(
             Decoders.BASE64.decode(
-                "NAMBAFOOD_SIGNING_KEY_BASE64_PLACEHOLDER"
+                "TkFNQkFGT09EX1NJR05JTkdfS0VZX0JBU0U2NF9QTEFDRUhPTERFUg=="
             )
         )
 
