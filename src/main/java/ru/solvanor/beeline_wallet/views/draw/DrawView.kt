@@ -38,8 +38,8 @@ class DrawView @JvmOverloads constructor(
     private var lastY = 0f
 
     /**
-     * Counts finished strokes. clear sets it to 0 but then calls setBitmap, which sets it to 1, so
-     * it reads 1 after clear.
+     * Counts finished strokes; a bitmap given by setBitmap counts as one. clear sets it to 0 after
+     * setting the blank bitmap.
      */
     var lines = 0
 
@@ -47,13 +47,13 @@ class DrawView @JvmOverloads constructor(
      * This function clears the surface
      */
     fun clear() {
-        lines = 0
         val bitmap =
             Bitmap.createBitmap(
                 this@DrawView.bitmap.width, this@DrawView.bitmap.height,
                 Bitmap.Config.ARGB_8888
             )
         setBitmap(bitmap)
+        lines = 0
     }
 
     override fun draw(canvas: Canvas) {
@@ -74,7 +74,9 @@ class DrawView @JvmOverloads constructor(
         // The new bitmap matches the view size. Because the old bitmap is drawn at the origin,
         // shrinking crops it and growing leaves the extra area transparent.
         val bitmap2 = Bitmap.createBitmap(w.toInt(), h.toInt(), Bitmap.Config.ARGB_8888)
+        val lines = this.lines
         setBitmap(bitmap2)
+        this.lines = lines
         // canvas is not null here because setBitmap has just created it.
         canvas!!.drawBitmap(bitmap, Matrix(), null)
         paint.color = Color.BLACK
