@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.solvanor.beeline_wallet.activities.CashBackRules;
 import ru.solvanor.beeline_wallet.activities.SingleCampaignViewActivity;
@@ -92,11 +93,15 @@ public class NewsAndSalesTest {
 
     @Test
     public void j115_aCampaignWithItsOffersCashbackRulesAndService() {
+        server.topUp(NUMBER, "BEELINE", 300);  // the tariff's fee is 450 som
         device.tap("new_main_page_fragment_notifications");
         device.tap("News");
         device.tap("Cashback for payments from the Beeline balance");
         assertTrue(shown(), shows("Pay for services from your Beeline balance in the app and get 2% of each payment back as cashback."));
-        assertTrue(shown(), shows("Tariff Bonus IVI"));
+        device.tap("Tariff Bonus IVI");
+        device.tap("dialogButtonAccept");
+        assertEquals("Successfully connected", ShadowToast.getTextOfLatestToast());
+        assertEquals(50.0, server.balance(NUMBER, "BEELINE"), 0.001);
         device.tap("more_btn");
         assertTrue(device.top() instanceof CashBackRules);
         device.back();
