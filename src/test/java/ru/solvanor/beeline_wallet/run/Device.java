@@ -43,6 +43,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.mlkit.common.internal.MlKitInitProvider;
+import com.wx.wheelview.widget.WheelView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -398,7 +399,7 @@ public final class Device {
         return settle();
     }
 
-    /** Types into the visible field with this id name (or gives a rating bar that many stars, turns a date picker to a dd.MM.yyyy date, drags a slider to that step), then lets the app settle. */
+    /** Types into the visible field with this id name (or gives a rating bar that many stars, turns a date picker to a dd.MM.yyyy date or a wheel to a row, drags a slider to that step), then lets the app settle. */
     public Activity type(String id, String text) {
         for (WebView w : webViews(screen())) if (WebPages.of(w).fill(id, text)) return settle();
         View v = find(id);
@@ -411,6 +412,11 @@ public final class Device {
         if (v instanceof DatePicker) {  // a date as dd.MM.yyyy, turned to as a user does
             String[] d = text.split("\\.");
             ((DatePicker) v).updateDate(Integer.parseInt(d[2]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[0]));
+            return settle();
+        }
+        if (v instanceof WheelView) {  // a wheel (e.g. a time picker's hours) turned to the row with this text
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));  // the picker has set its wheels before a finger turns one
+            ((WheelView<?>) v).setSelectionFromTop(((WheelView<?>) v).getWheelData().indexOf(text), 0);
             return settle();
         }
         if (v instanceof SeekBar) {
