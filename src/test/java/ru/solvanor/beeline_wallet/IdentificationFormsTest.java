@@ -98,9 +98,11 @@ public class IdentificationFormsTest {
     public void drawnSignature() {
         Activity form = device.open(".activities.identification.ActivitySignature");
         device.tap("Add a signature");
-        device.tap("btnReady");  // nothing drawn yet: the user is asked to sign
-        assertTrue(device.top() instanceof ActivitySign);
         device.pull("drawView");  // a finger's stroke down the field
+        device.tap("Clear");
+        device.tap("btnReady");  // nothing drawn: the user is asked to sign
+        assertTrue(device.top() instanceof ActivitySign);
+        device.pull("drawView");
         device.tap("btnReady");
         assertTrue(device.top() instanceof ActivitySignature);
         device.tap("rulesLink");
