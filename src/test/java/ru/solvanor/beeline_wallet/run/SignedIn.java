@@ -15,6 +15,7 @@ import ru.solvanor.beeline_wallet.R;
 import ru.solvanor.beeline_wallet.Utils;
 import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.main.blocks.accountinfo.SliderAdapter;
+import ru.solvanor.beeline_wallet.activities.pin.CheckPinActivity;
 import ru.solvanor.beeline_wallet.activities.splash.SoftOnBoardingActivity;
 import ru.solvanor.beeline_wallet.dialogs.accountselector.AccountType;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
@@ -40,10 +41,11 @@ public final class SignedIn {
         CacheHelper.savePinCode(app, CryptUtil.INSTANCE.hash("1234", "sj3s#_1D2-91Gs23adre"));
     }
 
-    /** Opens the app at its PIN screen and enters PIN 1234. */
+    /** Opens the app at its PIN screen, enters PIN 1234 and waits, on a busy machine too, for the screen after it. */
     public static void unlock(Device device) {
         device.start(new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class));
         for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);
+        for (int i = 0; i < 20 && (device.top() instanceof CheckPinActivity || device.top() instanceof RegistrationActivity); i++) device.settle();
     }
 
     /** On the main page the user swipes the accounts' slider to the first account of this type; the app saves the choice after a short delay. */
