@@ -4,7 +4,7 @@
  * keeps cafés with their menus, shops with their products, pharmacies with their medicines, and the
  * orders placed. A cart's price and an order come in a JWT (the jwtToken header, signed with HMAC by
  * the partner's key, the one NambafoodJWTGenerator names, issued to NambaFood's partner): a token
- * that isn't signed with that key, or isn't the partner's, is refused with 401. The server
+ * that isn't signed with that key, or isn't the partner's, is refused with 403. The server
  * recalculates a cart from its own prices: each item's price less its discount (a percentage), the
  * containers (each dish's, or the place's one container), and the place's delivery, free from
  * FREE_DELIVERY_FROM som of goods. A medicine sold by prescription can't be ordered. An order needs
@@ -109,6 +109,9 @@ public class NambaFood {
         routes.add(SERVER, "POST", "v2/market/cure/all/{}", false, this::cures);
         routes.add(SERVER, "GET", "v2/online_payment/order/recalculate", false, this::recalculate);
         routes.add(SERVER, "GET", "v2/online_payment/order/create", false, this::create);
+        routes.add(SERVER, "GET", "delivery.html", false, (r, u) -> answer(200, "<html><body><h1>Delivery</h1><p>Each cafe, shop and pharmacy"
+                + " names its delivery price; delivery is free from " + FREE_DELIVERY_FROM + " som of goods after discounts."
+                + " Dishes are packed in containers at the price on the menu.</p></body></html>"));
     }
 
     /** A FAIL answer the wallet gives when its account (a transaction id) isn't a NambaFood order due in this amount, or null. */
@@ -211,7 +214,7 @@ public class NambaFood {
     /** GET v2/online_payment/order/recalculate: the cart's price by the server's own prices and delivery rule. */
     private synchronized WalletServer.Answer recalculate(WalletServer.Request r, Users.User ignored) {
         JsonObject request = request(r);
-        if (request == null) return refused(401, "The request isn't signed by a partner of NambaFood");
+        if (request == null) return refused(403, "The request isn't signed by a partner of NambaFood");
         Object calculation = calculate(request, new LinkedHashMap<>());
         return calculation instanceof String ? refused(400, (String) calculation) : answer(200, calculation);
     }
@@ -219,7 +222,7 @@ public class NambaFood {
     /** GET v2/online_payment/order/create: an order of the recalculated cart, to deliver once the wallet pays it. */
     private synchronized WalletServer.Answer create(WalletServer.Request r, Users.User ignored) {
         JsonObject request = request(r);
-        if (request == null) return refused(401, "The request isn't signed by a partner of NambaFood");
+        if (request == null) return refused(403, "The request isn't signed by a partner of NambaFood");
         Order o = new Order();
         Object calculation = calculate(request, o.items);
         if (calculation instanceof String) return refused(200, (String) calculation);
