@@ -111,7 +111,7 @@ public class NewsAndSalesTest {
     }
 
     @Test
-    public void j116_pushTokenGoesToBothServersAndASalePushOpensItsDiscount() {
+    public void j116_pushTokenGoesToBothServersAndPushesOpenADiscountAndALink() {
         device.push("token=fcm-token-1");
         assertEquals("fcm-token-1", server.pushToken(NUMBER, "UMAI"));
         assertEquals("fcm-token-1", server.pushToken(NUMBER, "DOS"));
@@ -120,6 +120,10 @@ public class NewsAndSalesTest {
         unlock();
         assertTrue(device.top() instanceof SaleDetailActivity);
         assertTrue(shown(), shows("Buy a cinema ticket and get the second one free on weekdays."));
+        device.push("title=Severelectro news", "body=Pay in two taps", "deeplink=https://balance.kg/news/43");
+        device.tap("Severelectro news");
+        unlock();
+        assertTrue(shown(), shows("Pay for electricity in Bishkek from your balance or e-wallet, any time."));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -369,7 +370,9 @@ public final class Device {
             for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
                 if (idOrText.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))) {
                     app.getSystemService(NotificationManager.class).cancelAll();
-                    return start(shadowOf(n.contentIntent).getSavedIntent());
+                    Intent sent = shadowOf(n.contentIntent).getSavedIntent();
+                    if ((shadowOf(n.contentIntent).getFlags() & PendingIntent.FLAG_ONE_SHOT) != 0) n.contentIntent.cancel();  // sent once, as Android does
+                    return start(sent);
                 }
             throw new AssertionError("nothing to tap: " + idOrText);
         }
