@@ -87,8 +87,8 @@ public class NewsAndSalesTest {
         device.back();
         device.pull("pull_to_refresh");
         assertTrue(shown(), shown().contains("#newNotificationsDot \"2\""));
-        device.tap("new_main_page_fragment_notifications");
-        assertFalse(shown(), shown().contains("#badge \"2\"\ntext #badge"));
+        device.tap("new_main_page_fragment_notifications");  // the tabs' badges: the news' alone
+        assertEquals(shown(), 1, shown().split("#badge \"2\"", -1).length - 1);
     }
 
     @Test
