@@ -17,7 +17,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** A service's payment screen opened from elsewhere: links, pushes, news, QR bills (issue 9: J32-J36, J38). */
+/** A service's payment screen opened from elsewhere: links, pushes, news, QR bills (issue 9: J32-J36, J38); each kind of link the app takes (issue 17: J4). */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 
@@ -125,5 +125,57 @@ public class LinksTest {
         device.link("https://wallet.example/special/smartphone_credit");
         unlock();
         assertPaymentScreen("Smartphone on credit", "", "");
+    }
+
+    /** The other kinds of link the app takes, each opened from outside, reach their screens once the PIN is entered. */
+    @Test
+    public void j4_eachKindOfLinkReachesItsScreenAfterThePin() {
+        String[][] links = {  // the link, the screen it reaches, a text that screen shows
+                {"https://balance.kg/service/4", "PaymentActivity", "Aknet"},
+                {"https://balance.kg/news/42", "SingleCampaignViewActivity", "Cashback for payments from the Beeline balance"},
+                {"https://balance.kg/campaign/1", "SaleDetailActivity", null},
+                {"https://balance.kg/catalog/categories?code=utility_services", "ServicesActivity", "Severelectro"},
+                {"https://balance.kg/page/identification", "InformationIdentificationActivity", null},
+                {"https://balance.kg/special/vodokanal", "VodokanalActivity", null},
+                {"https://balance.kg/useful/route_sheet", "RouteSheetsActivity", "Add route"},
+                {"https://balance.kg/yaros/12/ED01/T7/5f1c2a9e0b7d4c519a3e2d6f8b1c4e70/150/0", "PaymentActivity", "Yaros cafe"},
+                {"https://megaline.kg/pay?account=M555&amount=300", "PaymentActivity", "M555"},
+                {"https://www.megalinepay.mega.kg/pay?account=M556&amount=", "PaymentActivity", "M556"},
+                {"https://balance.kg/p/996555000111", "PaymentActivity", "555000111"},
+        };
+        for (String[] link : links) {
+            device.link(link[0]);
+            unlock();
+            assertEquals(link[0], link[1], device.top().getClass().getSimpleName());
+            if (link[2] != null) assertTrue(link[0] + "\n" + shown(), shown().contains('"' + link[2] + '"'));
+        }
+    }
+
+    /** A link opened before the user has signed in is kept through the registration and opened once the new PIN is set. */
+    @Test
+    public void j4_linkGivenBeforeRegistrationOpensOnceThePinIsSet() {
+        if (device.dialog() != null) device.tap("close_button");
+        device.tap("new_menu_more_option");
+        device.tap("Settings");
+        device.tap("Logout");
+        device.tap("button1");
+        device.link("https://aknet.kg/?account=A1001&amount=500");
+        device.type("editTextEnterNumber", NUMBER.substring(3));
+        device.tap("btnEnterRegistration");
+        device.type("editTextEnterCode", server.lastCode(NUMBER));
+        device.tap("btnEnterRegistrationTwo");
+        unlock();  // the new PIN, then again
+        unlock();
+        assertPaymentScreen("Aknet TV", "A1001", "500.0");
+    }
+
+    /** A link of a kind the app doesn't know opens the main screen after the PIN. */
+    @Test
+    public void linkOfAnUnknownKindLandsOnTheMainScreen() {
+        SignedIn.waitForCatalogTile(device);
+        device.tap("fast_item_1");
+        device.link("https://balance.kg/unknown/1");
+        unlock();
+        assertTrue(device.top() instanceof NewMainActivity);
     }
 }
