@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.solvanor.beeline_wallet.activities.AboutBalanceActivity;
+import ru.solvanor.beeline_wallet.activities.RegistrationActivity;
 import ru.solvanor.beeline_wallet.activities.WebViewActivity;
 import ru.solvanor.beeline_wallet.activities.splash.SplashScreenActivity;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
@@ -90,7 +91,7 @@ public class SettingsTest {
         return ((TextView) device.find(id)).getText().toString();
     }
 
-    /** J120: settings show who I am, keep my locality, hand my identification application to a PDF viewer, open legal documents. */
+    /** J120: settings show who I am, keep my locality, hand my identification application to a PDF viewer, open legal documents, log out. */
     @Test
     public void settings() throws Exception {
         ComponentName viewer = new ComponentName("com.pdf.viewer", "com.pdf.viewer.Viewer");  // the phone has a PDF viewer
@@ -115,6 +116,10 @@ public class SettingsTest {
         assertTrue(file.startsWith("%PDF-1.4") && file.contains("(Full name: Asanov Bakyt Uulu)") && file.endsWith("%%EOF\n"));
 
         assertTrue(device.tap("Terms of use") instanceof WebViewActivity);
+        assertTrue(device.describe().toString().contains("Terms of use Version 1.0"));
+        device.back();
+        device.tap("Logout");
+        assertTrue(device.tap("Yes") instanceof RegistrationActivity);
     }
 
     /** J121: my sessions list this phone and another one, which I close; then the server refuses that phone. */

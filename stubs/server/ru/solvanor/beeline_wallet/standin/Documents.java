@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's servers (see WalletServer): the user's documents as files. The
  * identification application is a one-page PDF written here from what the server holds of the user
  * (full name, number, identification status), base64-encoded as the app reads it; an unidentified
- * user has none.
+ * user has none. The legal documents the app lists (Catalog.OFFERS) are pages of offers.example.
  */
 package ru.solvanor.beeline_wallet.standin;
 
@@ -17,9 +17,19 @@ import java.util.Base64;
 import java.util.List;
 
 class Documents {
+    static final String HOST = "offers.example", SERVER = "OFFERS";
 
     void addRoutes(Loans.Routes routes) {
         routes.add(UMAI, "GET", "site-api/userdata/files/base64", true, this::file);
+        routes.add(SERVER, "GET", "offers/{}", false, this::offer);
+    }
+
+    /** GET offers.example/offers/{page}: a legal document's page, its name and version. */
+    private WalletServer.Answer offer(WalletServer.Request r, Users.User u) {
+        for (Object[] o : Catalog.OFFERS)
+            if (o[3].equals("offers/" + r.params.get(0)))
+                return new WalletServer.Answer(200, "<html><body><h1>" + o[1] + "</h1><p>Version " + o[2] + "</p></body></html>");
+        return new WalletServer.Answer(404, "<html><body>No such document</body></html>");
     }
 
     /** GET userdata/files/base64?fileType=APPLICATION: the identification application. */

@@ -1336,6 +1336,7 @@ public class WalletServer {
                 : r.host.equals("gifts.example") ? GIFTS
                 : r.host.equals(Loans.HOST) ? Loans.SERVER
                 : r.host.equals(NambaFood.HOST) ? NambaFood.SERVER
+                : r.host.equals(Documents.HOST) ? Documents.SERVER
                 : r.host.equals("qr.optimabank.kg") ? OPTIMA
                 : r.host.equals("voda.link.kg") ? VODA : "NONE";
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
