@@ -70,6 +70,8 @@ class Catalog {
             {30, "nambafood_cafe", "Namba Food", 16, "Order number", null},
             {31, "nambafood_shops", "Namba Food shops", 16, "Order number", null},
             {32, "nambafood_pharmacy", "Namba Food pharmacies", 16, "Order number", null},
+            {130, "tunduk", "Tunduk state services", 20, "Request number", null},
+            {131, "tulpar", "Tulpar transport card", 12, "Card number", null},
             {585, "elcart", "Elcart card", TRANSFERS, "Card number", null},
             {586, "optima_card", "Optima Bank Visa card", TRANSFERS, "Card number", null},
             {587, "demir_card", "Demir Bank Visa card", TRANSFERS, "Card number", null},

@@ -163,6 +163,7 @@ public class WalletServer {
         new Documents().addRoutes(this::route);
         new Referrals(users).addRoutes(this::route);
         nambaFood.addRoutes(this::route);
+        new Gov().addRoutes(this::route);
         http.createContext("/", this::exchange);
         http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
         http.createContext("/" + SmartIdAuth.HOST + "/", smartIdAuth::exchange);
@@ -1297,11 +1298,11 @@ public class WalletServer {
             e.printStackTrace();
             answer = new Answer(500, envelope("ERROR", String.valueOf(e), null));
         }
-        boolean page = answer.body instanceof String;
-        byte[] bytes = (page ? (String) answer.body : GSON.toJson(answer.body)).getBytes(StandardCharsets.UTF_8);
+        boolean page = answer.body instanceof String, file = answer.body instanceof byte[];
+        byte[] bytes = file ? (byte[]) answer.body : (page ? (String) answer.body : GSON.toJson(answer.body)).getBytes(StandardCharsets.UTF_8);
         if (answer.code == 302) ex.getResponseHeaders().set("Location", (String) answer.body);
         if (answer.cookie != null) ex.getResponseHeaders().set("Set-Cookie", answer.cookie);
-        ex.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", file ? "application/pdf" : (page ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(answer.code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -1338,7 +1339,7 @@ public class WalletServer {
                 : r.host.equals(NambaFood.HOST) ? NambaFood.SERVER
                 : r.host.equals(Documents.HOST) ? Documents.SERVER
                 : r.host.equals("qr.optimabank.kg") ? OPTIMA
-                : r.host.equals("voda.link.kg") ? VODA : "NONE";
+                : r.host.equals("voda.link.kg") ? VODA : Gov.HOSTS.getOrDefault(r.host, "NONE");
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
         r.cookie = ex.getRequestHeaders().getFirst("Cookie");
         r.userAgent = ex.getRequestHeaders().getFirst("User-Agent");

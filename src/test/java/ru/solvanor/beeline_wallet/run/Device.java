@@ -557,6 +557,7 @@ public final class Device {
             for (String[] link : WebPages.of((WebView) v).links) lines.add("link \"" + link[1] + "\"");
             for (String[] f : WebPages.of((WebView) v).fields) if (f[2] != null) lines.add("input " + f[0] + " \"" + f[1] + "\" (" + f[2] + ")");
             if (WebPages.of((WebView) v).formButton != null) lines.add("button \"" + WebPages.of((WebView) v).formButton + "\"");
+            for (String script : WebPages.of((WebView) v).scripts) lines.add("script " + script);
         } else if (v instanceof RatingBar) {
             lines.add("rating" + name + " " + ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars());
         } else if (v instanceof SeekBar) {

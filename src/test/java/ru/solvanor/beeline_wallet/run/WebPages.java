@@ -1,17 +1,23 @@
 package ru.solvanor.beeline_wallet.run;
 
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,7 +32,10 @@ import kg.balance.commons.ServerSetting;
  * Plays a WebView's browser under Robolectric, which loads no pages (registered in
  * robolectric.properties): a page the app loads or posts is fetched (through the servers' address
  * setting, as the app's own calls), each address it reaches is shown to the page's client as the
- * WebView does, and its text, links and form are kept for Device to show, tap and fill in.
+ * WebView does, and its text, links and form are kept for Device to show, tap and fill in. A link
+ * the page follows is first offered to the client (shouldOverrideUrlLoading), and a javascript:
+ * link calls the app's JavaScript interface (Name.method()). Pages run no scripts: those the app
+ * runs in them are kept, in order, for the start and the tests to see what the page was given.
  */
 @Implements(WebView.class)
 public class WebPages extends ShadowWebView {
@@ -34,9 +43,13 @@ public class WebPages extends ShadowWebView {
     private static final Pattern FORM = Pattern.compile("<form action=\"([^\"]*)\">");
     private static final Pattern INPUT = Pattern.compile("<input (type=\"hidden\" )?name=\"([^\"]*)\" value=\"([^\"]*)\"(?: placeholder=\"([^\"]*)\")?>");
     private static final Pattern BUTTON = Pattern.compile("<button>([^<]*)</button>");
+    private static final Pattern CALL = Pattern.compile("javascript:(\\w+)\\.(\\w+)\\(\\)");
 
     private String pendingUrl;
     private byte[] pendingPost;
+    private boolean followed;  // the pending address is a link the page followed
+    /** The scripts the app ran in the page shown, in order. */
+    public final List<String> scripts = new ArrayList<>();
     /** The page shown: its text, then {href, text} of each link. */
     String text;
     final List<String[]> links = new ArrayList<>();
@@ -57,7 +70,14 @@ public class WebPages extends ShadowWebView {
         if (url.startsWith("http")) pendingUrl = url;
     }
 
-    static WebPages of(WebView view) {
+    @Override
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        scripts.add(script);
+    }
+
+    public static WebPages of(WebView view) {
         return (WebPages) Shadow.extract(view);
     }
 
@@ -66,9 +86,12 @@ public class WebPages extends ShadowWebView {
         if (pendingUrl == null) return false;
         String url = pendingUrl;
         byte[] post = pendingPost;
+        boolean link = followed;
         pendingUrl = null;
         pendingPost = null;
+        followed = false;
         WebViewClient client = getWebViewClient();
+        if (link && client != null && client.shouldOverrideUrlLoading(view, request(url))) return true;
         try {
             for (int hop = 0; hop < 10 && url != null; hop++) {
                 if (client != null) {
@@ -101,7 +124,31 @@ public class WebPages extends ShadowWebView {
 
     /** Follows a link of the page shown, as a tap on it. */
     void open(String href) {
+        Matcher call = CALL.matcher(href);
+        if (call.matches()) {
+            Object bridge = getJavascriptInterface(call.group(1));
+            try {
+                Method method = bridge == null ? null : bridge.getClass().getMethod(call.group(2));
+                if (method != null && method.isAnnotationPresent(JavascriptInterface.class)) method.invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return;
+        }
         pendingUrl = href;
+        followed = true;
+    }
+
+    /** A link's request, as the WebView hands it to its client: the main frame's, by a tap. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 
     /** Types into a field of the page's form; false if it has none of this name. */
@@ -124,6 +171,7 @@ public class WebPages extends ShadowWebView {
     }
 
     private void show(String html) {
+        scripts.clear();
         links.clear();
         fields.clear();
         Matcher m = LINK.matcher(html);

@@ -47,6 +47,7 @@ class CovidResultActivity : ToolbarActivity() {
             if(it.isNotEmpty()) {
                 adapter = CovidResultAdapter()
                 adapter.items = it
+                binding.resultsRecycler.adapter = adapter
                 RecyclerAnimation.startAnimation(binding.resultsRecycler, R.anim.main_recycler_anim_layout)
                 adapter.notifyDataSetChanged()
                 binding.notPcrMessage.setVisible(false)
