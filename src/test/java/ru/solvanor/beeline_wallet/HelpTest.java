@@ -1,6 +1,8 @@
 package ru.solvanor.beeline_wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
@@ -14,12 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 import ru.solvanor.beeline_wallet.activities.FAQWebViewActivity;
 import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
+import ru.solvanor.beeline_wallet.features.video.VideoPlayerActivity;
+import ru.solvanor.beeline_wallet.features.video.YoutubePlayerActivity;
 import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.run.WebPages;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Help: the FAQ page from the More page (issue 17: J137). */
+/** Help: the videos from the main page and the FAQ page from the More page (issue 17: J136, J137). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
@@ -43,6 +47,20 @@ public class HelpTest {
 
     private String shown() {
         return String.join("\n", device.describe());
+    }
+
+    @Test
+    public void j136_helpVideosPlayInThePlayerOrOnYoutube() {
+        device.tap("new_main_page_fragment_help");
+        assertTrue(shown(), shown().contains("\"How to pay for a service\"") && shown().contains("\"1:35\""));
+        device.tap("How to pay for a service");
+        assertTrue(device.top() instanceof VideoPlayerActivity);
+        assertEquals("https://wallet-api.example/media/videos/how_to_pay.mp4", device.top().getIntent().getStringExtra("URL"));
+        device.back();
+        device.tap("How to identify yourself");
+        assertTrue(device.top() instanceof YoutubePlayerActivity);
+        WebView player = device.top().findViewById(R.id.webView);
+        assertEquals("https://www.youtube.com/embed/Xk2PqL9mTn4?autoplay=1", shadowOf(player).getLastLoadedUrl());
     }
 
     @Test

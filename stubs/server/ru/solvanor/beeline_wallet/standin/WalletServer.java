@@ -164,6 +164,7 @@ public class WalletServer {
         new Referrals(users).addRoutes(this::route);
         nambaFood.addRoutes(this::route);
         new Gov().addRoutes(this::route);
+        new HelpVideos().addRoutes(this::route);
         http.createContext("/", this::exchange);
         http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
         http.createContext("/" + SmartIdAuth.HOST + "/", smartIdAuth::exchange);

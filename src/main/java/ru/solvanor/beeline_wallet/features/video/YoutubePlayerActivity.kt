@@ -20,7 +20,9 @@ class YoutubePlayerActivity : ToolbarActivity() {
         private const val YOUTUBE_ID = "ID"
 
         fun startWithYoutubeId(context: Context, youtubeId: String) {
-            context.startActivity(Intent(context, YoutubePlayerActivity::class.java).putExtra(YOUTUBE_ID, youtubeId))
+            context.startActivity(Intent(context, YoutubePlayerActivity::class.java).apply {
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            }.putExtra(YOUTUBE_ID, youtubeId))
         }
     }
 
