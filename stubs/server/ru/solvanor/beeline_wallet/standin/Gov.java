@@ -58,7 +58,6 @@ class Gov {
     static final Object[][] TULPAR_CARDS = {{"9643108503241234", 85.0}};
 
     private int lastRequest = 1000;
-    private final List<String[]> requests = new ArrayList<>();  // {number, page, what was asked}
 
     void addRoutes(Loans.Routes routes) {
         routes.add(GOV, "GET", "gov/vaccine-certificate", true, this::certificate);
@@ -132,7 +131,6 @@ class Gov {
             if (found == null) return form(r, p, "<p>Nothing is found for " + value + ".</p>");
         }
         String number = "TD" + (++lastRequest);
-        requests.add(new String[]{number, (String) p[0], value});
         return new WalletServer.Answer(200, page((String) p[1], (found == null ? "" : found + "</p><p>")
                 + "Request " + number + " is accepted. The state fee is " + p[5] + " som.</p>"
                 + "<p><a href=\"https://" + r.host + "/pay/tunduk?requisite=" + number + "&amount=" + p[5] + "\">Pay " + p[5] + " som</a>"));
