@@ -133,7 +133,7 @@ public class LinksTest {
         String[][] links = {  // the link, the screen it reaches, a text that screen shows
                 {"https://balance.kg/service/4", "PaymentActivity", "Aknet"},
                 {"https://balance.kg/news/42", "SingleCampaignViewActivity", "Cashback for payments from the Beeline balance"},
-                {"https://balance.kg/campaign/1", "SaleDetailActivity", null},
+                {"https://balance.kg/campaign/1", "SaleDetailActivity", "Pizza House"},
                 {"https://balance.kg/catalog/categories?code=utility_services", "ServicesActivity", "Severelectro"},
                 {"https://balance.kg/page/identification", "InformationIdentificationActivity", null},
                 {"https://balance.kg/special/vodokanal", "VodokanalActivity", null},
