@@ -137,7 +137,7 @@ public class LinksTest {
                 {"https://balance.kg/catalog/categories?code=utility_services", "ServicesActivity", "Severelectro"},
                 {"https://balance.kg/page/identification", "InformationIdentificationActivity", null},
                 {"https://balance.kg/special/vodokanal", "VodokanalActivity", null},
-                {"https://balance.kg/useful/route_sheet", "RouteSheetsActivity", "Add route"},
+                {"https://balance.kg/useful/route_sheet", "RouteSheetsActivity", "Route sheets"},
                 {"https://balance.kg/yaros/12/ED01/T7/5f1c2a9e0b7d4c519a3e2d6f8b1c4e70/150/0", "PaymentActivity", "Yaros cafe"},
                 {"https://megaline.kg/pay?account=M555&amount=300", "PaymentActivity", "M555"},
                 {"https://www.megalinepay.mega.kg/pay?account=M556&amount=", "PaymentActivity", "M556"},

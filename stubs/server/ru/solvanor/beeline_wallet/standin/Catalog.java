@@ -50,7 +50,7 @@ class Catalog {
             {3, "o", "O!", MOBILE, "Phone number", null},
             {4, "aknet", "Aknet", 4, "Contract number", null},
             {5, "megaline", "Megaline", 4, "Account number", null},
-            {30, "aknet_tv", "Aknet TV", 4, "Contract number", null},
+            {33, "aknet_tv", "Aknet TV", 4, "Contract number", null},
             {6, "bishkek_vodocanal", "Bishkek Vodokanal", 3, "Personal account", 1L},
             {7, "severelectro_bishkek", "Severelectro", 3, "Personal account", 1L},
             {12, "tazalyk", "Тазалык", 3, "Personal account", 1L},

@@ -39,6 +39,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -129,6 +130,18 @@ public final class Device {
     public Device() {
         DeviceCamera.install();
         startMlKit();
+        forgetFileProviderRoots();
+    }
+
+    /** Robolectric gives each test new folders in one process; FileProvider keeps the roots it first saw in a static, as a phone's never move. */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
