@@ -166,7 +166,7 @@ public class MainScreenTest {
         device.tap("new_menu_more_option");
         assertTrue(shows("Daily limit"));
         assertTrue(((TextView) device.find("perDayTransactionsLimit")).getText().toString().startsWith("0/"));
-        device.tap("My qr");
+        device.tap("My QR code");
         assertEquals("MyQRActivity", device.top().getClass().getSimpleName());
     }
 

@@ -72,6 +72,7 @@ class Catalog {
             {32, "nambafood_pharmacy", "Namba Food pharmacies", 16, "Order number", null},
             {130, "tunduk", "Tunduk state services", 20, "Request number", null},
             {131, "tulpar", "Tulpar transport card", 12, "Card number", null},
+            {34, "frunze_market", "Frunze market", 12, "QR code", null},
             {585, "elcart", "Elcart card", TRANSFERS, "Card number", null},
             {586, "optima_card", "Optima Bank Visa card", TRANSFERS, "Card number", null},
             {587, "demir_card", "Demir Bank Visa card", TRANSFERS, "Card number", null},

@@ -151,6 +151,7 @@ public class WalletServer {
     private final VodaLinkSite voda = new VodaLinkSite();
     /** NambaFood's delivery server, whose orders the wallet pays. */
     public final NambaFood nambaFood = new NambaFood();
+    private final Points points = new Points();
 
     private WalletServer(HttpServer http) {
         this.http = http;
@@ -165,6 +166,7 @@ public class WalletServer {
         nambaFood.addRoutes(this::route);
         new Gov().addRoutes(this::route);
         new HelpVideos().addRoutes(this::route);
+        points.addRoutes(this::route);
         http.createContext("/", this::exchange);
         http.createContext("/" + SmartIdServer.HOST + "/", smartId::exchange);
         http.createContext("/" + SmartIdAuth.HOST + "/", smartIdAuth::exchange);
@@ -247,6 +249,11 @@ public class WalletServer {
         Users.Method m = u.method(type);
         m.balance += amount;
         u.incoming.add(new Users.Spent(serverOf(m), type, 0, amount, System.currentTimeMillis(), 0, 0, fromNumber, String.valueOf(++lastBill)));
+    }
+
+    /** What the Frunze market's cashier learns from a token scanned: "NUMBER METHOD_ID" it was given for, or null. */
+    public synchronized String frunzePayer(String token) {
+        return points.frunzePayer(token);
     }
 
     /** Adds a released app version to those the server announces. */
@@ -1339,6 +1346,7 @@ public class WalletServer {
                 : r.host.equals(Loans.HOST) ? Loans.SERVER
                 : r.host.equals(NambaFood.HOST) ? NambaFood.SERVER
                 : r.host.equals(Documents.HOST) ? Documents.SERVER
+                : r.host.equals(Points.PLACES_HOST) ? Points.PLACES
                 : r.host.equals("qr.optimabank.kg") ? OPTIMA
                 : r.host.equals("voda.link.kg") ? VODA : Gov.HOSTS.getOrDefault(r.host, "NONE");
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");

@@ -32,7 +32,7 @@ class FrunzeQrActivity : ToolbarActivity() {
     private lateinit var refreshButton: View
 
     private fun initUI() {
-        title = intent.getStringExtra("service") ?: getString(R.string.frunze)
+        setTitle(intent.getStringExtra("service") ?: getString(R.string.frunze))
         Glide.with(this).load(intent.getStringExtra("service_image")).into(findViewById(R.id.frunzeImage))
         qrImage = findViewById(R.id.frunzeQrImage)
         hint = findViewById(R.id.frunzeQrHint)

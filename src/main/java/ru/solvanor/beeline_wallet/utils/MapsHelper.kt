@@ -167,7 +167,7 @@ object MapsHelper {
     }
 
     fun getHumanReadableDistance(number: Int): String {
-        return Math.round((number / 1000).toDouble()).toString()
+        return Math.round(number / 1000.0).toString()
     }
 
     /**

@@ -18,6 +18,9 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -126,9 +129,12 @@ public final class Device {
     /** The last intent the app handed over to another app. */
     public Intent handedOver;
     private final Set<SurfaceHolder.Callback> surfacesShown = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Location location;  // where the phone is, once put somewhere
+    private final Set<LocationListener> located = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public Device() {
         DeviceCamera.install();
+        PhoneGallery.install();
         startMlKit();
         forgetFileProviderRoots();
     }
@@ -156,6 +162,15 @@ public final class Device {
         }
     }
 
+    /** Puts the phone at a place: its GPS and network fixes tell each location listener of the app where it is. */
+    public void locate(double latitude, double longitude) {
+        location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        located.clear();
+    }
+
     /** Starts an activity as the launcher or another app would, then lets the app settle. */
     public Activity start(Intent intent) {
         launch(intent, -1);
@@ -170,9 +185,18 @@ public final class Device {
         return start(view.setClassName(app, found.get(0).activityInfo.name));
     }
 
-    /** Starts one of the app's activities by its class name (".x.Y": in the app's package), as for an intent from elsewhere. */
-    public Activity open(String className) {
-        return start(new Intent().setClassName(app, className.startsWith(".") ? app.getPackageName() + className : className));
+    /**
+     * Starts one of the app's activities by its class name (".x.Y": in the app's package), as for an
+     * intent from elsewhere, with these KEY=VALUE extras (a whole number as an int).
+     */
+    public Activity open(String className, String... extras) {
+        Intent intent = new Intent().setClassName(app, className.startsWith(".") ? app.getPackageName() + className : className);
+        for (String extra : extras) {
+            String[] kv = extra.split("=", 2);
+            if (kv[1].matches("-?\\d+")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            else intent.putExtra(kv[0], kv[1]);
+        }
+        return start(intent);
     }
 
     /**
@@ -212,6 +236,8 @@ public final class Device {
             try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
                 Files.copy(file.toPath(), out);
             }
+        } else if (Intent.ACTION_PICK.equals(pickRequest.getAction()) && file.isFile()) {
+            result.setData(PhoneGallery.add(file));  // the gallery hands over its own Uri of the picture
         } else {
             result.setData(file.isFile() ? Uri.fromFile(file.getAbsoluteFile()) : Uri.parse(valueOrFile));
         }
@@ -654,16 +680,25 @@ public final class Device {
                 }
             }
             if (!started.isEmpty()) return true;
-            // Android asks the user; the user allows.
+            // Android asks the user in a dialog over the activity, which pauses meanwhile; the user allows.
             ShadowActivity.PermissionsRequest asked = shadowOf(e.controller.get()).getLastRequestedPermission();
             if (asked != null && answeredPermissions.add(asked)) {
                 System.out.println("(allowed: " + String.join(", ", asked.requestedPermissions) + ")");
+                boolean covered = e == stack.peek();
+                if (covered) e.controller.pause();
                 shadowOf(e.controller.get().getApplication()).grantPermissions(asked.requestedPermissions);
                 int[] granted = new int[asked.requestedPermissions.length];
                 e.controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                if (covered) e.controller.resume();
                 return true;
             }
         }
+        for (Entry e : stack)  // the phone's first fix, once it is somewhere, for each listener that asked for updates
+            for (LocationListener l : shadowOf(e.controller.get().getSystemService(LocationManager.class)).getLocationUpdateListeners())
+                if (location != null && located.add(l)) {
+                    l.onLocationChanged(new Location(location));
+                    return true;
+                }
         if (!stack.isEmpty())
             for (WebView w : webViews(top().getWindow().getDecorView())) if (WebPages.of(w).browse(w)) return true;
         if (!stack.isEmpty() && surfaces(top().getWindow().getDecorView(), true)) return true;

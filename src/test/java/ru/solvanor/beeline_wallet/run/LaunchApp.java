@@ -20,7 +20,7 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
  * screen shows, then reads a user's actions from standard input, one a line:
  *   tap ID_OR_TEXT | hold ID_OR_TEXT (a long press) | type ID TEXT | back | pull ID | identify NUMBER FULL NAME (at the wallet's office)
- *   | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit
+ *   | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | quit
  * and prints the screen after each, with the toast shown meanwhile. contact NUMBER NAME adds a contact to the phone's address book.
  * moderate SESSION_OR_NUMBER success|video|refuse ITEM... is a SmartID moderator's decision on a
  * registration (ITEM: USER_PHOTO, PASSPORT_FRONT, PASSPORT_BACK, SELFIE_W_PASSPORT, USER_DATA to
@@ -34,6 +34,7 @@ public class LaunchApp {
         WalletServer server = WalletServer.start();
         try {
             Device device = new Device();
+            device.locate(42.8766, 74.6037);  // the phone is in Bishkek, at Ala-Too square
             PhoneContacts contacts = new PhoneContacts();
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             main.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -55,7 +56,7 @@ public class LaunchApp {
                         case "contact": contacts.add(words.length > 2 ? words[2] : "", words[1]); continue;
                         case "link": device.link(words[1]); break;
                         case "push": device.push(line.trim().substring(4).trim().split("\\s+")); break;
-                        case "open": device.open(words[1]); break;
+                        case "open": device.open(words[1], words.length > 2 ? words[2].split("\\s+") : new String[0]); break;
                         case "pick": device.pick(line.trim().substring(4).trim()); break;
                         case "moderate": {
                             String[] w = line.trim().split("\\s+");
@@ -65,7 +66,7 @@ public class LaunchApp {
                             else device.waitForChange(11);
                             break;
                         }
-                        default: System.out.println("? tap ID_OR_TEXT | hold ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS | pick VALUE_OR_FILE | quit"); continue;
+                        default: System.out.println("? tap ID_OR_TEXT | hold ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | quit"); continue;
                     }
                 } catch (AssertionError | IOException e) {
                     System.out.println("! " + e.getMessage());

@@ -34,6 +34,7 @@ public final class SignedIn {
         CacheHelper.setSelectedLanguage(app, "en");
         SoftOnBoardingActivity.Boarding.setViewed(app);
         App.getTokenApi().register(number, new ReferredCode("")).blockingFirst();
+        CacheHelper.saveRegisteredNumber(app, number);
         CacheHelper.saveToken(app, App.getTokenApi().getToken("Basic " + Utils.getHash(), number, server.lastCode(number)).blockingFirst().body());
         List<Integer> ids = new ArrayList<>();
         for (Offer o : App.getUmaiAPI().getNewOffers().blockingFirst().body().getData()) ids.add(o.getId());

@@ -16,9 +16,9 @@ class UtilityBarcodeReader {
     private class Layout(val service: String, val pattern: Regex)
 
     private val layouts = listOf(
-        Layout(ServiceCodes.SEVERELECTRO_BISHKEK, Regex("^(\\d{10})(\\d{8})$")),
+        Layout(ServiceCodes.SEVERELECTRO_BISHKEK, Regex("^(\\d{7})(\\d{8})$")),
         Layout(ServiceCodes.BISHKEK_VODOCANAL, Regex("^(\\d{9})(\\d{8})$")),
-        Layout(ServiceCodes.BISHKEK_GAS, Regex("^(\\d{12})(\\d{8})$")),
+        Layout(ServiceCodes.BISHKEK_GAS, Regex("^(\\d{7})(\\d{8})$")),
         Layout(ServiceCodes.RIOM_AUTO, Regex("^(\\d{6,9})$"))
     )
 

@@ -97,7 +97,7 @@ class GoogleMapActivity : ToolbarActivity(), OnMapReadyCallback, GoogleMap.OnMyL
     private fun getExtrasAndSet() {
         if (intent?.extras!!.getString("title") != null) {
             val name = intent!!.extras!!.getString("title")!!
-            title = name
+            setTitle(name)
         } else {
             setTitle(R.string.title_activity_maps)
         }
