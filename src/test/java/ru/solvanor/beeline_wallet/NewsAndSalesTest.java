@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.solvanor.beeline_wallet.activities.CashBackRules;
 import ru.solvanor.beeline_wallet.activities.SingleCampaignViewActivity;
+import ru.solvanor.beeline_wallet.entities.Notification;
+import ru.solvanor.beeline_wallet.features.notifications.NotificationsActivity;
 import ru.solvanor.beeline_wallet.features.payment.PaymentActivity;
 import ru.solvanor.beeline_wallet.activities.qr.MainPageScannerActivity;
 import ru.solvanor.beeline_wallet.activities.splash.SplashScreenActivity;
@@ -64,6 +68,14 @@ public class NewsAndSalesTest {
 
     private boolean shows(String text) {
         return shown().contains('"' + text + '"');
+    }
+
+    /** NotificationsActivity, which nothing in the app opens, lists the notifications a host hands it, as the main page hands its own to the news screen. */
+    @Test
+    public void theNotificationsScreenStartedByIntentListsThem() {
+        ArrayList<Notification> list = new ArrayList<>(App.getUmaiAPI().getNotifications().blockingFirst().body().getData());
+        device.start(new Intent(app, NotificationsActivity.class).putExtra("Notifications", list));
+        assertTrue(shown(), shows(list.get(0).getTitle()) && shows(list.get(1).getTitle()));
     }
 
     @Test
