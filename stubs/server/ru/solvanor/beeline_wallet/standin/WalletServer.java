@@ -88,7 +88,7 @@ public class WalletServer {
         Map<String, List<String>> query = new HashMap<>(), form = new HashMap<>();
         final List<String> params = new ArrayList<>();  // the path segments matched by {}
         String authorization, cookie;
-        String userAgent, source, ip;  // who calls: the client's User-Agent and Source headers, its address
+        String ip;  // the caller's address
         com.sun.net.httpserver.Headers headers;
 
         String header(String name) {
@@ -486,7 +486,7 @@ public class WalletServer {
             String number = r.q("username");
             if (number == null || users.find(number) == null || !users.useCode(number, r.q("password")))
                 return oauthError(400, "invalid_grant", "Bad credentials");
-            session = users.openSession(number, clientId, r.userAgent, r.source, r.ip);
+            session = users.openSession(number, clientId, r.header("User-Agent"), r.header("Source"), r.ip);
         } else if ("refresh_token".equals(grant)) {
             session = r.q("refresh_token") == null ? null : users.refresh(r.q("refresh_token"), clientId);
             if (session == null) return oauthError(400, "invalid_grant", "Invalid refresh token");
@@ -1351,8 +1351,6 @@ public class WalletServer {
                 : r.host.equals("voda.link.kg") ? VODA : Gov.HOSTS.getOrDefault(r.host, "NONE");
         r.authorization = ex.getRequestHeaders().getFirst("Authorization");
         r.cookie = ex.getRequestHeaders().getFirst("Cookie");
-        r.userAgent = ex.getRequestHeaders().getFirst("User-Agent");
-        r.source = ex.getRequestHeaders().getFirst("Source");
         r.ip = ex.getRemoteAddress().getAddress().getHostAddress();
         r.headers = ex.getRequestHeaders();
         parse(ex.getRequestURI().getRawQuery(), r.query);
