@@ -352,6 +352,18 @@ public final class Device {
         return top();
     }
 
+    /**
+     * The user looks at the screen a moment: the app's clock moves on by three seconds, so what the
+     * app posted with a delay and falls due meanwhile runs (a search box's timer, a fallback), then the app settles.
+     */
+    public Activity look() {
+        for (int i = 0; i < 12 && top() != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            if (step() || working()) settle();
+        }
+        return settle();
+    }
+
     /** True while a pooled background thread of the app (RxJava's, OkHttp's calls) runs a task, e.g. waits for a server. */
     private static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {

@@ -21,7 +21,7 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * screen shows, then reads a user's actions from standard input, one a line:
  *   tap ID_OR_TEXT | hold ID_OR_TEXT (a long press) | type ID TEXT | back | pull ID | identify NUMBER FULL NAME (at the wallet's office)
  *   | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | quit
- * and prints the screen after each, with the toast shown meanwhile. contact NUMBER NAME adds a contact to the phone's address book.
+ * and prints the screen after each, once the app's clock has run on a few seconds, with the toast shown meanwhile. contact NUMBER NAME adds a contact to the phone's address book.
  * moderate SESSION_OR_NUMBER success|video|refuse ITEM... is a SmartID moderator's decision on a
  * registration (ITEM: USER_PHOTO, PASSPORT_FRONT, PASSPORT_BACK, SELFIE_W_PASSPORT, USER_DATA to
  * redo); the screen is printed once the app has seen it, or after its next poll (10 s).
@@ -80,7 +80,9 @@ public class LaunchApp {
 
     private static int toasts;  // how many toasts the app had shown at the last print
 
+    /** Prints the screen once the user has looked at it a moment (the app's clock runs meanwhile). */
     private static void print(Device device) {
+        device.look();
         System.out.println("----");
         if (device.top() == null) {
             System.out.println("(the app has closed)");
