@@ -118,6 +118,16 @@ public class CardsTest {
         device.back();
         assertTrue(shows("417000******0006"));
         assertEquals(1000.0, server.balance(NUMBER, "VISA"), 0.001);
+        device.tap("add_card_main_page");
+        device.tap("Mastercard");
+        device.tap("OK");
+        device.tap("KKB");
+        device.type("card", "5555 5555 5555 4444");
+        device.type("expiry", "12/30");
+        device.type("cvc", "123");
+        device.tap("Bind");
+        assertEquals("The card is added, it will show in a moment", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000.0, server.balance(NUMBER, "MASTERCARD"), 0.001);
     }
 
     @Test

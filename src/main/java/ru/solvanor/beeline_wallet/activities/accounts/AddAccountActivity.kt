@@ -124,12 +124,12 @@ class AddAccountActivity : ToolbarActivity(), OnAdapterItemClickListener<Account
 
     private fun addVisaOrMasterCard() {
         val selector = SelectBottomSheet<String>().apply {
-            val title = getString(R.string.which_bank_your_card_was_emit)
+            val title = this@AddAccountActivity.getString(R.string.which_bank_your_card_was_emit)
             val values = listOf(
-                getString(R.string.demirbank),
-                getString(R.string.optimabank),
-                getString(R.string.kkb_bank),
-                getString(R.string.other_bank)
+                this@AddAccountActivity.getString(R.string.demirbank),
+                this@AddAccountActivity.getString(R.string.optimabank),
+                this@AddAccountActivity.getString(R.string.kkb_bank),
+                this@AddAccountActivity.getString(R.string.other_bank)
             )
 
             val listener = object : SelectBottomSheetListener<String> {
