@@ -107,13 +107,14 @@ public class LinksTest {
 
     @Test
     public void j36_qrOnlyServiceSendsToTheScannerAndCinematicaToItsSite() {
-        device.link("https://wallet.example/pay/bishkek_petroleum");
-        unlock();
+        device.tap("Catalog");
+        device.tap("Other");
+        device.tap("Bishkek Petroleum");
         assertTrue(shown().startsWith("[SpecialServiceActivity]") && shown().contains("Bishkek Petroleum"));
-        device.tap("activity_special_qr_scaner_btn");
+        device.tap("Scan the QR code");
         assertEquals("MainPageScannerActivity", device.top().getClass().getSimpleName());
         device.back();
-        device.tap("Catalog");
+        device.back();
         device.tap("Entertainment");
         device.tap("Cinematica");
         device.tap("button1");

@@ -111,6 +111,11 @@ public class MapsAndQrTest {
         device.pick(SCANNER + "riom_auto_bill.png");
         String shown = await("\"Riom auto\"");
         assertTrue(shown, shown.startsWith("[PaymentActivity]") && shown.contains("1234567") && shown.contains("1521"));
+        device.back();
+        device.tap("Gallery");
+        device.pick(SCANNER + "bishkek_petroleum_qr.png");  // a fuel card
+        shown = await("\"Bishkek Petroleum\"");
+        assertTrue(shown, shown.startsWith("[PaymentActivity]") && shown.contains("\"3f2b8c1e-7d4a-4e9b-a6c2-91d0e5f7b834\""));
     }
 
     @Test

@@ -81,9 +81,6 @@ class Catalog {
     /** The Visa cards' BIN ranges (first six digits of the number) of the banks taking transfers: from, to, service code. */
     static final Object[][] BINS = {{416950, 416959, "optima_card"}, {404930, 404939, "demir_card"}};
 
-    /** Services paid by scanning the partner's QR code only (the app's "special" services). */
-    static final List<String> QR_ONLY = List.of("bishkek_petroleum");
-
     /** What is due to partners, by service code and requisite: Lalafo orders, Riom auto contracts. */
     static final Object[][] DUES = {{"lalafo", "LF1001", 250.75}, {"riom_auto", "1234567", 1520.5}};
 
@@ -192,7 +189,10 @@ class Catalog {
         return list;
     }
 
-    /** The services of one server, of a category (null: all) that serve a locality (null: any). */
+    /**
+     * The services of one server, of a category (null: all) that serve a locality (null: any). None is "special"
+     * (additionalFields): Bishkek Petroleum's tile opens its QR page by the app's own branch, and its scanned fuel card pays.
+     */
     static List<Object> services(boolean dos, Integer categoryId, Long localityId) {
         List<Object> list = new ArrayList<>();
         for (Object[] s : SERVICES) {
@@ -201,7 +201,7 @@ class Catalog {
             int id = (Integer) s[0] + (dos ? DOS_ID_OFFSET : 0);
             list.add(WalletServer.obj("id", id, "name", s[2], "image", "images/services/" + s[1] + ".png",
                     "category_id", s[3], "category_name", categoryName((Integer) s[3]),
-                    "requisiteName", s[4], "available", true, "additionalFields", QR_ONLY.contains(s[1])));
+                    "requisiteName", s[4], "available", true, "additionalFields", false));
         }
         return list;
     }
