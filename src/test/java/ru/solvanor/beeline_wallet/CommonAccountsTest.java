@@ -131,8 +131,12 @@ public class CommonAccountsTest {
         device.tap("dialog_select_contact_ok_button");
         assertTrue(shows("Invited contacts: 2"));
         device.tap("Copy link");
-        assertEquals("https://fundraising.example/c/" + code,
-                app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
+        String link = app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals("https://fundraising.example/c/" + code, link);
+        device.link(link);
+        pinIfAsked();
+        assertTrue(device.top() instanceof CommonAccountAdminActivity);
+        assertTrue(shows("Football team"));
         device.tap("Close common account");
         assertTrue(shows("Account is closed"));
         assertNull(device.find("Invite contacts"));

@@ -627,7 +627,7 @@ object DeepLinkUtil {
         GlobalContext.invalidateServicesAndCategories(context, paymentMethod)
 
         val result = when (deepLink.host) {
-            "balance.kg", "wallet.example", "wallet-app.example" -> {
+            "balance.kg", "wallet.example", "wallet-app.example", "fundraising.example" -> {
                 // path is null for opaque URIs, and the !! throws in that case.
                 val path = deepLink.path!!
                 when {
