@@ -61,8 +61,8 @@ public class CarTaxTest {
     private void calculate(int age, String volume, String type) {
         SignedIn.waitForCatalogTile(device);
         device.tap("Catalog");
-        for (int i = 0; i < 40 && !device.describe().toString().contains("Налоги"); i++) device.settle();
-        device.tap("Налоги");
+        for (int i = 0; i < 40 && !device.describe().toString().contains("Taxes"); i++) device.settle();
+        device.tap("Taxes");
         device.tap("Vehicle tax");
         device.type("transportIssuedYear", String.valueOf(year - age));
         device.type("transportEngineVolume", volume);

@@ -190,7 +190,7 @@ public class CommonAccountsTest {
         device.tap("fragment_common_account_new_account_btn");
         device.type("activity_create_common_account_description", "Bus to Ala-Archa");
         device.tap("Create and invite");
-        assertEquals("Please fill field: Name", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fill in the field: Name", ShadowToast.getTextOfLatestToast());
         assertTrue(device.top() instanceof CreateCommonAccountActivity);
         assertTrue(App.getWalletAPI(app).getMyCommonAccounts().blockingFirst().body().getData().isEmpty());
     }

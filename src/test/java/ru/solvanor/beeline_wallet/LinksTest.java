@@ -158,7 +158,7 @@ public class LinksTest {
         if (device.dialog() != null) device.tap("close_button");
         device.tap("new_menu_more_option");
         device.tap("Settings");
-        device.tap("Logout");
+        device.tap("Log out");
         device.tap("button1");
         device.link("https://aknet.kg/?account=A1001&amount=500");
         device.type("editTextEnterNumber", NUMBER.substring(3));

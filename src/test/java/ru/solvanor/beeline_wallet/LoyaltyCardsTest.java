@@ -54,12 +54,12 @@ public class LoyaltyCardsTest {
         return String.join("\n", device.describe());
     }
 
-    /** The main page's "Loyal cards" tile. */
+    /** The main page's "Loyalty cards" tile. */
     private void openCards() {
         SignedIn.unlock(device);
         assertTrue(device.top() instanceof NewMainActivity);
         if (device.dialog() != null) device.tap("close_button");
-        device.tap("Loyal cards");
+        device.tap("Loyalty cards");
     }
 
     @Test

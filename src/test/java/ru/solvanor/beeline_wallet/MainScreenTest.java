@@ -155,7 +155,7 @@ public class MainScreenTest {
     @Test
     public void j21_usefulTileOpensItsService() {
         closeIdentificationPrompt();
-        device.tap("Loyal cards");
+        device.tap("Loyalty cards");
         assertEquals(LoyalCardsActivity.class, device.top().getClass());
         assertNull(ShadowToast.getTextOfLatestToast());
     }

@@ -122,7 +122,7 @@ public class OnlineBankTest {
         device.type("houseNumberInput", "12");
         device.tap("sameAddressCheckbox");
         device.tap("btnNext");
-        device.tap("Job type");
+        device.tap("Work and income");
         device.tap("jobTypeInput");
         device.tap("Employee");
         device.tap("Income statement");

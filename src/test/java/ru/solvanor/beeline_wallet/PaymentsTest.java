@@ -123,7 +123,7 @@ public class PaymentsTest {
     @Test
     public void j31_paysATaxWithItsAddress() {
         unlock();
-        fill("Налоги", "Property tax", "12345678901234", "50");
+        fill("Taxes", "Property tax", "12345678901234", "50");
         assertTrue(shows("Bishkek"));
         device.tap("btnPay");
         assertNotNull(device.find("fragment_pay_three_receipt_number"));

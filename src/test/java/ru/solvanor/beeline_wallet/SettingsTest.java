@@ -118,7 +118,7 @@ public class SettingsTest {
         assertTrue(device.tap("Terms of use") instanceof WebViewActivity);
         assertTrue(device.describe().toString().contains("Terms of use Version 1.0"));
         device.back();
-        device.tap("Logout");
+        device.tap("Log out");
         assertTrue(device.tap("Yes") instanceof RegistrationActivity);
     }
 

@@ -30,12 +30,12 @@ class Catalog {
             {4, "Issyk-Kul region", new Object[][]{{41, "Ak-Suu"}, {42, "Tup"}, {43, "Jeti-Oguz"}}},
     };
 
-    /** id, Russian name (the key of the app's translations), image, colour in the expenses chart. */
+    /** id, Russian name (the key of the app's translations; Taxes, which the app has none for, in English), image, colour in the expenses chart. */
     static final Object[][] CATEGORIES = {
             {MOBILE, "Сотовые операторы", "images/categories/mobile.png", "#FFCD00"},
             {3, "Коммунальные услуги", "images/categories/utilities.png", "#00B26B"},
             {4, "Интернет-провайдеры", "images/categories/internet.png", "#0094FF"},
-            {20, "Налоги", "images/categories/taxes.png", "#8E44AD"},
+            {20, "Taxes", "images/categories/taxes.png", "#8E44AD"},
             {5, "Игры и развлечения", "images/categories/entertainment.png", "#E74C3C"},
             {12, "Другие", "images/categories/other.png", "#7F8C8D"},
             {14, "Финансы", "images/categories/finance.png", "#2C3E50"},
