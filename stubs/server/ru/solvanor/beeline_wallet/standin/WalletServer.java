@@ -881,7 +881,9 @@ public class WalletServer {
         if (sms) users.sendCode(u.number);
         Object[] due = null;
         for (Object[] d : Catalog.DUES) if (d[0].equals(s[1]) && d[1].equals(r.q("account"))) due = d;
-        String message = fine != null ? String.format(Locale.ROOT, "%s, payment %s. Сумма к оплате: %.2f", s[2], r.q("account"), fine)
+        // The tax register names the payer of a vehicle tax by the INN: the identified user.
+        String message = s[1].equals("car_tax") && u.fullName != null ? u.fullName
+                : fine != null ? String.format(Locale.ROOT, "%s, payment %s. Сумма к оплате: %.2f", s[2], r.q("account"), fine)
                 : due != null ? s[2] + ", amount due: " + due[2] : s[2] + ", " + s[4] + " " + r.q("account");
         return new Answer(200, envelope("SUCCESS", message, obj("amount", amount, "totalAmount", total,
                 "commissionAmount", commission, "smsCheck", sms, "confirmationType", isCard(m) ? "EPAY_3D" : null)));
