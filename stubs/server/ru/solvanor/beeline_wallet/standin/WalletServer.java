@@ -695,7 +695,7 @@ public class WalletServer {
         for (Users.Spent s : operations.subList(Math.min(start, operations.size()), Math.min(start + limit, operations.size()))) {
             boolean refill = u.cashbackRefills.contains(s);
             list.add(obj("serviceId", s.serviceId, "serviceName", Catalog.service(false, s.serviceId)[2], "account", s.account,
-                    "destination", s.account, "amount", s.amount, "commission", s.commission, "bill", s.bill,
+                    "destination", s.account, "amount", Math.round((s.amount - s.commission) * 100) / 100.0, "commission", s.commission, "bill", s.bill,
                     "paymentMethod", refill ? null : s.method, "createdDate", TIME.format(Instant.ofEpochMilli(s.at).atZone(ZoneId.systemDefault())),
                     "cashbackAmount", refill ? -s.amount : cashbackOf(s), "comment", refill ? "Cashback moved to the balance" : null));
         }
