@@ -297,7 +297,7 @@ public class WalletServer {
         route(UMAI, "GET", "site-api/users/identify", true, (r, u) -> {
             String[] name = u.fullName == null ? new String[3] : u.fullName.split(" ", 3);
             return ok(obj("status", u.identification.getOrDefault(r.host, "NOT_IDENTIFIED"), "phone", u.number,
-                    "surname", name[0], "name", name[1], "patrname", name.length > 2 ? name[2] : null));
+                    "surname", name[0], "name", name[1], "patrname", name.length > 2 ? name[2] : ""));
         });
         route(UMAI, "POST", "site-api/users/identity/online/onoi/v1", true, this::identifyOnline);
         route(UMAI, "GET", "site-api/ate/countries", false, (r, u) -> ok(Catalog.places(Catalog.COUNTRIES, true)));
