@@ -141,7 +141,7 @@ public class HistoryTest {
         device.tap("checkPrintBtn");
         assertTrue(device.top() instanceof PrintCheckInstruction);
         device.back();
-        device.tap("Statement");
+        device.tap("Refund application");
         assertTrue(text("moneyback_statement_part_1").contains(NUMBER));
         assertEquals("Amount to return: 50 som.", text("moneyback_statement_part_3"));
     }
