@@ -50,13 +50,14 @@ public class PaymentsTest {
         assertTrue(device.top() instanceof NewMainActivity);
     }
 
-    /** Catalog, a category, a service; its requisite and amount typed, then Next. */
-    private void fill(String category, String service, String requisite, String amount) {
+    /** Catalog, a category, a service; what to tap on its form first (e.g. a drop-down, then its item), its requisite and amount typed, then Next. */
+    private void fill(String category, String service, String requisite, String amount, String... taps) {
         SignedIn.waitForCatalogTile(device);
         device.tap("fast_item_1");
         device.tap(category);
         device.tap(service);
         assertTrue(device.top() instanceof PaymentActivity);
+        for (String tap : taps) device.tap(tap);
         device.type("enterNumberService", requisite);
         device.type("enterSum", amount);
         device.tap("btnNextPayOneFragment");
@@ -123,8 +124,10 @@ public class PaymentsTest {
     @Test
     public void j31_paysATaxWithItsAddress() {
         unlock();
-        fill("Taxes", "Property tax", "12345678901234", "50");
-        assertTrue(shows("Bishkek"));
+        fill("Taxes", "Property tax", "12345678901234", "50", "fragment_pay_one_tax_region_spinner", "Chuy region",
+                "fragment_pay_one_tax_district_spinner", "Sokuluk district");
+        assertTrue(shows("Chuy region"));
+        assertTrue(shows("Sokuluk district"));
         device.tap("btnPay");
         assertNotNull(device.find("fragment_pay_three_receipt_number"));
         assertEquals(149.5, server.balance(NUMBER, "BEELINE"), 0.001);

@@ -40,6 +40,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -131,6 +132,7 @@ public final class Device {
     private final Set<SurfaceHolder.Callback> surfacesShown = Collections.newSetFromMap(new IdentityHashMap<>());
     private Location location;  // where the phone is, once put somewhere
     private final Set<LocationListener> located = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Spinner dropDown;   // the drop-down whose items a tap opened, while they show
 
     public Device() {
         DeviceCamera.install();
@@ -397,6 +399,13 @@ public final class Device {
 
     /** Taps the visible view with this id name or text (ID_OR_TEXT#N: the N-th of several), then lets the app settle. */
     public Activity tap(String idOrText) {
+        Spinner open = dropDown;  // an open drop-down's item is chosen; a tap elsewhere closes it first
+        dropDown = null;
+        for (int i = 0; open != null && i < open.getCount(); i++)
+            if (idOrText.equals(itemText(open, i))) {
+                open.setSelection(i);
+                return settle();
+            }
         for (WebView w : webViews(screen()))
             for (String[] link : WebPages.of(w).links)
                 if (link[1].equals(idOrText)) {
@@ -428,6 +437,11 @@ public final class Device {
             throw new AssertionError("nothing to tap: " + idOrText);
         }
         if (!v.isEnabled()) throw new AssertionError("disabled: " + idOrText);
+        if (v.getParent() instanceof Spinner) v = (View) v.getParent();
+        if (v instanceof Spinner) {  // its items show in a list over the screen
+            dropDown = (Spinner) v;
+            return settle();
+        }
         if (v instanceof MadinaTextField) v = v.findViewById(R.id.my_material_text_field_frame);
         for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent())
             if (row.getParent() instanceof AbsListView) {  // a row of a list, e.g. a drop-down field's choice
@@ -565,7 +579,14 @@ public final class Device {
         describe(screen(), lines);
         PopupMenu menu = popup();
         for (int i = 0; menu != null && i < menu.getMenu().size(); i++) lines.add("menu \"" + menu.getMenu().getItem(i).getTitle() + "\"");
+        for (int i = 0; dropDown != null && dropDown.isShown() && i < dropDown.getCount(); i++) lines.add("item \"" + itemText(dropDown, i) + "\"");
         return lines;
+    }
+
+    /** The text a drop-down shows for its item at this position. */
+    private static String itemText(Spinner s, int position) {
+        TextView text = find(s.getAdapter().getDropDownView(position, null, s), TextView.class);
+        return text != null ? text.getText().toString() : String.valueOf(s.getItemAtPosition(position));
     }
 
     /** The drop-down list a field opened, while it shows. */
@@ -611,6 +632,10 @@ public final class Device {
             for (String script : WebPages.of((WebView) v).scripts) lines.add("script " + script);
         } else if (v instanceof RatingBar) {
             lines.add("rating" + name + " " + ((RatingBar) v).getRating() + " of " + ((RatingBar) v).getNumStars());
+        } else if (v instanceof Spinner) {
+            int chosen = ((Spinner) v).getSelectedItemPosition();
+            lines.add("drop-down" + name + " \"" + (chosen >= 0 ? itemText((Spinner) v, chosen) : "") + "\"");
+            return;
         } else if (v instanceof SeekBar) {
             lines.add("slider" + name + " " + ((SeekBar) v).getProgress() + " of 0.." + ((SeekBar) v).getMax());
         } else if (v.isClickable() && id != null && !(v instanceof ViewGroup)) {
