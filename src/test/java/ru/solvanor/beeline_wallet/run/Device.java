@@ -195,6 +195,7 @@ public final class Device {
         Intent intent = new Intent().setClassName(app, className.startsWith(".") ? app.getPackageName() + className : className);
         for (String extra : extras) {
             String[] kv = extra.split("=", 2);
+            if (kv.length < 2) throw new AssertionError("not KEY=VALUE: " + extra);
             if (kv[1].matches("-?\\d+")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
             else intent.putExtra(kv[0], kv[1]);
         }

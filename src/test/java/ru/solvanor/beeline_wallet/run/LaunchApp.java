@@ -20,7 +20,7 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * Starts the server stand-in and the app as Android would (App, then the launcher), prints what the
  * screen shows, then reads a user's actions from standard input, one a line:
  *   tap ID_OR_TEXT | hold ID_OR_TEXT (a long press) | type ID TEXT | back | pull ID | identify NUMBER FULL NAME (at the wallet's office)
- *   | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | quit
+ *   | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] (a value runs to the next KEY=) | pick VALUE_OR_FILE | quit
  * and prints the screen after each, once the app's clock has run on a few seconds, with the toast shown meanwhile. contact NUMBER NAME adds a contact to the phone's address book.
  * moderate SESSION_OR_NUMBER success|video|refuse ITEM... is a SmartID moderator's decision on a
  * registration (ITEM: USER_PHOTO, PASSPORT_FRONT, PASSPORT_BACK, SELFIE_W_PASSPORT, USER_DATA to
@@ -46,17 +46,19 @@ public class LaunchApp {
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
                 String[] words = line.trim().split("\\s+", 3);
                 try {
+                    if (words.length < 2 && words[0].matches("tap|hold|type|pull|identify|contact|link|push|open|pick|moderate"))
+                        throw new AssertionError(words[0] + " needs more: see the actions");
                     switch (words[0]) {
                         case "tap": device.tap(line.trim().substring(4)); break;
                         case "hold": device.hold(line.trim().substring(5)); break;
                         case "type": device.type(words[1], words.length > 2 ? words[2] : ""); break;
                         case "back": device.back(); break;
                         case "pull": device.pull(words[1]); break;
-                        case "identify": server.identify(words[1], words.length > 2 ? words[2] : ""); continue;
-                        case "contact": contacts.add(words.length > 2 ? words[2] : "", words[1]); continue;
+                        case "identify": server.identify(words[1], words.length > 2 ? words[2] : ""); break;
+                        case "contact": contacts.add(words.length > 2 ? words[2] : "", words[1]); break;
                         case "link": device.link(words[1]); break;
-                        case "push": device.push(line.trim().substring(4).trim().split("\\s+")); break;
-                        case "open": device.open(words[1], words.length > 2 ? words[2].split("\\s+") : new String[0]); break;
+                        case "push": device.push(line.trim().substring(4).trim().split(NEXT_PAIR)); break;
+                        case "open": device.open(words[1], words.length > 2 ? words[2].split(NEXT_PAIR) : new String[0]); break;
                         case "pick": device.pick(line.trim().substring(4).trim()); break;
                         case "moderate": {
                             String[] w = line.trim().split("\\s+");
@@ -66,7 +68,7 @@ public class LaunchApp {
                             else device.waitForChange(11);
                             break;
                         }
-                        default: System.out.println("? tap ID_OR_TEXT | hold ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | quit"); continue;
+                        default: System.out.println("? tap ID_OR_TEXT | hold ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | identify NUMBER FULL NAME | contact NUMBER NAME | moderate SESSION_OR_NUMBER success|video|refuse ITEM... | quit"); continue;
                     }
                 } catch (AssertionError | IOException e) {
                     System.out.println("! " + e.getMessage());
@@ -77,6 +79,9 @@ public class LaunchApp {
             server.stop();
         }
     }
+
+    /** Where KEY=VALUE pairs part: a value runs to the next KEY=, spaces and all. */
+    private static final String NEXT_PAIR = "\\s+(?=[^\\s=]+=)";
 
     private static int toasts;  // how many toasts the app had shown at the last print
 
