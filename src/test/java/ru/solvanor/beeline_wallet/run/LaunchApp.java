@@ -24,7 +24,8 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
  * and prints the screen after each, once the app's clock has run on a few seconds, with the toast shown meanwhile. contact NUMBER NAME adds a contact to the phone's address book.
  * moderate SESSION_OR_NUMBER success|video|refuse ITEM... is a SmartID moderator's decision on a
  * registration (ITEM: USER_PHOTO, PASSPORT_FRONT, PASSPORT_BACK, SELFIE_W_PASSPORT, USER_DATA to
- * redo); the screen is printed once the app has seen it, or after its next poll (10 s).
+ * redo); the screen is printed once the app has seen it, or after its next poll (10 s). release VERSION force|soft
+ * puts a newer version of the app in the store, which the splash's next start forces or tells of.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -46,7 +47,7 @@ public class LaunchApp {
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
                 String[] words = line.trim().split("\\s+", 3);
                 try {
-                    if (words.length < 2 && words[0].matches("tap|hold|type|pull|identify|contact|link|push|open|pick|moderate"))
+                    if (words.length < 2 && words[0].matches("tap|hold|type|pull|identify|contact|link|push|open|pick|release|moderate"))
                         throw new AssertionError(words[0] + " needs more: see the actions");
                     switch (words[0]) {
                         case "tap": device.tap(line.trim().substring(4)); break;
@@ -60,6 +61,11 @@ public class LaunchApp {
                         case "push": device.push(line.trim().substring(4).trim().split(NEXT_PAIR)); break;
                         case "open": device.open(words[1], words.length > 2 ? words[2].split(NEXT_PAIR) : new String[0]); break;
                         case "pick": device.pick(line.trim().substring(4).trim()); break;
+                        case "release": {  // a newer version of the app in the store, which the splash next asks for
+                            if (words.length < 3 || !words[2].matches("force|soft")) throw new AssertionError("release VERSION force|soft");
+                            server.addVersion(words[1], words[2].equals("force"));
+                            break;
+                        }
                         case "moderate": {
                             String[] w = line.trim().split("\\s+");
                             String refused = w.length < 3 ? "moderate SESSION_OR_NUMBER success|video|refuse ITEM..."
@@ -68,7 +74,7 @@ public class LaunchApp {
                             else device.waitForChange(11);
                             break;
                         }
-                        default: System.out.println("? tap ID_OR_TEXT | hold ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | identify NUMBER FULL NAME | contact NUMBER NAME | moderate SESSION_OR_NUMBER success|video|refuse ITEM... | quit"); continue;
+                        default: System.out.println("? tap ID_OR_TEXT | hold ID_OR_TEXT | type ID TEXT | back | pull ID | link URL | push KEY=VALUE... | open CLASS [KEY=VALUE...] | pick VALUE_OR_FILE | identify NUMBER FULL NAME | contact NUMBER NAME | moderate SESSION_OR_NUMBER success|video|refuse ITEM... | release VERSION force|soft | quit"); continue;
                     }
                 } catch (AssertionError | IOException e) {
                     System.out.println("! " + e.getMessage());
