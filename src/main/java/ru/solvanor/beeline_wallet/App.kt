@@ -7,9 +7,12 @@
  */
 package ru.solvanor.beeline_wallet
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatDelegate
 import com.github.tamir7.contacts.Contacts
 import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
@@ -47,6 +50,26 @@ class App : Application() {
         Contacts.initialize(this)
         dimens = Dimens(this)
         logger = Logger(this, AMPLITUDE_KEY) { CacheHelper.getRegisteredNumber(this) ?: "" }
+        applySavedTheme()
+        // The theme switch in Settings saves the theme, then restarts the app's screens in this process:
+        // each new screen takes the saved theme before it is made.
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) = applySavedTheme()
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    /** The saved theme: the web pages are told it, and the screens take the night mode from it. */
+    private fun applySavedTheme() {
+        GlobalContext.currentTheme = CacheHelper.getSavedTheme(this)
+        AppCompatDelegate.setDefaultNightMode(
+            if (GlobalContext.currentTheme == "theme:night") AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
     }
 
     class ApiFactory {

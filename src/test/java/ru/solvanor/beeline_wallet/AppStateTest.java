@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -109,6 +110,14 @@ public class AppStateTest {
         restarted();
         pin();
         assertTrue(device.top() instanceof NewMainActivity);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, device.top().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals("theme:night", GlobalContext.currentTheme);  // web pages are told theme--dark
+        device.tap("new_menu_more_option");
+        device.tap("Settings");
+        device.tap("checkboxValue");  // back to the light theme
+        restarted();
+        pin();
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, device.top().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
     }
 
     /** Balances that changed while the network was gone show once it is back. */

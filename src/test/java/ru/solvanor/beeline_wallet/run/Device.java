@@ -45,6 +45,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -61,6 +62,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
@@ -116,6 +118,16 @@ public final class Device {
             Field kept = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             kept.setAccessible(true);
             kept.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+    {   // AppCompat keeps the live screens in a static list, to give each a new night mode: an earlier test's
+        // screens, never closed, are none of this phone's
+        try {
+            Field live = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            live.setAccessible(true);
+            ((Collection<?>) live.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
