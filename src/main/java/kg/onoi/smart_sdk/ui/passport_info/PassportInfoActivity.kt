@@ -3,7 +3,6 @@ package kg.onoi.smart_sdk.ui.passport_info
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -46,7 +45,7 @@ import org.parceler.Parcels
  * checked or typed in by the user, then sent to the session.
  */
 class PassportInfoActivity : ViewModelActivity<PassportInfoViewModel>(
-    R.layout.activity_passport_info, PassportInfoViewModel::class
+    R.layout.activity_sdk_passport_info, PassportInfoViewModel::class
 ) {
 
     /** What recognition filled in, to tell whether the user changed it. */
@@ -59,8 +58,6 @@ class PassportInfoActivity : ViewModelActivity<PassportInfoViewModel>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.user = User(SdkHelper.sessionId)
-        // The layout is shared with the wallet's own passport screen, whose form this one doesn't show.
-        findViewById<View>(R.id.childView).visibility = View.GONE
         findViewById<CustomToolbar>(R.id.cv_toolbar).setupTitleRes(this, R.string.passport_info_toolbar, FinishActivityAction(this))
         findViewById<TextView>(R.id.tv_tutorial).setOnClickListener { OpenTutorialAction(this).invoke() }
         findViewById<Button>(R.id.btn_scan).setOnClickListener(PassportRetryClickListener(this))
