@@ -133,11 +133,12 @@ public class AppStateTest {
         assertTrue(shows("300,"));
     }
 
-    /** Chosen on the splash, the language names the catalog; changed on the More page, it restarts the app in the new one. */
+    /** Chosen on the splash, the language gives the screens' texts and names the catalog; changed on the More page, it restarts the app in the new one. */
     @Test
     public void j123_languageChosenOnTheSplashAndChangedOnTheMorePage() {
         device.start(new Intent(app, SplashScreenActivity.class));
         device.tap("language_switch_ky");
+        assertTrue(shows("Кызматтар үчүн төлөө"));  // onboarding's first title
         device.tap("activity_soft_on_boarding_pass");
         device.type("editTextEnterNumber", NUMBER.substring(3));
         device.tap("btnEnterRegistration");
@@ -161,6 +162,7 @@ public class AppStateTest {
         if (device.dialog() != null) device.tap("close_button");
         SignedIn.waitForCatalogTile(device);
         assertEquals("ru", device.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(shows("Главная"));
         device.tap("fast_item_1");
         assertTrue(shows("Коммунальные услуги"));
     }
