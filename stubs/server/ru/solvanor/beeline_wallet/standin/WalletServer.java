@@ -1348,6 +1348,7 @@ public class WalletServer {
                 : r.host.equals(Loans.HOST) ? Loans.SERVER
                 : r.host.equals(NambaFood.HOST) ? NambaFood.SERVER
                 : r.host.equals(Documents.HOST) ? Documents.SERVER
+                : r.host.equals(HelpVideos.HOST) ? HelpVideos.SERVER
                 : r.host.equals(Points.PLACES_HOST) ? Points.PLACES
                 : r.host.equals("qr.optimabank.kg") ? OPTIMA
                 : r.host.equals("voda.link.kg") ? VODA : Gov.HOSTS.getOrDefault(r.host, "NONE");
