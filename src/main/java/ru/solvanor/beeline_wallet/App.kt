@@ -3,7 +3,7 @@
  * Logger and the device Dimens, and hands them out statically. All clients share one OkHttp
  * client that adds the saved access token to calls that don't carry their own Authorization,
  * refreshes it when the server refuses it, and logs the user out when the refresh is refused too.
- * Where the calls go is one setting, kg.balance.commons.ServerSetting.
+ * Where the calls go, pictures loaded by address too, is one setting, kg.balance.commons.ServerSetting.
  */
 package ru.solvanor.beeline_wallet
 
@@ -13,6 +13,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
 import com.github.tamir7.contacts.Contacts
 import com.google.firebase.FirebaseApp
 import com.google.gson.GsonBuilder
@@ -39,6 +46,7 @@ import ru.solvanor.beeline_wallet.dialogs.accountselector.BalanceServer
 import ru.solvanor.beeline_wallet.entities.CacheHelper
 import ru.solvanor.beeline_wallet.entities.PaymentMethod
 import ru.solvanor.beeline_wallet.entities.device.Dimens
+import java.io.InputStream
 import java.util.Date
 
 class App : Application() {
@@ -48,6 +56,14 @@ class App : Application() {
         instance = this
         FirebaseApp.initializeApp(this)
         Contacts.initialize(this)
+        // Pictures loaded by address (Glide) go where the other calls go.
+        Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java, object : ModelLoaderFactory<GlideUrl, InputStream> {
+            override fun build(factory: MultiModelLoaderFactory) = object : ModelLoader<GlideUrl, InputStream> by HttpGlideUrlLoader() {
+                override fun buildLoadData(model: GlideUrl, width: Int, height: Int, options: Options) =
+                    HttpGlideUrlLoader().buildLoadData(GlideUrl(ServerSetting.redirect(model.toStringUrl())), width, height, options)
+            }
+            override fun teardown() {}
+        })
         dimens = Dimens(this)
         logger = Logger(this, AMPLITUDE_KEY) { CacheHelper.getRegisteredNumber(this) ?: "" }
         applySavedTheme()

@@ -2,6 +2,7 @@ package ru.solvanor.beeline_wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -84,7 +85,7 @@ public class NewsAndSalesTest {
         assertTrue(device.top() instanceof NewsAndNotificationsActivity);
         assertTrue(shown(), shows("Get 2% back on payments from your Beeline balance"));
         device.tap("News");
-        assertTrue(shown(), shows("Pay Severelectro in two taps"));
+        assertNotNull(shown(), device.find("Pay Severelectro in two taps"));  // under the first news' pictures
         device.tap("Notifications#2");  // the tab, under the title
         device.tap("Electricity in two taps");
         assertTrue(device.top() instanceof SingleCampaignViewActivity);

@@ -6,10 +6,17 @@
  */
 package ru.solvanor.beeline_wallet.standin;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 class Catalog {
     /** The DOS server numbers the same services from here on. */
@@ -105,6 +112,22 @@ class Catalog {
 
     static final String IMAGES = "https://wallet-api.example/images/";
 
+    /** The picture at an address of IMAGES: a placeholder PNG, a solid circle coloured by the picture's name. */
+    static byte[] picture(String name) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(Math.floorMod(name.hashCode(), 360) / 360f, 0.7f, 0.9f));
+        g.fillOval(4, 4, 56, 56);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
     /** Cars in the traffic police's register (Tunduk): plate, brand, model, year, steering, colour, engine volume, pledged, ownership periods {from, to ("" while it lasts)}. */
     static final Object[][] CARS = {
             {"01KG123ABC", "Toyota", "Camry", "2012", "Left", "White", "2.5", false, new String[][]{{"12.03.2012", "05.06.2016"}, {"05.06.2016", ""}}},
@@ -185,7 +208,7 @@ class Catalog {
     static List<Object> categories() {
         List<Object> list = new ArrayList<>();
         // Transfers have their own screen in the app, not the catalog's.
-        for (Object[] c : CATEGORIES) if (!c[0].equals(TRANSFERS)) list.add(WalletServer.obj("id", c[0], "name", c[1], "image", c[2]));
+        for (Object[] c : CATEGORIES) if (!c[0].equals(TRANSFERS)) list.add(WalletServer.obj("id", c[0], "name", c[1], "image", "https://wallet-api.example/" + c[2]));
         return list;
     }
 
@@ -199,7 +222,7 @@ class Catalog {
             if (categoryId != null && !categoryId.equals(s[3])) continue;
             if (localityId != null && s[5] != null && !localityId.equals(s[5])) continue;
             int id = (Integer) s[0] + (dos ? DOS_ID_OFFSET : 0);
-            list.add(WalletServer.obj("id", id, "name", s[2], "image", "images/services/" + s[1] + ".png",
+            list.add(WalletServer.obj("id", id, "name", s[2], "image", IMAGES + "services/" + s[1] + ".png",
                     "category_id", s[3], "category_name", categoryName((Integer) s[3]),
                     "requisiteName", s[4], "available", true, "additionalFields", false));
         }

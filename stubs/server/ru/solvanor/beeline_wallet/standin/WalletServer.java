@@ -364,6 +364,7 @@ public class WalletServer {
             Object[] t = Catalog.find(Catalog.TARIFFS, u.tariffId);
             return ok(obj("id", t[0], "msisdn", beeline.account, "subscriptionType", obj("id", t[0], "name", t[1], "code", t[2])));
         });
+        route(UMAI, "GET", "images/{}/{}", false, (r, u) -> new Answer(200, Catalog.picture(r.params.get(1))));
         route(UMAI, "GET", "xapi/cvm/offers", true, (r, u) -> {
             List<Object> list = new ArrayList<>();
             for (Object[] o : cvmOffers(u)) list.add(cvmOffer(o));
@@ -1312,7 +1313,7 @@ public class WalletServer {
         byte[] bytes = file ? (byte[]) answer.body : (page ? (String) answer.body : GSON.toJson(answer.body)).getBytes(StandardCharsets.UTF_8);
         if (answer.code == 302) ex.getResponseHeaders().set("Location", (String) answer.body);
         if (answer.cookie != null) ex.getResponseHeaders().set("Set-Cookie", answer.cookie);
-        ex.getResponseHeaders().set("Content-Type", file ? "application/pdf" : (page ? "text/html" : "application/json") + "; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", file ? (bytes[0] == (byte) 0x89 ? "image/png" : "application/pdf") : (page ? "text/html" : "application/json") + "; charset=utf-8");
         ex.sendResponseHeaders(answer.code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
