@@ -32,6 +32,7 @@ import ru.solvanor.beeline_wallet.activities.main.NewMainActivity;
 import ru.solvanor.beeline_wallet.activities.pin.CheckPinActivity;
 import ru.solvanor.beeline_wallet.activities.splash.SplashScreenActivity;
 import ru.solvanor.beeline_wallet.dialogs.accountselector.AccountType;
+import ru.solvanor.beeline_wallet.entities.CacheHelper;
 import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
@@ -170,6 +171,7 @@ public class AppStateTest {
     /** Nothing in the app opens the chat; started by intent it loads the widget, and a link tapped in it opens outside. */
     @Test
     public void j141_supportChatStartedByIntentHandsTappedLinksOver() throws Exception {
+        CacheHelper.setSelectedLanguage(app, "en");
         device.open(".activities.OnlineSupportActivity");
         assertTrue(shows("Online support"));
         WebView page = (WebView) device.find("webview");
