@@ -107,6 +107,7 @@ public class LinksTest {
 
     @Test
     public void j36_qrOnlyServiceSendsToTheScannerAndCinematicaToItsSite() {
+        SignedIn.waitForCatalogTile(device);
         device.tap("Catalog");
         device.tap("Other");
         device.tap("Bishkek Petroleum");
