@@ -37,17 +37,17 @@ class Catalog {
             {4, "Issyk-Kul region", new Object[][]{{41, "Ak-Suu"}, {42, "Tup"}, {43, "Jeti-Oguz"}}},
     };
 
-    /** id, Russian name (the key of the app's translations; Taxes, which the app has none for, in English), image, colour in the expenses chart. */
+    /** id, Russian name (the key of the app's translations; Taxes, which the app has none for, in English), image under IMAGES, colour in the expenses chart. */
     static final Object[][] CATEGORIES = {
-            {MOBILE, "Сотовые операторы", "images/categories/mobile.png", "#FFCD00"},
-            {3, "Коммунальные услуги", "images/categories/utilities.png", "#00B26B"},
-            {4, "Интернет-провайдеры", "images/categories/internet.png", "#0094FF"},
-            {20, "Taxes", "images/categories/taxes.png", "#8E44AD"},
-            {5, "Игры и развлечения", "images/categories/entertainment.png", "#E74C3C"},
-            {12, "Другие", "images/categories/other.png", "#7F8C8D"},
-            {14, "Финансы", "images/categories/finance.png", "#2C3E50"},
-            {16, "Еда", "images/categories/food.png", "#E67E22"},
-            {TRANSFERS, "Переводы", "images/categories/transfers.png", "#16A085"},
+            {MOBILE, "Сотовые операторы", "categories/mobile.png", "#FFCD00"},
+            {3, "Коммунальные услуги", "categories/utilities.png", "#00B26B"},
+            {4, "Интернет-провайдеры", "categories/internet.png", "#0094FF"},
+            {20, "Taxes", "categories/taxes.png", "#8E44AD"},
+            {5, "Игры и развлечения", "categories/entertainment.png", "#E74C3C"},
+            {12, "Другие", "categories/other.png", "#7F8C8D"},
+            {14, "Финансы", "categories/finance.png", "#2C3E50"},
+            {16, "Еда", "categories/food.png", "#E67E22"},
+            {TRANSFERS, "Переводы", "categories/transfers.png", "#16A085"},
     };
 
     /** UMAI id, service code, name, category id, requisite name, locality id (null: everywhere). */
@@ -208,7 +208,7 @@ class Catalog {
     static List<Object> categories() {
         List<Object> list = new ArrayList<>();
         // Transfers have their own screen in the app, not the catalog's.
-        for (Object[] c : CATEGORIES) if (!c[0].equals(TRANSFERS)) list.add(WalletServer.obj("id", c[0], "name", c[1], "image", "https://wallet-api.example/" + c[2]));
+        for (Object[] c : CATEGORIES) if (!c[0].equals(TRANSFERS)) list.add(WalletServer.obj("id", c[0], "name", c[1], "image", IMAGES + c[2]));
         return list;
     }
 
