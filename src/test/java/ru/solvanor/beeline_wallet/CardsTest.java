@@ -103,30 +103,28 @@ public class CardsTest {
         assertTrue(shows("Elcart"));
     }
 
-    @Test
-    public void j73_bindsAVisaCardOnTheCardBanksForm() {
-        openMyCards();
-        device.tap("Visa");
+    /** Chooses the card's kind and its bank, KKB, then fills the bank's form; the app says the card is added. */
+    private void bindOnKkbForm(String kind, String pan) {
+        device.tap(kind);
         device.tap("OK");
         device.tap("KKB");
-        device.type("card", "4170 0000 0000 0006");
+        device.type("card", pan);
         device.type("expiry", "12/30");
         device.type("cvc", "123");
         device.tap("Bind");
         assertEquals("The card is added, it will show in a moment", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j73_bindsAVisaCardOnTheCardBanksForm() {
+        openMyCards();
+        bindOnKkbForm("Visa", "4170 0000 0000 0006");
         assertTrue(device.top() instanceof MyAccountsActivity);
         device.back();
         assertTrue(shows("417000******0006"));
         assertEquals(1000.0, server.balance(NUMBER, "VISA"), 0.001);
         device.tap("add_card_main_page");
-        device.tap("Mastercard");
-        device.tap("OK");
-        device.tap("KKB");
-        device.type("card", "5555 5555 5555 4444");
-        device.type("expiry", "12/30");
-        device.type("cvc", "123");
-        device.tap("Bind");
-        assertEquals("The card is added, it will show in a moment", ShadowToast.getTextOfLatestToast());
+        bindOnKkbForm("Mastercard", "5555 5555 5555 4444");
         assertEquals(1000.0, server.balance(NUMBER, "MASTERCARD"), 0.001);
     }
 
