@@ -82,7 +82,6 @@ public class CarTaxTest {
 
     @Test
     public void j87_paysTheTaxWithTheSmsCodeAndShowsTheReceipt() {
-        server.topUp(NUMBER, "BEELINE", 2000);
         calculate(6, "2000", TransportCode._001.getDescription());
         device.tap("pay_btn");
         assertEquals("1500", text("carTaxPaySum"));
@@ -93,6 +92,9 @@ public class CarTaxTest {
         assertEquals("Sokuluk", text("carTaxVillageInput"));
         device.type("carTaxCarNumber", "01KG123ABC");
         device.type("carTaxPin", "21234567890123");
+        device.tap("car_tax_pay_btn");
+        assertEquals("Not enough money: the balance is 200.0 som", ShadowToast.getTextOfLatestToast());
+        server.topUp(NUMBER, "BEELINE", 2000);
         device.tap("car_tax_pay_btn");
         device.type("input_dialog_text", "0000");
         device.tap("input_dialog_btn");

@@ -845,9 +845,9 @@ public class WalletServer {
         Users.Method m = u.method(methodId == null ? u.currentMethodId : methodId);
         if (s == null) return new Object[]{fail(404, "No such service")};
         if (m == null || !serverOf(m).equals(r.server)) return new Object[]{fail(400, "No such payment method on this server")};
-        if (account == null || account.trim().isEmpty()) return new Object[]{new Answer(200, envelope("FAIL", "Enter the " + s[4], null))};
+        if (account == null || account.trim().isEmpty()) return new Object[]{payFailure("Enter the " + s[4], "account")};
         if (amount == null || !amount.matches("\\d+([.,]\\d{1,2})?") || Double.parseDouble(amount.replace(',', '.')) <= 0)
-            return new Object[]{new Answer(200, envelope("FAIL", "Invalid amount", null))};
+            return new Object[]{payFailure("Invalid amount", "amount")};
         return new Object[]{null, s, m, Double.parseDouble(amount.replace(',', '.'))};
     }
 
@@ -874,10 +874,10 @@ public class WalletServer {
         double amount = (Double) p[3], commission = (Integer) s[3] == Catalog.MOBILE ? 0 : Math.round(amount * COMMISSION_RATE * 100) / 100.0;
         double total = amount + commission;
         Double fine = s[1].equals("car_fines") ? fines.get(r.q("account")) : null;
-        if (s[1].equals("car_fines") && fine == null) return new Answer(200, envelope("FAIL", "No unpaid fine with payment number " + r.q("account"), null));
+        if (s[1].equals("car_fines") && fine == null) return payFailure("No unpaid fine with payment number " + r.q("account"), "account");
         String order = nambaFood.refusal((String) s[1], r.q("account"), amount);
         if (order != null) return new Answer(200, envelope("FAIL", order, obj("message", order)));
-        if (!isCard(m) && m.balance < total) return new Answer(200, envelope("FAIL", "Not enough money: the balance is " + m.balance + " som", null));
+        if (!isCard(m) && m.balance < total) return payFailure("Not enough money: the balance is " + m.balance + " som", "amount");
         boolean sms = needsCode(s, m, total);
         if (sms) users.sendCode(u.number);
         Object[] due = null;
@@ -976,13 +976,14 @@ public class WalletServer {
         for (Object[] b : Catalog.YAROS_BILLS)
             if (b[2].equals(r.params.get(1)) && b[1].equals(r.params.get(2)) && b[3].equals(r.params.get(3))) {
                 if (r.q("amount") == null || Math.abs(Double.parseDouble(r.q("amount")) - (Double) b[4]) > 0.001)
-                    return new Answer(200, envelope("FAIL", "The bill is " + b[4] + " som", null));
+                    return payFailure("The bill is " + b[4] + " som", "amount");
                 r.params.subList(1, 4).clear();
                 return checkAccount(r, u);
             }
-        return new Answer(200, envelope("FAIL", "No such bill", null));
+        return payFailure("No such bill", "account");
     }
 
+    /** A refused payment or check: the app reads the reason, and the field at fault, from data. */
     private static Answer payFailure(String message, String field) {
         return new Answer(200, envelope("FAIL", message, obj("message", message, "field", field)));
     }
