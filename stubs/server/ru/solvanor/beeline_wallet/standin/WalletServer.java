@@ -876,7 +876,7 @@ public class WalletServer {
         Double fine = s[1].equals("car_fines") ? fines.get(r.q("account")) : null;
         if (s[1].equals("car_fines") && fine == null) return payFailure("No unpaid fine with payment number " + r.q("account"), "account");
         String order = nambaFood.refusal((String) s[1], r.q("account"), amount);
-        if (order != null) return new Answer(200, envelope("FAIL", order, obj("message", order)));
+        if (order != null) return payFailure(order, "account");
         if (!isCard(m) && m.balance < total) return payFailure("Not enough money: the balance is " + m.balance + " som", "amount");
         boolean sms = needsCode(s, m, total);
         if (sms) users.sendCode(u.number);
