@@ -58,9 +58,12 @@ class App : Application() {
         Contacts.initialize(this)
         // Pictures loaded by address (Glide) go where the other calls go.
         Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java, object : ModelLoaderFactory<GlideUrl, InputStream> {
-            override fun build(factory: MultiModelLoaderFactory) = object : ModelLoader<GlideUrl, InputStream> by HttpGlideUrlLoader() {
-                override fun buildLoadData(model: GlideUrl, width: Int, height: Int, options: Options) =
-                    HttpGlideUrlLoader().buildLoadData(GlideUrl(ServerSetting.redirect(model.toStringUrl())), width, height, options)
+            override fun build(factory: MultiModelLoaderFactory): ModelLoader<GlideUrl, InputStream> {
+                val http = HttpGlideUrlLoader()
+                return object : ModelLoader<GlideUrl, InputStream> by http {
+                    override fun buildLoadData(model: GlideUrl, width: Int, height: Int, options: Options) =
+                        http.buildLoadData(GlideUrl(ServerSetting.redirect(model.toStringUrl())), width, height, options)
+                }
             }
             override fun teardown() {}
         })
