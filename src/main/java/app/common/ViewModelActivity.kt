@@ -21,13 +21,16 @@ abstract class ViewModelActivity<T : ViewModel>(
 
     var loadingDialog: FullScreenProgressDialog? = null
 
+    private var finishReceiver: FinishReceiver? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         exceptionHandler = ErrorHandler(this)
         // The view model must exist before the loading observer and handler are wired below.
         viewModel = ViewModelProviders.of(this, ViewModelFactory(this)).get(vmClass.java)
+        finishReceiver = FinishReceiver(this)
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            FinishReceiver(this),
+            finishReceiver!!,
             IntentFilter(BROADCAST_ACTION)
         )
 
@@ -44,7 +47,11 @@ abstract class ViewModelActivity<T : ViewModel>(
     }
 
     override fun onDestroy() {
-        (viewModel as? BaseViewModel<*>)?.job?.cancel()
+        finishReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        finishReceiver = null
+        if (!isChangingConfigurations) {
+            (viewModel as? BaseViewModel<*>)?.job?.cancel()
+        }
         super.onDestroy()
     }
 
