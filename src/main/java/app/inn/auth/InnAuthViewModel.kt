@@ -45,7 +45,8 @@ class InnAuthViewModel : EventObserverBase() {
                 handleInnCheck(this)
             }
         } catch (e: Throwable) {
-            // Only a 400 response is reported; any other failure is ignored
+            // A 400 response is reported by its error code; any other failure goes on to
+            // launchSafely's error handler, which names network errors and stays silent on a cancel
             if (e is HttpException && e.code() == 400) {
                 val responseBody = e.response()?.errorBody()?.string()
                 // A 400 with an empty or non-JSON body makes JSONObject or getInt throw, and that
@@ -58,6 +59,8 @@ class InnAuthViewModel : EventObserverBase() {
                     1 -> InnAuthEvent.UserNotFound()
                     else -> Event.UnknownErrorEvent()
                 }
+            } else {
+                throw e
             }
         }
     }
