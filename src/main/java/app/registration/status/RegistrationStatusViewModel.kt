@@ -22,6 +22,11 @@ class RegistrationStatusViewModel(
         sessionId = SdkHelper.getSessionId()
     }
 
+    override fun onCleared() {
+        ticker.cancel()
+        super.onCleared()
+    }
+
     /**
      * Runs once per tick. Every outcome except WAITING cancels the ticker, which ends the polling
      * loop, so exactly one final event is emitted.
