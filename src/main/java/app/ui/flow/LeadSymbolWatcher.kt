@@ -28,6 +28,7 @@ class LeadSymbolWatcher(
             String.emptyString()
             input.setText("")
             Toast.makeText(context, context.getString(R.string.invalid_lead_symbol), Toast.LENGTH_LONG).show()
+            return
         }
 
         // Trimming rewrites the text, which fires this watcher again with a 14-character value
