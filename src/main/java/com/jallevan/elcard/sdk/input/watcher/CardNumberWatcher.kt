@@ -21,7 +21,10 @@ class CardNumberWatcher : FormattingTextWatcher {
         // becomes "1234 5678", not "1234 5678 ".
         val newText = "(\\d{4})(?<!\\d$)".toRegex().replace(plainText, "$1 ")
         // если вид не поменялся, то не надо новый альтернативный объект создавать
-        if (newText == lastText) return
+        if (newText == s.toString()) {
+            lastText = newText
+            return
+        }
         // сохранение для дальнейшего шага
         lastText = newText
         // обратное присваивание
