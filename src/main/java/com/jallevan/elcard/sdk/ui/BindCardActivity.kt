@@ -131,7 +131,7 @@ internal class BindCardActivity : AppCompatActivity() {
         // срок действия
         val date = card_expires_input.date
         // формат даты
-        val simpleDateFormat = SimpleDateFormat("yyMM", Locale.getDefault())
+        val simpleDateFormat = SimpleDateFormat("yyMM", Locale.US)
         // преобразование к строке с обратным порядком чисел
         val expiryString = simpleDateFormat.format(date)
         // взятие CVV2 кода
