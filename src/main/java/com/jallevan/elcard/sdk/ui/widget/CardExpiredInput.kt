@@ -31,8 +31,11 @@ constructor(
             if (dateRaw.size < 2) return Date(0)
             val calendar = Calendar.getInstance()
             // Two-digit year maps into the 2000s and the month is zero-based, so "03/27" becomes 1
-            // March 2027 at midnight. Non-numeric parts throw NumberFormatException here.
-            calendar.set(2000 + dateRaw[1].toInt() , dateRaw[0].toInt() - 1, 1,0,0,0)
+            // March 2027 at midnight. Non-numeric parts or a month outside 1-12 yield the sentinel.
+            val month = dateRaw[0].toIntOrNull() ?: return Date(0)
+            val year = dateRaw[1].toIntOrNull() ?: return Date(0)
+            if (month !in 1..12) return Date(0)
+            calendar.set(2000 + year, month - 1, 1,0,0,0)
             return calendar.time
         }
 
@@ -43,9 +46,15 @@ constructor(
             when {
                 input.isEmpty() -> context.getString(R.string.ec_error_empty_card_expired)
                 date.time == 0L -> context.getString(R.string.ec_error_invalid_card_expired)
-                // Expiry is the first of the month, so a card is reported expired from the start
-                // of its printed month onward.
-                date.before(Calendar.getInstance().time) -> context.getString(R.string.ec_error_card_expired)
+                // Expiry is the first of the month, so a card is reported expired only once its
+                // printed month has passed.
+                date.before(Calendar.getInstance().apply {
+                    set(Calendar.DAY_OF_MONTH, 1)
+                    set(Calendar.HOUR_OF_DAY, 0)
+                    set(Calendar.MINUTE, 0)
+                    set(Calendar.SECOND, 0)
+                    set(Calendar.MILLISECOND, 0)
+                }.time) -> context.getString(R.string.ec_error_card_expired)
                 else -> {
                     val calendar = Calendar.getInstance()
                     // Upper bound is the current moment plus six years; later dates are rejected
