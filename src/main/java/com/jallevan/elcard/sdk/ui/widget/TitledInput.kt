@@ -88,7 +88,7 @@ open class TitledInput @JvmOverloads constructor(
                 when (getInt(R.styleable.ec_TitledInput_ec_wg_input_type, 0)) {
                     0 -> setInputType(InputType.TYPE_CLASS_TEXT)
                     1 -> setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                    2 -> setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                    2 -> setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                     3 -> setInputType(InputType.TYPE_CLASS_NUMBER)
                     4 -> setInputType(InputType.TYPE_CLASS_PHONE)
                     5 -> setInputType(InputType.TYPE_CLASS_PHONE)
