@@ -127,7 +127,7 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
 
         // Click listeners
         frameView.setOnClickListener {
-            onClick()
+            if (inputView.isFocused || !inputView.isFocusable) onClick()
             inputView.setSelection(inputView.text.length)
             inputView.requestFocus()
             showKeyboard()
@@ -146,12 +146,12 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
         inputView.addTextChangedListener(this)
 
         // Gaining focus also runs onClick, so focusing a dropdown can open the popup even without
-        // a tap. Losing focus resets to the plain border, which also replaces any error border.
+        // a tap. Losing focus resets to the plain border, unless an error border is shown.
         inputView.onFocusChangeListener = OnFocusChangeListener { _, hasfocus ->
             if (hasfocus) { // Show focused border
                 onClick()
                 frameView.background = bgFocused
-            } else {
+            } else if (frameView.background !== bgError) {
                 frameView.background = bg
             }
         }
@@ -170,7 +170,7 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
         }
 
         // This runs after the editable block. A dropdown sets focusability again here, and a
-        // non-dropdown makes the input focusable again, which undoes the non-editable settings.
+        // non-dropdown makes the input focusable only when it is editable.
         invalidateDropdownState()
 
         // This padding is set after invalidateDropdownState, so it replaces the dropdown icon
@@ -268,9 +268,9 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
     }
 
     /**
-     * items is replaced with no range check against selectedPosition, so an old selection can
-     * point past the new list. With autoSelectFirst, the first item is selected and reported. An
-     * empty list changes neither the text nor the selection.
+     * Without autoSelectFirst, or with an empty list, selectedPosition is looked up from the
+     * current text in the new list. With autoSelectFirst, the first item is selected and reported.
+     * An empty list does not change the text.
      */
     fun setSpinnerItems(items: List<String>, autoSelectFirst: Boolean = true) {
         this.items = items
@@ -280,6 +280,8 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
             if (onItemSelectedListener != null) {
                 onItemSelectedListener!!.onItemSelected(this, 0, this@MadinaTextField.items[0])
             }
+        } else {
+            selectedPosition = items.indexOf(inputView.text.toString())
         }
     }
 
@@ -306,7 +308,10 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
         labelView.text = "$labelText: $message"
         frameView.background = bgError
         labelView.setTextColor(errorColor)
+        val focusListener = inputView.onFocusChangeListener
+        inputView.onFocusChangeListener = null
         requestFocus()
+        inputView.onFocusChangeListener = focusListener
     }
 
     //endregion
@@ -460,10 +465,10 @@ class MadinaTextField : FrameLayout, TextWatcher, PopupMenu.OnMenuItemClickListe
             // whereas a bitwise or would not.
             inputView.inputType = inputType + InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         } else {
-            inputView.isFocusable = true
-            inputView.isFocusableInTouchMode = true
+            inputView.isFocusable = editable
+            inputView.isFocusableInTouchMode = editable
             inputView.isClickable = true
-            inputView.isCursorVisible = true
+            inputView.isCursorVisible = editable
             // The right padding is set to match the left padding, which replaces the go button or
             // icon padding that was set earlier.
             inputView.setPadding(
