@@ -119,11 +119,12 @@ class DatePickerAdapter : ClickableRecyclerAdapter<Date?, DayItemViewHolder>() {
     }
 
     /**
-     * Month is zero-based as in Calendar; the day of month is kept, so it may roll over when the
-     * target month is shorter.
+     * Month is zero-based as in Calendar; the day of month is moved to the first, so it cannot roll
+     * over when the target month is shorter.
      */
     fun yearMonthChanged(year: Int, month: Int) {
         calendar.time = currentDate
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.YEAR, year)
         calendar.set(Calendar.MONTH, month)
         currentDate = calendar.time
