@@ -14,6 +14,7 @@ class DayItemViewHolder(view: View, listener: ClickableHolderListener) : Clickab
 
     fun bind(text: String) {
         label.text = text
+        frame.background = null
     }
 
     /**
