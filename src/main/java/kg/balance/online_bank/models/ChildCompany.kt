@@ -15,9 +15,8 @@ data class ChildCompany(
     var parentCode: Int?
 ) : Serializable {
     /**
-     * A null name yields "n", the first char of "null"; an empty name throws
-     * StringIndexOutOfBoundsException.
+     * A null or empty name yields an empty string.
      */
     val firstChar: String
-        get() = name.toString()[0].toString()
+        get() = name?.firstOrNull()?.toString() ?: ""
 }
