@@ -93,8 +93,8 @@ data class Client(
             .capitalize()
         lastName = data.lastName
             .capitalize()
-        // setData stores capitalized names. Comparing them with raw input that starts lowercase
-        // reports a change even when the name is the same.
+        // setData stores capitalized names. The comparison in getUpdateRequirement(PersonalData)
+        // capitalizes the input the same way.
         middleName = data.middleName.capitalize()
 
         // monthlyEarning is converted with toInt, so a fractional value such as 1500.7 is
@@ -103,13 +103,14 @@ data class Client(
         monthlyEarning = data.monthlyEarning.toInt()
     }
 
+    @SuppressLint("DefaultLocale")
     fun getUpdateRequirement(data: PersonalData): UpdateRequirement {
 
         // A null monthlyEarning always makes this false, so an update is required.
         val unchanged =
-            firstName == data.firstName &&
-                    lastName == data.lastName &&
-                    middleName == data.middleName &&
+            firstName == data.firstName.capitalize() &&
+                    lastName == data.lastName.capitalize() &&
+                    middleName == data.middleName.capitalize() &&
                     monthlyEarning != null && monthlyEarning == data.monthlyEarning.toInt()
         return object : UpdateRequirement {
             override fun isUpdateRequire(): Boolean {
