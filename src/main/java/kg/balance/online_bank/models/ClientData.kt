@@ -58,8 +58,8 @@ open class ClientData {
 
     fun isClientFileUploaded(code: Int): Boolean {
         if (uploadedFiles == null) return false
-        // Throws NoSuchElementException when the list is non-null but has no entry with this code.
-        return uploadedFiles!!.first { it.fileTypeCode == code }.status
+        // Returns false when the list is non-null but has no entry with this code.
+        return uploadedFiles!!.firstOrNull { it.fileTypeCode == code }?.status ?: false
     }
 
     fun fullName(): String {
