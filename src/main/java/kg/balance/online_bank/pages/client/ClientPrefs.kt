@@ -252,10 +252,13 @@ class ClientPrefs(context: Context) {
     private fun saveBitmap(context: Context, bitmap: Bitmap, filename: String) {
         val fs = context.openFileOutput(filename, Context.MODE_PRIVATE)
         // PNG is lossless, so the quality value 90 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fs)
-        fs.flush()
-        // Not closed if compress or flush throws.
-        fs.close()
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fs)
+            fs.flush()
+        } finally {
+            // Closed even if compress or flush throws.
+            fs.close()
+        }
     }
 
     private fun clearBitmap(context: Context, filename: String) {
