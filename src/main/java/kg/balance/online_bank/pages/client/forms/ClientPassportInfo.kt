@@ -46,7 +46,7 @@ class ClientPassportInfo : ToolbarActivity() {
     private var passportSide = ""
 
     // ИНН: 14 цифр
-    private val innRegexPattern = Regex("^([12])[0-3]\\d[0,1]\\d([12])\\d{8}\$")
+    private val innRegexPattern = Regex("^([12])[0-3]\\d[01]\\d([12])\\d{8}\$")
     /**
      * Two letters ID or AN followed by seven digits, for example ID1234567.
      */
@@ -55,8 +55,14 @@ class ClientPassportInfo : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ob_passport_info)
         preferences = ClientPrefs(this)
+        passportSide = savedInstanceState?.getString("passportSide") ?: ""
         initUI()
         showData()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("passportSide", passportSide)
     }
 
     private fun getImageBack() {
