@@ -64,9 +64,9 @@ class ClientPersonalInfo : ToolbarActivity() {
             }
         }
 
-        // The blank check comes first so that toFloat is not called on empty text, and any value
-        // below 1, such as 0.5, is rejected.
-        if (monthRevenueInput.text.isBlank() || monthRevenueInput.text.toFloat() < 1) {
+        // The blank check comes first so that toFloatOrNull is not called on empty text, and any
+        // value that is not a number or is below 1, such as 0.5, is rejected.
+        if (monthRevenueInput.text.isBlank() || (monthRevenueInput.text.toFloatOrNull() ?: 0f) < 1) {
             monthRevenueInput.setError(getString(R.string.month_revenue_should_be_positive))
             isValid = false
         }
