@@ -281,8 +281,14 @@ class ClientWorkInfo : ToolbarActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentPhoto", currentPhoto)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        currentPhoto = savedInstanceState?.getString("currentPhoto") ?: ""
         // The layout must be set before the synthetic view references are used. The preferences
         // must be created before initUI, which reads getDosOrNot, and showData comes last so that
         // its restored images are not overwritten by setup.
