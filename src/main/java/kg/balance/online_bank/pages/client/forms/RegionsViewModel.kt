@@ -25,6 +25,11 @@ class RegionsViewModel(app: Application): DisposableViewModel(app) {
 
     private lateinit var loansApi: LoansApi
 
+    // Identifies the latest district request; results of earlier ones are ignored.
+    private var districtsRequestId = 0
+    // Identifies the latest village request; a region or district change makes earlier ones stale.
+    private var villagesRequestId = 0
+
     /**
      * Must be called before any load method; loansApi is lateinit and an earlier call throws.
      */
@@ -112,14 +117,17 @@ class RegionsViewModel(app: Application): DisposableViewModel(app) {
 
         districtsLoading.postValue(true)
 
+        val requestId = ++districtsRequestId
+        villagesRequestId++
+
         disposables.add(
             loansApi
                 .getDistricts(region.codes)
                 .compose(ObserveOnMainThread())
                 .subscribe({
-                    onDistrictsLoaded(it)
+                    if (requestId == districtsRequestId) onDistrictsLoaded(it)
                 }, {
-                    onDistrictsLoadError(it)
+                    if (requestId == districtsRequestId) onDistrictsLoadError(it)
                 })
         )
     }
@@ -133,14 +141,15 @@ class RegionsViewModel(app: Application): DisposableViewModel(app) {
         villages.postValue(listOf())
         villagesLoading.postValue(true)
 
+        val requestId = ++villagesRequestId
         disposables.add(
             loansApi
                 .getVillages(region.codes, district.codes)
                 .compose(ObserveOnMainThread())
                 .subscribe ({
-                    onVillagesLoaded(it)
+                    if (requestId == villagesRequestId) onVillagesLoaded(it)
                 }, {
-                    onVillagesLoadError(it)
+                    if (requestId == villagesRequestId) onVillagesLoadError(it)
                 })
         )
     }
