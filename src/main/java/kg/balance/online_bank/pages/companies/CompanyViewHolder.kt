@@ -47,8 +47,9 @@ class CompanyViewHolder(view: View, listener: ClickableHolderListener): Clickabl
       limit.text = limit.context.getString(R.string.up_to_s_s, limitAmountString)
     } else {
       // Splits the application sum after its first two characters
-      val maxSumString = company.financeCondition?.maxApplicationSum.toString()
-      val limitAmountString = "${maxSumString.substring(0, 2)} ${maxSumString.substring(2)}"
+      val maxSumString = company.financeCondition?.maxApplicationSum?.toString()
+      val limitAmountString = if (maxSumString == null || maxSumString.length < 2) maxSumString
+        else "${maxSumString.substring(0, 2)} ${maxSumString.substring(2)}"
 
       limit.text = limit.context.getString(R.string.up_to_s_s, limitAmountString ?: 0F)
     }
