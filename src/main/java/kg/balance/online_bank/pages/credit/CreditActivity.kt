@@ -62,12 +62,13 @@ class CreditActivity : ToolbarActivity() {
         val company = vm.company.value!!.companyInstance
 
         // When prefs report changed data, this opens the client screen and shows a toast, and the
-        // checks below still run afterwards.
+        // checks below are skipped.
         if (prefs.isDataChanged()) {
 
             enterRequiredClientData()
             Toast.makeText(this, R.string.please_fill_your_data, Toast.LENGTH_SHORT)
                 .show()
+            return
         }
 
         if (company.requiredDocsCheck) {
