@@ -196,9 +196,9 @@ class CreditLineActivity : ToolbarActivity() {
                     Toast.makeText(this, exception.message, Toast.LENGTH_SHORT).show()
                 } else {
 
-                    // Logged under the loan event name although this observer handles the credit
-                    // line result.
-                    OnlineBank.logger.logEvent("OB_Send_Loan_Application", listOf(
+                    // Logged under the credit line event name, like the other outcomes of this
+                    // observer.
+                    OnlineBank.logger.logEvent("OB_Send_Credit_Line_Application", listOf(
                             EventData("Name", vm.company.value!!.name ?: "Unknown"),
                             EventData("Result", "Fail"),
                             EventData("Error", "Unknown")
