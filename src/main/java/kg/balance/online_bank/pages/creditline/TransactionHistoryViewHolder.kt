@@ -29,13 +29,13 @@ class TransactionHistoryViewHolder(view: View, listener: ClickableHolderListener
             return
         }
 
-        // Longer sums get a space after the first two digits
+        // Longer sums get a space between each group of three digits, counted from the right
         if (transaction.sum.toString().length > 4) {
             // For example, a sum of 12500 is split into "12" and "500" and becomes "12 500" inside
             // the s_soms string.
             appSum.text = appSum.context.resources.getString(
                 R.string.s_soms,
-                StringBuilder().append(transaction.sum.toString().substring(0, 2)).append(" ").append(transaction.sum.toString().substring(2)).toString()
+                transaction.sum.toString().reversed().chunked(3).joinToString(" ").reversed()
             )
         } else {
             appSum.text = appSum.context.resources.getString(
