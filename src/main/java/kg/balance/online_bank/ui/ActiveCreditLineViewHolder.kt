@@ -48,15 +48,14 @@ class ActiveCreditLineViewHolder(private val view: View, private val onPayClick:
             // hidden.
             term.visibility = if (application.days > 0) View.VISIBLE else View.GONE
             termLabel.visibility = if (application.days > 0) View.VISIBLE else View.GONE
-            // For DOSCREDO a space is inserted after the first two characters of the amount's
-            // string, so an amount printing as 12000 shows as "12 000". This needs a string of at
-            // least two characters.
+            // For DOSCREDO the amount's digits are grouped in threes with spaces, so an amount
+            // printing as 12000 shows as "12 000".
             issuedSum.text = if (company == CompanyInstance.DOSCREDO) {
                 term.context.getString(
                     R.string.s_soms,
                     application.amount()
                         .toString()
-                        .let { it.substring(0, 2) + " " + it.substring(2) }
+                        .replace(Regex("(\\d)(?=(\\d{3})+$)"), "\$1 ")
                 )
             } else {
                 term.context
