@@ -63,8 +63,8 @@ class CreditFormBlock(private val view: View) : View.OnClickListener {
       if (it < availableSums.size) {
         val sum = availableSums[it]
         selectedSum.text = view.context.getString(R.string.d_soms, sum)
-        updateCommission()
         invalidateTerms(sum)
+        updateCommission()
       }
     })
 
@@ -87,7 +87,7 @@ class CreditFormBlock(private val view: View) : View.OnClickListener {
         if (chip.isSelected) {
           chip.isSelected = false
           // This resets selectedTerm without calling updateCommission, so the caller runs that
-          // before invalidateTerms.
+          // after invalidateTerms.
           termButtons.first().isSelected = true
           selectedTerm = termButtons.first().tag as Term
         }
@@ -139,9 +139,14 @@ class CreditFormBlock(private val view: View) : View.OnClickListener {
     // With an empty list this sets max to -1; getSelectedSum would then throw, since it does no
     // bounds check.
     sumSeekbar.max = availableSums.size - 1
-    // Setting progress here fires the seekbar listener, which refreshes the commission and the
-    // term chips for the first sum.
+    // Setting progress here fires the seekbar listener only when it changes, so the first sum is
+    // also applied directly to the label, the term chips and the commission.
     sumSeekbar.progress = 0
+    if (availableSums.isNotEmpty()) {
+      selectedSum.text = view.context.getString(R.string.d_soms, availableSums[0])
+      invalidateTerms(availableSums[0])
+      updateCommission()
+    }
   }
 
   private fun updateTerms(instance: CompanyInstance) {
@@ -183,13 +188,15 @@ class CreditFormBlock(private val view: View) : View.OnClickListener {
 
       calculator = CompanyInstance.getCalculator(instance)
 
+      // updateViews runs before the instance branch, so the DOSCREDO branch can hide both totals.
+      updateViews(instance)
+
       if (instance == CompanyInstance.DOSCREDO) {
         month.visibility = View.VISIBLE
         horizontal.visibility = View.GONE
 
-        // This branch needs a previous application; with a null lastApplication the non-null
-        // assertion throws.
-        selectedSum.text = "${lastApplication!!.sum} c."
+        // The previous application's sum is shown when there is one.
+        lastApplication?.let { selectedSum.text = "${it.sum} c." }
         sumSeekbar.visibility = View.GONE
         everyMonth.visibility = View.GONE
         postpaidCreditTotals.visibility = View.GONE
@@ -202,9 +209,6 @@ class CreditFormBlock(private val view: View) : View.OnClickListener {
         horizontal.visibility = View.GONE
       }
 
-      // updateViews runs after the instance branch, so for DOSCREDO it sets one of the totals back
-      // to visible again.
-      updateViews(instance)
       // Terms must be built before updateSumSeekbar, whose reset triggers invalidateTerms over
       // these chips.
       updateTerms(instance)
