@@ -89,10 +89,10 @@ class CreditLineFormBlock(private val view: View): View.OnClickListener {
                 if (view.isSelected) {
                     view.isSelected = false
                     termButtons.first().isSelected = true
-                    // selectedTerm is switched here without recalculating; the caller's
-                    // updateCommission ran before this change, so the shown commission still
-                    // reflects the previous term.
+                    // selectedTerm is switched here and the commission is recalculated, so the
+                    // shown commission reflects the new term.
                     selectedTerm = (termButtons.first().tag as Term)
+                    updateCommission()
                 }
                 view.isEnabled = false
             } else {
@@ -154,8 +154,13 @@ class CreditLineFormBlock(private val view: View): View.OnClickListener {
         // With an empty list max becomes -1; getSelectedSum would then throw on index 0.
         sumSeekbar.max = availableSums.size - 1
         // Resetting to 0 triggers the listener only if progress actually changes, so the label and
-        // terms may keep values from a previous bind.
+        // terms are also refreshed here.
         sumSeekbar.progress = 0
+        if (availableSums.isNotEmpty()) {
+            selectedSum.text = view.context.getString(R.string.d_soms, availableSums[0])
+            updateCommission()
+            invalidateTerms(availableSums[0])
+        }
 
     }
 
