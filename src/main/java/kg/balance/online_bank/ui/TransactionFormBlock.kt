@@ -143,10 +143,10 @@ class TransactionFormBlock(private val view: View) : View.OnClickListener{
                     var  twatat: Int = Math.round(0.6 * sum.toDouble() / 365 * 30 + sum).toInt()
                     totalToPayCommission.text= view.context.getString(R.string.d_soms, twatat)
                     sumWithoutCommission.text = view.context.getString(R.string.d_soms, sum)
-                }
-                    // This runs for every prepaid instance, PMFK included, so for PMFK it replaces
-                    // the sum set just above with sum minus commission.
+                } else {
+                    // Other prepaid instances show the sum minus commission.
                     sumWithoutCommission.text = view.context.getString(R.string.d_soms, sum - commission)
+                }
                     monthlyPaymentSum.text = view.context.getString(R.string.d_soms, term)
 
             }
@@ -215,10 +215,10 @@ class TransactionFormBlock(private val view: View) : View.OnClickListener{
                     selectedSum.text = view.context.getString(R.string.d_soms, availableSums[progress])
                 }
 
-                updateCommission()
                 // Terms are re-validated after each sum change so that no term stays selected
                 // below its minimalSum.
                 invalidateTerms(availableSums[progress])
+                updateCommission()
             }
         })
         getLoanBtn.setOnClickListener {
