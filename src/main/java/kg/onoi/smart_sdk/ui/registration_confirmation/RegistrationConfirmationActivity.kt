@@ -65,6 +65,7 @@ class RegistrationConfirmationActivity : ViewModelActivity<RegistrationConfirmat
             // Each documents emission rebuilds the rows from scratch, so re-delivery does not
             // stack duplicate views.
             container.removeAllViews()
+            activity.checkBoxes.clear()
             documents.forEach { document ->
                 val itemView = LayoutInflater.from(activity).inflate(R.layout.item_checkbox, null, false)
                 activity.checkBoxes.add(itemView.findViewById(R.id.cb_confirm))
