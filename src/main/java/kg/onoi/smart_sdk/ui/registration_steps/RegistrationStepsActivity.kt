@@ -25,6 +25,8 @@ import kg.onoi.smart_sdk.utils.SdkHelper
  */
 class RegistrationStepsActivity : BaseActivity(R.layout.activity_registration_steps) {
 
+    private var finishReceiver: FinishReceiver? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId())
@@ -35,7 +37,15 @@ class RegistrationStepsActivity : BaseActivity(R.layout.activity_registration_st
         findViewById<TextView>(R.id.tv_steps).text = titles.mapIndexed { i, title -> "${i + 1}. $title" }.joinToString("\n")
         findViewById<Button>(R.id.btn_next).setOnClickListener(StepsClickListener(this))
         // Stays under the steps it starts, until the registration's end closes the SDK's screens.
-        LocalBroadcastManager.getInstance(this).registerReceiver(FinishReceiver(this), IntentFilter(BROADCAST_ACTION))
+        val receiver = FinishReceiver(this)
+        finishReceiver = receiver
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter(BROADCAST_ACTION))
+    }
+
+    override fun onDestroy() {
+        finishReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
+        finishReceiver = null
+        super.onDestroy()
     }
 
     companion object {
