@@ -75,6 +75,7 @@ public class ActivityHistoryPay extends TranslatableActivity implements OnHistor
      */
     private void errorHistory(Throwable e) {
         Toast.makeText(getApplicationContext(), R.string.intertnet_problem, Toast.LENGTH_LONG).show();
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
