@@ -83,8 +83,8 @@ class CampaignsPagerFragment : DisposableFragment() {
     private fun copyAssetToFile(assetName: String, file: File) {
         val buf = ByteArray(1024)
 
-        requireActivity().assets.open(assetName).also { input ->
-            FileOutputStream(file).also { output ->
+        requireActivity().assets.open(assetName).use { input ->
+            FileOutputStream(file).use { output ->
                 var read = input.read(buf)
                 // A read of 0 or -1 ends the copy; the 1024-byte buffer is reused, so only the
                 // first `read` bytes are written each time.
@@ -139,15 +139,15 @@ class CampaignsPagerFragment : DisposableFragment() {
         cvmOffersRepo = CvmOffersRepo(disposables)
 
         cvmOffersAdapter.listener = onClickCvmOfferListener
-        // Observers are bound to the activity lifecycle, not the fragment view, so each new view
-        // adds further observers that stay active while the activity lives.
-        cvmOffersRepo.cvmOfferAcceptResult.observe(requireActivity(), onAcceptCvmOfferResult)
+        // Observers are bound to the fragment view lifecycle, so they are removed when the view
+        // is destroyed.
+        cvmOffersRepo.cvmOfferAcceptResult.observe(viewLifecycleOwner, onAcceptCvmOfferResult)
         var itemsIds: List<Int> = emptyList()
-        cvmOffersRepo.cvmOffersForCashBack.observe(requireActivity(), Observer {
+        cvmOffersRepo.cvmOffersForCashBack.observe(viewLifecycleOwner, Observer {
             itemsIds = it
             cvmOffersRepo.cvmOffers.value?.let { offers -> cvmOffersRepo.cvmOffers.value = offers }
         })
-        cvmOffersRepo.cvmOffers.observe(requireActivity(), Observer {
+        cvmOffersRepo.cvmOffers.observe(viewLifecycleOwner, Observer {
             // An empty offer list changes nothing, so views keep whatever visibility they had
             // before.
             if (it.isNotEmpty()) {
