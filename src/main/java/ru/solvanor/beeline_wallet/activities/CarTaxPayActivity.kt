@@ -121,7 +121,7 @@ class CarTaxPayActivity : ToolbarActivity() {
     }
 
     private fun isCorrectPaymentAmount(amount: String): Boolean {
-        return amount.isNotEmpty() && amount.toDouble() >= 1
+        return amount.isNotEmpty() && (amount.toDoubleOrNull() ?: 0.0) >= 1
     }
 
     private fun onMoneyBackStatementClick(v: View) {
@@ -226,7 +226,7 @@ class CarTaxPayActivity : ToolbarActivity() {
         val inn = resources.openRawResource(R.raw.tax_regions)
         val reader = BufferedReader(InputStreamReader(inn))
         val gson = Gson()
-        val regionsCollection = gson.fromJson(reader, RegionsCollection::class.java)
+        val regionsCollection = reader.use { gson.fromJson(it, RegionsCollection::class.java) }
         regionsCollection.linkItems()
         this.regions = regionsCollection.regions
     }
