@@ -46,13 +46,13 @@ class CarTaxReceiptActivity : TranslatableActivity() {
     private lateinit var comissionAmountView: TextView
 
     /**
-     * Computes the net amount as total minus commission, both parsed as Float. For example,
+     * Computes the net amount as total minus commission, both parsed as BigDecimal. For example,
      * "150.00" and "5.50" give 144.5, which is shown as "144.50". A non-numeric string throws
      * NumberFormatException, and the default-locale format may print a comma as the decimal
      * separator.
      */
     private fun calcAmount(totalAmount: String, comissionAmount: String): String {
-        val amount = totalAmount.toFloat() - comissionAmount.toFloat()
+        val amount = totalAmount.toBigDecimal() - comissionAmount.toBigDecimal()
         return "%.2f".format(amount)
     }
 
