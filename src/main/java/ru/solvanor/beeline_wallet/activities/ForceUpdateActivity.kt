@@ -1,5 +1,6 @@
 package ru.solvanor.beeline_wallet.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -16,7 +17,11 @@ class ForceUpdateActivity : TranslatableActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_force_update)
         findViewById<View>(R.id.force_update_button).setOnClickListener {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+            } catch (e: ActivityNotFoundException) {
+                // No application can open the store link on this device.
+            }
         }
     }
 }
