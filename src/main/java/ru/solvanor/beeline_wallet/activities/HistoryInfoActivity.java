@@ -98,8 +98,7 @@ public class HistoryInfoActivity extends TranslatableActivity {
          */
         HistoryInfoReceiptFragment receiptFragment = new HistoryInfoReceiptFragment();
         /**
-         * Stays null unless bindInfo matched the special service code; once set, it is never
-         * cleared in this adapter.
+         * Stays null unless the last entry bound by bindInfo matched the special service code.
          */
         LoviReceiptFragment loviReceiptFragment;
 
@@ -127,6 +126,8 @@ public class HistoryInfoActivity extends TranslatableActivity {
                     } catch (ParseException ignored) { }
 
                     loviReceiptFragment = LoviReceiptFragment.Companion.newInstanceForReceipt(info.getDestination(), info.getBill(), date);
+                } else {
+                    loviReceiptFragment = null;
                 }
                 receiptFragment.setData(info, context);
                 statementFragment.setData(info.getAccount(), info.getTotalAmount());
