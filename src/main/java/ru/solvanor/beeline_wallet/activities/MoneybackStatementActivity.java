@@ -34,8 +34,11 @@ public class MoneybackStatementActivity extends TranslatableActivity {
 
     private void initUI() {
         // The fragment is kept in a field so onStart can pass it data after it has been added.
-        statementFragment = new HistoryInfoStatementFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_moneyback_statement_fragment, statementFragment).commit();
+        statementFragment = (HistoryInfoStatementFragment) getSupportFragmentManager().findFragmentById(R.id.activity_moneyback_statement_fragment);
+        if (statementFragment == null) {
+            statementFragment = new HistoryInfoStatementFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_moneyback_statement_fragment, statementFragment).commit();
+        }
     }
 
     @Override
