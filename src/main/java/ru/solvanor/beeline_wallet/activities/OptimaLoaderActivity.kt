@@ -1,6 +1,6 @@
 /*
  * Resolves a payment service from intent extras and a remote account lookup, hands it to the
- * payment launcher, then closes. On each start, observedGet builds the view model from the "uuid"
+ * payment launcher, then closes. On create, observedGet builds the view model from the "uuid"
  * extra and watches its account data. A non-empty map triggers loadRequiredData, which refreshes
  * cached settings and global services. onServicesLoaded then picks the service code named by the
  * "service_code" extra, and findServiceAndLoad chooses the concrete service for the active payment
@@ -105,8 +105,8 @@ class OptimaLoaderActivity : AppCompatActivity() {
     }
 
     /**
-     * With fixed pay, data["payment_sum"] is compared with amount cut to a whole number. For
-     * example, amount 150.7 gives 150.0, so a payment_sum of 150.0 passes, while 150.5 clears
+     * With fixed pay, data["payment_sum"] is compared with amount as it is. For
+     * example, amount 150.7 passes only with a payment_sum of 150.7, while 150.0 clears
      * checkPayment. The requisite comes from "account_id" through an as String? cast, which throws
      * if the value is another type.
      */
@@ -117,7 +117,7 @@ class OptimaLoaderActivity : AppCompatActivity() {
         if (typeOfPay) {
             paymentExtras.fixedAmount = typeOfPay
 
-            if(data["payment_sum"] != amount.toInt().toDouble()){
+            if(data["payment_sum"] != amount){
                 Toast.makeText(this, "Стоимость не совпадает", Toast.LENGTH_SHORT).show()
                 checkPayment = false
             }
@@ -210,14 +210,14 @@ class OptimaLoaderActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_optima_loader)
         initParams()
+        observedGet()
     }
 
     /**
-     * observedGet runs on every start, so the lookup begins again whenever the activity returns to
-     * the foreground.
+     * observedGet runs once from onCreate, so the lookup does not begin again when the activity
+     * returns to the foreground.
      */
     override fun onStart() {
         super.onStart()
-        observedGet()
     }
 }
