@@ -66,6 +66,8 @@ class SelectContactActivity :
      * requester.
      */
     private val contactsPermissionRequester = PermissionRequester(this, Manifest.permission.READ_CONTACTS)
+    private val searchHandler = Handler()
+    private val searchRunnable = Runnable { searchContacts() }
 
     /**
      * Matches the trimmed keyword anywhere in the display name, ignoring case, so " ann " matches
@@ -143,7 +145,7 @@ class SelectContactActivity :
             keyword = searchBox.text.toString()
             filterContacts(keyword)
         }
-        Handler().postDelayed({ searchContacts() }, 500)
+        searchHandler.postDelayed(searchRunnable, 500)
     }
 
     /**
@@ -200,7 +202,8 @@ class SelectContactActivity :
     override fun onGrant(permission: String?) {
         // Fills the list right away, then starts the polling loop that follows the search box.
         filterContacts(keyword)
-        Handler().postDelayed({ searchContacts() }, 500)
+        searchHandler.removeCallbacks(searchRunnable)
+        searchHandler.postDelayed(searchRunnable, 500)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -228,6 +231,11 @@ class SelectContactActivity :
         super.onStart()
         // Requests the permission every time the activity starts.
         contactsPermissionRequester.request(this)
+    }
+
+    override fun onStop() {
+        searchHandler.removeCallbacks(searchRunnable)
+        super.onStop()
     }
 
 }
