@@ -157,7 +157,12 @@ class ServiceLoaderActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.activity_progress_bar)
         this.setTitle(R.string.service)
-        this.paymentExtras = this.loadParams()
+        try {
+            this.paymentExtras = this.loadParams()
+        } catch (e: NumberFormatException) {
+            this.showErrorAndFinish()
+            return
+        }
         this.serviceCode = this.intent.getStringExtra("service_code")
     }
 
