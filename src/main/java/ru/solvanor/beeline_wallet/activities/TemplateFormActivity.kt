@@ -147,7 +147,9 @@ class TemplateFormActivity : ToolbarActivity() {
             amount = String.format("%.0f", template.amount)
             if (template.repeated) {
                 autoPaymentSwitch.isChecked = true
-                autoPaymentConfigs.visibility = View.VISIBLE
+                // On DOS the auto-payment stays hidden, as initUI set it, but the template keeps its
+                // repeat settings when saved.
+                autoPaymentConfigs.visibility = if (CacheHelper.getActivePaymentMethod(this).type.server.isDos()) View.GONE else View.VISIBLE
                 autoPaymentStartInput.setText(template.startRepeatDate)
                 autoPaymentEndInput.setText(template.endRepeatDate)
                 autoPaymentPeriodInput.setText(template.daysToRepeat)
