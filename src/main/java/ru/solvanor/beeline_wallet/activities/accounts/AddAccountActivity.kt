@@ -220,6 +220,9 @@ class AddAccountActivity : ToolbarActivity(), OnAdapterItemClickListener<Account
             Toast.makeText(this, getString(R.string.new_payment_method_successfully_added), Toast.LENGTH_SHORT).show()
 
             finish()
+        } else {
+            progressDialog.dismiss()
+            Toast.makeText(this, body?.message, Toast.LENGTH_SHORT).show()
         }
     }
 
