@@ -115,7 +115,7 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
     }
 
     /**
-     * Shared by both delete calls and by saveElcart. It always shows the delete-failure message.
+     * Shared by both delete calls. It always shows the delete-failure message.
      */
     private fun onApiCallError(e: Throwable) {
         progressDialog.dismiss()
@@ -144,7 +144,7 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
 
     /**
      * After a successful delete, the list is updated locally from selectedPaymentMethod's id
-     * rather than fetched again. A failed status with a null body throws at the !!.
+     * rather than fetched again. A failed status with a null body shows the fallback message.
      */
     private fun onDeleteCardSuccess(response: Response<ResponseModel<Any>>) {
         progressDialog.dismiss()
@@ -152,19 +152,22 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
             Toast.makeText(this, R.string.card_deleted_successfully, Toast.LENGTH_SHORT).show()
             updateMyCards(selectedPaymentMethod!!.id)
         } else {
-            Toast.makeText(this, response.body()!!.message ?: getString(R.string.cannot_delete_card), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, response.body()?.message ?: getString(R.string.cannot_delete_card), Toast.LENGTH_SHORT).show()
         }
     }
 
     /**
-     * Only a SUCCESS status does anything. In that case the activity finishes, so this screen is
-     * not refreshed.
+     * On a SUCCESS status the activity finishes, so this screen is not refreshed. Otherwise the
+     * progress dialog is closed and a message is shown.
      */
     private fun onGetCardsSuccess(response: Response<ResponseModel<List<PaymentMethod>>>) {
         if (response.body()?.status == ServerStatus.SUCCESS) {
             CacheHelper.savePaymentMethods(this, response.body()!!.data)
             Toast.makeText(this, getString(R.string.new_payment_method_successfully_added), Toast.LENGTH_SHORT).show()
             finish()
+        } else {
+            progressDialog.dismiss()
+            Toast.makeText(this, response.body()?.message ?: getString(R.string.internet_connection_error), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -369,14 +372,14 @@ class MyAccountsActivity : ToolbarActivity(), OnAdapterItemClickListener<Payment
 
     /**
      * Expects the progress dialog shown in addElcart to still be open. onCardSaveSuccess or
-     * onApiCallError closes it.
+     * onApiCallErrorAdd closes it.
      */
     fun saveElcart(cardHash: String) {
         val disposable = App.getWalletAPI(this).addElcart(cardHash)
             .compose(ObserveOnMainThread())
             .subscribe(
                 { onCardSaveSuccess(it) },
-                { onApiCallError(it) }
+                { onApiCallErrorAdd(it) }
             )
         apiCall(disposable)
     }
