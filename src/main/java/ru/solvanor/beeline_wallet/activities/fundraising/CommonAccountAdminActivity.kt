@@ -137,7 +137,12 @@ class CommonAccountAdminActivity : ToolbarActivity() {
     }
 
     private fun onCloseSuccess(response: Response<ResponseModel<CommonAccount>>) {
-        account = response.body()?.data!!
+        val data = response.body()?.data
+        if (!response.isSuccessful || data == null) {
+            Toast.makeText(this, R.string.internet_connection_error, Toast.LENGTH_SHORT).show()
+            return
+        }
+        account = data
         updateData()
     }
 
