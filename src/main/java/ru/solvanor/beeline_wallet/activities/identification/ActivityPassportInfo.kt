@@ -44,7 +44,7 @@ class ActivityPassportInfo : ToolbarActivity() {
      * Accepts exactly 14 digits: a leading 1 or 2, then fixed digit-range rules in the next
      * positions and at the sixth position, followed by eight free digits.
      */
-    private val innRegexPattern = """^([12])[0-3]\d[0,1]\d([12])\d{8}$""".toRegex()
+    private val innRegexPattern = """^([12])[0-3]\d[01]\d([12])\d{8}$""".toRegex()
     /**
      * Accepts ID or AN followed by exactly seven digits, e.g. ID1234567, with nothing before or
      * after.
