@@ -34,6 +34,8 @@ class RegionsWithCountryViewModel(app: Application) : DisposableViewModel(app) {
     val districtsLoading = MutableLiveData(false)
     val villagesLoading = MutableLiveData(false)
 
+    private var districtsRequestId = 0
+
     /**
      * Must be called before any load method, because regionsApi is lateinit and using it earlier
      * throws.
@@ -113,9 +115,13 @@ class RegionsWithCountryViewModel(app: Application) : DisposableViewModel(app) {
         // Only districts are fetched here, and villagesLoading is never set in this method.
         districtsLoading.postValue(true)
 
+        val requestId = ++districtsRequestId
         disposables.add(regionsApi.getDistricts(region.id)
             .compose(ObserveOnMainThread())
-            .subscribe(::onDistrictsLoaded, ::onDistrictsLoadError)
+            .subscribe(
+                { if (requestId == districtsRequestId) onDistrictsLoaded(it) },
+                { if (requestId == districtsRequestId) onDistrictsLoadError(it) }
+            )
         )
     }
 
