@@ -64,8 +64,14 @@ class AddLoyalCardActivity : ToolbarActivity (), OnAdapterItemClickListener<Loya
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong ("selectedCardTypeId", selectedCardTypeId)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.let { selectedCardTypeId = it.getLong ("selectedCardTypeId", 0) }
         setContentView (R.layout.activity_add_loyalcard)
         Slidr.attach (this)
         initUI ()
