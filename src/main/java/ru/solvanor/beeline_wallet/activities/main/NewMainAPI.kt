@@ -67,6 +67,8 @@ class NewMainAPI(val listener: NewMainAPIListener) {
             // successful load is at least 240 seconds old, so rapid switches do not trigger
             // repeated balance requests.
             if (!balanceUpdatedRecently()) getPaymentMethods()
+        } else {
+            listener.accountChangeError()
         }
     }
 
