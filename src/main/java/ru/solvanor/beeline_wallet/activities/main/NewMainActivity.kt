@@ -137,7 +137,7 @@ class NewMainActivity : TranslatableActivity(), NewMainUIListener,
      */
     private fun restartApp() {
         val intent = Intent(this, SplashScreenActivity::class.java).apply {
-            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         startActivity(intent)
