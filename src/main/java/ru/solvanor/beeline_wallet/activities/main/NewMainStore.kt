@@ -91,9 +91,9 @@ class NewMainStore {
         val activePaymentMethod = CacheHelper.getActivePaymentMethod(context)
         selectedPaymentMethod.postValue(activePaymentMethod)
         GlobalContext.invalidateServicesAndCategories(context, activePaymentMethod)
-        methods.sorted()
+        val sortedMethods = methods.sorted()
         var balanceDouble: Double? = 0.0
-        for (i in methods) {
+        for (i in sortedMethods) {
             if (i.type == AccountType.BEELINE || i.type == AccountType.DOS) {
                 // Only the first BEELINE or DOS method with a nonzero balance stays posted. A
                 // method with a 0.0 balance leaves the check true, so a later match posts over it.
