@@ -26,6 +26,7 @@ class NewAccountInfoBlock(val listener: SelectAccountBottomSheetListener) :
     private var activeAccount: PaymentMethod? = null
     var editingEnabled = true
     private var progress: View? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private lateinit var context: Context
 
     private fun prepare(context: Context, methods: List<PaymentMethod>) {
@@ -81,7 +82,7 @@ class NewAccountInfoBlock(val listener: SelectAccountBottomSheetListener) :
         viewPagerInit()
         // The pager jumps without animation to the first selected entry, or to page 0 if none is
         // selected.
-        viewPager2.setCurrentItem(setActivePaymentMethod(methods), false)
+        viewPager2.setCurrentItem(setActivePaymentMethod(accounts), false)
     }
 
     fun setRefreshing(updating: Boolean) {
@@ -121,7 +122,8 @@ class NewAccountInfoBlock(val listener: SelectAccountBottomSheetListener) :
         // Keeping three pages on each side laid out lets the shifted neighbour cards stay visible
         // behind the current one.
         viewPager2.offscreenPageLimit = 3
-        viewPager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager2.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
             }
@@ -143,7 +145,8 @@ class NewAccountInfoBlock(val listener: SelectAccountBottomSheetListener) :
                     listener.onAccountChanged(accounts[position])
                 }
             }
-        })
+        }
+        viewPager2.registerOnPageChangeCallback(pageChangeCallback!!)
         // Scales and shifts neighbouring pages so the cards appear stacked
         val compositePageTransformer = CompositePageTransformer()
         compositePageTransformer.addTransformer(MarginPageTransformer(0))
