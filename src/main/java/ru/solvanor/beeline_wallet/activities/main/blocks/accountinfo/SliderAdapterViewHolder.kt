@@ -3,6 +3,7 @@ package ru.solvanor.beeline_wallet.activities.main.blocks.accountinfo
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
+import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -30,6 +31,7 @@ class SliderAdapterViewHolder(view: View, listener: ClickableHolderListener) :
     val elcart_image = view.findViewById(R.id.elcart_image) as View
     val number_requisite = view.findViewById(R.id.number_requisite) as TextView
     val account_info = view.findViewById(R.id.account_info) as LinearLayout
+    private val defaultBalanceTextSize = balanceWholeText.textSize
 
     // Splits the formatted amount into the whole part (with comma) and the two fraction digits
     private fun showBalance(balance: Double) {
@@ -43,6 +45,8 @@ class SliderAdapterViewHolder(view: View, listener: ClickableHolderListener) :
     }
 
     fun bind(paymentMethod: PaymentMethod, context: Context?) {
+        elcart_image.visibility = View.GONE
+        balanceWholeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultBalanceTextSize)
         // Each branch sets colours and typefaces because holders are reused; VISA and NONE set
         // none, so they keep whatever the previous binding left.
         val drawable = when (paymentMethod.type) {
@@ -54,8 +58,7 @@ class SliderAdapterViewHolder(view: View, listener: ClickableHolderListener) :
                 number_requisite.setTextColor(Color.parseColor("#86C7F5"))
                 balanceWholeText.setTextColor(Color.parseColor("#FFFFFF"))
                 balanceWholeText.setTypeface(balanceWholeText.getTypeface(), Typeface.BOLD)
-                // Only ELCART makes this image visible and no branch hides it again, so it stays
-                // visible after the holder is reused for another type.
+                // Only ELCART makes this image visible; it is hidden at the start of each binding.
                 elcart_image.visibility = View.VISIBLE
 
 
@@ -116,9 +119,8 @@ class SliderAdapterViewHolder(view: View, listener: ClickableHolderListener) :
 
             if (paymentMethod.type == AccountType.NONE) {
                 balanceWholeText.setText(balanceWholeText.context.getString(R.string.add_card))
-                // Text size, bold face and black colour set here for NONE are never reset by the
-                // other branches, so a recycled holder bound to another type afterwards keeps
-                // them.
+                // Bold face and black colour set here for NONE are never reset by the other
+                // branches, so a recycled holder bound to another type afterwards keeps them.
                 balanceWholeText.textSize = 12F
                 balanceWholeText.setTypeface(balanceWholeText.typeface, Typeface.BOLD)
                 balanceWholeText.setTextColor(Color.parseColor("#000000"))
