@@ -96,6 +96,16 @@ class CampaignsBlock(val listener: CampaignsBlockListener): OnAdapterItemClickLi
         var transformer = CompositePageTransformer()
         transformer.addTransformer(MarginPageTransformer(1*16))
         pager.setPageTransformer(transformer)
+        // Stops the auto-advance while the pager is off screen and restarts it when it returns.
+        pager.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                runTimer()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                handler.removeCallbacks(slideToNext)
+            }
+        })
         // Starts the first countdown, since onPageSelected may not fire until the user or timer
         // moves the page.
         runTimer()
