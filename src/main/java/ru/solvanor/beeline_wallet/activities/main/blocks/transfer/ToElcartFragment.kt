@@ -203,9 +203,9 @@ class ToElcartFragment : DisposableFragment(), OnAdapterItemClickListener<Paymen
         favoritesPresenter = FavoritesPresenter(context, this, currentPaymentMethod)
         favoritesPresenter!!.init()
         registerReceivers()
-        // Observed with the activity as owner, so the observer outlives the fragment's view.
+        // Observed with the view's lifecycle as owner, so the observer ends with the fragment's view.
         favoritesPresenter!!.checkBinData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             Observer<ResponseModel<String>> {
                 serviceCode = it.data
                 binErrorMessage = it.message
@@ -240,10 +240,9 @@ class ToElcartFragment : DisposableFragment(), OnAdapterItemClickListener<Paymen
         return view
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Paired with the registration in init, which runs on every onCreateView; onDestroy
-        // unregisters only once.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Paired with the registration in init, which runs on every onCreateView.
         unregisterReceivers()
     }
 
