@@ -304,7 +304,7 @@ class ToTheNumberFragment : DisposableFragment(), OnAdapterItemClickListener<Pay
 
     private fun registerReceivers() {
         // The receiver is registered from init, which runs on every onCreateView, and it is
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView.
         context?.registerReceiver(accountChangedReceiver, IntentFilter("balance.kg.account_changed_event"))
     }
 
@@ -312,8 +312,8 @@ class ToTheNumberFragment : DisposableFragment(), OnAdapterItemClickListener<Pay
         context?.unregisterReceiver(accountChangedReceiver)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         unregisterReceivers()
     }
 }
