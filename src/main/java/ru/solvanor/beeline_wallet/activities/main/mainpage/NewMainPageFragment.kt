@@ -78,6 +78,8 @@ class NewMainPageFragment :
     private val localStore = NewMainPageFragmentStore(ui)
     private val api = NewMainPageAPI(this, localStore)
 
+    private var reloadFeedsOnStart = false
+
     /**
      * Call before the fragment is shown. The observers are bound to this fragment's lifecycle, so
      * they only deliver while it is at least started.
@@ -193,17 +195,16 @@ class NewMainPageFragment :
         val v = inflater.inflate(R.layout.new_main_page_fragment, container, false)
         ui.initUI(this, v, childFragmentManager, requireContext(), disposables)
         api.initAPI(requireContext())
+        reloadFeedsOnStart = false
         api.loadNotifications()
         api.loadCampaigns()
-        // Receivers are registered on every view creation but unregistered only in onDestroy. If
-        // the view is recreated without the fragment being destroyed, they are registered more
-        // than once.
+        // Receivers are registered on every view creation and unregistered in onDestroyView.
         registerReceivers()
         return v
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         unregisterReceivers()
     }
 
@@ -322,8 +323,15 @@ class NewMainPageFragment :
     override fun onStart() {
         super.onStart()
         // Resets the unread baseline on every start. Templates are reloaded each time the fragment
-        // becomes visible.
+        // becomes visible. Notifications and campaigns are reloaded after a stop.
         ui.oldCount = 0
+        if (reloadFeedsOnStart) {
+            reloadFeedsOnStart = false
+            ui.isCampaignsLoaded = false
+            ui.isNotificationsLoaded = false
+            api.loadNotifications()
+            api.loadCampaigns()
+        }
         api.loadPaymentTemplates()
     }
 
@@ -332,6 +340,7 @@ class NewMainPageFragment :
         // Clears pending API requests when the fragment leaves the screen, and onStart reloads
         // them. clear() keeps the container usable, unlike dispose().
         api.disposables.clear()
+        reloadFeedsOnStart = true
     }
 
     override fun onTransferClick() {
