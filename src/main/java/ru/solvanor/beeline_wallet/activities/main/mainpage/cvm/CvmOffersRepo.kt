@@ -86,15 +86,15 @@ class CvmOffersRepo(val disposables: CompositeDisposable) {
     }
 
     /**
-     * selectedOffer is overwritten on each call, so if two accepts overlap, both results carry the
-     * later offer.
+     * selectedOffer is set again to this call's offer when its reply arrives, so overlapping
+     * accepts each report their own offer.
      */
     fun acceptOffer(offer: CvmOffer) {
         selectedOffer = offer
         disposables.add(
             App.getUmaiAPI().acceptCvmOffer(offer.offerId)
                 .compose(ObserveOnMainThread())
-                .subscribe(::onSuccessAccept, ::onAcceptError)
+                .subscribe({ selectedOffer = offer; onSuccessAccept(it) }, { selectedOffer = offer; onAcceptError(it) })
         )
     }
 
