@@ -92,12 +92,15 @@ class MorePageFragment : DisposableFragment(), MorePageUIListener {
     }
 
     /**
-     * Unregistering here pairs with the registration in onCreateView; if the view is created
-     * twice, the same receiver is registered twice.
+     * Unregistering here pairs with the registration in onCreateView; the receiver is registered
+     * only once, however often the view is created.
      */
     override fun onDestroy() {
         super.onDestroy()
-        requireContext().unregisterReceiver(onIdentificationRequestedReceiver)
+        if (receiverRegistered) {
+            requireContext().unregisterReceiver(onIdentificationRequestedReceiver)
+            receiverRegistered = false
+        }
     }
 
     /**
@@ -110,8 +113,12 @@ class MorePageFragment : DisposableFragment(), MorePageUIListener {
         }
     }
 
+    private var receiverRegistered = false
+
     private fun registerReceivers() {
+        if (receiverRegistered) return
         requireContext().registerReceiver(onIdentificationRequestedReceiver, IntentFilter("balance.kg.identification_requested_event"))
+        receiverRegistered = true
     }
 
     override fun onHelpClick() {
