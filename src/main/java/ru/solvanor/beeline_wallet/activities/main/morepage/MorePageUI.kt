@@ -119,13 +119,20 @@ class MorePageUI(val listener:MorePageUIListener) {
 
         // Unsubscribe from the previous language's topic, named "<lang>_lang" (e.g. "ru_lang");
         // the new choice was already saved above.
+        var langChangeHandled = false
         FirebaseMessaging.getInstance().unsubscribeFromTopic("${currentLang}_lang").addOnCompleteListener {
+            if(langChangeHandled) return@addOnCompleteListener
+            langChangeHandled = true
             progress.dismiss()
             listener.onLangChanged()
         }.addOnFailureListener {
+            if(langChangeHandled) return@addOnFailureListener
+            langChangeHandled = true
             progress.dismiss()
             listener.onLangChanged()
         }.addOnCanceledListener {
+            if(langChangeHandled) return@addOnCanceledListener
+            langChangeHandled = true
             progress.dismiss()
             listener.onLangChanged()
         }
@@ -135,8 +142,10 @@ class MorePageUI(val listener:MorePageUIListener) {
 
         // fallback in case the topic task never reports back
         handler.postDelayed({
-            // Three seconds later this fires regardless of the task; any throw, e.g. if the page
-            // is gone, is ignored.
+            // Three seconds later this fires only if the task has not reported back; any throw,
+            // e.g. if the page is gone, is ignored.
+            if(langChangeHandled) return@postDelayed
+            langChangeHandled = true
             try {
                 progress.dismiss()
                 listener.onLangChanged()
