@@ -87,6 +87,8 @@ class BalanceMapActivity : ToolbarActivity(), OnMapReadyCallback {
 
     private var mMap: GoogleMap? = null
 
+    private var locationListener: OnLocationChanged? = null
+
     private fun centerMap() {
         mMap?.moveCamera(
             CameraUpdateFactory.newLatLngZoom( // Center map in Bishkek
@@ -124,7 +126,9 @@ class BalanceMapActivity : ToolbarActivity(), OnMapReadyCallback {
     private fun initLocationListener() { // set listener to listen for location updates
         // One listener is shared by both providers, so whichever delivers a fix first triggers the
         // initial centering.
+        locationListener?.let { locationManager.removeUpdates(it) }
         val onLocationChanged = OnLocationChanged { onLocationReady(it) }
+        locationListener = onLocationChanged
 
         if (ContextCompat.checkSelfPermission(
                 this,
@@ -354,6 +358,8 @@ class BalanceMapActivity : ToolbarActivity(), OnMapReadyCallback {
         super.onDestroy()
         // Removes markers when the activity is destroyed.
         mMap?.clear()
+        locationListener?.let { locationManager.removeUpdates(it) }
+        locationListener = null
     }
 
     /**
