@@ -349,6 +349,11 @@ class BalanceMapActivity : ToolbarActivity(), OnMapReadyCallback {
                 mapList = it
             }
         })
+        // A failed load hides the progress bar and says so, instead of spinning over an empty map.
+        viewModel.mapPointsError.observe(this, Observer<Throwable> {
+            findViewById<LinearLayout>(R.id.mapProgressBar).visibility = View.GONE
+            Toast.makeText(this, R.string.intertnet_problem, Toast.LENGTH_LONG).show()
+        })
 
         // Assigned here so initMyLocation, reached from onMapReady, can attach its click listener.
         myLocationButton = findViewById(R.id.findMyLocation)

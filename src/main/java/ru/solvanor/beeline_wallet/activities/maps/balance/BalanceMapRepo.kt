@@ -25,12 +25,16 @@ class BalanceMapRepo(
     private val mutableMapPoints = MutableLiveData<List<BalanceMapPoint>>()
     val mapPoints: LiveData<List<BalanceMapPoint>>
         get() = mutableMapPoints
+    private val mutableMapPointsError = MutableLiveData<Throwable>()
+    val mapPointsError: LiveData<Throwable>
+        get() = mutableMapPointsError
 
     /**
-     * Failures are only logged, so observers of mapPoints see no change and no error signal.
+     * Failures are logged and published through mapPointsError; mapPoints keeps its last value.
      */
     private fun updateMapPointsError(throwable: Throwable) {
-        Log.d("updateMapPointsError: ", throwable.message)
+        Log.d("updateMapPointsError: ", throwable.message.toString())
+        mutableMapPointsError.value = throwable
     }
 
     private fun updateMapPointsSuccess(response: Response<ResponseModel<List<BalanceMapPoint>>>?) {

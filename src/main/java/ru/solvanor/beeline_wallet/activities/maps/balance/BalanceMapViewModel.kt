@@ -22,6 +22,7 @@ class BalanceMapViewModel(
      * Exposes the repo's live data directly, so it is never null unless reassigned.
      */
     var mapPoints: LiveData<List<BalanceMapPoint>>? = repo.mapPoints
+    val mapPointsError: LiveData<Throwable> = repo.mapPointsError
 
     override fun onCleared() {
         super.onCleared()
