@@ -54,6 +54,9 @@ class GoogleMapActivity : ToolbarActivity(), OnMapReadyCallback, GoogleMap.OnMyL
     private var checkAccessCoarseLocation = 0
     private var checkAccessFineLocation = 0
     private var userLocation: Location? = null
+    private val locationListener = OnLocationChanged {
+        onLocationReady(it)
+    }
 
     private val ACCESS_COARSE_LOCATION = "android.permission.ACCESS_COARSE_LOCATION"
     private val ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION"
@@ -128,9 +131,7 @@ class GoogleMapActivity : ToolbarActivity(), OnMapReadyCallback, GoogleMap.OnMyL
      * requestLocationUpdates needs it.
      */
     private fun initLocationListener() {
-        val listener = OnLocationChanged {
-            onLocationReady(it)
-        }
+        val listener = locationListener
         if (ContextCompat.checkSelfPermission(
                 this,
                 ACCESS_COARSE_LOCATION
@@ -289,6 +290,7 @@ class GoogleMapActivity : ToolbarActivity(), OnMapReadyCallback, GoogleMap.OnMyL
     }
 
     override fun onDestroy() {
+        locationManager.removeUpdates(locationListener)
         super.onDestroy()
         // the map may not be ready yet if the activity is closed early
         if (::mMap.isInitialized) {
