@@ -56,9 +56,9 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
         isLoading = true
 
         paymentMethod = CacheHelper.getActivePaymentMethod(context)
-        // A missing cached method gives a null type, which differs from NONE, so the request still
-        // runs and the non-null assertion in onLoadMoreSuccess can then throw.
-        if(paymentMethod?.type != AccountType.NONE) {
+        // A missing cached method is treated like NONE, so the request does not run without a
+        // method to filter the results by.
+        if(paymentMethod != null && paymentMethod?.type != AccountType.NONE) {
             val api = App.getWalletAPI(requireContext())
             val dateFrom = "01.06.2016 00:00:00"
             val dateTo = DateUtil.tomorrow()
@@ -73,6 +73,8 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
     private fun onLoadMoreError(err: Throwable) {
         err.printStackTrace()
         isLoading = false
+        loadOffset = loadOffset - 10
+        progressBar.visibility = View.GONE
         Toast.makeText(context, R.string.intertnet_problem, Toast.LENGTH_LONG).show()
     }
 
@@ -80,6 +82,8 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
         isLoading = false
 
         val response = success.body()
+        // A page that did not come is requested again on the next scroll.
+        if (response?.status != ServerStatus.SUCCESS) loadOffset = loadOffset - 10
         when {
             // A null body, as on a non-2xx response, is reported with the choose-period message
             // rather than a network error.
@@ -114,6 +118,7 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
             // A fresh list is passed so the adapter does not share a list with the previous data.
             adapter.setHistoryItems(ArrayList())
             adapter.notifyDataSetChanged()
+            loadOffset = 0
             historyLastOperationPresenter.loadHistoryCB()
         }
     }
@@ -160,8 +165,8 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
                 // Load the next page once the last item becomes visible
                 if (!isLoading && totalItemCount == lastVisibleItem + 1) {
                     progressBar!!.visibility = View.VISIBLE
-                    // The offset is bumped before loadMore and not rolled back on error, so a
-                    // failed page is skipped on the next scroll; each page is 10 items, so offsets
+                    // The offset is bumped before loadMore and rolled back on error, so a failed
+                    // page is requested again on the next scroll; each page is 10 items, so offsets
                     // go 10, 20, 30.
                     loadOffset = loadOffset + 10
                     loadMore()
@@ -206,6 +211,8 @@ class CashBackLastOperation: DisposableFragment(), HistoryLastOperationView,OnHi
     }
 
     override fun onHistoryLoaded(history: List<HistoryInfo>) {
+        // The list now holds the first page again, so paging restarts after it.
+        loadOffset = 0
         emptyView.visibility = if (history.isEmpty() == true) View.VISIBLE else View.GONE
         refresher.visibility = if (history.isEmpty() == true) View.GONE else View.VISIBLE
         adapter.setHistoryItems(history)
