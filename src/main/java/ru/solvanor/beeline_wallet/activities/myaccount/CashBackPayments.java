@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -146,6 +147,7 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
         showPeriod = view.findViewById(R.id.paymentHistoryPeriod);
         periodDatePickers = view.findViewById(R.id.periodDatePickers);
 		
+        periodButtons.clear();
         periodButtons.add(showDay);
         periodButtons.add(showWeek);
         periodButtons.add(showMonth);
@@ -171,8 +173,8 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
                 return;
             }
 
-            // After a failed page offset is not rolled back, so the next scroll to the bottom asks
-            // for the following page and the failed one is skipped.
+            // After a failed page offset is rolled back, so the next scroll to the bottom asks for
+            // the same page again.
             offset += LIMIT;
             loadMore();
         });
@@ -314,6 +316,8 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
      * Loads the first page; offset is set to 0 before the request is built.
      */
     private void getHistory() {
+        mCompositeDisposable.clear();
+        isLoading = false;
         offset = 0;
         progressBar.setVisibility(View.VISIBLE);
         paymentMethod = CacheHelper.getActivePaymentMethod(getContext());
@@ -339,6 +343,7 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
             if (response.body().getStatus() == ServerStatus.SUCCESS) {
                 payHistoryTxt.setVisibility(View.GONE);
                 List<HistoryInfo> data = response.body().getData();
+                int serverCount = data.size();
                 // Filtering happens on the client, so the page can hold fewer than LIMIT items
                 // even when more exist on the server.
                 data = ServicesUtil.INSTANCE.checkProvider(data, paymentMethod.getType().getServer());
@@ -356,12 +361,14 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
 
                     // Sums only the items of this first page, so the totals line does not grow as
                     // more pages are added.
-                    double amount = 0;
+                    BigDecimal amount = BigDecimal.ZERO;
                     for (HistoryInfo item : data) {
-                        amount += item.getTotalAmount();
+                        // Amount and commission are added as decimals, since their double sum can
+                        // already be off, e.g. 10.7 + 0.35 gives 11.049999999999999.
+                        amount = amount.add(BigDecimal.valueOf(item.getAmount())).add(BigDecimal.valueOf(item.getCommission()));
                     }
-                    // Plain double-to-string, e.g. 150.0 + 75.5 gives "225.5".
-                    String total = String.valueOf(amount);
+                    // Decimal sum of the amounts, e.g. 150.0 + 75.5 gives "225.5".
+                    String total = amount.toPlainString();
                     int totalCount = data.size();
                     if (total != null) {
                         // The plural form is chosen from the item count, so one, few and many use
@@ -375,8 +382,8 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
                     }
                 }
 
-                // Compares the filtered size, so a page shortened by filtering also ends paging.
-                if (data.size() < LIMIT) {
+                // Compares the server page size, so a page shortened by filtering does not end paging.
+                if (serverCount < LIMIT) {
                     everythingLoaded = true;
                 }
             } else {
@@ -401,17 +408,20 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
         if (response.body() != null) {
             if (response.body().getStatus() == ServerStatus.SUCCESS) {
                 List<HistoryInfo> data = response.body().getData();
+                int serverCount = data.size();
                 data = ServicesUtil.INSTANCE.checkProvider(data, paymentMethod.getType().getServer());
                 adapter.addHistoryItems(data);
                 adapter.notifyDataSetChanged();
 
-                if (data.size() < LIMIT) {
+                if (serverCount < LIMIT) {
                     everythingLoaded = true;
                 }
             } else {
+                offset -= LIMIT;
                 Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
+            offset -= LIMIT;
             Toast.makeText(getActivity(), R.string.choose_period, Toast.LENGTH_LONG).show();
         }
     }
@@ -427,6 +437,7 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
 	
     private void errorLoadMore(Throwable throwable) {
         isLoading = false;
+        offset -= LIMIT;
         progressBar.setVisibility(View.GONE);
         Toast.makeText(getContext(), R.string.intertnet_problem, Toast.LENGTH_LONG).show();
         throwable.printStackTrace();
@@ -446,6 +457,11 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
         // Pending requests are dropped when the tab stops so their callbacks do not touch the
         // views afterwards.
         mCompositeDisposable.clear();
+        if (isLoading) {
+            isLoading = false;
+            offset -= LIMIT;
+        }
+        progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -501,13 +517,21 @@ public class CashBackPayments extends Fragment implements OnHistoryItemClickList
     };
 
     /**
-     * Clears the shown history after an account change; from, to, offset and everythingLoaded keep
-     * their values.
+     * Clears the shown history after an account change and resets from, to, offset and the paging
+     * flags.
      */
     private void refreshAll() {
-        showDay.setTextColor(ResourcesCompat.getColor(getResources(), R.color.primaryTextColor, null));
-        showWeek.setTextColor(ResourcesCompat.getColor(getResources(), R.color.primaryTextColor, null));
-        showMonth.setTextColor(ResourcesCompat.getColor(getResources(), R.color.primaryTextColor, null));
+        for (TextView button : periodButtons) {
+            button.setBackground(null);
+            button.setTextColor(ResourcesCompat.getColor(getResources(), R.color.secondaryTextColor, null));
+        }
+        mCompositeDisposable.clear();
+        progressBar.setVisibility(View.GONE);
+        from = "";
+        to = "";
+        offset = 0;
+        isLoading = false;
+        everythingLoaded = false;
         editFrom.setText("");
         editTo.setText("");
         recyclerView.setVisibility(View.GONE);
