@@ -197,12 +197,12 @@ class UseCashBackActivity : ToolbarActivity(), View.OnKeyListener {
     }
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-        // event!! throws if a null event arrives. On key-down of KEYCODE_1 a toast is shown and
+        // event!! throws if a null event arrives. On key-down of KEYCODE_PERIOD a toast is shown and
         // true consumes the key, so the field never receives it; every other key returns false and
         // passes through.
         if (event!!.action == KeyEvent.ACTION_DOWN) {
             when (keyCode) {
-                KeyEvent.KEYCODE_1 -> {
+                KeyEvent.KEYCODE_PERIOD -> {
                     toastLong(R.string.is_zero)
                     return true
                 }
