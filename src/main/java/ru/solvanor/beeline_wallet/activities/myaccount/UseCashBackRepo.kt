@@ -53,8 +53,8 @@ class UseCashBackRepo(val api: WalletAPI, val disposables: CompositeDisposable) 
     }
 
     /**
-     * Only successful, 400 and 500 responses post anything; other codes leave both LiveData
-     * unchanged. For 400 and 500 the error body must be JSON with a "message" key, or
+     * Other unsuccessful codes post failure and "code message" as the text.
+     * For 400 and 500 the error body must be JSON with a "message" key, or
      * JSONObject/get throws.
      */
     fun onCashBackSent(response: Response<Unit>) {
@@ -72,6 +72,9 @@ class UseCashBackRepo(val api: WalletAPI, val disposables: CompositeDisposable) 
             val errorJSON = JSONObject(errorString)
             val errorMsg = errorJSON.get("message").toString()
             message.postValue(Pair(errorMsg, ""))
+        } else {
+            successAnswer.postValue(false)
+            message.postValue(Pair("${response.code()} ${response.message()}", ""))
         }
     }
 
