@@ -23,4 +23,9 @@ class UseCashBackViewModel(app: Application) : AndroidViewModel(app) {
         repo.sendCashBack(sum)
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
 }
