@@ -67,10 +67,11 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
      */
     private var selectedTag = -1
     /**
-     * Set only in loadData, from the cached tags, and only when cached cafes exist. The filter
+     * Set from the cached tags in loadData when cached cafes exist, and after a network load. The filter
      * dialog and showObjects index into it with selectedTag.
      */
     private var tags = listOf<NambaFoodTag>()
+    private val searchHandler = Handler()
 
     private fun onCafesLoadError(e: Throwable) {
         progressDialog2.dismiss()
@@ -86,6 +87,9 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         progressDialog2.dismiss()
         if (response.isSuccessful && response.body() != null) {
             CacheHelper.saveCafes(this, response.body()!!.cafes)
+            // saveCafes writes the cache on another thread, so the tags are taken from the reply,
+            // merged through a HashSet as saveCafes stores them.
+            tags = response.body()!!.cafes.flatMapTo(HashSet<NambaFoodTag>()) { it.tags }.toList()
             searchObjects2()
             displayObjectsByKeyword(searchKeyword)
             if (selectedTag == -1 && searchKeyword.isEmpty())
@@ -120,7 +124,8 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
 
         // Schedules itself again every 500 ms on the Handler of the calling thread, which keeps
         // the check running.
-        Handler().postDelayed({
+        searchHandler.removeCallbacksAndMessages(null)
+        searchHandler.postDelayed({
             searchObjects2()
         }, 500)
     }
@@ -185,6 +190,11 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         // back to the foreground.
         loadData()
         searchObjects2()
+    }
+
+    override fun onStop() {
+        searchHandler.removeCallbacksAndMessages(null)
+        super.onStop()
     }
 
     protected fun displayObjectsByKeyword(keyword: String) {
