@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 import kg.balance.commons.logger.EventData
@@ -47,6 +48,8 @@ class NambaFoodCartActivity : ToolbarActivity(), NambaFoodDialogListener {
      * clear it.
      */
     private var calculation: NambaFoodCalculation? = null
+
+    private var calculateRequest: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,10 +90,13 @@ class NambaFoodCartActivity : ToolbarActivity(), NambaFoodDialogListener {
         adapter.calculation = null
         // The adapter's last row is refreshed here and again on success.
         adapter.notifyItemChanged(adapter.itemCount - 1)
-        disposables += App.nambaFoodAPI
+        calculateRequest?.dispose()
+        val request = App.nambaFoodAPI
             .calculate("YOUR_NAMBAFOOD_API_KEY", NambafoodJWTGenerator.calculationToken(order))
             .compose(ObserveOnMainThread())
             .subscribeBy(onError = this::onCalculateError, onNext = this::onCalculateSuccess)
+        calculateRequest = request
+        disposables += request
     }
 
     private fun onCalculateError(err: Throwable) {
