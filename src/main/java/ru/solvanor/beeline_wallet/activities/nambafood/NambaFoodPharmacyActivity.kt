@@ -4,6 +4,7 @@ import android.view.View
 
 import com.bumptech.glide.Glide
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.rxkotlin.subscribeBy
 
@@ -38,6 +39,7 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
     private var page = 1
     private var loadingInProgress = false
     private var loadFinished = false
+    private var curesRequest: Disposable? = null
     private var cures: MutableList<NambaFoodCure> = mutableListOf()
 
     override fun initParams() {
@@ -83,6 +85,8 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
 
     override fun loadItems() {
         // Resets paging so a new search or reload starts over from the first page.
+        curesRequest?.dispose()
+        loadingInProgress = false
         page = 1
 
         loadFinished = false
@@ -134,6 +138,7 @@ class NambaFoodPharmacyActivity : NambaFoodInnerActivity(), OnAdapterItemClickLi
                     onNext = ::onCuresLoadSuccess,
                     onError = ::onCuresLoadError
                 )
+                .also { curesRequest = it }
         } else {
             // Reached when paging is over; clears the flag and hides a dialog loadItems may have
             // shown.
