@@ -147,6 +147,12 @@ class CheckPinActivity : TranslatableActivity(), FingerprintUiHelper.Callback, P
         setUpFaceIDCrashDetector()
     }
 
+    override fun onDestroy() {
+        // restore crash handler
+        Thread.setDefaultUncaughtExceptionHandler(defExceptionHandler)
+        super.onDestroy()
+    }
+
     private fun checkBiometricIdSupport(){
         val biometricManager = BiometricManager.from(this)
         // Either a listed device or a defect recorded earlier forces the fallback path.
