@@ -18,9 +18,11 @@ class MainPageScannerActivity : TranslatableActivity() {
         setContentView(R.layout.qr_scan_activity)
         // Kept in a field so onRequestPermissionsResult can reach the instance that was added;
         // this lateinit field is set once onCreate has run.
-        scannerFragment = MainPageScannerFragment.getInstance()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.activity_qr_scan_frame, scannerFragment).commit()
+        scannerFragment = supportFragmentManager.findFragmentById(R.id.activity_qr_scan_frame) as? MainPageScannerFragment
+            ?: MainPageScannerFragment.getInstance().also {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.activity_qr_scan_frame, it).commit()
+            }
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         scannerFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
