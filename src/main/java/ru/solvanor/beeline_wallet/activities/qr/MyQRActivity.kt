@@ -27,8 +27,10 @@ class MyQRActivity: TranslatableActivity() {
         // The toolbar's own title was cleared above, so this text view is the only title shown.
         findViewById<TextView>(R.id.titleToolbar).setText(R.string.my_qr)
 
-        val fragment = MyQRFragment.getInstance()
-        supportFragmentManager.beginTransaction().add(R.id.activity_qr_scan_frame, fragment).commit()
+        if (savedInstanceState == null) {
+            val fragment = MyQRFragment.getInstance()
+            supportFragmentManager.beginTransaction().add(R.id.activity_qr_scan_frame, fragment).commit()
+        }
 
     }
 }
