@@ -43,6 +43,7 @@ class SplashScreenActivity : TranslatableActivity() {
      * it earlier throws, since it is lateinit.
      */
     private lateinit var waitObject: WaitForCondition
+    private var languageReported = false
 
     /**
      * Runs only when the launching intent carries a token under KEY_UNREGISTER_FCM_TOKEN. The
@@ -159,7 +160,10 @@ class SplashScreenActivity : TranslatableActivity() {
     private fun setLang(newLang: String) {
         App.logEvent("SetLanguage", EventData("Language", newLang))
         CacheHelper.setSelectedLanguage(this, newLang)
-        waitObject.languageSet()
+        if (!languageReported) {
+            languageReported = true
+            waitObject.languageSet()
+        }
     }
 
     /**
