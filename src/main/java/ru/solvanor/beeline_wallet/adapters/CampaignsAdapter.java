@@ -61,6 +61,9 @@ public class CampaignsAdapter extends RecyclerView.Adapter<CampaignsAdapter.View
         if (campaignList.get(position).isRead()) {
             holder.newsSignImage.setVisibility(View.GONE);
             holder.newsSignRedImage.setVisibility(View.VISIBLE);
+        } else {
+            holder.newsSignImage.setVisibility(View.VISIBLE);
+            holder.newsSignRedImage.setVisibility(View.GONE);
         }
 
         holder.cardView.setOnClickListener(view -> {
