@@ -1,6 +1,7 @@
 package ru.solvanor.beeline_wallet.adapters
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -12,22 +13,31 @@ import ru.solvanor.beeline_wallet.R
 
 class SpinnerAdapter(context: Context, var titles: ArrayList<String>) : ArrayAdapter<String>(context, R.layout.item_spinner, titles) {
 
+    private var defaultTextColors: ColorStateList? = null
+
     /**
      * Used for both the closed spinner and the dropdown so both look alike. Position 0 is a grey
      * hint row.
      */
     private fun initView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_spinner, parent, false)
+        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.item_spinner, parent, false).also { inflated ->
+            if (defaultTextColors == null) {
+                defaultTextColors = inflated.findViewById<TextView>(R.id.txtSpinner)?.textColors
+            }
+        }
         getItem(position)?.let { item ->
             view.findViewById<TextView>(R.id.txtSpinner)?.let { text ->
                 text.text = item
             }
         }
-        // A recycled view can come from row 0 and keep its grey colour on another row, since other
-        // rows never reset it.
+        // A recycled view can come from row 0, so other rows restore the layout's own text colour.
         if (position == 0) {
             view.findViewById<TextView>(R.id.txtSpinner)?.let { text ->
                 text.setTextColor(Color.GRAY)
+            }
+        } else {
+            defaultTextColors?.let { colors ->
+                view.findViewById<TextView>(R.id.txtSpinner)?.setTextColor(colors)
             }
         }
         return view
