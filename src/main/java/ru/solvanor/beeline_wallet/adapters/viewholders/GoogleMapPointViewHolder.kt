@@ -28,9 +28,9 @@ class GoogleMapPointViewHolder(view: View, listener : ClickableHolderListener) :
     fun bind(point: GoogleMapPoint) {
         pointName.text = point.name
         pointAddress.text = point.formatted_address
-        // Sets a raw fallback first; when distance is null this prints "null" and nothing below
+        // Sets a raw fallback first; when distance is null the field is left empty and nothing below
         // overwrites it.
-        pointDistance.text = point.distance.toString()
+        pointDistance.text = point.distance?.toString() ?: ""
         if(point?.distance != null ) {
             var distance = point?.distance?.toInt()
             if(distance != null) {
