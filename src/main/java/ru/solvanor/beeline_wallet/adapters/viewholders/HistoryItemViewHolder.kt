@@ -104,12 +104,15 @@ open class HistoryItemViewHolder(
         txtSumm.text = String.format(Locale.US,"%.2f c.", historyItem.amount)
         txtBill.text = historyItem.bill;
 
-        // Cashback views are only ever shown here, never hidden, so a recycled row can keep
-        // cashback from an earlier item.
+        // Both branches set visibility so a recycled row never shows cashback from an earlier
+        // item.
         if (historyItem.cashbackAmount != null) {
             cashback.visibility = View.VISIBLE
             cashbackValue.visibility = View.VISIBLE
             cashbackValue.text = historyItem.cashbackAmount.toString()
+        } else {
+            cashback.visibility = View.GONE
+            cashbackValue.visibility = View.GONE
         }
 
         if (!repayAvailable || repayBlocked) {
