@@ -27,8 +27,9 @@ class LoyalCardViewHolder(view: View,
     }
 
     private fun setBarCodeText(card: LoyalCard2){
-        generator.setBarcodeText(card.card!!.number)
-        cardNumber.text = card.card!!.number
+        val number = card.card?.number ?: ""
+        generator.setBarcodeText(number)
+        cardNumber.text = number
     }
 
     private fun showBarCode(card: LoyalCard2){
@@ -50,6 +51,7 @@ class LoyalCardViewHolder(view: View,
             if (defaultImage == R.drawable.loyal_card) {
                 cardName.text = card.name
             }
+            Glide.with(barcodeBg.context).clear(barcodeBg)
             barcodeBg.setImageResource(defaultImage)
         }
         // Falls back to CODABAR when the card or format is missing. valueOf throws for a format
@@ -62,7 +64,7 @@ class LoyalCardViewHolder(view: View,
         } else {
             hideBarCode()
         }
-        // Throws if card.card is null, even though the format line above tolerates it.
+        // Uses an empty number if card.card is null, as the format line above tolerates it.
         setBarCodeText(card)
     }
 
