@@ -43,17 +43,16 @@ class TemplateItemViewHolder(itemView: View, listener: ClickableHolderListener) 
         } else {
             autoPaymentIcon.visibility = View.GONE
         }
-        // Edit mode overrides the repeat-based choice above: the auto-payment icon becomes visible
-        // for every template, and outside edit mode it is always INVISIBLE, so the repeated flag
-        // never shows. INVISIBLE keeps the space, so rows keep one layout when leaving edit mode.
+        // In both modes the auto-payment icon follows the repeated flag, and a hidden icon is
+        // INVISIBLE here. INVISIBLE keeps the space, so rows keep one layout when leaving edit mode.
         if (isEdit) {
             optionsIcon.visibility = View.VISIBLE
             nextRepeat.visibility = View.VISIBLE
-            autoPaymentIcon.visibility = View.VISIBLE
+            autoPaymentIcon.visibility = if (paymentTemplate.repeated) View.VISIBLE else View.INVISIBLE
         } else {
             optionsIcon.visibility = View.INVISIBLE
             nextRepeat.visibility = View.INVISIBLE
-            autoPaymentIcon.visibility = View.INVISIBLE
+            autoPaymentIcon.visibility = if (paymentTemplate.repeated) View.VISIBLE else View.INVISIBLE
         }
     }
 }
