@@ -83,6 +83,8 @@ class NambaFoodItemInfoDialog(context: Context, private val listener: NambaFoodD
         // An item needing a receipt cannot be added from here, so the Add button is hidden.
         if (item is NambaFoodCure && item.needReceipt)
             addBtn.visibility = View.GONE
+        else
+            addBtn.visibility = View.VISIBLE
 
         dialog.show()
     }
