@@ -1,5 +1,6 @@
 package ru.solvanor.beeline_wallet.dialogs
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -51,10 +52,13 @@ class RatingDialog(context: Context) {
             if (retingBar.rating > 3.0) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("market://details?id=ru.solvanor.beeline_wallet")
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             } else {
                 val email = Intent(Intent.ACTION_SEND)
-                email.type = "plain/text"
+                email.type = "text/plain"
                 email.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@wallet.example"))
                 email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback))
                 email.putExtra(android.content.Intent.EXTRA_TEXT, comments.text.toString())
