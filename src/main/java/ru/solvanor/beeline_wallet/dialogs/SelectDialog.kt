@@ -19,8 +19,9 @@ class SelectDialog(
 
     init {
         val builder = AlertDialog.Builder(context)
-        // A negative selected, such as -1, checks the first row on screen but leaves selected at
-        // -1 until the user taps. OK with no tap then reports -1.
+        // A negative selected, such as -1, checks the first row on screen and is stored as 0,
+        // so OK with no tap reports the first row.
+        selected = Math.max(selected, 0)
         builder.setSingleChoiceItems(items, Math.max(selected, 0)) { _, which ->
             selected = which
         }
