@@ -1,6 +1,7 @@
 package ru.solvanor.beeline_wallet.dialogs
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -18,7 +19,10 @@ class UpdateDialog(context: Context) : Dialog(context) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.update_dialog)
         findViewById<Button>(R.id.update_dialog_button_update).setOnClickListener {
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
+            } catch (e: ActivityNotFoundException) {
+            }
             dismiss()
         }
         findViewById<Button>(R.id.update_dialog_button_later).setOnClickListener { cancel() }
