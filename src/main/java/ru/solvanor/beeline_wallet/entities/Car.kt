@@ -29,13 +29,19 @@ class Car : Serializable {
     }
 
     /**
-     * Compares by value, but hashCode is not overridden, so equal cars can land in different hash
-     * buckets.
+     * Compares by value; hashCode uses the same fields.
      */
     override fun equals(other: Any?): Boolean {
         if (other is Car) {
             return name == other.name && pin == other.pin && number == other.number
         }
         return super.equals(other)
+    }
+
+    override fun hashCode(): Int {
+        var result = name.hashCode()
+        result = 31 * result + pin.hashCode()
+        result = 31 * result + number.hashCode()
+        return result
     }
 }
