@@ -2,15 +2,17 @@ package ru.solvanor.beeline_wallet.entities;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Serializable, yet LatLng is not Serializable, so serializing an instance with a location can
- * fail.
+ * Serializable; LatLng is not Serializable, so the location is written as its coordinates.
  */
 public class GeoPoint implements Serializable {
     public String name, address, region;
-    public LatLng latLng;
+    public transient LatLng latLng;
 
     public GeoPoint(String region, String name, String address, double latitude, double longitude) {
         this.name = name;
@@ -26,5 +28,23 @@ public class GeoPoint implements Serializable {
         this.name = name;
         this.region = region;
         this.address = address;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeBoolean(latLng != null);
+        if (latLng != null) {
+            out.writeDouble(latLng.latitude);
+            out.writeDouble(latLng.longitude);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (in.readBoolean()) {
+            double latitude = in.readDouble();
+            double longitude = in.readDouble();
+            latLng = new LatLng(latitude, longitude);
+        }
     }
 }
