@@ -16,6 +16,10 @@ class PaymentMethod(var id: Int = 0, var account: String = "",
         return other is PaymentMethod && this.type == other.type && this.account == other.account
     }
 
+    override fun hashCode(): Int {
+        return 31 * type.hashCode() + account.hashCode()
+    }
+
     /**
      * Ordering uses only the AccountType declaration order, so methods of the same type compare as
      * 0.
