@@ -24,6 +24,7 @@ public class RegionsCollection {
      * Linear search by id; it never returns null, an unknown code gives a fresh District.empty().
      */
     public District getDistrictByCode(String code) {
+        if (districts == null) return District.empty();
         for (District d : districts) {
             if (d.id.equals(code)) return d;
         }
@@ -31,7 +32,7 @@ public class RegionsCollection {
     }
 
     public Region getRegionByCode(String code) {
-        for (Region r : regions) {
+        for (Region r : getRegions()) {
             if (r.id.equals(code)) return r;
         }
         return Region.empty();
@@ -46,6 +47,7 @@ public class RegionsCollection {
     }
 
     public Village getVillageByCode(String code) {
+        if (villages == null) return Village.empty();
         for (Village v : villages) {
             if (v.id.equals(code)) return v;
         }
