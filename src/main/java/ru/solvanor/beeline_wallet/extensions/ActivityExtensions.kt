@@ -22,12 +22,14 @@ fun Activity.activePaymentMethod(): PaymentMethod {
 
 /**
  * Returns true below API 23, where the permission is granted at install time. The request is sent
- * only when a rationale is due, so a first-time denial state just returns false without asking.
+ * whenever the permission is missing, and false is returned until it is granted.
  */
 fun Activity.isPermissionWrite(): Boolean {
     if (Build.VERSION.SDK_INT >= 23) {
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_PERMISSION_CODE)
+            } else {
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_PERMISSION_CODE)
             }
             return false
@@ -45,8 +47,8 @@ fun Activity.showMessageDialog(
     val builder = AlertDialog.Builder(this, R.style.MyDialogStyle)
     val dialogView = layoutInflater.inflate(R.layout.dialog_message, null)
     builder.setView(dialogView)
-    // The isCancelable parameter is ignored; the dialog can only be closed by the confirm button.
-    builder.setCancelable(false)
+    // Unless isCancelable is true, the dialog can only be closed by the confirm button.
+    builder.setCancelable(isCancelable)
     val title = dialogView.findViewById<TextView>(R.id.dialog_title)
     val icon = dialogView.findViewById<ImageView>(R.id.dialog_icon)
     val confirmButton = dialogView.findViewById<Button>(R.id.confirm_button)
