@@ -35,6 +35,7 @@ class TakePictureActivity : AppCompatActivity() {
      * Request code for the camera intent, compared only in onActivityResult.
      */
     private val REQUEST_IMAGE_CAPTURE = 89
+    private val KEY_PHOTO_URI = "photo_uri"
     /**
      * Absolute path of the latest temp photo file, set by createImageFile.
      */
@@ -137,7 +138,19 @@ class TakePictureActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        requestPermission()
+        val savedPhotoURI = savedInstanceState?.getParcelable<Uri>(KEY_PHOTO_URI)
+        if (savedPhotoURI != null) {
+            photoURI = savedPhotoURI
+        } else {
+            requestPermission()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::photoURI.isInitialized) {
+            outState.putParcelable(KEY_PHOTO_URI, photoURI)
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
