@@ -141,8 +141,13 @@ class CarCheckRepo(val app: Application, val disposables: CompositeDisposable) {
             }
         }
         // Reached on an unsuccessful response or when the payload, its inner data or its car is
-        // null; the message is read from the body either way.
-        carCheckMessage.postValue(response.body()!!.message)
+        // null; the message is read from the body when there is one, else an error is reported.
+        val body = response.body()
+        if (body != null) {
+            carCheckMessage.postValue(body.message)
+        } else {
+            carCheckError.postValue(true)
+        }
     }
 
     /**
