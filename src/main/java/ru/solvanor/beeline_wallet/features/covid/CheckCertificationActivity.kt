@@ -19,6 +19,7 @@ import android.os.Build.VERSION.SDK_INT
 import android.os.Bundle
 import android.os.Environment
 import android.view.inputmethod.EditorInfo
+import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 import androidx.databinding.DataBindingUtil
 import java.io.File
@@ -310,6 +311,8 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
             } else {
                 if (SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 289)
+                } else {
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 289)
                 }
             }
         }
@@ -385,8 +388,8 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
         // the early return below is taken.
         binding.pinInput.setText(cacheHelper.inn)
 
-        // Without a cached passport, only the pin is prefilled and phone_number is never assigned,
-        // so it keeps the value CovidInputsBody starts with.
+        // Without a cached passport, only the pin and phone_number are prefilled.
+        covidInputsBody.phone_number = cacheHelper.phone
         if (cacheHelper.passportNumber == null || cacheHelper.passportNumber.isEmpty()) {
             return
         }
