@@ -76,7 +76,7 @@ class CheckCertificationVM(val disposables: CompositeDisposable) : ViewModel() {
                         // earlier one.
                         val fileName = "Certification_Covid-19_${Date().time}.pdf"
                         // Success is reported only if the file was actually written; a failed
-                        // write posts neither success nor error.
+                        // write posts an error message ("" would read as a 404, no certificate).
                         if (FileDownloadUtil.saveFileToDisc(
                                 response.body()!!,
                                 fileName
@@ -84,6 +84,8 @@ class CheckCertificationVM(val disposables: CompositeDisposable) : ViewModel() {
                         ) {
                             this@CheckCertificationVM.fileName.postValue(fileName)
                             successData.postValue(true)
+                        } else {
+                            errorData.postValue("Cannot save data")
                         }
 
 
@@ -94,6 +96,8 @@ class CheckCertificationVM(val disposables: CompositeDisposable) : ViewModel() {
                     // rather than as no error.
                     if (response.code() == 404) {
                         errorData.postValue("")
+                    } else if (!response.isSuccessful || response.body() == null) {
+                        errorData.postValue("Server Error")
                     }
                 }
 
@@ -113,15 +117,20 @@ class CheckCertificationVM(val disposables: CompositeDisposable) : ViewModel() {
                         passResponseData.postValue(
                             (response.body()!!)
                         )
-                        // isLoad is reset only when a body arrives; an empty body or a thrown
-                        // error leaves it set.
+                        // isLoad is reset on every outcome: a body, an empty body or a thrown
+                        // error.
                         isLoad.set(false)
                     } else {
                         // An empty string is the signal for a missing pass result.
+                        isLoad.set(false)
                         errorDataPass.postValue("")
 
                     }
-                }) { it: Throwable -> it.printStackTrace() })
+                }) { it: Throwable ->
+                    it.printStackTrace()
+                    isLoad.set(false)
+                    errorDataPass.postValue("")
+                })
     }
 
     /**
