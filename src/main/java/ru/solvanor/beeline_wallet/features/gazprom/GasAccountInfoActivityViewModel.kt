@@ -45,4 +45,9 @@ class GasAccountInfoActivityViewModel(
         repo.sendReadings(readings)
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
 }
