@@ -1,6 +1,7 @@
 /*
- * Shows a web page in a WebView on a toolbar screen and, after every page load, passes the cached
- * login tokens, the selected language and the app theme to the page's script. Links that start
+ * Shows a web page in a WebView on a toolbar screen and, after every page load, passes the app
+ * theme to the page's script, plus the cached login tokens and the selected language when the page
+ * is served over https from the app's own host. Links that start
  * with the payment prefix go to DeepLinkUtil instead of loading in the WebView, and all other
  * links fall back to the base client. Swipe-to-refresh reloads the page, and the refresh spinner
  * and progress overlay are cleared once a load finishes. onCreate must set the layout before
@@ -39,7 +40,10 @@ class GetPassportInfoOfCitizenActivity : ToolbarActivity() {
                 val token = CacheHelper.getToken(this@GetPassportInfoOfCitizenActivity)
                 // Both tokens are quoted as JS strings and refreshThreshold is passed unquoted as
                 // a number, followed by the language; the script's return value is ignored.
-                findViewById<WebView>(R.id.webView).evaluateJavascript("window.authorizeUser(\"${token.accessToken}\", \"${token.refreshToken}\", ${token.refreshThreshold}, \"$lang\")") { }
+                val pageUri = url?.let { Uri.parse(it) }
+                if (pageUri?.scheme == "https" && pageUri.host == "wallet-app.example") {
+                    findViewById<WebView>(R.id.webView).evaluateJavascript("window.authorizeUser(\"${token.accessToken}\", \"${token.refreshToken}\", ${token.refreshThreshold}, \"$lang\")") { }
+                }
 
                 var currentTheme = GlobalContext.currentTheme
                 currentTheme = getWebTheme(currentTheme)
