@@ -61,10 +61,9 @@ class NotificationsActivity : ToolbarActivity(), OnAdapterItemClickListener<Noti
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_delete_all) {
             App.logEvent("Clear_All_Notifications")
-            // The count is taken before removeAll so the removed range covers the rows shown now.
-            val count = adapter.itemCount
+            // The adapter rows are replaced by the repo observer when the emptied list arrives.
             repo.removeAll()
-            adapter.notifyItemRangeRemoved(0, count)
+            adapter.notifyItemsChanged()
             return true
         }
         return super.onOptionsItemSelected(item)
