@@ -37,6 +37,7 @@ import com.redmadrobot.inputmask.MaskedTextChangedListener;
 import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -260,8 +261,10 @@ public class FragmentPayOne extends Fragment implements View.OnClickListener, Se
         // moved, the unregister call would fail on a receiver that was never registered.
         registerReceivers();
         // Fills the payment method labels from the cached method. If no method is cached, this
-        // dereferences null; onViewCreated's null check comes later.
-        onAccountChanged(activePaymentMethod);
+        // is skipped and onViewCreated's null check handles it.
+        if (activePaymentMethod != null) {
+            onAccountChanged(activePaymentMethod);
+        }
         return root;
     }
 
@@ -345,11 +348,13 @@ public class FragmentPayOne extends Fragment implements View.OnClickListener, Se
 
     private void prepareRegions() {
         InputStream is = getResources().openRawResource(R.raw.tax_regions);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        Gson gson = new Gson();
-        RegionsCollection collection = gson.fromJson(reader, RegionsCollection.class);
-        collection.linkItems();
-        taxRegions = collection.getRegions();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+            Gson gson = new Gson();
+            RegionsCollection collection = gson.fromJson(reader, RegionsCollection.class);
+            collection.linkItems();
+            taxRegions = collection.getRegions();
+        } catch (IOException ignored) {
+        }
     }
 
     private void initRegionSelectionUI(View root) {
@@ -569,10 +574,13 @@ public class FragmentPayOne extends Fragment implements View.OnClickListener, Se
             Toast.makeText(getActivity(), getString(R.string.minimal_payment_amount_alert, getMinimalPaymentFor(categoryID)), Toast.LENGTH_SHORT).show();
             // сумма не прошла.
         } else {
-            // When no service could be resolved, this click only looks the service up again. A
-            // second click is needed to submit.
+            // When no service was resolved yet, it is looked up again here. If it still cannot
+            // be found, a message is shown.
             if (service == null) {
                 service = ServicesUtil.INSTANCE.getServiceById(serviceId);
+            }
+            if (service == null) {
+                Toast.makeText(getActivity(), getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
             } else {
                 App.logEvent("PaymentProceed", Times.INSTANCE.getOpenServiceTime(), new EventData("Name", service.getName()));
                 numberPhone = getAccountId();
@@ -686,6 +694,8 @@ public class FragmentPayOne extends Fragment implements View.OnClickListener, Se
     public void onStop() {
         super.onStop();
         mCompositeDisposable.clear();
+        progressBar.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
     public void setAmountIsConstant(boolean amountIsConstant) {
@@ -860,6 +870,8 @@ public class FragmentPayOne extends Fragment implements View.OnClickListener, Se
 
     private void changeService(Service service, String contactNumber) {
         setData(service.getImage(), service.getName(), service.getId(), service.getCategoryId());
+        this.service = service;
+        this.serviceCode = ServicesUtil.INSTANCE.getServiceCode(service.getId(), activePaymentMethod);
         Glide.with(getActivity()).load(icon).into(iconImage);
         titleTxt.setText(title);
         // With the mask_other mask, the number goes in as given. Otherwise "996" is put in front.
@@ -948,11 +960,15 @@ public class FragmentPayOne extends Fragment implements View.OnClickListener, Se
     }
 
     /**
-     * Double.parseDouble throws on text that is not numeric. The minimum depends on the category,
+     * Text that is not numeric counts as an incorrect amount. The minimum depends on the category,
      * with 1 as the default.
      */
     private boolean isCorrectPaymentAmount(String amountText) {
-        return amountText != null && !amountText.isEmpty() && Double.parseDouble(amountText) >= getMinimalPaymentFor(categoryID);
+        try {
+            return amountText != null && !amountText.isEmpty() && Double.parseDouble(amountText) >= getMinimalPaymentFor(categoryID);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private int getMinimalPaymentFor(int categoryID) {
