@@ -1,5 +1,6 @@
 package ru.solvanor.beeline_wallet.features.payment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -75,8 +76,8 @@ public class FragmentPayThree extends Fragment implements View.OnClickListener {
     private Service service;
 
     /**
-     * Values are passed through setters, not arguments, so they are lost if the system recreates
-     * the fragment.
+     * Values are passed through setters and also kept in the arguments, so they survive if the
+     * system recreates the fragment. The listener is not kept there.
      */
     public static FragmentPayThree newInstance(String number, String nameService, String amount, String billNumber
             , int serviceId, String serviceIcon, PayListener listener) {
@@ -88,6 +89,14 @@ public class FragmentPayThree extends Fragment implements View.OnClickListener {
         fragment.setBillNumber(billNumber);
         fragment.setServiceId(serviceId);
         fragment.setServiceIcon(serviceIcon);
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        args.putString("nameService", nameService);
+        args.putString("amount", amount);
+        args.putString("billNumber", billNumber);
+        args.putInt("serviceId", serviceId);
+        args.putString("serviceIcon", serviceIcon);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -119,13 +128,12 @@ public class FragmentPayThree extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Any result from the template form hides the add-to-favourites button, whatever resultCode
-     * is.
+     * A successful result from the template form hides the add-to-favourites button.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CODE_ADD_TO_FAVS) {
+        if (requestCode == CODE_ADD_TO_FAVS && resultCode == Activity.RESULT_OK) {
             addToFavsBtn.setVisibility(View.GONE);
         }
     }
@@ -175,7 +183,16 @@ public class FragmentPayThree extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pay_three, container, false);
 
-        // These reassign the fields from their own getters, which leaves their values unchanged.
+        // After recreation the fields are restored from the arguments.
+        Bundle args = getArguments();
+        if (args != null && savedInstanceState != null) {
+            nameService = args.getString("nameService");
+            number = args.getString("number");
+            setAmount(args.getString("amount"));
+            billNumber = args.getString("billNumber");
+            serviceId = args.getInt("serviceId");
+            serviceIcon = args.getString("serviceIcon");
+        }
         nameService = getNameService();
         number = getNumber();
         service = ServicesUtil.INSTANCE.getServiceById(serviceId, nameService);
@@ -354,8 +371,8 @@ public class FragmentPayThree extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clearing cancels a pending gift request; it is only sent again if the view is created
         // again.
         mCompositeDisposable.clear();
