@@ -93,6 +93,8 @@ public class FragmentPayTwo extends Fragment {
     private PaymentMethod paymentMethod;
     private Map<String, String> details = new HashMap<>();
     private PaymentData paymentData;
+    // A payment response that came while the fragment was stopped; it is handled on the next onStart.
+    private Response<ResponseModel<PaymentResponse>> pendingResponse;
 
     private String nameServise;
 
@@ -194,7 +196,7 @@ public class FragmentPayTwo extends Fragment {
                 dialog.show();
             } else {
                 final PayModel payModel = makePayModel(serviceId, number, totalAmount, commissionAmount, "", comments);
-                final String confirmationType = paymentData.getConfirmationType();
+                final String confirmationType = paymentData != null ? paymentData.getConfirmationType() : null;
                 // For "EPAY_3D" the payment is not posted here; the listener opens the 3-D Secure
                 // page with the prepared model.
                 if (confirmationType != null && confirmationType.equals("EPAY_3D")) {
@@ -235,13 +237,19 @@ public class FragmentPayTwo extends Fragment {
         }
 
         invalidateMoneybackStatement();
+
+        if (pendingResponse != null) {
+            Response<ResponseModel<PaymentResponse>> response = pendingResponse;
+            pendingResponse = null;
+            responsePayment(response);
+        }
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // clear() keeps the container usable for the next payment call. A response still in flight
-        // when the fragment stops is dropped and never handled.
+        // when the view is destroyed is dropped and never handled.
         mCompositeDisposable.clear();
     }
 
@@ -376,7 +384,7 @@ public class FragmentPayTwo extends Fragment {
         // The button's clickable state serves as the enabled flag; it turns false after a FAIL
         // response on any field other than smsCode.
         boolean isEnabled = btnPay.isClickable();
-        if (isEnabled) {
+        if (isEnabled && paymentData != null) {
             Intent intent = new Intent(getContext(), MoneybackStatementActivity.class);
             // The extra carries the total from paymentData, not the formatted totalAmount string.
             intent.putExtra("extra_amount", paymentData.getTotalAmount());
@@ -389,6 +397,12 @@ public class FragmentPayTwo extends Fragment {
      * and HTTP failure. Every path that does not navigate away restores the form.
      */
     private void responsePayment(Response<ResponseModel<PaymentResponse>> response) {
+        // While stopped no fragment transaction may be committed (openFinishPage would throw), so
+        // the response waits for onStart.
+        if (isStateSaved()) {
+            pendingResponse = response;
+            return;
+        }
         if (response.isSuccessful()) {
             if (response.body().getStatus() == ServerStatus.SUCCESS) {
                 // These broadcasts let other screens refresh the balance and react to a completed
