@@ -41,6 +41,8 @@ class SaleDetailActivity : ToolbarActivity(), SaleDetailAdapter.Listener {
      */
     var mRating: Double = 5.0
 
+    private var mRatedPosition = 0
+
     /**
      * Index of the current card; the scroll listener sets it to the last visible item, and
      * onRateClick overwrites it with the rated card's position.
@@ -76,11 +78,11 @@ class SaleDetailActivity : ToolbarActivity(), SaleDetailAdapter.Listener {
     private fun initRepo() =
         with(repo) {
             addRatingToSaleData.observe(this@SaleDetailActivity, Observer {
-                // Only the card at mPosition is changed and redrawn; the response body itself is
+                // Only the card at mRatedPosition is changed and redrawn; the response body itself is
                 // never read.
-                this@SaleDetailActivity.sales[mPosition].userRating = mRating.roundToInt()
-                adapter.notifyItemChanged(mPosition)
-                App.logEvent("Campaigns_Evaluative", this@SaleDetailActivity.sales[mPosition].id.toString())
+                this@SaleDetailActivity.sales[mRatedPosition].userRating = mRating.roundToInt()
+                adapter.notifyItemChanged(mRatedPosition)
+                App.logEvent("Campaigns_Evaluative", this@SaleDetailActivity.sales[mRatedPosition].id.toString())
                 progressBar.setVisible(false)
             })
             errorData.observe(this@SaleDetailActivity, Observer {
@@ -220,6 +222,7 @@ class SaleDetailActivity : ToolbarActivity(), SaleDetailAdapter.Listener {
         progressBar.setVisible(true)
         mRating = rating
         mPosition = position
+        mRatedPosition = position
         // Only sends the request; the card changes when addRatingToSaleData is posted, and
         // errorData hides the progress bar on failure.
         repo.addRatingToSale(sale.id!!, RatingBody(rating))
