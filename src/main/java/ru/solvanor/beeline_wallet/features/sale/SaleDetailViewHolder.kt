@@ -84,6 +84,8 @@ class SaleDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         saleTitle.text = sale.title
         averageRating.text = sale.rating?.toInt().toString()
 
+        // A recycled holder still has the previous row's listener; it must not see this assignment.
+        ratingBar.setOnRatingBarChangeListener(null)
         // Both null and 0 count as "not yet rated" and reset the bar, since a recycled holder may
         // still show a previous row's stars.
         if (sale.userRating == null || sale.userRating == 0) {
@@ -144,8 +146,8 @@ class SaleDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 listener.onCallClick(phone)
             }
         }
-        // This listener is set after the rating is assigned above, so the assignment of a recycled
-        // holder's old listener may still fire it once with the previous row's sale.
+        // This listener is set after the rating is assigned above; the old one was removed first,
+        // so that assignment cannot send a rating for a recycled holder's previous sale.
         ratingBar.setOnRatingBarChangeListener { _, rating, _ ->
             listener.onRateClick(sale, rating.toDouble(), position)
         }
