@@ -63,9 +63,9 @@ class SaleFilterDialog(
                 mSales.clear()
                 sales.map { it.isChecked = false }
             } else {
-                // This adds every entry, the first one included, so mSales then holds sales.size
+                // This adds every entry except the first one, so mSales then holds sales.size - 1
                 // items.
-                mSales.addAll(sales)
+                mSales.addAll(sales.drop(1))
                 sales.map { it.isChecked = true }
             }
         } else {
