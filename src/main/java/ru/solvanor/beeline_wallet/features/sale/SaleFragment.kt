@@ -38,28 +38,30 @@ class SaleFragment : DisposableFragment(R.layout.fragment_sale), OnAdapterItemCl
     private var saleFilters: ArrayList<SaleFilter> = ArrayList()
     private val filterSales: ArrayList<Sale> = ArrayList()
     /**
-     * Observers are bound to the activity's lifecycle, not the fragment view, and loading starts
-     * straight away.
+     * Observers are bound to the fragment view's lifecycle, and loading starts straight away.
      */
     private fun initRepo() {
         // Keeps a copy of the unfiltered result in sales for later filtering and rebuilds the
         // filter dialog from it.
-        repo.sales.observe(requireActivity()) {
+        repo.sales.observe(viewLifecycleOwner) {
             refresh.isRefreshing = false
             sales.clear()
             sales.addAll(it)
             setupSaleRecycler(it)
             setupFilterDialog(it)
         }
-        repo.addSaleToFavoriteData.observe(requireActivity()) {
+        repo.addSaleToFavoriteData.observe(viewLifecycleOwner) {
+            if (isClickable) return@observe
             isFavoriteUpdate = true
             setupAddFavoriteSale()
         }
-        repo.deleteSaleFromFavoriteData.observe(requireActivity()) {
+        repo.deleteSaleFromFavoriteData.observe(viewLifecycleOwner) {
+            if (isClickable) return@observe
             isFavoriteUpdate = true
             setupDeleteFavoriteSale()
         }
-        repo.errorData.observe(requireActivity()) {
+        repo.errorData.observe(viewLifecycleOwner) {
+            isClickable = true
             requireActivity().toast(R.string.session_closed_successfully)
         }
         repo.loadSales()
@@ -165,9 +167,9 @@ class SaleFragment : DisposableFragment(R.layout.fragment_sale), OnAdapterItemCl
         // The spinner shows until the first sales result arrives and turns it off.
         refresh.isRefreshing = true
         refresh.setOnRefreshListener { repo.loadSales() }
-        // filterDialog is null until the first load finishes, so this click needs sales to have
-        // arrived.
-        filterButton.setOnClickListener{ filterDialog!!.show(childFragmentManager,"") }
+        // filterDialog is null until the first load finishes, so a click before then does
+        // nothing.
+        filterButton.setOnClickListener{ filterDialog?.show(childFragmentManager,"") }
     }
 
 
