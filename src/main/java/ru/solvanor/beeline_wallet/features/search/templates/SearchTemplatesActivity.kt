@@ -34,9 +34,9 @@ class SearchTemplatesActivity : TranslatableActivity(), OnAdapterItemClickListen
     private fun initUI() {
         setSupportActionBar(toolbarSearch)
         backButton.setOnClickListener { onBackPressed() }
-        // The text listener is attached only after this call, so the preset text does not trigger
+        // The prompt is set as a hint rather than text, so it does not trigger
         // a filter pass or show the clear button.
-        searchBox.setText(R.string.find_a_template)
+        searchBox.setHint(R.string.find_a_template)
         clearSearchBtn.setOnClickListener { searchBox.setText("") }
 
         searchBox.addTextChangedListener(object : OnTextChangedListener() {
