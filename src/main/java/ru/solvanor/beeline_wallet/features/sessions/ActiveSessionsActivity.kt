@@ -41,6 +41,7 @@ class ActiveSessionsActivity: ToolbarActivity(), OnAdapterItemClickListener<Acti
         apiCall(App.getUmaiAPI().closeSession(session.sessionId)
             .compose(ObserveOnMainThread())
             .subscribe({
+                selectedSession = session
                 onSessionCloseSuccess(it)
             }, {
                 onSessionCloseError(it)
@@ -97,7 +98,7 @@ class ActiveSessionsActivity: ToolbarActivity(), OnAdapterItemClickListener<Acti
 
     private fun onSessionCloseSuccess(response: Response<ResponseModel<String>>) {
         // Success needs an HTTP 2xx reply and a SUCCESS status in the body; anything else goes to
-        // onError, which finishes the whole activity.
+        // onSessionCloseError.
         if (response.isSuccessful && response.body()?.status == ServerStatus.SUCCESS) {
             val sessions = ArrayList<ActiveSession>()
             for (activeSession in adapter.items) {
@@ -112,7 +113,7 @@ class ActiveSessionsActivity: ToolbarActivity(), OnAdapterItemClickListener<Acti
 
             toast(this, R.string.session_closed_successfully)
         } else {
-            onError(Exception())
+            onSessionCloseError(Exception())
         }
     }
 
