@@ -79,7 +79,7 @@ class SettingsActivity : ToolbarActivity() {
       else progress.dismiss()
     })
     repo.offers.observe(this, Observer {
-      progress.dismiss()
+      if ((repo.activeCalls.value ?: 0) <= 0) progress.dismiss()
       // Offers are appended after the fixed version and about items, and each one opens its own
       // page.
       for (offer in it) infoGroup.items.add(SettingItem(offer.name).doOnClick { showOffer(offer) })
