@@ -31,4 +31,9 @@ class SeverElectroAccountInfoActivityViewModel(application: Application, account
         repo.loadDetails()
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
 }
