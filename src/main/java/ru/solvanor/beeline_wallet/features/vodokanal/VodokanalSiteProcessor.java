@@ -46,7 +46,11 @@ public class VodokanalSiteProcessor {
             request.execute(new UrlDataPair(VODA_LINK_KG_URL, params));
             try {
                 requestText = request.get(6, TimeUnit.SECONDS);
-                onPostFinish();
+                if (requestText == null) {
+                    listener.onError(R.string.resource_not_working);
+                } else {
+                    onPostFinish();
+                }
             } catch (Exception e) {
                 listener.onError(R.string.resource_not_working);
             }
@@ -108,8 +112,8 @@ public class VodokanalSiteProcessor {
                 URL urlConnection = new URL(ServerSetting.redirect(url));
                 connection = (HttpURLConnection) urlConnection.openConnection();
                 connection.setRequestMethod("POST");
-                connection.setConnectTimeout(250);
-                connection.setReadTimeout(250);
+                connection.setConnectTimeout(6000);
+                connection.setReadTimeout(6000);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.length()));
                 connection.setRequestProperty("charset", "utf-8");
@@ -131,10 +135,11 @@ public class VodokanalSiteProcessor {
                     }
                     data = builder.toString();
                 } else {
-                    return connection.getResponseMessage();
+                    return null;
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                return null;
             } finally {
                 connection.disconnect();
             }
