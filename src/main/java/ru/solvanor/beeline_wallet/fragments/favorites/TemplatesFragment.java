@@ -169,6 +169,7 @@ public class TemplatesFragment extends Fragment implements FavoritesView, OnAdap
     @Override
     public void resultFirtFavorites() {
         adapter = new TemplatesAdapter();
+        adapter.setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         adapter.setItems(GlobalContext.paymentTemplates);
