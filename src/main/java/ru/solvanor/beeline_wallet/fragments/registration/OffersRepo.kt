@@ -46,9 +46,13 @@ class OffersRepo(val api: WalletAPI, val disposables: CompositeDisposable, val c
         disposables.add(api.acceptOffers(offers.map { it.id })
                 .compose(ObserveOnMainThread())
                 .subscribe({
-                    // Any completed response counts as success here; its status is never
-                    // inspected.
-                    onSuccess()
+                    // A completed response counts as success only when it is 2xx and the
+                    // server status is SUCCESS.
+                    if (it.isSuccessful && it.body()?.status == ServerStatus.SUCCESS) {
+                        onSuccess()
+                    } else {
+                        onError()
+                    }
                 }, {
                     it.printStackTrace()
                     onError()
