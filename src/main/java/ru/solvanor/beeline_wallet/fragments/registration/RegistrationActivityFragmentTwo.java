@@ -114,6 +114,7 @@ public class RegistrationActivityFragmentTwo extends DisposableFragment implemen
         });
 
         loginButton.setOnClickListener(view -> loginClick());
+        loginButton.setClickable(false);
 
 
         // Drops the first three characters of the number, so it must be at least three long. For
