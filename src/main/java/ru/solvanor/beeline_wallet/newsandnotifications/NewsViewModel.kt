@@ -20,4 +20,9 @@ class NewsViewModel(app: Application) : AndroidViewModel(app) {
         repo.getCampaigns()
         campagns = repo.campaigns
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }
