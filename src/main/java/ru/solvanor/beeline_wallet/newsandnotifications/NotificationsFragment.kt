@@ -51,9 +51,9 @@ class NotificationsFragment : Fragment(), OnAdapterItemClickListener<Notificatio
 
     fun initWM() {
         viewModel.let {
-            // Observing with the activity as owner keeps this observer alive past the fragment's
-            // view, and each new view adds another one.
-            it.notifications.observe(requireActivity(), {
+            // Observing with the view's lifecycle as owner removes this observer when the
+            // fragment's view is destroyed.
+            it.notifications.observe(viewLifecycleOwner, {
                 adapter.items = it
                 // Copying the list into notificationList is what triggers makeAllRead from the
                 // observer registered in onStart.
@@ -77,7 +77,8 @@ class NotificationsFragment : Fragment(), OnAdapterItemClickListener<Notificatio
     override fun onStart() {
         super.onStart()
         // Every list that reaches notificationList, including reloads, is sent to the server as
-        // read.
+        // read. The observer of an earlier start is removed first, so the list is sent once.
+        viewModel.notificationList.removeObservers(this)
         viewModel.notificationList.observe(this, {
             viewModel.makeAllRead(it)
         })
