@@ -32,4 +32,9 @@ class NotificationsViewModel(app: Application) : AndroidViewModel(app) {
         val ids = notificationsList.map { it.id }.joinToString(",")
         repo.makeAsRead(ids)
     }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
 }
