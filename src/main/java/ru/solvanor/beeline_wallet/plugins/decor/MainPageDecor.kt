@@ -52,8 +52,8 @@ class MainPageDecor(activity: Activity) {
     private val handler = Handler()
 
     /**
-     * Shows the next frame and reschedules itself only while the layout is visible, so hiding the
-     * layout stops the loop after one more tick.
+     * Shows the next frame and reschedules itself only while the layout is visible and the activity
+     * is alive, so hiding the layout or closing the activity stops the loop after one more tick.
      */
     private val showNext = Runnable {
         val image = decor.getCurrentImage(currentImage)
@@ -61,7 +61,7 @@ class MainPageDecor(activity: Activity) {
         // The decor takes this counter modulo its frame count, so it may grow without a reset.
         currentImage++
 
-        if (decorLayout.visibility == View.VISIBLE) runTimer()
+        if (decorLayout.visibility == View.VISIBLE && !activity.isFinishing && !activity.isDestroyed) runTimer()
     }
 
     private fun activate(context: Context) {
