@@ -97,8 +97,7 @@ class MainPageDecor(activity: Activity) {
     }
 
     /**
-     * The first decor whose date window matches wins, so list order settles overlaps; the star and
-     * heart windows are the same, and the star comes first.
+     * The first decor whose date window matches wins, so list order settles overlaps.
      */
     private fun findDecorForNow(): BaseDecor {
         val decorList = listOf(

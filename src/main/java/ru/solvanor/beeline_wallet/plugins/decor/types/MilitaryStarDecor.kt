@@ -34,9 +34,8 @@ class MilitaryStarDecor : BaseDecor {
             val month = Calendar.getInstance().get(Calendar.MONTH)
             val day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
 
-            // Same window as HeartDecor, 13 and 14 February; this decor comes first in the list,
-            // so it wins.
-            return month == 1 && day >= 13 && month == 1 && day < 15
+            // 22 and 23 February, its own window after HeartDecor's 13 and 14 February.
+            return month == 1 && day >= 22 && month == 1 && day < 24
         }
 
 }
