@@ -21,13 +21,15 @@ class VisaPayRepository (val disposables: CompositeDisposable) :
     val cardChecked = MutableLiveData(CheckCardStatus.NOT_STARTED)
 
     /**
-     * A non-successful response posts no status and no data, so observers stay at LOADING. The
+     * A non-successful response posts FAILURE and no data. The
      * body is forced non-null on success.
      */
     private fun onSuccess(it: Response<ResponseModel<Map<String, String>>>) {
         if (it.isSuccessful) {
             dataForRegisterCard.postValue(it.body()!!.data)
             postStatus(RequestStatus.SUCCESS)
+        } else {
+            postStatus(RequestStatus.FAILURE)
         }
     }
 
