@@ -83,9 +83,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_ONE_SHOT: the intent can fire only once, and every call reuses
-        // the same request slot.
+        // the same request slot, replacing its extras.
         return PendingIntent.getActivity(context, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static Notification makeNotification(Context context, String title, String body, PendingIntent pendingIntent) {
@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             response -> {
 
                             },
-                            error -> Log.d(TAG, error.getMessage())
+                            error -> Log.d(TAG, String.valueOf(error.getMessage()))
                     )
             );
 
@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             response -> {
 
                             },
-                            error -> Log.d(TAG, error.getMessage())
+                            error -> Log.d(TAG, String.valueOf(error.getMessage()))
                     )
             );
 
@@ -215,8 +215,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        // Uses this service's disposables, which onDestroy clears, cancelling any request still
-        // pending.
-        registerTokenIfUpdated(this, disposables, token);
+        // Uses its own disposables, which onDestroy does not clear, so pending requests still
+        // finish after the service stops.
+        registerTokenIfUpdated(this, new CompositeDisposable(), token);
     }
 }
