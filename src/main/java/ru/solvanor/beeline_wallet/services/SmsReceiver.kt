@@ -29,7 +29,7 @@ class SmsReceiver : BroadcastReceiver() {
                     // body below.
                     if (matcher.find()) mListener!!.messageReceived(matcher.group(0))
                 } catch (e: Exception) {
-                    e.stackTrace
+                    e.printStackTrace()
                 }
             }
             // Also called with a null body.
