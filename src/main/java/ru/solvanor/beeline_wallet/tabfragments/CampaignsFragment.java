@@ -77,6 +77,13 @@ public class CampaignsFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        compositeDisposable.clear();
+
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         compositeDisposable.clear();
 
@@ -87,7 +94,7 @@ public class CampaignsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Requests are only cleared in onDestroy, so each resume adds another live request.
+        // Requests are cleared in onPause, so each resume starts one fresh request.
         compositeDisposable.add(App.getWalletAPI(requireContext()).campaigns()
                 .compose(new ObserveOnMainThread<>())
                 .subscribe(
