@@ -113,6 +113,7 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
     }
 
     private void errorHistory(Throwable throwable) {
+        progressBar.setVisibility(View.GONE);
         Toast.makeText(getContext(), R.string.intertnet_problem, Toast.LENGTH_LONG).show();
     }
 
@@ -173,10 +174,15 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
             button.setTextColor(getContext().getResources().getColor(R.color.secondaryTextColor));
         }
 
+        mCompositeDisposable.clear();
+        progressBar.setVisibility(View.GONE);
+        from = "";
+        to = "";
         editFrom.setText("");
         editTo.setText("");
 
         recyclerView.setVisibility(View.GONE);
+        paymentTotalsView.setVisibility(View.GONE);
         cashHistoryEmptyBlock.setVisibility(View.VISIBLE);
         emtyResult.setVisibility(View.GONE);
     }
@@ -191,12 +197,11 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
                 cashHistoryEmptyBlock.setVisibility(View.GONE);
 
                 // The list is filtered for the current account's server type. The emptiness check
-                // below uses the unfiltered orders, so the list can show no rows while the empty
-                // message stays hidden.
+                // below uses the filtered list.
                 List<HistoryInfo> payments =
                         ServicesUtil.INSTANCE.checkProvider(response.body().getData().getOrders(), paymentMethod.getType().getServer());
 
-                if (response.body().getData().getOrders().size() == 0) {
+                if (payments.size() == 0) {
                     emtyResult.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     paymentTotalsView.setVisibility(View.GONE);
@@ -240,8 +245,8 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
             Toast.makeText(getContext(), R.string.service_problem, Toast.LENGTH_LONG).show();
         }
 
-        // The spinner is hidden on every path of a received response. errorHistory does not hide
-        // it.
+        // The spinner is hidden on every path of a received response. errorHistory hides it as
+        // well.
         progressBar.setVisibility(View.GONE);
     }
 
@@ -264,8 +269,8 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
         showPeriod = view.findViewById(R.id.paymentHistoryPeriod);
         periodDatePickers = view.findViewById(R.id.periodDatePickers);
 
-        // onCreateView adds to a list made in the constructor, so recreating the view adds the
-        // same chips again.
+        // onCreateView refills a list made in the constructor with the chips of the current view.
+        periodButtons.clear();
         periodButtons.add(showDay);
         periodButtons.add(showWeek);
         periodButtons.add(showMonth);
@@ -324,6 +329,10 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
             TextView textView = (TextView) v;
 
             checkPeriodButtons(textView);
+            from = "";
+            to = "";
+            editFrom.setText("");
+            editTo.setText("");
         });
 
         DatePickerDialog.OnDateSetListener dateFrom = (view1, year, monthOfYear, dayOfMonth) -> {
@@ -378,6 +387,7 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
         // Pending history requests are dropped on stop, so a response never reaches a view that is
         // no longer visible.
         mCompositeDisposable.clear();
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
