@@ -103,6 +103,7 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                     showPeriod = view.findViewById(R.id.paymentHistoryPeriod);
                     periodDatePickers = view.findViewById(R.id.periodDatePickers);
 
+                    periodButtons.clear();
                     periodButtons.add(showDay);
                     periodButtons.add(showWeek);
                     periodButtons.add(showMonth);
@@ -170,6 +171,10 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                         });
                     showPeriod.setOnClickListener(v -> {
                             checkPeriodButtons((TextView) v);
+                            from = "";
+                            to = "";
+                            editFrom.setText("");
+                            editTo.setText("");
                         });
                     editFrom.setOnClickListener(v -> {
                             // Both pickers share myCalendar, so each dialog opens on whichever
@@ -278,6 +283,8 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                     // Every fresh query starts from the first page, whatever offset earlier paging
                     // reached.
                     offset = 0;
+                    mCompositeDisposable.clear();
+                    isLoading = false;
 
                     progressBar.setVisibility(View.VISIBLE);
                     paymentMethod = CacheHelper.getActivePaymentMethod(getContext());
@@ -313,24 +320,27 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                                     // Orders are filtered by the server of the active account type
                                     // before they are shown, so the adapter only receives entries
                                     // for that provider.
+                                    int pageSize = items.size();
                                     items = ServicesUtil.INSTANCE.checkProvider(items, paymentMethod.getType().getServer());
 
                                     adapter.addHistoryItems(items);
                                     adapter.notifyDataSetChanged();
 
                                     // A page shorter than LIMIT is treated as the last page. The
-                                    // size checked is the list after provider filtering, not the
-                                    // raw server list.
-                                    if (items.size() < LIMIT) {
+                                    // size checked is the raw server list, not the list after
+                                    // provider filtering.
+                                    if (pageSize < LIMIT) {
                                             everythingLoaded = true;
                                         }
                                 } else {
+                                    offset -= LIMIT;
                                     Toast.makeText(getActivity(),
                                             response.body()
                                               .getMessage(),
                                             Toast.LENGTH_LONG).show();
                                 }
                         } else {
+                            offset -= LIMIT;
                             Toast.makeText(getActivity(),
                                     R.string.choose_period,
                                     Toast.LENGTH_LONG).show();
@@ -349,6 +359,7 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                                     List<HistoryInfo> items = response.body()
                                       .getData()
                                       .getOrders();
+                                    int pageSize = items.size();
                                     items = ServicesUtil.INSTANCE.checkProvider(items, paymentMethod.getType().getServer());
 
                                     // An empty filtered result shows the empty-result text and
@@ -368,25 +379,26 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                                             int count = response.body().getData().getCount();
 
                                             // The totals text is only updated when the server
-                                            // sends a sum. Otherwise the previous text stays in
-                                            // the view.
+                                            // sends a sum. Otherwise the totals view is hidden.
                                             if (totalSum != null) {
-                                                    // The plural form is chosen from the number of items
-                                                    // shown. The formatted text is then filled with the
+                                                    // The plural form is chosen from the server's count.
+                                                    // The formatted text is then filled with the
                                                     // server's count and sum, in that order, for its two
                                                     // placeholders.
                                                     String text = TextUtil.getQuantityString(getActivity(),
                                                       R.string.one_operation_with_sum,
                                                       R.string.few_operations_with_sum,
                                                       R.string.many_operations_with_sum,
-                                                      items.size());
+                                                      count);
                                                     paymentTotalsText.setText(String.format(text, count, totalSum));
+                                                } else {
+                                                    paymentTotalsView.setVisibility(View.GONE);
                                                 }
                                         }
                                     // The same last-page rule applies to the first page. If fewer
                                     // than 20 items arrive, the bottom-reached callback never
                                     // triggers another request.
-                                    if (items.size() < LIMIT) {
+                                    if (pageSize < LIMIT) {
                                             everythingLoaded = true;
                                         }
                                 } else {
@@ -406,6 +418,7 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                     // The loading flag is cleared on failure as well, otherwise the bottom-reached
                     // callback would never request again.
                     isLoading = false;
+                    offset -= LIMIT;
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getContext(),
                             R.string.intertnet_problem,
@@ -449,11 +462,15 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                     showDay.setTextColor(ResourcesCompat.getColor(getResources(), R.color.primaryTextColor, null));
                     showWeek.setTextColor(ResourcesCompat.getColor(getResources(), R.color.primaryTextColor, null));
                     showMonth.setTextColor(ResourcesCompat.getColor(getResources(), R.color.primaryTextColor, null));
+                    mCompositeDisposable.clear();
+                    progressBar.setVisibility(View.GONE);
+                    isLoading = false;
+                    from = "";
+                    to = "";
                     editFrom.setText("");
                     editTo.setText("");
 
-                    // Clearing the view does not change the from and to fields, the offset or the
-                    // last-page flag.
+                    // The offset and the last-page flag are reset by the next first-page load.
                     recyclerView.setVisibility(View.GONE);
                     payHistoryTxt.setVisibility(View.VISIBLE);
                     emtyResult.setVisibility(View.GONE);
@@ -506,5 +523,10 @@ public class TabHistoryPayments extends Fragment implements OnHistoryItemClickLi
                     // clear() disposes pending requests but keeps the container usable, so
                     // requests made after the fragment restarts can still be added.
                     mCompositeDisposable.clear();
+                    progressBar.setVisibility(View.GONE);
+                    if (isLoading) {
+                            isLoading = false;
+                            offset -= LIMIT;
+                        }
                 }
         }
