@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -198,7 +199,15 @@ public class HistoryInfoReceiptFragment extends DisposableFragment {
         final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
         Gson gson = new Gson();
 
-        RegionsCollection regionsCollection = gson.fromJson(br, RegionsCollection.class);
+        RegionsCollection regionsCollection;
+        try {
+            regionsCollection = gson.fromJson(br, RegionsCollection.class);
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
+        }
         regionsCollection.linkItems();
 
         return regionsCollection;
