@@ -53,6 +53,7 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
     private var totalItemCount = 0
     private var lastVisibleItem = 0
     private var isLoading = false
+    private var historyReloadPending = false
     private var paymentMethod: PaymentMethod? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -86,6 +87,7 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
             refresher.visibility = View.GONE
             adapter.setHistoryItems(mutableListOf())
             adapter.notifyDataSetChanged()
+            loadOffset = 0
             historyLastOperationPresenter.loadHistory()
         }
     }
@@ -117,9 +119,9 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
                 // gives 9 + 1 == 10, so the next page is requested.
                 if (!isLoading && totalItemCount == lastVisibleItem + 1) {
                     progressBar.visibility = View.VISIBLE
-                    // The offset advances before the request is made and is not rolled back by
-                    // onLoadMoreError, so a failed page is skipped on the next scroll. Example:
-                    // offset 0 becomes 10 and requests items 10–19.
+                    // The offset advances before the request is made and is rolled back by
+                    // onLoadMoreError, so a failed page is requested again on the next scroll.
+                    // Example: offset 0 becomes 10 and requests items 10–19.
                     loadOffset += 10
                     loadMore()
                 }
@@ -166,6 +168,8 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
         }
         progressBar.visibility = View.GONE
         refresher.isRefreshing = false
+        refresher.visibility = View.VISIBLE
+        progressBarPaymentsHistory.visibility = View.GONE
     }
 
     private fun loadMore() {
@@ -173,9 +177,8 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
         // the error handler clear it.
         isLoading = true
         paymentMethod = CacheHelper.getActivePaymentMethod(context)
-        // A null paymentMethod also passes this check, because null?.type is null and not NONE.
-        // Only an explicit NONE account takes the error path.
-        if (paymentMethod?.type != AccountType.NONE) {
+        // A null paymentMethod and an explicit NONE account both take the error path.
+        if (paymentMethod != null && paymentMethod?.type != AccountType.NONE) {
             apiCall(App.getWalletAPI(requireContext())
                     .getHistory("01.06.2016 00:00:00", DateUtil.formatLong(DateUtil.tomorrow()), loadOffset, 10)
                     .compose(ObserveOnMainThread())
@@ -190,12 +193,16 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
     private fun onLoadMoreError(e: Throwable) {
         e.printStackTrace()
         isLoading = false
+        loadOffset -= 10
+        progressBar.visibility = View.GONE
         Toast.makeText(context, R.string.intertnet_problem, Toast.LENGTH_LONG).show()
     }
 
     private fun onLoadMoreSuccess(response: Response<ResponseModel<HistoryResponse>>) {
         isLoading = false
         val res = response.body()
+        // A page that did not come is requested again on the next scroll.
+        if (res?.status != ServerStatus.SUCCESS) loadOffset -= 10
         if (res != null) {
             when (res.status) {
                 ServerStatus.SUCCESS -> {
@@ -213,11 +220,12 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
             }
         } else Toast.makeText(context, R.string.choose_period, Toast.LENGTH_LONG).show()
         // On the success path progressBar is hidden whether or not the body was null.
-        // onLoadMoreError leaves it as it is.
+        // onLoadMoreError hides it as well.
         progressBar.visibility = View.GONE
     }
 
     private fun onRefresh() {
+        loadOffset = 0
         historyLastOperationPresenter.loadHistory()
     }
 
@@ -229,9 +237,20 @@ class TabHistoryLastOperations : DisposableFragment(), HistoryLastOperationView,
         requireContext().unregisterReceiver(accountChangedReceiver)
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (historyReloadPending) {
+            historyReloadPending = false
+            historyLastOperationPresenter.loadHistory()
+        }
+    }
+
     override fun onStop() {
         super.onStop()
-        // Presenter subscriptions are disposed on every stop, and onStart does not restart them.
+        // Presenter subscriptions are disposed on every stop, and onStart reloads the history if
+        // a load was still running.
+        historyReloadPending = progressBarPaymentsHistory.visibility == View.VISIBLE ||
+                refresher.isRefreshing || (progressBar.visibility == View.VISIBLE && !isLoading)
         historyLastOperationPresenter.disposeSubscriptions()
     }
 }
