@@ -339,6 +339,8 @@ public class MainPageScannerFragment extends Fragment implements ZXingScannerVie
                     showAlertAndResumeScanner(getString(R.string.service_not_found));
                     App.logEvent("QR_Scan", new EventData("Result", "Fail"), new EventData("Error", qrString));
                 }
+            } else {
+                showAlertAndResumeScanner(getString(R.string.unknown_format_of_qr));
             }
         } else {
             showAlertAndResumeScanner(getString(R.string.unknown_format_of_qr));
@@ -392,10 +394,14 @@ public class MainPageScannerFragment extends Fragment implements ZXingScannerVie
         try {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             if (picturePath != null) return BitmapFactory.decodeFile(picturePath);
         } catch (Exception e) {
         }
@@ -450,6 +456,7 @@ public class MainPageScannerFragment extends Fragment implements ZXingScannerVie
         BarcodeDetector bd = new BarcodeDetector.Builder(getActivity())
                 .setBarcodeFormats(0)
                 .build();
+        bd.release();
 
         backButton = rootView.findViewById(R.id.qr_close_btn);
         backButton.setOnClickListener(this::onBackPressed);
