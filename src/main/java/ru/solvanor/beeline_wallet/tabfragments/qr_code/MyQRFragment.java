@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
@@ -40,6 +41,8 @@ public class MyQRFragment extends Fragment {
      * Side length passed to the QR generator for the bitmap size.
      */
     private final int qRcodeWidth = 450;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public MyQRFragment() {}
 
@@ -103,12 +106,12 @@ public class MyQRFragment extends Fragment {
         // A BehaviorSubject replays the last bitmap to any later subscriber, and only its onNext
         // path updates the image.
         Subject<Bitmap> successImageObservable = BehaviorSubject.create();
-        successImageObservable.subscribe(bitmap -> {
+        disposables.add(successImageObservable.subscribe(bitmap -> {
                 generationQRCode.setImageBitmap(bitmap);
-        });
+        }, throwable -> {}));
         // Generation runs on io and the view changes run on the main thread; doOnTerminate hides
         // the progress bar on both success and error.
-        makeQrObservable()
+        disposables.add(makeQrObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(
@@ -123,8 +126,15 @@ public class MyQRFragment extends Fragment {
                             txtQRCOde.setVisibility(View.VISIBLE);
                         }
                 )
-                .subscribe(successImageObservable);
+                .subscribe(successImageObservable::onNext, successImageObservable::onError,
+                        successImageObservable::onComplete));
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
     }
 }
