@@ -3,6 +3,8 @@ package ru.solvanor.beeline_wallet.utils
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 
 import com.auth0.android.jwt.JWT
 import io.reactivex.schedulers.Schedulers
@@ -82,9 +84,10 @@ object DeepLinkUtil {
             val hash = "Basic " + Utils.getHash()
             try {
                 val tokenApi = App.getTokenApi()
-                // blockingFirst blocks the calling thread until the refresh call emits. A missing
+                // The refresh call runs on an io thread and the screen opens once it emits. A missing
                 // refresh token throws on !! and lands in the catch below.
-                val response = tokenApi.refreshToken("$hash", refresh!!).subscribeOn(Schedulers.io()).blockingFirst() as Response<AccessToken>
+                tokenApi.refreshToken("$hash", refresh!!).subscribeOn(Schedulers.io()).subscribe({
+                val response = it as Response<AccessToken>
                 // If the refresh fails or comes back empty, nothing is opened and the user gets no
                 // feedback.
                 if (response.isSuccessful && response.body() != null)
@@ -95,8 +98,9 @@ object DeepLinkUtil {
                     val intent = Intent(context, OnlineBankActivity::class.java)
                     intent.putExtra("AUTH_TOKEN", CacheHelper.getToken(context).accessToken)
                     intent.putExtra("PHONE_NUMBER", GlobalContext.numberPhoneRegistration)
-                    context.startActivity(intent)
+                    Handler(Looper.getMainLooper()).post { context.startActivity(intent) }
                 }
+                }, { e -> e.printStackTrace() })
             } catch (e:Exception){
                 e.printStackTrace()
             }
@@ -313,8 +317,8 @@ object DeepLinkUtil {
 
         // Characters 110 to 125 are a 16-digit amount in hundredths.
         val summa = fragment.substring(110, 126)//Сумма транзакции
-        // ведущие нули отбрасываются; если их 15 и больше, сумма считается нулевой
-        val amount = summa.takeWhile { it == '0' }.length.let { if (it < 15) summa.substring(it).toDouble() / 100.0 else 0.0 }
+        // ведущие нули отбрасываются; если все 16 цифр нулевые, сумма считается нулевой
+        val amount = summa.takeWhile { it == '0' }.length.let { if (it < 16) summa.substring(it).toDouble() / 100.0 else 0.0 }
 
         val isCash = cash == "11"
         //Переходим на OptimaLoaderActivity
@@ -417,7 +421,7 @@ object DeepLinkUtil {
                 }
 
                 "online_bank" -> {
-                    // This call may block on a network refresh.
+                    // This call may start a network refresh.
                     checkRefreshToken(context)
 
                 }
@@ -632,7 +636,7 @@ object DeepLinkUtil {
                 val path = deepLink.path!!
                 when {
                     path.startsWith("/pay/") -> {
-                        processPaymentLink(deepLink, context, amountFixed)
+                        processPaymentLink(deepLink, context, amountFixed, inner)
                     }
                     // The trailing slash keeps "/campaigns/..." out of this branch.
                     path.startsWith("/campaign/") -> {
