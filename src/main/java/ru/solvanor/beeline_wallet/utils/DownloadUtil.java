@@ -14,8 +14,8 @@ public class DownloadUtil {
 
     /**
      * Writes the body to a fixed file name in the public Downloads folder, overwriting any earlier
-     * copy. All errors during the copy are ignored, the result is always false, and only a failure
-     * while closing is thrown.
+     * copy. Errors during the copy are not thrown; the result is true only when the copy completes,
+     * and only a failure while closing is thrown.
      */
     public boolean saveFileToDisc(ResponseBody body) throws IOException {
         InputStream inputStream = null;
@@ -38,6 +38,7 @@ public class DownloadUtil {
                 outputStream.write(fileReader, 0, read);
             }
             outputStream.flush();
+            return true;
         } catch (Exception ignore) {
 
         } finally {
