@@ -181,7 +181,7 @@ object FileUtils {
         // writing failed, this decode can return null.
         val bitmap2 = BitmapFactory.decodeFile(File(imageFile.path).path)
 
-        return bitmap2
+        return bitmap2 ?: out
 
     }
 }
