@@ -19,12 +19,14 @@ object PhoneNumberUtil {
                 .replace(" ", "")
                 .replace(")", "")
                 .replace("(", "")
+                .replace("-", "")
+                .replace(".", "")
             // One leading "0" or "+" is dropped. For example, "0555 123 456" becomes "555123456",
             // which has 9 digits and gives "+996555123456".
             s = if (s.startsWith("0") || s.startsWith("+")) s.substring(1) else s
             when {
                 // Any other length gives an empty string, as does input that fails isNumber. Dots
-                // and dashes are not removed before this length check.
+                // and dashes are removed before this length check.
                 s.length == 12 -> {
                     "+$s"
                 }
