@@ -41,6 +41,11 @@ class SingleLiveEvent<T> : MutableLiveData<T>() {
     }
 
     @MainThread
+    override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
+        SingleLiveEvento(owner, Observer { t -> observer.onChanged(t) })
+    }
+
+    @MainThread
     fun call() {
         // Emits null as a bare signal, so observers of a payload-less event must accept null.
         value = null
