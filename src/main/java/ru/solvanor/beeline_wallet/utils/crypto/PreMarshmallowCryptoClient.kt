@@ -104,8 +104,9 @@ class PreMarshmallowCryptoClient : CryptoClient {
                 }
 
         val sharedPreferences = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE)
-        // A stored wrapped key is kept even when a new RSA pair was just generated, so it would no
-        // longer unwrap with the new private key.
+        // A stored wrapped key would no longer unwrap with the newly generated private key, so it
+        // is dropped and a new one is wrapped.
+        sharedPreferences.edit().remove(PREF_ENCRYPTED_KEY).commit()
         if (sharedPreferences.getString(PREF_ENCRYPTED_KEY, null) == null) {
             val random = SecureRandom()
             // 16 bytes gives a 128-bit AES key.
