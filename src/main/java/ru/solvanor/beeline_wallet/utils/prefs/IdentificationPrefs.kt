@@ -82,8 +82,8 @@ class IdentificationPrefs(context: Context) {
         clearPassportBackBitmap(context)
         clearSelfieBitmap(context)
         clearSignatureBitmap(context)
-        // The selfie-with-passport image is not deleted here.
-        clearBitmap(context, "signature.png")
+        // The selfie-with-passport image is deleted here as well.
+        clearSelfieWithPassportBitmap(context)
     }
 
     fun clearPassportBackBitmap(context: Context) = clearBitmap(context, PASSPORT_BACK_FILENAME)
