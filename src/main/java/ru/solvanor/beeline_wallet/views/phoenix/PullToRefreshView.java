@@ -128,6 +128,7 @@ public class PullToRefreshView extends ViewGroup {
         float pulled = (ev.getY() - mInitialMotionY) * DRAG_RATE;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
+                if (mOffsetAnimator != null) mOffsetAnimator.cancel();
                 if (pulled < 0) return false;
                 // Past the full distance the content follows ever more slowly, up to half as far again.
                 float over = Math.max(0, pulled - mTotalDragDistance);
