@@ -346,11 +346,11 @@ class CarTaxPayConfirmActivity : ToolbarActivity() {
     }
 
     /**
-     * Both strings must parse as floats, otherwise toFloat throws. For example, "105.00" minus
+     * Both strings must parse as decimals, otherwise toBigDecimal throws. For example, "105.00" minus
      * "5.00" gives 100.0, formatted as "100.00"; the decimal separator follows the default locale.
      */
     private fun calcAmount(totalAmount: String, comissionAmount: String) : String{
-        val calc = totalAmount.toFloat() - comissionAmount.toFloat()
+        val calc = totalAmount.toBigDecimal() - comissionAmount.toBigDecimal()
         return String.format("%.2f", calc)
     }
 
