@@ -287,6 +287,11 @@ class GoogleMapActivity : ToolbarActivity(), OnMapReadyCallback, GoogleMap.OnMyL
                 }
             }
         })
+        // A failed load hides the progress bar and says so, instead of spinning over an empty map.
+        viewModel.mapPointsError.observe(this, Observer<Throwable> {
+            findViewById<LinearLayout>(R.id.mapProgressBar).visibility = View.GONE
+            Toast.makeText(this, R.string.intertnet_problem, Toast.LENGTH_LONG).show()
+        })
     }
 
     override fun onDestroy() {

@@ -33,6 +33,9 @@ class GoogleMapRepository(val activity: Activity) {
     private val _mapPoints = MutableLiveData<List<GoogleMapPoint>>()
     val mapPoints: LiveData<List<GoogleMapPoint>>
         get() = _mapPoints
+    private val _mapPointsError = MutableLiveData<Throwable>()
+    val mapPointsError: LiveData<Throwable>
+        get() = _mapPointsError
 
     /**
      * Compared with the status field of the reply body to detect the query-limit case.
@@ -41,7 +44,8 @@ class GoogleMapRepository(val activity: Activity) {
 
 
     private fun updateElcartError(it: Throwable) {
-        Log.d("updateElcartError:", it.message)
+        Log.d("updateElcartError:", it.message.toString())
+        _mapPointsError.value = it
     }
 
     private fun updateElcartSuccess(response: Response<GoogleMapPointData>) {

@@ -24,6 +24,7 @@ class GoogleMapViewModel(application: Application, activity: Activity) :
     private val disposables = CompositeDisposable()
 
     var mapPoints: LiveData<List<GoogleMapPoint>>? = repo.mapPoints
+    val mapPointsError: LiveData<Throwable> = repo.mapPointsError
 
     override fun onCleared() {
         super.onCleared()
