@@ -91,8 +91,8 @@ public class HistoryLastOperationPresenter {
     }
 
     /**
-     * A response with a null body or a non-2xx code is dropped silently. No error reaches the view
-     * and any cached list stays on screen.
+     * A response with a null body or a non-2xx code is reported as a connection problem; any cached
+     * list stays on screen.
      */
     private void onGetHistoryFirstTimeSuccess(Response<ResponseModel<HistoryResponse>> response) {
         if (response.body() != null && response.isSuccessful()) {
@@ -106,6 +106,8 @@ public class HistoryLastOperationPresenter {
             } else {
                 historyLastOperationView.errorResponse(response.body().getMessage());
             }
+        } else {
+            historyLastOperationView.errorResponse(context.getString(R.string.intertnet_problem));
         }
     }
     /**
@@ -126,6 +128,8 @@ public class HistoryLastOperationPresenter {
             } else {
                 historyLastOperationView.errorResponse(response.body().getMessage());
             }
+        } else {
+            historyLastOperationView.errorResponse(context.getString(R.string.intertnet_problem));
         }
     }
     /**
