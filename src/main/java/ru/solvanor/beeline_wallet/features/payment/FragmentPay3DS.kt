@@ -133,10 +133,10 @@ class FragmentPay3DS : Fragment(R.layout.fragment_pay_two_with_3ds),
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // clear() drops an in-flight request but keeps the container usable, so a later onStart
-        // can subscribe again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The request is kept while the fragment is stopped, since onStart does not send it again;
+        // its result waits in the live data until the fragment is started.
         disposables.clear()
     }
 
