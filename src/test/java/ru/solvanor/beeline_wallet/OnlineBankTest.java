@@ -259,11 +259,13 @@ public class OnlineBankTest {
         device.tap("Become a borrower");
         device.tap("Personal data");
         device.type("lastNameInput", "Asanov");
-        device.type("monthRevenueInput", "25000");
+        device.type("monthRevenueInput", ".");
         device.tap("btnNext");
         assertTrue(device.top() instanceof ClientPersonalInfo);
         assertEquals("First name: Please fill this field", ((TextView) device.find("firstNameInput").findViewById(R.id.my_material_text_field_label)).getText().toString());
+        assertTrue(((TextView) device.find("monthRevenueInput").findViewById(R.id.my_material_text_field_label)).getText().toString().endsWith(app.getString(R.string.month_revenue_should_be_positive)));
         device.type("firstNameInput", "Bakyt");
+        device.type("monthRevenueInput", "25000");
         device.tap("btnNext");
         device.tap("Save");
         assertEquals("Not all sections are filled", ShadowToast.getTextOfLatestToast());

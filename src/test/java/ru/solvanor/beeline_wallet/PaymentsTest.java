@@ -92,6 +92,9 @@ public class PaymentsTest {
         fill("Utility services", "Severelectro", "1234567", "500");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not enough money"));
         assertTrue(device.find("btnNextPayOneFragment") != null);
+        device.type("enterSum", ".");
+        device.tap("btnNextPayOneFragment");
+        assertEquals("The minimal payment amount is 1 som", ShadowToast.getTextOfLatestToast());
         device.type("enterSum", "");
         try {
             device.tap("btnNextPayOneFragment");

@@ -160,6 +160,7 @@ public class SmartIdSignInTest {
     @Test
     public void j67_signsInAnOrganisationByItsInnAndPin_aShortInnIsNotSent_aWrongPinSignsNobodyIn() {
         open("auth_by_inn.MainInnActivity");
+        device.rotate();
         device.type("set_inn", ORG.substring(0, 13));
         assertFalse(device.find("btn_next").isEnabled());
         assertFalse(shows("Ala-Too Trade LLC"));

@@ -395,6 +395,12 @@ public final class Device {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
 
+    /** The phone is turned: Android rebuilds the top activity, keeping its view models. */
+    public Activity rotate() {
+        stack.peek().controller.recreate();
+        return settle();
+    }
+
     /** The dialog in front of the top activity, if one is showing. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
