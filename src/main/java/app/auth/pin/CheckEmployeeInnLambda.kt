@@ -8,9 +8,9 @@ class CheckEmployeeInnLambda(
     private val employeeCode: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val rrr = viewModel.authRepo.authApi.checkEmployee(Employee(inn, employeeCode))
+        val response = viewModel.authRepo.authApi.checkEmployee(Employee(inn, employeeCode))
         // Employee code goes before the INN here, the reverse of the order they are given to
         // Employee.
-        viewModel.requestSmsRepeatFor(rrr?.success, employeeCode, inn)
+        viewModel.requestSmsRepeatFor(response?.success, employeeCode, inn)
     }
 }

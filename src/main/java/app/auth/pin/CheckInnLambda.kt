@@ -7,9 +7,9 @@ class CheckInnLambda(
     private val inn: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val rrr = viewModel.authRepo.authApi.checkAuthByInn(Inn(inn))
+        val response = viewModel.authRepo.authApi.checkAuthByInn(Inn(inn))
         // A null response passes null as the success flag, so the view model decides what a failed
         // lookup means.
-        viewModel.requestSmsRepeatFor(rrr?.success, inn)
+        viewModel.requestSmsRepeatFor(response?.success, inn)
     }
 }

@@ -140,8 +140,8 @@ class TransactionFormBlock(private val view: View) : View.OnClickListener{
 
                 if (instance == CompanyInstance.PMFK ) {
                     // sum plus 60% yearly interest over 30 days
-                    var  twatat: Int = Math.round(0.6 * sum.toDouble() / 365 * 30 + sum).toInt()
-                    totalToPayCommission.text= view.context.getString(R.string.d_soms, twatat)
+                    var  totalToPay: Int = Math.round(0.6 * sum.toDouble() / 365 * 30 + sum).toInt()
+                    totalToPayCommission.text= view.context.getString(R.string.d_soms, totalToPay)
                     sumWithoutCommission.text = view.context.getString(R.string.d_soms, sum)
                 } else {
                     // Other prepaid instances show the sum minus commission.

@@ -66,15 +66,15 @@ class NewYearGiftAdapter(val giftListener: OnClickListener) : RecyclerView.Adapt
 
     inner class PredictionViewHolder(private val giftItemView: View) : RecyclerView.ViewHolder(giftItemView) {
 
-        fun bind(gift: NewYearGift?, b: Int) {
+        fun bind(gift: NewYearGift?, position: Int) {
             giftItemView.findViewById<TextView>(R.id.item_gift_title).text = gift?.title
                 ?: giftItemView.resources.getString(R.string.gift)
 
-            // The click reads gifts[b] when tapped, not the bound gift, so after setData without a
+            // The click reads gifts[position] when tapped, not the bound gift, so after setData without a
             // rebind the index can point at a different gift or past the end.
             giftItemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    giftListener.onGiftClicked(gifts[b])
+                    giftListener.onGiftClicked(gifts[position])
                 }
             })
         }
@@ -83,13 +83,13 @@ class NewYearGiftAdapter(val giftListener: OnClickListener) : RecyclerView.Adapt
     inner class GiftViewHolder(private val giftItemView: View) :
         RecyclerView.ViewHolder(giftItemView) {
 
-        fun bind(gift: NewYearGift?, b: Int) {
+        fun bind(gift: NewYearGift?, position: Int) {
             giftItemView.findViewById<TextView>(R.id.item_gift_title).text = gift?.title
                 ?: giftItemView.resources.getString(R.string.gift)
 
             giftItemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    giftListener.onGiftClicked(gifts[b])
+                    giftListener.onGiftClicked(gifts[position])
                 }
             })
         }

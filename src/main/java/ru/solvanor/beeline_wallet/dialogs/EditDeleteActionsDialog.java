@@ -22,15 +22,15 @@ public class EditDeleteActionsDialog {
     public EditDeleteActionsDialog(Context mContext) {
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the AlertDialog supplies the container.
-        View doalogView = inflater.inflate(R.layout.dialog_more_selected, null);
+        View dialogView = inflater.inflate(R.layout.dialog_more_selected, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setView(doalogView);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         dialog = builder.create();
 
-        editTxt = doalogView.findViewById(R.id.edit_dialog);
-        deleteTxt = doalogView.findViewById(R.id.delete_dialog);
-        copyTxt = doalogView.findViewById(R.id.copy_dialog);
+        editTxt = dialogView.findViewById(R.id.edit_dialog);
+        deleteTxt = dialogView.findViewById(R.id.delete_dialog);
+        copyTxt = dialogView.findViewById(R.id.copy_dialog);
     }
 
     public void cancel() {

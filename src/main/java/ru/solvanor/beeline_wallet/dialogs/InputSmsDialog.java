@@ -27,17 +27,17 @@ public class InputSmsDialog {
     public InputSmsDialog(Context mContext, InputDialogListener listener) {
         this.listener = listener;
         LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View doalogView = inflater.inflate(R.layout.dialog_input_sms,null);
+        View dialogView = inflater.inflate(R.layout.dialog_input_sms,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        builder.setView(doalogView);
+        builder.setView(dialogView);
         builder.setCancelable(true);
         dialog = builder.create();
 
         dialog.setOnDismissListener(dialog -> {
         });
 
-        textBox = doalogView.findViewById(R.id.input_dialog_text);
-        btnAccept = doalogView.findViewById(R.id.input_dialog_btn);
+        textBox = dialogView.findViewById(R.id.input_dialog_text);
+        btnAccept = dialogView.findViewById(R.id.input_dialog_btn);
         // The dialog is dismissed before the listener runs, so the listener may open another
         // dialog without overlap.
         btnAccept.setOnClickListener(v -> {

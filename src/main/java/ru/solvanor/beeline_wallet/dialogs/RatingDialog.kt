@@ -29,12 +29,12 @@ class RatingDialog(context: Context) {
         builder.setView(view)
         builder.setCancelable(false)
         dialogMore = builder.create()
-        val otmena = view.findViewById<TextView>(R.id.otmena)
-        val okey = view.findViewById<TextView>(R.id.okey)
-        val retingBar = view.findViewById<RatingBar>(R.id.retingBar)
+        val cancelButton = view.findViewById<TextView>(R.id.otmena)
+        val okButton = view.findViewById<TextView>(R.id.okey)
+        val ratingBar = view.findViewById<RatingBar>(R.id.retingBar)
         val comments = view.findViewById<EditText>(R.id.comments)
 
-        retingBar.onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener {
+        ratingBar.onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener {
             override fun onRatingChanged(ratingBar: RatingBar?, rating: Float, fromUser: Boolean) {
                 // The comment box shows only for ratings of 3 or less; exactly 3.0 keeps it
                 // visible.
@@ -46,10 +46,10 @@ class RatingDialog(context: Context) {
             }
         }
 
-        okey.setOnClickListener {
+        okButton.setOnClickListener {
             // This uses the same threshold as the listener above. A rating above 3 opens the store
             // page; otherwise the typed comment is mailed through a chooser.
-            if (retingBar.rating > 3.0) {
+            if (ratingBar.rating > 3.0) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse("market://details?id=ru.solvanor.beeline_wallet")
                 try {
@@ -70,7 +70,7 @@ class RatingDialog(context: Context) {
             dialogMore.dismiss()
         }
 
-        otmena.setOnClickListener {
+        cancelButton.setOnClickListener {
             // Cancel resets the pay-count flags, setting the count to 10, rather than marking the
             // rating sent.
             CacheHelper.saveFistPay(context, false)

@@ -165,24 +165,24 @@ class CreditLineActivityVM(app: Application) : DisposableViewModel(app) {
             return
         }
 
-        val nlrd : MutableList<Int> = response.body()!!.data
+        val missingDocTypes : MutableList<Int> = response.body()!!.data
             .filter { it.required && !it.uploaded }
             .map { it.docType }
             .toMutableList()
 
         // Document type 5 is never reported as missing, whatever the company. remove drops only
         // the first matching entry, so a duplicate 5 would stay.
-        nlrd.remove(5)
+        missingDocTypes.remove(5)
         // The flag is set in init, so init must run before this response arrives or the PMFK
         // filtering is skipped.
         if(flagForPMFK){
-            nlrd.remove(2)
-            nlrd.remove(3)
+            missingDocTypes.remove(2)
+            missingDocTypes.remove(3)
         }//если PMFK убираем документы 2 и 3 из списка
 
         notLoadedRequiredDocuments.postValue(
             Result.success(
-               nlrd.toList()
+               missingDocTypes.toList()
             )
         )
     }

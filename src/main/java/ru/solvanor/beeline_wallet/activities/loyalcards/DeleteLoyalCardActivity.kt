@@ -69,7 +69,7 @@ class DeleteLoyalCardActivity : ToolbarActivity(), OnAdapterItemClickListener<Lo
             } else toast (R.string.something_went_wrong)
         }
         // Requested only after both observers are registered.
-        vm.getLoyalCards_2 ()
+        vm.loadLoyalCards()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -162,7 +162,7 @@ class LoyalCardActivityRepo(
     }
 
 
-    fun getLoyalCards_2() {
+    fun loadLoyalCards() {
         disposables.add(
             api.getLoyaltyCards()
                 .compose(ObserveOnMainThread())

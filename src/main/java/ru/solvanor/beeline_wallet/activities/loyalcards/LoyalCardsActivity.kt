@@ -98,7 +98,7 @@ class LoyalCardsActivity : ToolbarActivity(), OnAdapterItemClickListener<LoyalCa
             if (it)
                 // Only a successful sync reloads the list; on false the list shown stays as it
                 // was.
-                vm.getLoyalCards_2()
+                vm.loadLoyalCards()
         })
 
     }
@@ -161,7 +161,7 @@ class LoyalCardsActivity : ToolbarActivity(), OnAdapterItemClickListener<LoyalCa
         super.onResume()
         // Also runs right after onCreate, so cards added or deleted in the child screens show up
         // on return.
-        vm.getLoyalCards_2()
+        vm.loadLoyalCards()
     }
 
 

@@ -51,7 +51,7 @@ class LoyalCardsActivityViewModel(app: Application) : AndroidViewModel(app) {
     fun syncOldCards(cardTypes: List<LoyalCard2>) = repo.syncOldCards(cardTypes)
 
 
-    fun getLoyalCards_2() = repo.getLoyalCards_2()
+    fun loadLoyalCards() = repo.loadLoyalCards()
 
 
     val repo: LoyalCardActivityRepo

@@ -52,7 +52,7 @@ import ru.solvanor.beeline_wallet.utils.KeyboardUtil
 const val NO_TAG = -1
 
 open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<NambaFoodObject> {
-    protected lateinit var progressDialog2: CustomProgressFragmentDialog
+    protected lateinit var cafesProgressDialog: CustomProgressFragmentDialog
     protected lateinit var searchTextBox: EditText
     protected lateinit var searchBlockContent: View
     protected lateinit var backgroundImage: ImageView
@@ -74,7 +74,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
     private val searchHandler = Handler()
 
     private fun onCafesLoadError(e: Throwable) {
-        progressDialog2.dismiss()
+        cafesProgressDialog.dismiss()
         e.printStackTrace()
     }
 
@@ -84,13 +84,13 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
      * tag and no keyword are active.
      */
     private fun onCafesLoadSuccess(response: Response<ResponseNambaFoodCafes>) {
-        progressDialog2.dismiss()
+        cafesProgressDialog.dismiss()
         if (response.isSuccessful && response.body() != null) {
             CacheHelper.saveCafes(this, response.body()!!.cafes)
             // saveCafes writes the cache on another thread, so the tags are taken from the reply,
             // merged through a HashSet as saveCafes stores them.
             tags = response.body()!!.cafes.flatMapTo(HashSet<NambaFoodTag>()) { it.tags }.toList()
-            searchObjects2()
+            pollSearchBox()
             displayObjectsByKeyword(searchKeyword)
             if (selectedTag == -1 && searchKeyword.isEmpty())
                 showObjects(response.body()!!.cafes)
@@ -114,7 +114,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
     }
 
     // Re-checks the search box every 500 ms and refreshes the list when its text changes
-    protected fun searchObjects2() {
+    protected fun pollSearchBox() {
         // Compares the box text with the last keyword applied, so the list is rebuilt only when
         // the text has changed.
         if (searchKeyword != searchTextBox.text.toString()) {
@@ -126,7 +126,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         // the check running.
         searchHandler.removeCallbacksAndMessages(null)
         searchHandler.postDelayed({
-            searchObjects2()
+            pollSearchBox()
         }, 500)
     }
 
@@ -147,7 +147,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
     }
 
     protected open fun initUI() {
-        progressDialog2 = CustomProgressFragmentDialog(this)
+        cafesProgressDialog = CustomProgressFragmentDialog(this)
         objectsRecycler = findViewById(R.id.activity_namba_food_cafes)
         if (Build.VERSION.SDK_INT <= 19) {
             ViewCompat.setNestedScrollingEnabled(objectsRecycler, false)
@@ -164,7 +164,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         searchTextBox = findViewById(R.id.activity_nambafood_search_keyword)
         filterText = findViewById(R.id.activity_nambafood_filter_text)
         // Any editor action only hides the keyboard and is consumed. Filtering is driven by the
-        // checks in searchObjects2, not by this action.
+        // checks in pollSearchBox, not by this action.
         searchTextBox.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 KeyboardUtil.hideKeyboard(this@NambaFoodActivity, searchTextBox)
@@ -189,7 +189,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         // Runs on every start, so the network request is made again each time the screen comes
         // back to the foreground.
         loadData()
-        searchObjects2()
+        pollSearchBox()
     }
 
     override fun onStop() {
@@ -269,7 +269,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
             tags = tags2
             displayObjectsByKeyword(searchKeyword)
         } else {
-            progressDialog2.show()
+            cafesProgressDialog.show()
         }
 
         disposables.add(App.nambaFoodAPI

@@ -96,7 +96,7 @@ class NambaFoodPharmaciesActivity : NambaFoodActivity() {
             // The fresh list overwrites the cache, so later searches run against it.
             CacheHelper.savePharmacies(this, res.body()!!.pharmacies)
 
-            searchObjects2()
+            pollSearchBox()
             displayObjectsByKeyword(getSearchKeyword())
             showObjects(res.body()!!.pharmacies)
         }

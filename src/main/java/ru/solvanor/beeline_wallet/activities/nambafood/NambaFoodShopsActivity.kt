@@ -31,7 +31,7 @@ class NambaFoodShopsActivity : NambaFoodActivity() {
         val data = response.body()
         if (response.isSuccessful && data != null) {
             CacheHelper.saveShops(this, data.shops)
-            searchObjects2()
+            pollSearchBox()
             displayObjectsByKeyword(getSearchKeyword())
             showObjects(data.shops)
         }

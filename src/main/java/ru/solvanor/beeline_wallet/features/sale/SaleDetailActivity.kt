@@ -195,7 +195,7 @@ class SaleDetailActivity : ToolbarActivity(), SaleDetailAdapter.Listener {
         }
     }
 
-    override fun onAddressClick1(sale: Sale) {
+    override fun onAddressClick(sale: Sale) {
         // The geo URI's q parameter carries the first address's latitude and longitude, so the map
         // app marks that point.
         val gmmIntentUri: Uri =Uri.parse("geo:0,0?q=${sale.organization!!.addresses!![0].latitude},${sale.organization!!.addresses!![0].longitude}")

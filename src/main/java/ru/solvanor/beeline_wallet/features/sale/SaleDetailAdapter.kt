@@ -28,7 +28,7 @@ class SaleDetailAdapter(var items: ArrayList<Sale>, var listener: Listener) : Re
     interface Listener {
         fun onLinkClick(link: String?)
 
-        fun onAddressClick1(sale: Sale)
+        fun onAddressClick(sale: Sale)
 
         fun onCallClick(phone: String)
 

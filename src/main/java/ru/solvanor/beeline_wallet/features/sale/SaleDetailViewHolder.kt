@@ -124,7 +124,7 @@ class SaleDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         address.setOnClickListener {
-            listener.onAddressClick1(sale)
+            listener.onAddressClick(sale)
         }
         // Contacts are split on single spaces, so two spaces in a row produce an empty entry that
         // still gets its own clickable TextView.

@@ -173,10 +173,10 @@ public class RegistrationActivityFragmentTwo extends DisposableFragment implemen
             // consecutive digits anywhere in the text. "Code 1234" gives "1234", and "123456"
             // gives "1234".
             Pattern sPattern = Pattern.compile("(|^)\\d{4}");
-            Bundle pudsBundle = intent.getExtras();
+            Bundle extras = intent.getExtras();
             // "pdus" is the standard extra of an SMS_RECEIVED broadcast. A long message can arrive
             // as several parts.
-            Object[] pdus = (Object[]) pudsBundle.get("pdus");
+            Object[] pdus = (Object[]) extras.get("pdus");
             SmsMessage messages;
 
             for (int i = 0; i < pdus.length; i++) {
