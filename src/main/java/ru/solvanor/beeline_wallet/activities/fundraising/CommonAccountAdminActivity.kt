@@ -94,7 +94,7 @@ class CommonAccountAdminActivity : ToolbarActivity() {
         // The activity must be started with a CommonAccount stored under the "common_account"
         // extra; the non-null assertion and cast give no fallback.
         val bundle = intent.extras!!
-        account = bundle["common_account"] as CommonAccount
+        account = bundle[KEY_COMMON_ACCOUNT] as CommonAccount
     }
 
     private fun inviteContacts(numbers: Array<String>) {

@@ -65,7 +65,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
      * Index into tags, or -1 for no tag filter. The select dialog's position is this value plus
      * one, because "All" takes position 0.
      */
-    private var selectedTag = -1
+    private var selectedTag = NO_TAG
     /**
      * Set from the cached tags in loadData when cached cafes exist, and after a network load. The filter
      * dialog and showObjects index into it with selectedTag.
@@ -92,7 +92,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
             tags = response.body()!!.cafes.flatMapTo(HashSet<NambaFoodTag>()) { it.tags }.toList()
             pollSearchBox()
             displayObjectsByKeyword(searchKeyword)
-            if (selectedTag == -1 && searchKeyword.isEmpty())
+            if (selectedTag == NO_TAG && searchKeyword.isEmpty())
                 showObjects(response.body()!!.cafes)
         }
     }
@@ -106,8 +106,8 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
             override fun onItemClick(pos: Int) {
                 // For example, position 3 selects tags[2], while position 0 clears the filter and
                 // hides the filtered icon.
-                selectedTag = if (pos == 0) -1 else pos - 1
-                filteredIcon.visibility = if (selectedTag == -1) View.GONE else View.VISIBLE
+                selectedTag = if (pos == 0) NO_TAG else pos - 1
+                filteredIcon.visibility = if (selectedTag == NO_TAG) View.GONE else View.VISIBLE
                 displayObjectsByKeyword(searchKeyword)
             }
         }).show()
@@ -138,7 +138,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         objectsAdapter.items = objects
         objectsAdapter.notifyItemsChanged()
         var filterName = getString(R.string.all)
-        if (selectedTag != -1)
+        if (selectedTag != NO_TAG)
             filterName = tags[selectedTag].title
 
         // For example, with no tag and 12 items, the counter_in_brackets format gets "All", 12 and
@@ -212,7 +212,7 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         try {
             var filteredItems = CacheHelper.loadCafes(this)
 
-            if (selectedTag != -1)
+            if (selectedTag != NO_TAG)
                 filteredItems = filteredItems.filter { it.tags.contains(tags[selectedTag]) }
 
             if (keyword.isNotBlank()) {

@@ -57,7 +57,7 @@ class NambaFoodCafeActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
             )
             // Only an unset tag (-1, the NO_TAG value) is replaced by the first received tag, so a
             // tag the user already picked survives a refresh.
-            if (selectedTagId == -1) {
+            if (selectedTagId == NO_TAG) {
                 if (response.body()!!.tags.isNotEmpty()) {
                     selectedTagId = response.body()!!.tags[0].id
                 }

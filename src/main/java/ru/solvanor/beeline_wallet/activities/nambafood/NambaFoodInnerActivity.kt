@@ -83,7 +83,7 @@ abstract class NambaFoodInnerActivity : DisposableActivity(), NambaFoodDialogLis
     /**
      * Holds -1 until a tab is selected, then the id that refreshTabs stored as the tab's tag.
      */
-    protected var selectedTagId = -1
+    protected var selectedTagId = NO_TAG
 
     /**
      * TabLayout selects the first tab added to an empty strip, so refreshTabs also triggers

@@ -50,7 +50,7 @@ class NambaFoodShopActivity : NambaFoodInnerActivity(), OnAdapterItemClickListen
             CacheHelper.saveShopItems(this, shop.id, data.dishes, data.tags)
             // -1 means no tag has been chosen yet, so the first server tag becomes the default; a
             // tag the user has already picked is kept on refresh.
-            if (selectedTagId == -1) {
+            if (selectedTagId == NO_TAG) {
                 if (data.tags.isNotEmpty()) {
                     selectedTagId = data.tags[0].id
                 }

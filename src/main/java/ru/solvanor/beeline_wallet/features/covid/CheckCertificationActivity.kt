@@ -36,6 +36,7 @@ import ru.solvanor.beeline_wallet.dialogs.listeners.OnCovidConfirmListener
 import ru.solvanor.beeline_wallet.entities.CacheHelper
 import ru.solvanor.beeline_wallet.entities.covid.CovidInputsBody
 import ru.solvanor.beeline_wallet.enums.MobileOperator
+import ru.solvanor.beeline_wallet.extensions.WRITE_PERMISSION_CODE
 import ru.solvanor.beeline_wallet.extensions.setVisible
 import ru.solvanor.beeline_wallet.extensions.showMessageDialog
 import ru.solvanor.beeline_wallet.features.covid.viewModel.CheckCertificationVM
@@ -300,7 +301,7 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
         }
 
         // Pass mode needs a non-null inn, which is sent as a Long (text "12345" becomes 12345L).
-        // The other modes only request storage permissions here, and request code 289 must match
+        // The other modes only request storage permissions here, and request code WRITE_PERMISSION_CODE must match
         // the check in onRequestPermissionsResult, which starts the download.
         binding.nextButton.setOnClickListener {
             if (inputType == PASS_TYPE) {
@@ -310,9 +311,9 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
                 }
             } else {
                 if (SDK_INT >= Build.VERSION_CODES.M) {
-                    requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 289)
+                    requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_PERMISSION_CODE)
                 } else {
-                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 289)
+                    ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), WRITE_PERMISSION_CODE)
                 }
             }
         }
@@ -420,7 +421,7 @@ class CheckCertificationActivity : ToolbarActivity(), CovidPrivacyDialog.Listene
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 289 && grantResults.isNotEmpty()) {
+        if (requestCode == WRITE_PERMISSION_CODE && grantResults.isNotEmpty()) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (covidInputsBody.passport_series == "AN" || covidInputsBody.passport_series == "ID") {
                     viewModel!!.getCovidPdf(covidInputsBody.inn,
