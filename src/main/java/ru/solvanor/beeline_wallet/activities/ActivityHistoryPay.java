@@ -126,13 +126,13 @@ public class ActivityHistoryPay extends TranslatableActivity implements OnHistor
 
         ((TextView) findViewById(R.id.titleToolbar)).setText(R.string.title_history);
 
-        textResult = (TextView) findViewById(R.id.payEmptyResultTxt);
-        progressBar = (ProgressBar) findViewById(R.id.progressHistoryList);
+        textResult = findViewById(R.id.payEmptyResultTxt);
+        progressBar = findViewById(R.id.progressHistoryList);
 
         image = (String) getIntent().getExtras().get(IMAGE_KEY);
         int serviceId = (int) getIntent().getExtras().get(SERVICE_ID_KEY);
 
-        recyclerView = (RecyclerView) findViewById(R.id.historyList);
+        recyclerView = findViewById(R.id.historyList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new HistoryAdapter(ActivityHistoryPay.this);
         // Turning repay on makes the adapter offer the repay action, which calls

@@ -69,13 +69,13 @@ public class CampaignsViewPagerActivity extends TranslatableActivity {
         }
 
         campaignCount = campaigns.size();
-        viewPager = (ViewPager) findViewById(R.id.view_pager_shares);
+        viewPager = findViewById(R.id.view_pager_shares);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        nextLayout = (LinearLayout) findViewById(R.id.next_layout);
-        previousLayout = (LinearLayout) findViewById(R.id.previous_layout);
+        nextLayout = findViewById(R.id.next_layout);
+        previousLayout = findViewById(R.id.previous_layout);
         // -1 marks an absent position and is mapped to the first page just below.
         currentPosition = getIntent().getIntExtra(KEY_ITEM_POSITION, -1);
 

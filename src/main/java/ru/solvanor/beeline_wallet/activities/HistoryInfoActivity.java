@@ -55,8 +55,8 @@ public class HistoryInfoActivity extends TranslatableActivity {
     }
 
     private void initUI() {
-        tabLayout = (TabLayout) findViewById(R.id.activity_history_info_tabs);
-        viewPager = (ViewPager) findViewById(R.id.activity_history_info_pager);
+        tabLayout = findViewById(R.id.activity_history_info_tabs);
+        viewPager = findViewById(R.id.activity_history_info_pager);
         // Tabs take their titles from the adapter's getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
         // The active payment method is read once here and kept in a final field of the adapter.

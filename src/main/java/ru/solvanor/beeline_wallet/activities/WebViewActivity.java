@@ -64,7 +64,7 @@ public class WebViewActivity extends ToolbarActivity {
 
     protected void initUI() {
         progress = findViewById(R.id.progressWebview);
-        webView = (WebView) findViewById(R.id.activityWebview);
+        webView = findViewById(R.id.activityWebview);
 
         // JavaScript must be enabled for the setLanguage and setTheme calls made after each page
         // load to run.

@@ -106,13 +106,13 @@ public class CampaignsAdapter extends RecyclerView.Adapter<CampaignsAdapter.View
         ViewHolder(View v) {
             super(v);
             cardView = v.findViewById(R.id.card_view);
-            logoImage = (ImageView) v.findViewById(R.id.logo_company);
-            billboardImage = (ImageView) v.findViewById(R.id.billboard_company);
-            sloganText = (TextView) v.findViewById(R.id.slogan_company);
-            categoryText = (TextView) v.findViewById(R.id.category_company);
-            dateText = (TextView) v.findViewById(R.id.date_time);
-            newsSignRedImage = (ImageView) v.findViewById(R.id.newsSignRed);
-            newsSignImage = (ImageView) v.findViewById(R.id.newsSign);
+            logoImage = v.findViewById(R.id.logo_company);
+            billboardImage = v.findViewById(R.id.billboard_company);
+            sloganText = v.findViewById(R.id.slogan_company);
+            categoryText = v.findViewById(R.id.category_company);
+            dateText = v.findViewById(R.id.date_time);
+            newsSignRedImage = v.findViewById(R.id.newsSignRed);
+            newsSignImage = v.findViewById(R.id.newsSign);
         }
     }
 }

@@ -62,8 +62,8 @@ public class CampaignsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shares_fragment_tab, container, false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_shares_list);
-        newsProgress = (ProgressBar) view.findViewById(R.id.news_progress);
+        mRecyclerView = view.findViewById(R.id.recycler_shares_list);
+        newsProgress = view.findViewById(R.id.news_progress);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(linearLayoutManager);

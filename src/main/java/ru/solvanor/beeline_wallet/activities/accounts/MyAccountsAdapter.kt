@@ -16,7 +16,7 @@ import ru.solvanor.beeline_wallet.listeners.OnItemClickListener
 
 class MyAccountsAdapter(val optionsListener: OnItemClickListener) : ClickableRecyclerAdapter<PaymentMethod, MyAccountViewHolder>() {
     override fun onBind(holder: MyAccountViewHolder, position: Int) {
-        val item = items[position] as PaymentMethod
+        val item = items[position]
         // For example, a BEELINE item gives false, so its options icon stays hidden.
         val supporsDeleteOption = item.type.isIn(listOf(AccountType.VISA, AccountType.MASTERCARD, AccountType.ELCART))
         holder.bind(item, supporsDeleteOption)

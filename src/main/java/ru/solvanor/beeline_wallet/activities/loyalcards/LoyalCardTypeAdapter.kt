@@ -20,5 +20,5 @@ class LoyalCardTypeAdapter : ClickableRecyclerAdapter<LoyalCard2, LoyalCardTypeV
     /**
      * The cast expects every item to be a LoyalCard2; any other type throws here.
      */
-    override fun onBind(holder: LoyalCardTypeViewHolder, position: Int) = holder.bind(items[position] as LoyalCard2)
+    override fun onBind(holder: LoyalCardTypeViewHolder, position: Int) = holder.bind(items[position])
 }

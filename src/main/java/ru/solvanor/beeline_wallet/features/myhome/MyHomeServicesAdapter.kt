@@ -16,7 +16,7 @@ class MyHomeServicesAdapter : ClickableRecyclerAdapter<Useful, MyHomeServiceView
 
     override fun onBind(holder: MyHomeServiceViewHolder, position: Int) {
         // The item is cast to Useful before it is handed to the holder's bind.
-        holder.bind(items[position] as Useful)
+        holder.bind(items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHomeServiceViewHolder {

@@ -87,12 +87,12 @@ public class RegistrationActivityFragmentTwo extends DisposableFragment implemen
     private void initUI(View v){
 
 
-        titleView = (TextView) v.findViewById(R.id.smsSentToNumberText);
+        titleView = v.findViewById(R.id.smsSentToNumberText);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.PrograssReg2);
-        linearLayout = (LinearLayout) v.findViewById(R.id.LayoutReg2);
-        editCode = (EditText) v.findViewById(R.id.editTextEnterCode);
-        loginButton = (Button) v.findViewById(R.id.btnEnterRegistrationTwo);
+        progressBar = v.findViewById(R.id.PrograssReg2);
+        linearLayout = v.findViewById(R.id.LayoutReg2);
+        editCode = v.findViewById(R.id.editTextEnterCode);
+        loginButton = v.findViewById(R.id.btnEnterRegistrationTwo);
         loginButton.setClickable(false);
 
         editCode.addTextChangedListener(new OnTextChangedListener(){

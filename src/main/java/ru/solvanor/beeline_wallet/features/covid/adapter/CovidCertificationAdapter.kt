@@ -16,7 +16,7 @@ import ru.solvanor.beeline_wallet.entities.covid.CovidCertification
  */
 class CovidCertificationAdapter : ClickableRecyclerAdapter<CovidCertification, CovidCertificationViewHolder>() {
     override fun onBind(holder: CovidCertificationViewHolder, position: Int) {
-        holder.onBind(items[position] as CovidCertification)
+        holder.onBind(items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CovidCertificationViewHolder {

@@ -15,7 +15,7 @@ import ru.solvanor.beeline_wallet.entities.covid.CovidResultItem
  */
 class CovidResultAdapter : ClickableRecyclerAdapter<CovidResultItem, CovidResultViewHolder>() {
     override fun onBind(holder: CovidResultViewHolder, position: Int) {
-        holder.onBind(items[position] as CovidResultItem)
+        holder.onBind(items[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CovidResultViewHolder {
