@@ -37,7 +37,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** The home screen kept fresh, the app's language, the support chat (issue 17: J5, J123, J141). */
+/** The home screen kept fresh, the app's language, the support chat. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStateTest {
 
@@ -91,7 +91,7 @@ public class AppStateTest {
     }
 
     @Test
-    public void j5_balanceIsFreshAfterAPaymentAndAThemeChangeRestartsTheApp() {
+    public void balanceIsFreshAfterAPaymentAndAThemeChangeRestartsTheApp() {
         signIn();
         assertTrue(shows("200,"));
         device.tap("fast_item_1");
@@ -136,7 +136,7 @@ public class AppStateTest {
 
     /** Chosen on the splash, the language gives the screens' texts and names the catalog; changed on the More page, it restarts the app in the new one. */
     @Test
-    public void j123_languageChosenOnTheSplashAndChangedOnTheMorePage() {
+    public void languageChosenOnTheSplashAndChangedOnTheMorePage() {
         device.start(new Intent(app, SplashScreenActivity.class));
         device.tap("language_switch_ky");
         assertTrue(shows("Кызматтар үчүн төлөө"));  // onboarding's first title
@@ -170,7 +170,7 @@ public class AppStateTest {
 
     /** Nothing in the app opens the chat; started by intent it loads the widget, and a link tapped in it opens outside. */
     @Test
-    public void j141_supportChatStartedByIntentHandsTappedLinksOver() throws Exception {
+    public void supportChatStartedByIntentHandsTappedLinksOver() throws Exception {
         CacheHelper.setSelectedLanguage(app, "en");
         device.open(".activities.OnlineSupportActivity");
         assertTrue(shows("Online support"));

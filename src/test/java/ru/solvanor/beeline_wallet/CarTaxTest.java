@@ -26,7 +26,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** The vehicle tax: calculate it, then pay it (issue 9: J86, J87). */
+/** The vehicle tax: calculate it, then pay it. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTaxTest {
 
@@ -72,7 +72,7 @@ public class CarTaxTest {
     }
 
     @Test
-    public void j86_calculatesTheTaxOfAVehicle() {
+    public void calculatesTheTaxOfAVehicle() {
         calculate(6, "2000", TransportCode._002.getDescription());
         assertEquals("1200", text("taxSum"));
         device.type("transportEngineVolume", "");
@@ -81,7 +81,7 @@ public class CarTaxTest {
     }
 
     @Test
-    public void j87_paysTheTaxWithTheSmsCodeAndShowsTheReceipt() {
+    public void paysTheTaxWithTheSmsCodeAndShowsTheReceipt() {
         calculate(6, "2000", TransportCode._001.getDescription());
         device.tap("pay_btn");
         assertEquals("1500", text("carTaxPaySum"));

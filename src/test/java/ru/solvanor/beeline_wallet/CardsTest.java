@@ -33,7 +33,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Cards as payment methods: list and delete, bind an Elcart through its SDK, a Visa through the bank's form (issue 13: J71–J74). */
+/** Cards as payment methods: list and delete, bind an Elcart through its SDK, a Visa through the bank's form. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
@@ -78,7 +78,7 @@ public class CardsTest {
     }
 
     @Test
-    public void j71_aDeletedCardIsGoneFromTheListAndTheSlider() {
+    public void aDeletedCardIsGoneFromTheListAndTheSlider() {
         server.addCard(NUMBER, "VISA", "4170000000000006", 1000);
         openMyCards();
         assertTrue(shows("Visa: 4170000000000006"));
@@ -93,7 +93,7 @@ public class CardsTest {
     }
 
     @Test
-    public void j72_bindsAnElcartCardFromTheSdksEncryptedCardData() {
+    public void bindsAnElcartCardFromTheSdksEncryptedCardData() {
         openMyCards();
         fillElcart("9417 1234 5678 9013");
         assertEquals("New payment method added", ShadowToast.getTextOfLatestToast());
@@ -116,7 +116,7 @@ public class CardsTest {
     }
 
     @Test
-    public void j73_bindsAVisaCardOnTheCardBanksForm() {
+    public void bindsAVisaCardOnTheCardBanksForm() {
         openMyCards();
         bindOnKkbForm("Visa", "4170 0000 0000 0006");
         assertTrue(device.top() instanceof MyAccountsActivity);
@@ -129,7 +129,7 @@ public class CardsTest {
     }
 
     @Test
-    public void j74_theConfirmationScreenHandsOnTheBlockedAmountInTiyins() {
+    public void theConfirmationScreenHandsOnTheBlockedAmountInTiyins() {
         List<Long> amounts = new ArrayList<>();
         ResultDispatcher.INSTANCE.getListeners().add((code, data, cause) -> {
             amounts.add(data.getLong("amount"));

@@ -25,7 +25,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Cars: a check by plate, my cars, a fine paid, the camera map and the fines FAQ (issue 14: J82-J85). */
+/** Cars: a check by plate, my cars, a fine paid, the camera map and the fines FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 
@@ -63,7 +63,7 @@ public class CarsTest {
     }
 
     @Test
-    public void j82_checksACarByItsPlate() {
+    public void checksACarByItsPlate() {
         check("01KG123ABC");
         String shown = shown();
         assertTrue(shown, shown.startsWith("[CarCheckResultActivity]") && shown.contains("\"Toyota Camry\"") && shown.contains("\"2012\"")
@@ -71,7 +71,7 @@ public class CarsTest {
     }
 
     @Test
-    public void j83_keepsMyCarsAndMovesThoseOnTheDeviceToTheServer() {
+    public void keepsMyCarsAndMovesThoseOnTheDeviceToTheServer() {
         Application app = RuntimeEnvironment.getApplication();
         CacheHelper.saveCars(app, new ArrayList<>(List.of(new Car("Old car", "", "01KG777AAA"))));
         check(null);
@@ -94,7 +94,7 @@ public class CarsTest {
     }
 
     @Test
-    public void j84_paysAFineWhichTheNextCheckNoLongerShows() {
+    public void paysAFineWhichTheNextCheckNoLongerShows() {
         check("01KG123ABC");
         device.tap("0123456789");
         device.tap("Yes");
@@ -110,7 +110,7 @@ public class CarsTest {
     }
 
     @Test
-    public void j85_showsTheCameraMapAndTheFinesFaq() {
+    public void showsTheCameraMapAndTheFinesFaq() {
         check(null);
         device.tap("action_map");
         assertTrue(shown(), shown().startsWith("[BalanceMapActivity]") && shown().contains("\"Cameras\""));

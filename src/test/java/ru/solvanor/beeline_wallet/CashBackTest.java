@@ -27,7 +27,7 @@ import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 import ru.solvanor.beeline_wallet.utils.DateUtil;
 
-/** Beeline cashback: earned by payments from the Beeline balance, moved to the balance, its history (issue 10: J142–J144). */
+/** Beeline cashback: earned by payments from the Beeline balance, moved to the balance, its history. */
 @RunWith(RobolectricTestRunner.class)
 public class CashBackTest {
 
@@ -72,14 +72,14 @@ public class CashBackTest {
     }
 
     @Test
-    public void j142_myAccountShowsTheCashbackAPaymentEarned() {
+    public void myAccountShowsTheCashbackAPaymentEarned() {
         device.tap("new_menu_history_option");
         assertNotNull(device.find("2 som."));
         assertEquals(DateUtil.INSTANCE.formatDate(new Date()), ((android.widget.TextView) device.find("accrualDate")).getText().toString());
     }
 
     @Test
-    public void j143_cashbackIsMovedToTheBeelineBalance() {
+    public void cashbackIsMovedToTheBeelineBalance() {
         device.tap("new_menu_history_option");
         moveCashback("2");
         assertEquals("The cashback is on your Beeline balance", ShadowToast.getTextOfLatestToast());
@@ -90,7 +90,7 @@ public class CashBackTest {
     }
 
     @Test
-    public void j144_historyListsTheCashbackEarnedAndMoved() {
+    public void historyListsTheCashbackEarnedAndMoved() {
         device.tap("new_menu_history_option");
         moveCashback("2");
         device.back();

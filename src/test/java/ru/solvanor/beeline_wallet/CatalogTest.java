@@ -29,7 +29,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** The catalog, the popular services (those all users paid most first) and the search, up to the payment screen of the chosen service (issue 9: J27, J28). */
+/** The catalog, the popular services (those all users paid most first) and the search, up to the payment screen of the chosen service. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
@@ -63,7 +63,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void j27_catalogCategoryAndPopularServicesOpenTheirPayment() {
+    public void catalogCategoryAndPopularServicesOpenTheirPayment() {
         App.getWalletAPI(app).payment(new PayModel(3, "0700123456", "50", "0", null, null, null)).blockingFirst();
         device.tap("Catalog");
         assertEquals(CatalogActivity.class, device.top().getClass());
@@ -81,7 +81,7 @@ public class CatalogTest {
     }
 
     @Test
-    public void j28_searchFindsServicesTypedInEitherScriptAndOpensTheChosenOne() {
+    public void searchFindsServicesTypedInEitherScriptAndOpensTheChosenOne() {
         device.tap("Search");
         assertEquals(SearchActivity.class, device.top().getClass());
         device.type("searchBox", "газпром");

@@ -34,7 +34,7 @@ import ru.solvanor.beeline_wallet.run.PhoneContacts;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Common accounts (fundraising): mine and those I'm invited to, creating, running, donating, links (issue 15: J104–J108). */
+/** Common accounts (fundraising): mine and those I'm invited to, creating, running, donating, links. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonAccountsTest {
 
@@ -88,7 +88,7 @@ public class CommonAccountsTest {
     }
 
     @Test
-    public void j104_myAccountsInvitationsAndCashOut() {
+    public void myAccountsInvitationsAndCashOut() {
         create("Football team", "Balls and shirts");
         device.tap("Common accounts");
         assertTrue(device.top() instanceof CommonAccountsActivity);
@@ -102,7 +102,7 @@ public class CommonAccountsTest {
     }
 
     @Test
-    public void j105_createsAnAccountAndInvitesContacts() {
+    public void createsAnAccountAndInvitesContacts() {
         device.tap("Common accounts");
         device.tap("fragment_common_account_new_account_btn");
         device.type("activity_create_common_account_name", "Class trip");
@@ -121,7 +121,7 @@ public class CommonAccountsTest {
     }
 
     @Test
-    public void j106_invitesMoreCopiesTheLinkAndCloses() {
+    public void invitesMoreCopiesTheLinkAndCloses() {
         String code = create("Football team", "Balls and shirts").getTextCode();
         device.tap("Common accounts");
         device.tap("Football team");
@@ -143,7 +143,7 @@ public class CommonAccountsTest {
     }
 
     @Test
-    public void j107_donationReachesTheAccountsTotal() {
+    public void donationReachesTheAccountsTotal() {
         device.tap("Common accounts");
         device.tap("Invitations");
         device.tap("Gift for Aida");
@@ -159,7 +159,7 @@ public class CommonAccountsTest {
     }
 
     @Test
-    public void j108_pushOpensTheAdminsViewAndALinkAParticipantsView() {
+    public void pushOpensTheAdminsViewAndALinkAParticipantsView() {
         String mine = create("Football team", "Balls and shirts").getTextCode();
         device.push("title=Common account", "body=Your account got a donation", "type=page", "page=common_account", "code=" + mine);
         device.tap("Common account");

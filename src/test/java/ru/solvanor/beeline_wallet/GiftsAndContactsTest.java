@@ -33,7 +33,7 @@ import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.run.PhoneContacts;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Payees from the phone's contacts, New Year gifts and the rating prompt (issue 9: J37, J139, J140, J25). */
+/** Payees from the phone's contacts, New Year gifts and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsAndContactsTest {
 
@@ -61,7 +61,7 @@ public class GiftsAndContactsTest {
     }
 
     @Test
-    public void j37_contactPickedForATransferFillsTheNumber() {
+    public void contactPickedForATransferFillsTheNumber() {
         device.tap("transfer_block_select_contact_btn");
         assertTrue(device.top() instanceof SelectContactActivity);
         assertNull(device.find("Shop"));  // no number that can be called from Kyrgyzstan
@@ -71,7 +71,7 @@ public class GiftsAndContactsTest {
     }
 
     @Test
-    public void j37_severalContactsFoundBySearchAreReturnedTogether() {
+    public void severalContactsFoundBySearchAreReturnedTogether() {
         // As a common account's members are invited (CreateCommonAccountActivity).
         Activity picker = device.start(new Intent(app, SelectContactActivity.class).putExtra(SelectContactActivityKt.KEY_MULTIPLE_SELECTION, true));
         device.type("dialog_select_contact_search", "bo");
@@ -101,7 +101,7 @@ public class GiftsAndContactsTest {
     }
 
     @Test
-    public void j139_paymentWinsAGiftWhosePictureIsShared() {
+    public void paymentWinsAGiftWhosePictureIsShared() {
         payBeeline("100");
         device.tap("Get your New Year gift");
         assertTrue(device.top() instanceof NewYearGiftActivity);
@@ -126,7 +126,7 @@ public class GiftsAndContactsTest {
     }
 
     @Test
-    public void j140_myGiftsListsTheGiftsWonAndOpensTheirRules() {
+    public void myGiftsListsTheGiftsWonAndOpensTheirRules() {
         device.start(new Intent(app, NewYearMyGiftsActivity.class));
         assertNotNull(device.find("No gifts yet: pay for services and win New Year gifts"));
         device.back();
@@ -139,7 +139,7 @@ public class GiftsAndContactsTest {
     }
 
     @Test
-    public void j25_firstPaymentAsksForARatingThatGoesToTheStore() {
+    public void firstPaymentAsksForARatingThatGoesToTheStore() {
         RemoteConfigs.INSTANCE.setNewYearGiftDisabled(true);
         payBeeline("50");
         device.tap("go_to_main_page_btn");

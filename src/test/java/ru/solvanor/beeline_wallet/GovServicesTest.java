@@ -32,7 +32,7 @@ import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.run.WebPages;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** The gov tab: COVID certificates and pass, Tunduk's pages in web views, the Tulpar card page (issue 17: J126-J135). */
+/** The gov tab: COVID certificates and pass, Tunduk's pages in web views, the Tulpar card page. */
 @RunWith(RobolectricTestRunner.class)
 public class GovServicesTest {
 
@@ -77,7 +77,7 @@ public class GovServicesTest {
     }
 
     @Test
-    public void j126_threeLanguageCertificateSavedAsPdfAndOpened() throws IOException {
+    public void threeLanguageCertificateSavedAsPdfAndOpened() throws IOException {
         covidForm("COVID-19 vaccination certificate", "Certificate in three languages", PIN);
         device.type("series_input", "ID");
         device.type("passport_number_input", "1234567");
@@ -96,7 +96,7 @@ public class GovServicesTest {
     }
 
     @Test
-    public void j127_passShowsVaccinationsAndLabResults() {
+    public void passShowsVaccinationsAndLabResults() {
         covidForm("COVID-19 pass", null, PIN);
         device.tap("next_button");
         assertTrue(device.top() instanceof CovidResultActivity);
@@ -119,9 +119,9 @@ public class GovServicesTest {
         assertEquals("Only identified users can pay for services", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J134 lists the pages; J128-J133 each loads with the user's token, language and theme, and its fee's pay link opens the payment. */
+    /** The pages are listed; each loads with the user's token, language and theme, and its fee's pay link opens the payment. */
     @Test
-    public void j128to134_govPagesGetTheSessionAndTheirFeesArePaid() {
+    public void govPagesGetTheSessionAndTheirFeesArePaid() {
         openGovTab(true);
         String token = CacheHelper.getToken(RuntimeEnvironment.getApplication()).getAccessToken();
         String[][] pages = {{"Civil registry registration", "inn", PIN, "100"}, {"Consent of the spouse", "spouse_inn", "11208198500456", "150"},
@@ -143,7 +143,7 @@ public class GovServicesTest {
 
     /** The Tulpar page's bridge opens the scanner, the page gets the card's number, and its top-up link opens the payment. */
     @Test
-    public void j135_tulparPageScansTheCardAndTopsItUp() throws IOException {
+    public void tulparPageScansTheCardAndTopsItUp() throws IOException {
         openGovTab(true);
         device.link("https://wallet.example/useful/tulpar");
         for (String k : new String[]{"1", "2", "3", "4"}) device.tap("pinKey" + k);

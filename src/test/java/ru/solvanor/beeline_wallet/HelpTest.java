@@ -23,7 +23,7 @@ import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.run.WebPages;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Help: the videos from the main page and the FAQ page from the More page (issue 17: J136, J137). */
+/** Help: the videos from the main page and the FAQ page from the More page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
@@ -50,7 +50,7 @@ public class HelpTest {
     }
 
     @Test
-    public void j136_helpVideosPlayInThePlayerOrOnYoutube() {
+    public void helpVideosPlayInThePlayerOrOnYoutube() {
         device.tap("new_main_page_fragment_help");
         assertTrue(shown(), shown().contains("\"How to pay for a service\"") && shown().contains("\"1:35\""));
         device.tap("How to pay for a service");
@@ -64,7 +64,7 @@ public class HelpTest {
     }
 
     @Test
-    public void j137_faqPageFromTheMorePage() {
+    public void faqPageFromTheMorePage() {
         device.tap("More");
         device.tap("more_page_help_btn");
         assertTrue(device.top() instanceof FAQWebViewActivity);

@@ -33,7 +33,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** History and receipts: last operations, payments and money received for a period, a receipt, a service's recent payments, the refund application (issue 10: J48–J53). */
+/** History and receipts: last operations, payments and money received for a period, a receipt, a service's recent payments, the refund application. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
@@ -94,7 +94,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j48_lastOperationsShowThePaymentAndRepeatIt() {
+    public void lastOperationsShowThePaymentAndRepeatIt() {
         paid(SEVERELECTRO, "1234567", "50.50", "0.50", Map.of());
         openHistory("lastOfHistory");
         assertEquals("Severelectro", text("operationServiceName"));
@@ -105,7 +105,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j49_paymentsOfTheWeekWithTheirTotalAndRepeatOne() {
+    public void paymentsOfTheWeekWithTheirTotalAndRepeatOne() {
         paid(SEVERELECTRO, "1234567", "50.50", "0.50", Map.of());
         paid(AKNET, "A100", "30.30", "0.30", Map.of());
         openHistory("payOfHistory");
@@ -116,7 +116,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j50_moneyReceivedThisMonthShowsItsSender() {
+    public void moneyReceivedThisMonthShowsItsSender() {
         server.receive(NUMBER, "BEELINE", "996555000111", 120);
         openHistory("receipts");
         device.tap("paymentHistoryMonth");
@@ -126,7 +126,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j51_aVehicleTaxReceiptGoesByEmailAndHasItsStatement() {
+    public void aVehicleTaxReceiptGoesByEmailAndHasItsStatement() {
         paid(VEHICLE_TAX, "21234567890123", "50.50", "0.50",
                 Map.of("district", "0802", "village", "080201", "autonumber", "01KG123ABC", "full_name", "Asanov Asan"));
         openHistory("lastOfHistory");
@@ -147,7 +147,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j52_afterPayingTheServicesRecentPaymentsShowOnlyIt() {
+    public void afterPayingTheServicesRecentPaymentsShowOnlyIt() {
         paid(AKNET, "A100", "30.30", "0.30", Map.of());
         fillSeverelectro();
         device.tap("btnPay");
@@ -158,7 +158,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void j53_theRefundApplicationNamesTheNumberAndAmount() {
+    public void theRefundApplicationNamesTheNumberAndAmount() {
         fillSeverelectro();
         device.tap("moneyback_statement_text");
         assertTrue(device.top() instanceof MoneybackStatementActivity);

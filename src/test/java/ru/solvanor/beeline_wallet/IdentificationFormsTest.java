@@ -29,7 +29,7 @@ import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 import ru.solvanor.beeline_wallet.utils.prefs.IdentificationPrefs;
 
-/** The wallet's earlier identification forms, which nothing opens: passport photos, a live selfie, a drawn signature (issue 12: J57). */
+/** The wallet's earlier identification forms, which nothing opens: passport photos, a live selfie, a drawn signature. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationFormsTest {
 

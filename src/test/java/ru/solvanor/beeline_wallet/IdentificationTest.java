@@ -37,7 +37,7 @@ import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 import ru.solvanor.beeline_wallet.utils.prefs.IdentificationPrefs;
 
-/** The wallet's identification screens: levels and limits, the address and work section, online identification (issue 11: J54–J56). */
+/** The wallet's identification screens: levels and limits, the address and work section, online identification. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationTest {
 
@@ -99,7 +99,7 @@ public class IdentificationTest {
 
     /** The not identified user sees both wallets' limits and is offered online identification. */
     @Test
-    public void j54_showsTheLimitsAndStartsOnlineIdentification() {
+    public void showsTheLimitsAndStartsOnlineIdentification() {
         SignedIn.unlock(device);
         device.tap("close_button");
         assertNotNull(device.find("Online identification"));
@@ -117,7 +117,7 @@ public class IdentificationTest {
 
     /** Kyrgyzstan's regions come from the server's list; another country's region is typed; the section is kept filled. */
     @Test
-    public void j56_fillsTheAddressAndWork() {
+    public void fillsTheAddressAndWork() {
         openOnlineIdentification();
         device.tap("Address and work");
         device.tap("countryInput");
@@ -136,7 +136,7 @@ public class IdentificationTest {
 
     /** The SDK hands back the passport and four photos; with the address, the three statements and the rules the request identifies the user online. */
     @Test
-    public void j55_identifiesOnline() {
+    public void identifiesOnline() {
         openOnlineIdentification();
         device.tap("Passport info");  // SmartID.verification: the SDK's screens take the passport and photos
         UserInfo info = SdkHelper.INSTANCE.getUserInfo();

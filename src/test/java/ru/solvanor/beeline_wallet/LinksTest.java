@@ -17,7 +17,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** A service's payment screen opened from elsewhere: links, pushes, news, QR bills (issue 9: J32-J36, J38); each kind of link the app takes (issue 17: J4). */
+/** A service's payment screen opened from elsewhere: links, pushes, news, QR bills; each kind of link the app takes. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 
@@ -59,14 +59,14 @@ public class LinksTest {
     }
 
     @Test
-    public void j32_linkOpensAServiceWithRequisiteAndAmount() {
+    public void linkOpensAServiceWithRequisiteAndAmount() {
         device.link("https://wallet.example/pay/megaline?requisite=M555&amount=300");
         unlock();
         assertPaymentScreen("Megaline", "M555", "300.0");
     }
 
     @Test
-    public void j32_pushOpensAServiceWhenItsNotificationIsTapped() {
+    public void pushOpensAServiceWhenItsNotificationIsTapped() {
         device.push("title=Internet bill", "body=Pay 500 som for Aknet", "type=page", "page=service", "id=aknet", "requisite=A1001", "amount=500");
         device.tap("Internet bill");
         unlock();
@@ -74,7 +74,7 @@ public class LinksTest {
     }
 
     @Test
-    public void j32_newsItemOpensItsService() {
+    public void newsItemOpensItsService() {
         if (device.dialog() != null) device.tap("close_button");
         device.tap("Electricity");
         device.tap("campaign_go_to_service_btn");
@@ -82,14 +82,14 @@ public class LinksTest {
     }
 
     @Test
-    public void j33_optimaQrLinkOpensTheBillsPayment() {
+    public void optimaQrLinkOpensTheBillsPayment() {
         device.link("https://qr.optimabank.kg/#000201010211" + "0".repeat(33) + "OPT7Q2M4X9K1B3N5C8D6F0" + "0".repeat(43) + "0000000000015000");
         unlock();
         assertPaymentScreen("Optima Bank", "1180000123456789", "150.0");
     }
 
     @Test
-    public void j34_restaurantBillLinkIsCheckedAndConfirmed() {
+    public void restaurantBillLinkIsCheckedAndConfirmed() {
         device.link("https://eda.kg/pay/12/ED01/T7/5f1c2a9e0b7d4c519a3e2d6f8b1c4e70/150/0");
         unlock();
         assertPaymentScreen("Yaros cafe", "T7", "150.0");
@@ -98,7 +98,7 @@ public class LinksTest {
     }
 
     @Test
-    public void j35_lalafoOrderAmountIsFetchedFirst() {
+    public void lalafoOrderAmountIsFetchedFirst() {
         device.link("https://wallet.example/pay/lalafo?requisite=LF1001");
         unlock();
         device.tap("lalafoCheckBtn");
@@ -106,7 +106,7 @@ public class LinksTest {
     }
 
     @Test
-    public void j36_qrOnlyServiceSendsToTheScannerAndCinematicaToItsSite() {
+    public void qrOnlyServiceSendsToTheScannerAndCinematicaToItsSite() {
         SignedIn.waitForCatalogTile(device);
         device.tap("Catalog");
         device.tap("Other");
@@ -123,7 +123,7 @@ public class LinksTest {
     }
 
     @Test
-    public void j38_smartphoneOnCreditLinkOpensItsPayment() {
+    public void smartphoneOnCreditLinkOpensItsPayment() {
         device.link("https://wallet.example/special/smartphone_credit");
         unlock();
         assertPaymentScreen("Smartphone on credit", "", "");
@@ -131,7 +131,7 @@ public class LinksTest {
 
     /** The other kinds of link the app takes, each opened from outside, reach their screens once the PIN is entered. */
     @Test
-    public void j4_eachKindOfLinkReachesItsScreenAfterThePin() {
+    public void eachKindOfLinkReachesItsScreenAfterThePin() {
         String[][] links = {  // the link, the screen it reaches, a text that screen shows
                 {"https://balance.kg/service/4", "PaymentActivity", "Aknet"},
                 {"https://balance.kg/news/42", "SingleCampaignViewActivity", "Cashback for payments from the Beeline balance"},
@@ -155,7 +155,7 @@ public class LinksTest {
 
     /** A link opened before the user has signed in is kept through the registration and opened once the new PIN is set. */
     @Test
-    public void j4_linkGivenBeforeRegistrationOpensOnceThePinIsSet() {
+    public void linkGivenBeforeRegistrationOpensOnceThePinIsSet() {
         if (device.dialog() != null) device.tap("close_button");
         device.tap("new_menu_more_option");
         device.tap("Settings");

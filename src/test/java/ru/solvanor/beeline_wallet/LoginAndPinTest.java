@@ -33,7 +33,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.services.MyFirebaseMessagingService;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** After the SMS code: agreements, the PIN, unlocking, forgetting and changing it, logging out (J8-J14). */
+/** After the SMS code: agreements, the PIN, unlocking, forgetting and changing it, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndPinTest {
 

@@ -28,7 +28,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Loyalty cards: the list and a card's barcode, a card added by scanning it, a card deleted (issue 14: J96-J98). */
+/** Loyalty cards: the list and a card's barcode, a card added by scanning it, a card deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LoyaltyCardsTest {
 
@@ -63,7 +63,7 @@ public class LoyaltyCardsTest {
     }
 
     @Test
-    public void j96_showsMyCardsWithThoseOnTheDeviceAndACardsBarcode() {
+    public void showsMyCardsWithThoseOnTheDeviceAndACardsBarcode() {
         CacheHelper.saveLoyalCards(RuntimeEnvironment.getApplication(), List.of(new LoyalCard("globus", "4601234567893", "EAN_13")));
         openCards();
         assertTrue(!shown().contains("cardNumber"));
@@ -72,7 +72,7 @@ public class LoyaltyCardsTest {
     }
 
     @Test
-    public void j97_addsACardByScanningItsBarcode() throws IOException {
+    public void addsACardByScanningItsBarcode() throws IOException {
         openCards();
         device.tap("activity_loyal_cards_add_btn");
         device.tap("Frunze");
@@ -84,7 +84,7 @@ public class LoyaltyCardsTest {
     }
 
     @Test
-    public void j98_deletesACard() {
+    public void deletesACard() {
         App.getUmaiAPI().addLoyaltyCard(new LoyalCardDetails(2L, "4601234567893", "EAN_13")).blockingFirst();
         openCards();
         device.tap("action_delete");

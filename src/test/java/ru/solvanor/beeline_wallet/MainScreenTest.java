@@ -37,7 +37,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** The main screen and its pages as a Beeline user uses them (issue 5: J16–J24, J26). */
+/** The main screen and its pages as a Beeline user uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -90,7 +90,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j16_slidersShowsEveryAccountWithItsBalanceAndPullRefreshes() {
+    public void slidersShowsEveryAccountWithItsBalanceAndPullRefreshes() {
         closeIdentificationPrompt();
         assertTrue(shows("My account: " + NUMBER));
         assertTrue(shows("Electronic wallet"));
@@ -103,7 +103,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j17_switchedAccountIsSavedAndTheSliderShowsItsBalance() throws InterruptedException {
+    public void switchedAccountIsSavedAndTheSliderShowsItsBalance() throws InterruptedException {
         closeIdentificationPrompt();
         ViewPager2 slider = device.top().findViewById(R.id.viewPager);
         slider.beginFakeDrag();
@@ -124,7 +124,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j18_chosenLocalityIsSavedAndTheSelectorGoes() {
+    public void chosenLocalityIsSavedAndTheSelectorGoes() {
         closeIdentificationPrompt();
         device.tap("Select your locality");
         device.tap("Osh");
@@ -134,7 +134,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j19_unidentifiedUserIsPromptedAndCanStartIdentification() {
+    public void unidentifiedUserIsPromptedAndCanStartIdentification() {
         assertNotNull(device.dialog());
         device.tap("close_button");
         assertTrue(shows("Online identification"));
@@ -143,7 +143,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j20_promoBannerOpensItsCampaign() {
+    public void promoBannerOpensItsCampaign() {
         closeIdentificationPrompt();
         View block = device.find("new_main_page_fragment_campaigns_block");
         assertNotNull("no banners shown", block);
@@ -153,7 +153,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j21_usefulTileOpensItsService() {
+    public void usefulTileOpensItsService() {
         closeIdentificationPrompt();
         device.tap("Loyalty cards");
         assertEquals(LoyalCardsActivity.class, device.top().getClass());
@@ -161,7 +161,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j22_morePageShowsLimitsAndItsShortcutsOpen() {
+    public void morePageShowsLimitsAndItsShortcutsOpen() {
         closeIdentificationPrompt();
         device.tap("new_menu_more_option");
         assertTrue(shows("Daily limit"));
@@ -171,7 +171,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j23_myAccountPageShowsBalanceTariffAndOpensHistory() {
+    public void myAccountPageShowsBalanceTariffAndOpensHistory() {
         closeIdentificationPrompt();
         device.tap("new_menu_history_option");
         assertTrue(shows("200 som."));
@@ -181,7 +181,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j24_cvmOfferCanBeConnected() {
+    public void cvmOfferCanBeConnected() {
         closeIdentificationPrompt();
         device.tap("new_menu_history_option");
         RecyclerView offers = (RecyclerView) device.find("accountPageCvmOffersRecycler");
@@ -194,7 +194,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void j26_chosenBackgroundShowsOnTheMainPage() {
+    public void chosenBackgroundShowsOnTheMainPage() {
         closeIdentificationPrompt();
         device.tap("new_menu_more_option");
         // Settings' "Change main background" item opens this screen (the settings list is another job's).

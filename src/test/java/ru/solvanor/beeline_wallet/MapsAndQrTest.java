@@ -27,7 +27,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Maps, places and QR codes (issue 16: J109-J113): service points, ATMs near me, the scanner, my QR, Frunze market. */
+/** Maps, places and QR codes: service points, ATMs near me, the scanner, my QR, Frunze market. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsAndQrTest {
 
@@ -72,7 +72,7 @@ public class MapsAndQrTest {
     }
 
     @Test
-    public void j109_showsTheCamerasNearMeAndGoesToOne() {
+    public void showsTheCamerasNearMeAndGoesToOne() {
         cameraList();
         String shown = shown();
         assertTrue(shown, shown.startsWith("[MapPointsListActivity]") && shown.contains("text #pointName \"Chuy ave / Sovetskaya st\"\ntext #pointDistance \"637 m\""));
@@ -90,7 +90,7 @@ public class MapsAndQrTest {
     }
 
     @Test
-    public void j110_findsAtmsNearMe() {
+    public void findsAtmsNearMe() {
         device.open(".activities.maps.google.GoogleMapActivity", "title=ATMs");
         assertTrue(shown(), shown().contains("\"ATMs\""));
         device.tap("fabLocationsList");
@@ -102,7 +102,7 @@ public class MapsAndQrTest {
     }
 
     @Test
-    public void j111_scansAPhoneNumberWithTheCameraAndABillFromTheGallery() throws Exception {
+    public void scansAPhoneNumberWithTheCameraAndABillFromTheGallery() throws Exception {
         device.tap("fast_item_2");
         device.pick(SCANNER + "phone_qr.png");
         assertTrue(shown(), shown().startsWith("[PaymentActivity]") && shown().contains("\"MegaCom\"") && shown().contains("555987654"));
@@ -135,7 +135,7 @@ public class MapsAndQrTest {
     }
 
     @Test
-    public void j112_showsMyQrAndLinkToCopyAndShare() {
+    public void showsMyQrAndLinkToCopyAndShare() {
         device.tap("new_menu_more_option");
         device.tap("My QR code");
         assertTrue(shown(), shown().contains("\"https://wallet.example/p/" + NUMBER + "\""));
@@ -149,7 +149,7 @@ public class MapsAndQrTest {
     }
 
     @Test
-    public void j113_showsATokenForTheFrunzeMarketsCashier() {
+    public void showsATokenForTheFrunzeMarketsCashier() {
         device.tap("Frunze");
         assertTrue(shown(), shown().startsWith("[FrunzeQrActivity]") && shown().contains("\"Frunze market\"")
                 && shown().contains("\"Show this QR code to the cashier at the Frunze market to pay from your account.\""));

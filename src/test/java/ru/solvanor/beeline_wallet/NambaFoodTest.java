@@ -36,7 +36,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** NambaFood delivery: cafés, shops and pharmacies with their menus, a cart priced by NambaFood, an order paid from the wallet (issue 15: J99–J103). */
+/** NambaFood delivery: cafés, shops and pharmacies with their menus, a cart priced by NambaFood, an order paid from the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class NambaFoodTest {
 
@@ -81,7 +81,7 @@ public class NambaFoodTest {
     }
 
     @Test
-    public void j99_browsesCafesByTagAndSearchAndADishsDetails() {
+    public void browsesCafesByTagAndSearchAndADishsDetails() {
         device.tap("Namba Food");
         assertTrue(device.top() instanceof NambaFoodActivity);
         assertTrue(shows("All (3 cafes)"));
@@ -111,7 +111,7 @@ public class NambaFoodTest {
     }
 
     @Test
-    public void j100_browsesShopsAndTheirProducts() {
+    public void browsesShopsAndTheirProducts() {
         device.tap("fast_item_1");
         device.tap("Food");
         device.tap("Namba Food shops");
@@ -126,7 +126,7 @@ public class NambaFoodTest {
     }
 
     @Test
-    public void j101_browsesPharmaciesAndSearchesTheirMedicines() {
+    public void browsesPharmaciesAndSearchesTheirMedicines() {
         device.tap("fast_item_1");
         device.tap("Food");
         device.tap("Namba Food pharmacies");
@@ -143,7 +143,7 @@ public class NambaFoodTest {
     }
 
     @Test
-    public void j102_fillsACartAndGetsItsPrice() {
+    public void fillsACartAndGetsItsPrice() {
         fillFaizasCart();
         assertEquals("680", text("cart_totals_item_food_sum"));
         assertEquals("40", text("cart_totals_item_container_sum"));
@@ -154,7 +154,7 @@ public class NambaFoodTest {
     }
 
     @Test
-    public void j103_placesTheOrderAndPaysItWithTheSmsCode() {
+    public void placesTheOrderAndPaysItWithTheSmsCode() {
         fillFaizasCart();
         device.tap("Place the order");
         assertTrue(device.top() instanceof NambaFoodOrderActivity);

@@ -31,7 +31,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** News, notifications, pushes and partner discounts (issue 16: J114–J119). */
+/** News, notifications, pushes and partner discounts. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndSalesTest {
 
@@ -80,7 +80,7 @@ public class NewsAndSalesTest {
     }
 
     @Test
-    public void j114_notificationsAndNewsInTwoTabsAndANotificationsLink() {
+    public void notificationsAndNewsInTwoTabsAndANotificationsLink() {
         device.tap("new_main_page_fragment_notifications");
         assertTrue(device.top() instanceof NewsAndNotificationsActivity);
         assertTrue(shown(), shows("Get 2% back on payments from your Beeline balance"));
@@ -105,7 +105,7 @@ public class NewsAndSalesTest {
     }
 
     @Test
-    public void j115_aCampaignWithItsOffersCashbackRulesAndService() {
+    public void aCampaignWithItsOffersCashbackRulesAndService() {
         server.topUp(NUMBER, "BEELINE", 300);  // the tariff's fee is 450 som
         device.tap("new_main_page_fragment_notifications");
         device.tap("News");
@@ -124,7 +124,7 @@ public class NewsAndSalesTest {
     }
 
     @Test
-    public void j116_pushTokenGoesToBothServersAndPushesOpenADiscountAndALink() {
+    public void pushTokenGoesToBothServersAndPushesOpenADiscountAndALink() {
         device.push("token=fcm-token-1");
         assertEquals("fcm-token-1", server.pushToken(NUMBER, "UMAI"));
         assertEquals("fcm-token-1", server.pushToken(NUMBER, "DOS"));
@@ -140,7 +140,7 @@ public class NewsAndSalesTest {
     }
 
     @Test
-    public void j117_storedPushMessagesReadAndCleared() {
+    public void storedPushMessagesReadAndCleared() {
         device.push("title=Weekend offer", "body=Double cashback on Saturday");
         device.open(".activities.ViewPushesActivity");
         assertTrue(shown(), device.dialog() != null && shows("Double cashback on Saturday"));
@@ -152,7 +152,7 @@ public class NewsAndSalesTest {
     }
 
     @Test
-    public void j118_discountsFilteredByCategory() {
+    public void discountsFilteredByCategory() {
         device.tap("Sales");
         assertTrue(shown(), shows("Pizza House") && shows("Cosmopark Cinema"));
         device.tap("filter_button");
@@ -174,7 +174,7 @@ public class NewsAndSalesTest {
     }
 
     @Test
-    public void j119_aDiscountsCallMapLinkShareRatingAndScan() {
+    public void aDiscountsCallMapLinkShareRatingAndScan() {
         device.tap("Sales");
         device.tap("Pizza House");
         device.tap("+996555900100");

@@ -49,7 +49,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** The online bank (issue 13: J75-J81): the borrower profile, lenders, loans, credit lines and their rules. */
+/** The online bank: the borrower profile, lenders, loans, credit lines and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBankTest {
 
@@ -77,7 +77,7 @@ public class OnlineBankTest {
 
     /** Half an hour is left on the access token: the tile refreshes it, and the loans server knows the user by the new one. */
     @Test
-    public void j75_theTileRefreshesAShortLivedTokenAndShowsIfIAmABorrower() {
+    public void theTileRefreshesAShortLivedTokenAndShowsIfIAmABorrower() {
         AccessToken token = CacheHelper.getToken(app);
         String payload = "{\"user_name\":\"" + NUMBER + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 1800) + "}";
         String expiring = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".x";
@@ -94,7 +94,7 @@ public class OnlineBankTest {
     }
 
     @Test
-    public void j76_fillsAndUpdatesTheBorrowerProfile() throws IOException {
+    public void fillsAndUpdatesTheBorrowerProfile() throws IOException {
         String photo = photo();
         device.tap("Online bank");
         device.tap("Become a borrower");
@@ -145,7 +145,7 @@ public class OnlineBankTest {
 
     /** The lenders with their limits and rates; one that takes no applications says why. */
     @Test
-    public void j77_comparesTheLenders() {
+    public void comparesTheLenders() {
         device.tap("Online bank");
         device.tap("Get a loan");
         View finca = (View) device.find("FINCA Bank").getParent();
@@ -157,7 +157,7 @@ public class OnlineBankTest {
     }
 
     @Test
-    public void j78_appliesForALoanAndSeesItsStatus() {
+    public void appliesForALoanAndSeesItsStatus() {
         registerBorrower();
         device.tap("Online bank");
         device.tap("Get a loan");
@@ -180,7 +180,7 @@ public class OnlineBankTest {
     }
 
     @Test
-    public void j79_opensACreditLineAndDrawsATranche() {
+    public void opensACreditLineAndDrawsATranche() {
         registerBorrower();
         device.tap("Online bank");
         device.tap("Get a loan");
@@ -199,7 +199,7 @@ public class OnlineBankTest {
 
     /** The pay link goes to the wallet's payment page for the lender's service. */
     @Test
-    public void j80_repaysACreditLineByItsPayLink() {
+    public void repaysACreditLineByItsPayLink() {
         LoansApi loans = registerBorrower();
         LoanApplication line = loans.createApplication(0, new RequestApplication(60, 5000, 0, 1)).blockingFirst().body().getData();
         loans.getCompanyApplications(0).blockingFirst();
@@ -213,7 +213,7 @@ public class OnlineBankTest {
     }
 
     @Test
-    public void j81_readsALendersCreditingRules() {
+    public void readsALendersCreditingRules() {
         device.tap("Online bank");
         device.tap("Get a loan");
         device.tap("MKK ABN");

@@ -22,7 +22,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Paying a service from the catalog: check, confirm, SMS code, receipt; by card with 3-D Secure; a tax with its address (issue 9: J29–J31). */
+/** Paying a service from the catalog: check, confirm, SMS code, receipt; by card with 3-D Secure; a tax with its address. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
@@ -68,7 +68,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void j29_paysAServiceWithTheSmsCodeAndShowsTheReceipt() {
+    public void paysAServiceWithTheSmsCodeAndShowsTheReceipt() {
         unlock();
         fill("Utility services", "Severelectro", "1234567", "150");
         assertTrue(shows("1.50"));
@@ -107,7 +107,7 @@ public class PaymentsTest {
 
     /** The bank's 3-D Secure page confirms a card payment, or cancels it with the money left on the card. */
     @Test
-    public void j30_paysByCardThroughTheBanks3DSecurePage() throws InterruptedException {
+    public void paysByCardThroughTheBanks3DSecurePage() throws InterruptedException {
         server.addCard(NUMBER, "VISA", "4169585312345678", 1000);
         unlock();
         SignedIn.swipeTo(device, AccountType.VISA);
@@ -125,7 +125,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void j31_paysATaxWithItsAddress() {
+    public void paysATaxWithItsAddress() {
         unlock();
         fill("Taxes", "Property tax", "12345678901234", "50", "fragment_pay_one_tax_region_spinner", "Chuy region",
                 "fragment_pay_one_tax_district_spinner", "Sokuluk district");

@@ -20,7 +20,7 @@ import ru.solvanor.beeline_wallet.entities.CacheHelper;
 import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Registration with a phone number and the SMS code (J6, J7). */
+/** Registration with a phone number and the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -17,7 +17,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Route sheets kept on the device, from their link (issue 17: J138). */
+/** Route sheets kept on the device, from their link. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSheetsTest {
 
@@ -58,7 +58,7 @@ public class RouteSheetsTest {
     }
 
     @Test
-    public void j138_createsCopiesEditsDeletesAndShowsRouteSheets() {
+    public void createsCopiesEditsDeletesAndShowsRouteSheets() {
         device.type("routeDestinationAddress", "Chui ave 12");
         device.tap("saveRouteBtn");
         assertTrue(shown(), shown().startsWith("[RouteSheetsActivity]") && shown().contains("\"Pharmacy\"") && shown().contains("\"Chui ave 12\""));

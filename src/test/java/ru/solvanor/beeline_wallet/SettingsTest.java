@@ -42,7 +42,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Settings, active sessions, about the app, referral codes (issue 17: J120–J122, J124, J125). */
+/** Settings, active sessions, about the app, referral codes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -91,7 +91,7 @@ public class SettingsTest {
         return ((TextView) device.find(id)).getText().toString();
     }
 
-    /** J120: settings show who I am, keep my locality, hand my identification application to a PDF viewer, open legal documents, log out. */
+    /** Settings show who I am, keep my locality, hand my identification application to a PDF viewer, open legal documents, log out. */
     @Test
     public void settings() throws Exception {
         ComponentName viewer = new ComponentName("com.pdf.viewer", "com.pdf.viewer.Viewer");  // the phone has a PDF viewer
@@ -122,7 +122,7 @@ public class SettingsTest {
         assertTrue(device.tap("Yes") instanceof RegistrationActivity);
     }
 
-    /** J121: my sessions list this phone and another one, which I close; then the server refuses that phone. */
+    /** My sessions list this phone and another one, which I close; then the server refuses that phone. */
     @Test
     public void sessionsAndAClosedSessionIsRefused() throws Exception {
         signIn();
@@ -137,7 +137,7 @@ public class SettingsTest {
         assertEquals(401, call("GET", "userdata/sessions", "Bearer " + pixel, null).statusCode());
     }
 
-    /** J122: about the app shows its version; tapping the version ten times plays the animation. */
+    /** About the app shows its version; tapping the version ten times plays the animation. */
     @Test
     public void aboutAndItsAnimation() {
         signIn();
@@ -161,7 +161,7 @@ public class SettingsTest {
         assertTrue(device.top() instanceof AboutBalanceActivity);
     }
 
-    /** J124: my referral code, how many used it (a friend did), shared and copied. */
+    /** My referral code, how many used it (a friend did), shared and copied. */
     @Test
     public void myReferralCode() throws Exception {
         signIn();
@@ -176,7 +176,7 @@ public class SettingsTest {
         assertEquals(code, app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J125: a new user enters a friend's referral code at registration; it counts for the friend. */
+    /** A new user enters a friend's referral code at registration; it counts for the friend. */
     @Test
     public void referralCodeAtRegistration() throws Exception {
         String friend = otherPhone(FRIEND, "");

@@ -36,8 +36,8 @@ import ru.solvanor.beeline_wallet.standin.WalletServer;
 
 /**
  * The SmartID SDK's registration, from the identification entry the main page offers a user not
- * yet identified (issue 11: J58–J65). The wallet's request screen sets the SDK up; its passport
- * section, which starts the verification, isn't listed yet (its list has no layout manager, J55),
+ * yet identified. The wallet's request screen sets the SDK up; its passport
+ * section, which starts the verification, isn't listed yet (its list has no layout manager),
  * so the tests start the verification as that section does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j58_theHostGetsThePassportDataAndPhotosOfAVerification() throws Exception {
+    public void theHostGetsThePassportDataAndPhotosOfAVerification() throws Exception {
         register();
         assertTrue(device.top() instanceof IdentificationRequestActivity);
         assertEquals("Asanov", received.getSurname());
@@ -138,7 +138,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j59_registersByPhoneWithTheSmsCode_aWrongCodeGoesNoFurther() {
+    public void registersByPhoneWithTheSmsCode_aWrongCodeGoesNoFurther() {
         host();
         device.open("kg.onoi.smart_sdk.ui.registration_by_phone.RegistrationPhoneActivity");
         device.type("set_phone", "+996 700 111 222");
@@ -158,7 +158,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j60_takesThePhotosStepByStep_aStepWithoutItsPhotoDoesntFinish() throws Exception {
+    public void takesThePhotosStepByStep_aStepWithoutItsPhotoDoesntFinish() throws Exception {
         verify();
         device.pick(PICTURES + "smile.jpg");
         assertTrue(shows("Do not smile yet, look straight at the camera"));
@@ -179,7 +179,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j61_passportFieldsAreTypedAndSent_anEmptyRequiredFieldIsNot() throws Exception {
+    public void passportFieldsAreTypedAndSent_anEmptyRequiredFieldIsNot() throws Exception {
         verify();
         photosAndSecretWord();
         device.tap("How to photograph the passport");
@@ -196,7 +196,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j62_theDocumentsAreAcceptedBeforeTheRegistrationEnds() throws Exception {
+    public void theDocumentsAreAcceptedBeforeTheRegistrationEnds() throws Exception {
         verify();
         photosAndSecretWord();
         passport();
@@ -211,7 +211,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j63_waitsForModerationUntilItsSuccess() throws Exception {
+    public void waitsForModerationUntilItsSuccess() throws Exception {
         register();
         device.open(STATUS);
         assertTrue(shows("Your data is being checked. This can take some time."));
@@ -223,7 +223,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j64_aRefusedRegistrationListsThePhotosToRetake_resubmittedOrCancelled() throws Exception {
+    public void aRefusedRegistrationListsThePhotosToRetake_resubmittedOrCancelled() throws Exception {
         register();
         assertNull(server.smartId.moderate("1", "refuse", "PASSPORT_FRONT", "SELFIE_W_PASSPORT"));
         device.open(STATUS);
@@ -255,7 +255,7 @@ public class SmartIdRegistrationTest {
     }
 
     @Test
-    public void j65_aVideoCallWithTheOperatorDecidesTheModeration() throws Exception {
+    public void aVideoCallWithTheOperatorDecidesTheModeration() throws Exception {
         register();
         assertNull(server.smartId.moderate("1", "video"));
         device.open(STATUS);

@@ -39,7 +39,7 @@ import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
 /**
- * The SmartID SDK's sign-in screens (issue 12: J66–J70). Nothing in the wallet opens them: they are
+ * The SmartID SDK's sign-in screens. Nothing in the wallet opens them: they are
  * started by intent, as the host app that uses them would, once the wallet's identification request
  * screen has set the SDK up; the host gets the session (and the logout) through the SDK's callbacks.
  * A user signs in by phone once the registration server has registered the number; organisations
@@ -142,7 +142,7 @@ public class SmartIdSignInTest {
     }
 
     @Test
-    public void j66_signsInByPhoneWithTheSmsPinAndTheFaceCheck_aWrongCodeSignsNobodyIn() throws Exception {
+    public void signsInByPhoneWithTheSmsPinAndTheFaceCheck_aWrongCodeSignsNobodyIn() throws Exception {
         registered(SMART_ID_NUMBER);
         phone();
         assertTrue(shows("A code was sent to " + SMART_ID_NUMBER));
@@ -158,7 +158,7 @@ public class SmartIdSignInTest {
     }
 
     @Test
-    public void j67_signsInAnOrganisationByItsInnAndPin_aShortInnIsNotSent_aWrongPinSignsNobodyIn() {
+    public void signsInAnOrganisationByItsInnAndPin_aShortInnIsNotSent_aWrongPinSignsNobodyIn() {
         open("auth_by_inn.MainInnActivity");
         device.rotate();
         device.type("set_inn", ORG.substring(0, 13));
@@ -179,7 +179,7 @@ public class SmartIdSignInTest {
     }
 
     @Test
-    public void j68_signsInAnEmployeeOfAnOrganisation_anEmployeeOfAnotherIsRefused() {
+    public void signsInAnEmployeeOfAnOrganisation_anEmployeeOfAnotherIsRefused() {
         open("auth_by_inn.MainInnActivity");
         device.type("set_inn", BAKERY);
         device.tap("btn_next");
@@ -196,7 +196,7 @@ public class SmartIdSignInTest {
     }
 
     @Test
-    public void j69_aNumberLockedByWrongCodesRecoversItsAccessWithTheFaceAndSecretWord() throws Exception {
+    public void aNumberLockedByWrongCodesRecoversItsAccessWithTheFaceAndSecretWord() throws Exception {
         registered(SMART_ID_NUMBER);
         phone();
         for (int i = 0; i < 3; i++) wrongCode(server.smartIdAuth.lastCode(SMART_ID_NUMBER));
@@ -212,7 +212,7 @@ public class SmartIdSignInTest {
     }
 
     @Test
-    public void j70_closesTheSessionAndTheHostLogsOut_aClosedSessionIsRefusedAfterwards() {
+    public void closesTheSessionAndTheHostLogsOut_aClosedSessionIsRefusedAfterwards() {
         open("auth_by_inn.MainInnActivity");
         device.type("set_inn", ORG);
         device.tap("btn_next");

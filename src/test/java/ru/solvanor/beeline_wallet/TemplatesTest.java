@@ -29,7 +29,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Payment templates: list and pay, create (also from a receipt), edit, delete, search; My home (issue 10: J39–J43). */
+/** Payment templates: list and pay, create (also from a receipt), edit, delete, search; My home. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {
 
@@ -73,7 +73,7 @@ public class TemplatesTest {
 
     /** On the e-wallet (the DOS server) the user's templates are that server's; one tap opens its payment, filled in. */
     @Test
-    public void j39_listsTheWalletsTemplatesAndPaysOne() throws InterruptedException {
+    public void listsTheWalletsTemplatesAndPaysOne() throws InterruptedException {
         saved(App.getUmaiAPI(), "Balance light", "7654321", "7");
         saved(App.getDosAPI(), "Flat light", "1234567", "107");
         SignedIn.unlock(device);
@@ -89,7 +89,7 @@ public class TemplatesTest {
 
     /** After paying, the receipt's button saves the payment as a template, named by the user. */
     @Test
-    public void j40_savesAPaidReceiptAsATemplate() {
+    public void savesAPaidReceiptAsATemplate() {
         SignedIn.unlock(device);
         SignedIn.waitForCatalogTile(device);
         device.tap("fast_item_1");
@@ -111,7 +111,7 @@ public class TemplatesTest {
     }
 
     @Test
-    public void j41_deletesATemplateOnceConfirmed() {
+    public void deletesATemplateOnceConfirmed() {
         saved(App.getUmaiAPI(), "Flat light", "1234567", "7");
         unlockAndOpenTemplates();
         device.tap("templateOptionsIcon");
@@ -126,7 +126,7 @@ public class TemplatesTest {
     }
 
     @Test
-    public void j42_searchFindsTemplatesByPartOfTheName() {
+    public void searchFindsTemplatesByPartOfTheName() {
         saved(App.getUmaiAPI(), "Flat light", "1234567", "7");
         saved(App.getUmaiAPI(), "Mother's water", "7654321", "6");
         unlockAndOpenTemplates();
@@ -140,7 +140,7 @@ public class TemplatesTest {
 
     /** My home: the utilities' shortcuts, and only the templates of home categories (a mobile top-up's is not), with a new one added there. */
     @Test
-    public void j43_myHomeShowsUtilitiesAndHomeTemplates() {
+    public void myHomeShowsUtilitiesAndHomeTemplates() {
         saved(App.getUmaiAPI(), "Flat light", "1234567", "7");
         saved(App.getUmaiAPI(), "My phone", "996770123456", "1");
         SignedIn.unlock(device);

@@ -29,7 +29,7 @@ import ru.solvanor.beeline_wallet.run.PhoneContacts;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Transfers to a phone number, an Elcart card, a Visa card found by its BIN, and by a template (issue 10: J44–J47). */
+/** Transfers to a phone number, an Elcart card, a Visa card found by its BIN, and by a template. */
 @RunWith(RobolectricTestRunner.class)
 public class TransfersTest {
 
@@ -73,7 +73,7 @@ public class TransfersTest {
     }
 
     @Test
-    public void j44_sendsMoneyToTheNumberInTheClipboardOrOfAContact() {
+    public void sendsMoneyToTheNumberInTheClipboardOrOfAContact() {
         new PhoneContacts().add("Bek", "+996 555 987 654");
         app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", "0555 987 654"));
         SignedIn.unlock(device);
@@ -90,7 +90,7 @@ public class TransfersTest {
     }
 
     @Test
-    public void j45_sendsMoneyToAnElcartCard() {
+    public void sendsMoneyToAnElcartCard() {
         openTransfers();
         device.tap("To an Elcart card");
         device.type("new_main_page_fragment_transfer_card_number", "9417123412341234");
@@ -101,7 +101,7 @@ public class TransfersTest {
     }
 
     @Test
-    public void j46_findsAVisaCardsBankByItsBin() {
+    public void findsAVisaCardsBankByItsBin() {
         openTransfers();
         device.tap("To a Visa card");
         device.type("new_main_page_fragment_transfer_card_number", "555555");
@@ -116,7 +116,7 @@ public class TransfersTest {
     }
 
     @Test
-    public void j47_picksATransferTemplate() {
+    public void picksATransferTemplate() {
         App.getUmaiAPI().addFavourites(new CreatePaymentTemplate("Bek's phone", OTHER, "2", "30", false, null, null, null)).blockingFirst();
         openTransfers();
         device.tap("Bek's phone");

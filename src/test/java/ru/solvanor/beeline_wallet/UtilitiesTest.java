@@ -30,7 +30,7 @@ import ru.solvanor.beeline_wallet.run.Device;
 import ru.solvanor.beeline_wallet.run.SignedIn;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
-/** Utilities: water, electricity and gas personal accounts, their debts and meter readings (issue 14: J88–J95). */
+/** Utilities: water, electricity and gas personal accounts, their debts and meter readings. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
@@ -95,7 +95,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j88_addsAndDeletesAWaterAccount() {
+    public void addsAndDeletesAWaterAccount() {
         myHome(3);
         assertTrue(device.top() instanceof VodokanalActivity);
         addAccount("1234567-8", "Асанов", "Home");
@@ -107,7 +107,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j89_sendsColdAndHotWaterReadingsToVodokanal() {
+    public void sendsColdAndHotWaterReadingsToVodokanal() {
         myHome(3);
         addAccount("1234567-8", "Асанов", "Home");
         device.tap("Home");
@@ -126,7 +126,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j90_addsAndDeletesAnElectricityAccount() {
+    public void addsAndDeletesAnElectricityAccount() {
         myHome(2);
         addAccount("1234567", "Asanov", "Flat");
         assertTrue(shows("Flat"));
@@ -136,7 +136,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j91_showsTheElectricityDebtAndPaysIt() {
+    public void showsTheElectricityDebtAndPaysIt() {
         server.topUp(NUMBER, "BEELINE", 1000);
         myHome(2);
         addAccount("1234567", "Asanov", "Flat");
@@ -152,7 +152,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j92_addsAndDeletesAGasAccount() {
+    public void addsAndDeletesAGasAccount() {
         myHome(1);
         assertTrue(device.top() instanceof GazpromActivity);
         addAccount("0012345", "Asanov", "Home gas");
@@ -163,7 +163,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j93_paysTheGasDebtAndSendsAReadingInTheMonthsSecondHalf() {
+    public void paysTheGasDebtAndSendsAReadingInTheMonthsSecondHalf() {
         phoneDay(20);
         server.topUp(NUMBER, "BEELINE", 1000);
         myHome(1);
@@ -184,7 +184,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j94_showsTheGasHistoryTabs() {
+    public void showsTheGasHistoryTabs() {
         myHome(1);
         addAccount("0012345", "Asanov", "Home gas");
         device.tap("Home gas");
@@ -198,7 +198,7 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void j95_theCatalogsUtilitiesOpenTheirReadingsScreens() {
+    public void theCatalogsUtilitiesOpenTheirReadingsScreens() {
         device.tap("fast_item_1");
         device.tap("Utility services");
         device.tap("item_service_send_readings_btn#1");
