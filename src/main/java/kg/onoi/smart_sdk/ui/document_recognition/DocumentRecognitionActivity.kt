@@ -14,7 +14,7 @@ import kg.onoi.smart_sdk.custom_view.CustomToolbar
 
 /**
  * Passport recognition with the Smart IDReader engine. Its native library is not part of this
- * build (biz.garretec.smartid.swig runs on a stand-in without recognition), so the screen says
+ * build (biz.smartengines.smartid.swig runs on a stand-in without recognition), so the screen says
  * so and returns without a result; the passport data is then typed in by hand.
  */
 class DocumentRecognitionActivity : BaseActivity(R.layout.activity_document_recognition) {

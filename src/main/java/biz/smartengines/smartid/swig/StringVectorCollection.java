@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Java handle to a native string-keyed map of StringVector; native memory is freed only when
@@ -44,7 +44,7 @@ public class StringVectorCollection {
    * Builds a new owned native copy from other; a null other passes pointer 0 to the native side.
    */
   public StringVectorCollection(StringVectorCollection other) {
-    this(jniSmartIdEngineJNI.new_StringVectorCollection__SWIG_1(biz.garretec.smartid.swig.StringVectorCollection.getCPtr(other), other), true);
+    this(jniSmartIdEngineJNI.new_StringVectorCollection__SWIG_1(biz.smartengines.smartid.swig.StringVectorCollection.getCPtr(other), other), true);
   }
 
   public boolean has_key(String key) {
@@ -67,7 +67,7 @@ public class StringVectorCollection {
   }
 
   public void set(String key, StringVector value) {
-    jniSmartIdEngineJNI.StringVectorCollection_set(swigCPtr, this, key, biz.garretec.smartid.swig.StringVector.getCPtr(value), value);
+    jniSmartIdEngineJNI.StringVectorCollection_set(swigCPtr, this, key, biz.smartengines.smartid.swig.StringVector.getCPtr(value), value);
   }
 
   public void del(String key) {

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Java handle to a native vector of UTF-16 code units, each passed as an int; freed by delete()

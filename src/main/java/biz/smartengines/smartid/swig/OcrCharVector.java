@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Handle to a native vector of OCR characters with the same ownership rules as the other wrappers.

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Java handle to a native vector of StringVector; swigCPtr is the native address and swigCMemOwn
@@ -65,7 +65,7 @@ public class StringVector2d {
   }
 
   public void add(StringVector x) {
-    jniSmartIdEngineJNI.StringVector2d_add(swigCPtr, this, biz.garretec.smartid.swig.StringVector.getCPtr(x), x);
+    jniSmartIdEngineJNI.StringVector2d_add(swigCPtr, this, biz.smartengines.smartid.swig.StringVector.getCPtr(x), x);
   }
 
   /**
@@ -77,7 +77,7 @@ public class StringVector2d {
   }
 
   public void set(int i, StringVector val) {
-    jniSmartIdEngineJNI.StringVector2d_set(swigCPtr, this, i, biz.garretec.smartid.swig.StringVector.getCPtr(val), val);
+    jniSmartIdEngineJNI.StringVector2d_set(swigCPtr, this, i, biz.smartengines.smartid.swig.StringVector.getCPtr(val), val);
   }
 
 }

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Java handle over a native ImageField; swigCPtr is the native address, swigCMemOwn says whether this

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Handle to a native vector of match results; size and index values cross JNI as long and int.

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 public class ProcessingFeedback {
   public transient long swigCPtr;

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Java wrapper over a native forensic field; swigCPtr is the native address and swigCMemOwn says

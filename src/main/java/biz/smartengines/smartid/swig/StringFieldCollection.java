@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Java handle over a native map of named string fields; frees it only while swigCMemOwn is true.

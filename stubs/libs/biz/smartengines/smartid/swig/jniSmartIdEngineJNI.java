@@ -1,11 +1,11 @@
 /*
- * Stand-in for the native Smart IDReader engine (the JNI library behind biz.garretec.smartid.swig,
+ * Stand-in for the native Smart IDReader engine (the JNI library behind biz.smartengines.smartid.swig,
  * jniSmartIdEngineJNI): the vendor's native library can't be had here. This keeps the engine's
  * objects (collections, vectors, points, field states, session states) in a Java handle table, so
  * the SWIG wrappers load and their data containers work; there is no document recognition, so
  * nothing here ever fills a session with recognised fields (snapshots processed stays 0).
  */
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Handle to a native field state; delete() frees it only when this handle owns it.

@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Java wrapper over a native map of forensic fields keyed by string, with the same ownership rule

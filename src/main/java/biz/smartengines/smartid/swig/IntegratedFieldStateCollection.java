@@ -1,4 +1,4 @@
-package biz.garretec.smartid.swig;
+package biz.smartengines.smartid.swig;
 
 /**
  * Handle to a native string-keyed collection of field states, freed by delete() only when owned.
