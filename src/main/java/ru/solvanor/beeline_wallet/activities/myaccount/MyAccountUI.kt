@@ -209,18 +209,15 @@ class MyAccountUI(
         if (str.length == 4) {
             val numbers1 = str.substring(0, 1)
             val numbers2 = str.substring(1, str.length)
-            val numbers = "$numbers1 $numbers2"
-            return numbers
+            return "$numbers1 $numbers2"
         } else if (str.length == 5) {
             val numbers1 = str.substring(0, 2)
             val numbers2 = str.substring(2, str.length)
-            val numbers = "$numbers1 $numbers2"
-            return numbers
+            return "$numbers1 $numbers2"
         } else if (str.length == 6) {
             val numbers1 = str.substring(0, 3)
             val numbers2 = str.substring(3, str.length)
-            val numbers = "$numbers1 $numbers2"
-            return numbers
+            return "$numbers1 $numbers2"
         }
         return str
     }

@@ -263,10 +263,8 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
      */
     protected open fun loadData() {
         var cafes = CacheHelper.loadCafes(this)
-        val tags1 = CacheHelper.loadCafeTags(this)
-        val tags2 = tags1.toList()
         if (cafes != null) {
-            tags = tags2
+            tags = CacheHelper.loadCafeTags(this).toList()
             displayObjectsByKeyword(searchKeyword)
         } else {
             cafesProgressDialog.show()

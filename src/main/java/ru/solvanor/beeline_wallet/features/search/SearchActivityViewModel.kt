@@ -85,13 +85,11 @@ class SearchActivityViewModel(app: Application) : AndroidViewModel(app) {
         } else {
             _allServices.forEach {
                 val text = it.name.lowercase(Locale.getDefault())
-                val text1 = it.name.lowercase(Locale.getDefault())
-                val text2 = it.name.lowercase(Locale.getDefault())
                 // A service matches if its name contains any of the three lowercased queries. An
                 // empty transliteration query matches every name.
                 if (text.contains(q) ||
-                    text1.contains(q1) ||
-                    text2.contains(q2)
+                    text.contains(q1) ||
+                    text.contains(q2)
                 ) {
                     filtered.add(it)
                 }

@@ -30,8 +30,7 @@ class CvvInfoDialog() : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = layoutInflater.inflate(R.layout.ec_dialog_card_cvv_info, container, false)
-        return view
+        return layoutInflater.inflate(R.layout.ec_dialog_card_cvv_info, container, false)
     }
 
     override fun onDestroyView() {
