@@ -90,19 +90,19 @@ public class CampaignsViewPagerActivity extends TranslatableActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                // arg0 is the leftmost visible page during a scroll. Example with 3 campaigns:
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // position is the leftmost visible page during a scroll. Example with 3 campaigns:
                 // page 0 shows only next, page 1 shows both, and page 2 (campaignCount - 1) shows
                 // only previous.
-                if (arg0 < 1) previousLayout.setVisibility(View.GONE);
+                if (position < 1) previousLayout.setVisibility(View.GONE);
                 else previousLayout.setVisibility(View.VISIBLE);
 
-                if (campaignCount - 1 == arg0) nextLayout.setVisibility(View.GONE);
+                if (campaignCount - 1 == position) nextLayout.setVisibility(View.GONE);
                 else nextLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
         });
         // The buttons step one page; ViewPager clamps targets outside 0..count-1 to the nearest

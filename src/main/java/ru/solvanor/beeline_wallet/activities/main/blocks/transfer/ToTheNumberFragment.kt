@@ -138,7 +138,7 @@ class ToTheNumberFragment : DisposableFragment(), OnAdapterItemClickListener<Pay
     }
 
     private val tabsListener = object : TabLayout.OnTabSelectedListener {
-        override fun onTabReselected(p0: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
 
         }
 
@@ -163,7 +163,7 @@ class ToTheNumberFragment : DisposableFragment(), OnAdapterItemClickListener<Pay
     }
 
     private val transferPhoneNumberChangeListener = object : OnTextChangedListener() {
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             transferPhoneNumberFrame.setBackgroundResource(R.drawable.transfer_input_bg_focused)
             // Nine raw digits make a complete local number. Only then is the transfer button shown
             // in place of the contact picker, so the transfer button is reachable only with a full
