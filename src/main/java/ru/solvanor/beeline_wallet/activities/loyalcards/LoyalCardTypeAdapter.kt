@@ -18,7 +18,7 @@ class LoyalCardTypeAdapter : ClickableRecyclerAdapter<LoyalCard2, LoyalCardTypeV
     }
 
     /**
-     * The cast expects every item to be a LoyalCard2; any other type throws here.
+     * Each item, a LoyalCard2, is handed to the holder's bind as it is.
      */
     override fun onBind(holder: LoyalCardTypeViewHolder, position: Int) = holder.bind(items[position])
 }

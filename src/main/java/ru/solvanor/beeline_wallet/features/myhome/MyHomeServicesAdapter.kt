@@ -15,7 +15,7 @@ import ru.solvanor.beeline_wallet.adapters.ClickableRecyclerAdapter
 class MyHomeServicesAdapter : ClickableRecyclerAdapter<Useful, MyHomeServiceViewHolder>() {
 
     override fun onBind(holder: MyHomeServiceViewHolder, position: Int) {
-        // The item is cast to Useful before it is handed to the holder's bind.
+        // The item, a Useful, is handed to the holder's bind as it is.
         holder.bind(items[position])
     }
 
