@@ -119,6 +119,7 @@ class RegionsViewModel(app: Application): DisposableViewModel(app) {
 
         val requestId = ++districtsRequestId
         villagesRequestId++
+        villagesLoading.postValue(false)
 
         disposables.add(
             loansApi
