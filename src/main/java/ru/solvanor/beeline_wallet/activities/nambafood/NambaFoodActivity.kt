@@ -192,9 +192,9 @@ open class NambaFoodActivity : ToolbarActivity(), OnAdapterItemClickListener<Nam
         pollSearchBox()
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         searchHandler.removeCallbacksAndMessages(null)
-        super.onStop()
+        super.onDestroy()
     }
 
     protected fun displayObjectsByKeyword(keyword: String) {
