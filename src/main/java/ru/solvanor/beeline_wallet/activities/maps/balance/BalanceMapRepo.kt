@@ -16,6 +16,7 @@ import ru.solvanor.beeline_wallet.api.rxexts.ObserveOnMainThread
 import ru.solvanor.beeline_wallet.entities.ResponseModel
 import ru.solvanor.beeline_wallet.entities.ServerStatus
 import ru.solvanor.beeline_wallet.entities.balanceMaps.BalanceMapPoint
+import ru.solvanor.beeline_wallet.utils.SingleLiveEvent
 
 class BalanceMapRepo(
         val activity: Activity,
@@ -25,7 +26,7 @@ class BalanceMapRepo(
     private val mutableMapPoints = MutableLiveData<List<BalanceMapPoint>>()
     val mapPoints: LiveData<List<BalanceMapPoint>>
         get() = mutableMapPoints
-    private val mutableMapPointsError = MutableLiveData<Throwable>()
+    private val mutableMapPointsError = SingleLiveEvent<Throwable>()
     val mapPointsError: LiveData<Throwable>
         get() = mutableMapPointsError
 

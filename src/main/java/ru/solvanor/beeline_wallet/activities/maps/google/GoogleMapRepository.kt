@@ -24,6 +24,7 @@ import ru.solvanor.beeline_wallet.R
 import ru.solvanor.beeline_wallet.api.rxexts.ObserveOnMainThread
 import ru.solvanor.beeline_wallet.entities.googleMaps.GoogleMapPoint
 import ru.solvanor.beeline_wallet.entities.googleMaps.GoogleMapPointData
+import ru.solvanor.beeline_wallet.utils.SingleLiveEvent
 
 import retrofit2.Response
 
@@ -33,7 +34,7 @@ class GoogleMapRepository(val activity: Activity) {
     private val _mapPoints = MutableLiveData<List<GoogleMapPoint>>()
     val mapPoints: LiveData<List<GoogleMapPoint>>
         get() = _mapPoints
-    private val _mapPointsError = MutableLiveData<Throwable>()
+    private val _mapPointsError = SingleLiveEvent<Throwable>()
     val mapPointsError: LiveData<Throwable>
         get() = _mapPointsError
 
