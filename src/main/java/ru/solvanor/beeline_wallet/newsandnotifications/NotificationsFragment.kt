@@ -77,7 +77,7 @@ class NotificationsFragment : Fragment(), OnAdapterItemClickListener<Notificatio
     override fun onStart() {
         super.onStart()
         // Every list that reaches notificationList, including reloads, is sent to the server as
-        // read. The observer of an earlier start is removed first, so the list is sent once.
+        // read. The observer of an earlier start is removed first, so each start sends it once.
         viewModel.notificationList.removeObservers(this)
         viewModel.notificationList.observe(this, {
             viewModel.makeAllRead(it)

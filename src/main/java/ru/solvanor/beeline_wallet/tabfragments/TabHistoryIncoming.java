@@ -165,8 +165,8 @@ public class TabHistoryIncoming extends Fragment implements OnHistoryItemClickLi
     }
 
     /**
-     * Clears the text fields but not from and to, so "show" after an account change reuses the
-     * last range.
+     * Clears the period (from, to and both text fields) and drops a pending request, so a new
+     * period is picked after an account change.
      */
     private void refreshAll() {
         for (TextView button : periodButtons) {
