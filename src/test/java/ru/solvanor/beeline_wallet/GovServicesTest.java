@@ -47,6 +47,7 @@ public class GovServicesTest {
 
     @After
     public void tearDown() {
+        GlobalContext.deeplink = null;  // the link the app was last opened with stays for the process
         server.stop();
     }
 
