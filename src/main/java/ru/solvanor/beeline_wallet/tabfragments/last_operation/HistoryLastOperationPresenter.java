@@ -107,7 +107,7 @@ public class HistoryLastOperationPresenter {
                 historyLastOperationView.errorResponse(response.body().getMessage());
             }
         } else {
-            historyLastOperationView.errorResponse(context.getString(R.string.intertnet_problem));
+            onGetHistoryFirstTimeError(new Exception());
         }
     }
     /**
@@ -129,7 +129,7 @@ public class HistoryLastOperationPresenter {
                 historyLastOperationView.errorResponse(response.body().getMessage());
             }
         } else {
-            historyLastOperationView.errorResponse(context.getString(R.string.intertnet_problem));
+            onGetHistoryFirstTimeError(new Exception());
         }
     }
     /**
