@@ -21,14 +21,14 @@ internal class CameraPermissionHandler<T>(
         if (permission.granted) {
             host.prepareFaceDetection()
             AuthFaceDetectionActivity.start(host, false)
-        } else if (permission.shouldShowRequestPermissionRationale) {
-            // Denied with rationale available: the alert's action opens the app settings screen.
+        } else if (!permission.shouldShowRequestPermissionRationale) {
+            // Denied for good (no rationale): the alert's action opens the app settings screen.
             host.showSimpleAlert(host.getString(R.string.take_permission_message)) {
                 host.showApplicationSettings()
             }
         } else {
-            // Otherwise the alert's action starts the face recognition flow again, which asks for
-            // the permission once more.
+            // Denied with rationale available: the alert's action starts the face recognition flow
+            // again, which asks for the permission once more.
             host.showSimpleAlert(host.getString(R.string.take_permission_message)) {
                 PinConfirmActivity.startFaceRecognition(host)
             }
