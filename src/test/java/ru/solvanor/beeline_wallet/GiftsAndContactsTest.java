@@ -133,6 +133,9 @@ public class GiftsAndContactsTest {
         payBeeline("100");
         device.start(new Intent(app, NewYearMyGiftsActivity.class));
         device.tap("A New Year wish");
+        device.rotate();
+        assertNull(device.dialog());  // the gift open when the phone turns is closed
+        device.tap("A New Year wish");
         assertNotNull(device.find("May the new year bring you health, luck and many happy days!"));
         device.tap("gift_dialog_close");
         device.tap("Rules");

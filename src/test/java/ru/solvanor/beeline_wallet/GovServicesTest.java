@@ -2,6 +2,7 @@ package ru.solvanor.beeline_wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -110,6 +111,9 @@ public class GovServicesTest {
     public void aCovidRequestWithAMalformedPersonalNumberIsNotSent() {
         covidForm("COVID-19 pass", null, "2150319900012");
         assertFalse(device.find("next_button").isEnabled());
+        device.tap("privacy_policy_tv");
+        device.rotate();
+        assertNull(device.dialog());  // the notice open when the phone turns is closed
     }
 
     @Test

@@ -2,6 +2,7 @@ package ru.solvanor.beeline_wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -154,6 +155,8 @@ public class OnlineBankTest {
         device.tap("Oxus");
         assertTrue(device.dialog() != null);
         assertTrue(device.find("Oxus takes no applications until the end of the month") != null);
+        device.rotate();
+        assertNull(device.dialog());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.solvanor.beeline_wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -78,6 +79,21 @@ public class RouteSheetsTest {
         String shown = shown();
         assertTrue(shown, shown.contains("#routeExitTime \"09:30\"") && shown.contains("#routeReturnTime \"10:00\"")
                 && shown.contains("#routePhoneNumber \"996555123456\"") && shown.contains("#routeResidenceAddress \"Manas ave 40\""));
+    }
+
+    /** A date or time picker open when the phone turns is closed; picked again, it sets the field. */
+    @Test
+    public void aPickerOpenWhenThePhoneTurnsIsClosed() {
+        device.tap("routeDate");
+        device.rotate();
+        assertNull(device.dialog());
+        device.tap("routeExitTime");
+        device.rotate();
+        assertNull(device.dialog());
+        device.tap("routeExitTime");
+        device.type("hourWheel", "11");
+        device.tap("okBtn");
+        assertTrue(shown(), shown().contains("#routeExitTime \"11:"));
     }
 
     @Test

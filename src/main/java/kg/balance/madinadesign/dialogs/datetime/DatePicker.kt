@@ -17,7 +17,7 @@ import java.util.Date
 import kg.balance.madinadesign.R
 import kg.balance.madinadesign.recycler.OnAdapterItemClickListener
 
-class DatePicker(val listener: DatePickerListener) : BottomSheetDialogFragment(),
+class DatePicker(val listener: DatePickerListener? = null) : BottomSheetDialogFragment(),
     OnAdapterItemClickListener<Date?> {
 
     private lateinit var calendarBlock: View
@@ -140,7 +140,7 @@ class DatePicker(val listener: DatePickerListener) : BottomSheetDialogFragment()
         selectedDate?.let { date ->
             val calendar = Calendar.getInstance()
             calendar.time = date
-            listener.onDateSet(
+            listener?.onDateSet(
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
@@ -185,6 +185,8 @@ class DatePicker(val listener: DatePickerListener) : BottomSheetDialogFragment()
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // A sheet the system made anew has lost its listener and date: it is closed
+        if (savedInstanceState != null) dismiss()
         val view = inflater.inflate(R.layout.date_picker, container, false)
 
         initUI(view)

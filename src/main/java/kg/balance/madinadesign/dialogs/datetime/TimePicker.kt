@@ -15,7 +15,7 @@ import kg.balance.madinadesign.R
 /**
  * Bottom sheet with hour and minute wheels; null hour or min means the current time is used.
  */
-class TimePicker(val listener: TimePickerListener, val hour: Int? = null, val min: Int? = null) :
+class TimePicker(val listener: TimePickerListener? = null, val hour: Int? = null, val min: Int? = null) :
     BottomSheetDialogFragment() {
 
     private lateinit var hourWheel: WheelView<String>
@@ -59,7 +59,7 @@ class TimePicker(val listener: TimePickerListener, val hour: Int? = null, val mi
 
     private fun onTimeSet() {
         // Positions are passed as hour and minute, which holds only while each list starts at 0.
-        listener.onTimeSet(hourWheel.currentPosition, minuteWheel.currentPosition)
+        listener?.onTimeSet(hourWheel.currentPosition, minuteWheel.currentPosition)
         dismiss()
     }
 
@@ -73,6 +73,8 @@ class TimePicker(val listener: TimePickerListener, val hour: Int? = null, val mi
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // A sheet the system made anew has lost its listener and time: it is closed
+        if (savedInstanceState != null) dismiss()
         val v = inflater.inflate(R.layout.time_picker, container, false)
         initUI(v)
         return v

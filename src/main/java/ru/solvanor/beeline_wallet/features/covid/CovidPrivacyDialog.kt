@@ -17,7 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import ru.solvanor.beeline_wallet.R
 import ru.solvanor.beeline_wallet.databinding.DialogCovidPrivacyBinding
 
-class CovidPrivacyDialog(var isPass: Boolean, var listener: Listener) : BottomSheetDialogFragment() {
+class CovidPrivacyDialog(var isPass: Boolean = false, var listener: Listener? = null) : BottomSheetDialogFragment() {
 
     interface Listener {
         fun onPrivacyReadClickListener()
@@ -31,7 +31,7 @@ class CovidPrivacyDialog(var isPass: Boolean, var listener: Listener) : BottomSh
         // The listener runs before dismiss, so the caller's callback fires while the sheet is
         // still shown.
         binding.configButton.setOnClickListener {
-            listener.onPrivacyReadClickListener()
+            listener?.onPrivacyReadClickListener()
             dismiss()
         }
         // True picks the COVID pass text. False picks the vaccination certificate text.
@@ -47,6 +47,8 @@ class CovidPrivacyDialog(var isPass: Boolean, var listener: Listener) : BottomSh
      * binding has to be inflated before setupView, which reads its views.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // A sheet the system made anew has lost isPass and its listener: it is closed
+        if (savedInstanceState != null) dismiss()
         binding = DataBindingUtil.inflate(inflater, R.layout.dialog_covid_privacy, container, false)
         setupView()
         return binding.root

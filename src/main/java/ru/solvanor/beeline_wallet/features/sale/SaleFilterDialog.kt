@@ -14,8 +14,8 @@ import ru.solvanor.beeline_wallet.R
 import ru.solvanor.beeline_wallet.entities.sale.SaleFilter
 
 class SaleFilterDialog(
-    var sales: List<SaleFilter>,
-    var listener: Listener
+    var sales: List<SaleFilter> = listOf(),
+    var listener: Listener? = null
 ) : BottomSheetDialogFragment(), SaleCategoryAdapter.Listener {
 
     interface Listener {
@@ -36,6 +36,8 @@ class SaleFilterDialog(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        // A sheet the system made anew has lost its categories and listener: it is closed
+        if (savedInstanceState != null) dismiss()
         val view = inflater.inflate(R.layout.dialog_sale_filter, container, false)
         setupView(view)
 
@@ -47,7 +49,7 @@ class SaleFilterDialog(
         showButton = view.findViewById(R.id.showSaleButton)
         showButton.setOnClickListener {
             // This passes the live mSales list itself, not a copy, and then closes the sheet.
-            listener.onShowSaleClickListener(mSales)
+            listener?.onShowSaleClickListener(mSales)
             dismiss()
         }
         recyclerView.adapter = adapter

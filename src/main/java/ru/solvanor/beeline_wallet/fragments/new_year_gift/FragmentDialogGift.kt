@@ -14,12 +14,14 @@ import ru.solvanor.beeline_wallet.R
  * Shows one gift: its picture, title and description, with a button that closes the dialog.
  */
 class FragmentDialogGift(
-    private val title: String,
-    private val description: String,
-    @DrawableRes private val image: Int
+    private val title: String = "",
+    private val description: String = "",
+    @DrawableRes private val image: Int = 0
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // One the system made anew has lost its gift: it is closed
+        if (savedInstanceState != null) dismiss()
         return inflater.inflate(R.layout.fragment_dialog_gift, container, false)
     }
 
