@@ -3,12 +3,16 @@ package ru.solvanor.beeline_wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +75,10 @@ public class NewsAndSalesTest {
         return shown().contains('"' + text + '"');
     }
 
+    private long newsReadReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(w -> w.intentFilter.hasAction("campaign_read_event")).count();
+    }
+
     /** NotificationsActivity, which nothing in the app opens, lists the notifications a host hands it, as the main page hands its own to the news screen. */
     @Test
     public void theNotificationsScreenStartedByIntentListsThem() {
@@ -96,8 +104,10 @@ public class NewsAndSalesTest {
     @Test
     public void aReadNotificationNoLongerCountsAsUnread() {
         assertTrue(shown(), shown().contains("#newNotificationsDot \"4\""));
+        long receivers = newsReadReceivers();
         device.tap("new_main_page_fragment_notifications");
         device.back();
+        assertEquals(receivers, newsReadReceivers());  // the closed news screen no longer listens
         device.pull("pull_to_refresh");
         assertTrue(shown(), shown().contains("#newNotificationsDot \"2\""));
         device.tap("new_main_page_fragment_notifications");  // the tabs' badges: the news' alone
@@ -121,6 +131,20 @@ public class NewsAndSalesTest {
         device.tap("next_layout");
         device.tap("campaign_go_to_service_btn");
         assertTrue(shown(), device.top() instanceof PaymentActivity && shows("Severelectro"));
+    }
+
+    /** Marking a news item read fails without a connection; the item opens all the same. */
+    @Test
+    public void aNewsItemOpensWhenItCannotBeMarkedRead() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        device.tap("new_main_page_fragment_notifications");
+        device.tap("News");
+        server.stop();
+        device.tap("Cashback for payments from the Beeline balance");
+        RxJavaPlugins.reset();
+        assertTrue(errors.toString(), errors.isEmpty());
+        assertTrue(shown(), shows("Pay for services from your Beeline balance in the app and get 2% of each payment back as cashback."));
     }
 
     @Test
@@ -159,6 +183,9 @@ public class NewsAndSalesTest {
         device.tap("Cinema");
         device.tap("showSaleButton");
         assertTrue(shown(), shows("Cosmopark Cinema") && !shows("Pizza House"));
+        device.tap("filter_button");
+        device.rotate();
+        assertNull(device.dialog());  // the filter open when the phone turns is closed
     }
 
     /** A favourite shows under Favorites, on the server too (a refresh), and leaves when removed. */

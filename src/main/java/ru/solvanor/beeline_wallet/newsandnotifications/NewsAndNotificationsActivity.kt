@@ -116,8 +116,13 @@ class NewsAndNotificationsActivity : ToolbarActivity(), NewsAndNotificationsList
         val api = App.getWalletAPI(applicationContext)
         disposables.add(api.campaignsAsRead(campaign.id)
                                 .compose(ObserveOnMainThread())
-                                .subscribe())
+                                .subscribe({}, {}))
         this@NewsAndNotificationsActivity.isCampaign = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(readNewsReceiver)
     }
 
     override fun onResume() {
