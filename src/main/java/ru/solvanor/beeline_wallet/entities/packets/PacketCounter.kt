@@ -1,6 +1,8 @@
 package ru.solvanor.beeline_wallet.entities.packets
 
-class PacketCounter {
+import java.io.Serializable
+
+class PacketCounter : Serializable {
     var amount: Double = 0.0
     var measure: PacketMeasure = PacketMeasure.MEGABYTES
 
