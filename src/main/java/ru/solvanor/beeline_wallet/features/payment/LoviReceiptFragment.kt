@@ -1,10 +1,10 @@
 /*
  * Shows a payment completion page or a receipt page in a WebView, loading a URL whose query string
- * carries the payment's requisite, bill, date and agent details. The companion factories fill the
- * lateinit fields and choose the page before the fragment is attached, and onViewCreated then
- * calls initUI, which reads those fields. If a fragment is made without a factory, reading the
- * unset fields throws. The listener is passed only by newInstance, so only the finish-page variant
- * hands control back when the wallet home URL is opened.
+ * carries the payment's requisite, bill, date and agent details. The companion factories put them
+ * and the page choice in the arguments, which the system keeps when it makes the fragment anew, and
+ * onViewCreated then calls initUI, which reads them. The listener is passed only by newInstance and
+ * is not kept, so only the finish-page variant made by it hands control back when the wallet home
+ * URL is opened.
  */
 package ru.solvanor.beeline_wallet.features.payment
 
@@ -28,14 +28,14 @@ import ru.solvanor.beeline_wallet.utils.DateUtil
 
 class LoviReceiptFragment : DisposableFragment() {
 
-    private lateinit var requisite: String
-    private lateinit var bill: String
-    private lateinit var date: Date
+    private val requisite get() = requireArguments().getString("requisite")
+    private val bill get() = requireArguments().getString("bill")
+    private val date get() = Date(requireArguments().getLong("date"))
     /**
      * True selects the "/done" page and false selects "/receipt"; only newInstanceForReceipt sets
      * it to false.
      */
-    private var finishPage = true
+    private val finishPage get() = requireArguments().getBoolean("finishPage")
     private var listener: PayListener? = null
 
     private fun initUI() {
@@ -80,12 +80,15 @@ class LoviReceiptFragment : DisposableFragment() {
     }
 
     /**
-     * Must run before initUI, because initUI reads all three lateinit fields.
+     * Must run before initUI, because initUI reads the arguments it sets.
      */
-    private fun setData(requisite: String, bill: String, date: Date) {
-        this.requisite = requisite
-        this.bill = bill
-        this.date = date
+    private fun setData(requisite: String, bill: String, date: Date, finishPage: Boolean) {
+        arguments = Bundle().apply {
+            putString("requisite", requisite)
+            putString("bill", bill)
+            putLong("date", date.time)
+            putBoolean("finishPage", finishPage)
+        }
     }
 
     override fun onCreateView(
@@ -110,8 +113,7 @@ class LoviReceiptFragment : DisposableFragment() {
          */
         fun newInstance(requisite: String, bill: String, date: Date, listener: PayListener) =
             LoviReceiptFragment().apply {
-                setData(requisite, bill, date)
-                finishPage = true
+                setData(requisite, bill, date, true)
                 this.listener = listener
             }
 
@@ -121,8 +123,7 @@ class LoviReceiptFragment : DisposableFragment() {
          */
         fun newInstanceForReceipt(requisite: String, bill: String, date: Date) =
                 LoviReceiptFragment().apply {
-                    finishPage = false
-                    setData(requisite, bill, date)
+                    setData(requisite, bill, date, false)
                 }
     }
 }
