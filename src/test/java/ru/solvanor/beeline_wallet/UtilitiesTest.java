@@ -13,6 +13,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -242,6 +243,53 @@ public class UtilitiesTest {
         device.back();
         device.tap("Home");
         assertTrue(shows("Предыдущие показания: 125 (" + LocalDate.now().minusMonths(1).format(DAY) + ")"));
+    }
+
+    /** Where the site can't be reached, at the check or at the confirmation, the app says so, and sends on a later try. */
+    @Test
+    public void vodokanalSaysTheSiteDoesNotAnswerAndSendsOnRetry() {
+        myHome(3);
+        addAccount("1234567-8", "Асанов", "Home");
+        device.tap("Home");
+        device.type("vodokanal_new_water_readings#1", "131");
+        device.type("vodokanal_new_water_readings#2", "52");
+        System.setProperty(WalletServer.SERVER_SETTING, "http://localhost:1");  // nothing listens there
+        device.tap("send_count_readings");
+        assertEquals("Ресурс не отвечает", ShadowToast.getTextOfLatestToast());
+        assertNull(device.dialog());
+        System.setProperty(WalletServer.SERVER_SETTING, server.address());
+        device.tap("send_count_readings");
+        System.setProperty(WalletServer.SERVER_SETTING, "http://localhost:1");
+        device.tap("Yes");
+        assertEquals("Ресурс не отвечает", ShadowToast.getTextOfLatestToast());
+        System.setProperty(WalletServer.SERVER_SETTING, server.address());
+        device.tap("send_count_readings");
+        device.tap("Yes");
+        assertEquals("Спасибо, показания приняты", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A site that takes a second to answer the confirmation still gets the readings. */
+    @Test
+    public void vodokanalWaitsForASiteThatAnswersInASecond() throws InterruptedException {
+        myHome(3);
+        addAccount("1234567-8", "Асанов", "Home");
+        device.tap("Home");
+        device.type("vodokanal_new_water_readings#1", "131");
+        device.type("vodokanal_new_water_readings#2", "52");
+        device.tap("send_count_readings");
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {  // the stand-in answers under its own lock
+                held.countDown();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        held.await();
+        device.tap("Yes");
+        assertEquals("Спасибо, показания приняты", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

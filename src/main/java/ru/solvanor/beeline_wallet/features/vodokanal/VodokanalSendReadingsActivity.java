@@ -149,7 +149,9 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
             requester.execute(new UrlDataPair(VODA_LINK_KG_URL, getReadingsReadyData.getReadings()));
 
             try {
-                requestText = requester.get(6, TimeUnit.SECONDS);
+                String answer = requester.get(6, TimeUnit.SECONDS);
+                if (answer.isEmpty()) throw new TimeoutException();
+                requestText = answer;
                 showConfirmDialog();
             } catch (TimeoutException e) {
                 Toast.makeText(this, "Ресурс не отвечает", Toast.LENGTH_SHORT).show();
@@ -223,8 +225,8 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
                 URL u = new URL(ServerSetting.redirect(url));
                 connection = (HttpURLConnection) u.openConnection();
                 connection.setRequestMethod("POST");
-                connection.setConnectTimeout(250);
-                connection.setReadTimeout(250);
+                connection.setConnectTimeout(6000);
+                connection.setReadTimeout(6000);
                 connection.setDoOutput(true);
                 connection.setRequestProperty("charset", "utf-8");
                 connection.setRequestProperty("Cookie", cookies);
@@ -276,7 +278,9 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
                     sentDB.put("sent_db", "1");
                     postRequest.execute(new UrlDataPair(VODA_LINK_KG_URL, sentDB));
                     try {
-                        requestText = postRequest.get(6, TimeUnit.SECONDS);
+                        String answer = postRequest.get(6, TimeUnit.SECONDS);
+                        if (answer.isEmpty()) throw new TimeoutException();
+                        requestText = answer;
                         if (parser.isReadingsSent(requestText)) {
                             showToast("Спасибо, показания приняты");
                             finish();
