@@ -8,8 +8,7 @@ data class VideoFile(
     val url: String
 ) {
     fun isYoutubeVideo(): Boolean {
-        return url.startsWith("http://youtube.com") || url.startsWith("https://www.youtube.com") ||
-            url.startsWith("https://youtube.com") || url.startsWith("http://www.youtube.com")
+        return Pattern.matches("https?://[w.]*youtube.com/watch\\?v=([\\w-]+).*", url)
     }
 
     val youtubeId: String
@@ -18,8 +17,7 @@ data class VideoFile(
                 "https?://[w.]*youtube.com/watch\\?v=([\\w-]+).*"
             )
             val matcher: Matcher = pattern.matcher(url)
-            // Result is ignored; group(1) throws IllegalStateException when the url does not match
-            // the pattern.
+            // isYoutubeVideo checks the same pattern, so the match holds here.
             matcher.matches()
             return matcher.group(1)
         }
