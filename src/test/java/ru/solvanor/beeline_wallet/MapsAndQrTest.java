@@ -95,7 +95,7 @@ public class MapsAndQrTest {
         assertTrue(shown(), shown().contains("\"ATMs\""));
         device.tap("fabLocationsList");
         String shown = shown();
-        assertTrue(shown, shown.contains("text #pointName \"Optima Bank ATM\"\ntext #pointAddress \"Chuy ave 147, 24 hours, Bishkek, Kyrgyzstan\"\ntext #pointDistance \"198 m\""));
+        assertTrue(shown, shown.contains("text #pointName \"Optima Bank ATM\"\ntext #pointAddress \"Chuy ave 147, 24 hours, Bishkek, Kyrgyzstan\"\ntext #pointDistance \"42 m\""));
         assertTrue(shown, shown.indexOf("Demir Bank ATM") < shown.indexOf("RSK Bank ATM"));
         device.tap("Demir Bank ATM");
         assertTrue(shown(), shown().startsWith("[GoogleMapActivity]"));

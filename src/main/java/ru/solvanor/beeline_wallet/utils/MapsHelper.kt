@@ -107,15 +107,14 @@ object MapsHelper {
             )
         )
 
-        // Each marker is placed at the north-east corner of the result's viewport, not at a centre
-        // point.
+        // Each marker is placed at the result's location.
         markersList.forEach {
             map?.addMarker(
                 MarkerOptions()
                     .position(
                         LatLng(
-                            it.geometry.viewport.northeast.lat,
-                            it.geometry.viewport.northeast.lng
+                            it.geometry.location.latitude,
+                            it.geometry.location.longitude
                         )
                     )
                     .title(it.name)

@@ -111,7 +111,7 @@ class MapPointsListActivity : ToolbarActivity() {
         // location.
         for (point in pointsList) {
             // TODO: Уточнить какое значение показывать: northeast или southwest.
-            point.distance = Math.round(greatCircleInMeters(userLocation, LatLng(point.geometry.viewport.northeast.lat, point.geometry.viewport.northeast.lng))).toInt()
+            point.distance = Math.round(greatCircleInMeters(userLocation, LatLng(point.geometry.location.latitude, point.geometry.location.longitude))).toInt()
         }
         return pointsList.sortedBy { it.distance }
     }

@@ -242,10 +242,10 @@ class GoogleMapActivity : ToolbarActivity(), OnMapReadyCallback, GoogleMap.OnMyL
             MAP_POINTS_LIST_ACTIVITY -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val clickedPoint = data?.getSerializableExtra("ClickedPoint") as GoogleMapPoint
-                    // Focuses on the point's viewport northeast corner at zoom 16, closer than the
-                    // zoom 13 used for the user's position.
-                    val location = clickedPoint.geometry.viewport.northeast
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.lat, location.lng), 16f))
+                    // Focuses on the point's location at zoom 16, closer than the zoom 13 used for
+                    // the user's position.
+                    val location = clickedPoint.geometry.location
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 16f))
                 }
             }
             GPS_SETTINGS_CODE -> {
