@@ -2,6 +2,7 @@ package ru.solvanor.beeline_wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.net.URI;
@@ -105,6 +108,9 @@ public class SettingsTest {
         assertEquals("Asanov Bakyt Uulu", text("accountFullName"));
         assertTrue(device.find("accountIdentBlock").isShown());
 
+        device.tap("Your locality");
+        device.rotate();  // the list open when the phone turns is closed
+        assertNull(((FragmentActivity) device.top()).getSupportFragmentManager().findFragmentByTag("just_show_it"));
         device.tap("Your locality");
         device.tap("Osh");
         assertEquals("Osh", text("choiceSelected"));

@@ -37,6 +37,12 @@ class SelectAccountBottomSheet : BottomSheetDialogFragment(), OnAdapterItemClick
         activeAccount = selectedAccount
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Made anew by the system after a turn, init never ran: no one to tell.
+        if (listener == null) dismiss()
+    }
+
     private fun initUI(view: View) {
         adapter = AccountsAdapter()
         adapter.listener = this

@@ -40,6 +40,12 @@ class SelectBottomSheet<T : Any> : BottomSheetDialogFragment(), OnAdapterItemCli
         dismiss()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Made anew by the system after a turn, init never ran: nothing to list, no one to tell.
+        if (listener == null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
