@@ -93,6 +93,21 @@ public class CarsTest {
         assertTrue(shown().contains("\"Toyota Camry\""));
     }
 
+    /** A car on the device that the server refuses (it has no name) stays there; the cars on the server still show. */
+    @Test
+    public void aCarTheServerRefusesLeavesMyCarsOnTheServerShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        check(null);
+        device.tap("action_add_car");
+        device.type("add_car__name", "Family car");
+        device.type("add_car__number", "01KG123ABC");
+        device.tap("add_car_button_submit");
+        device.back();
+        CacheHelper.saveCars(app, new ArrayList<>(List.of(new Car("", "", "01KG777AAA"))));
+        check(null);
+        assertTrue(shown(), shown().contains("\"Family car\"") && CacheHelper.getCars(app).size() == 1);
+    }
+
     @Test
     public void paysAFineWhichTheNextCheckNoLongerShows() {
         check("01KG123ABC");

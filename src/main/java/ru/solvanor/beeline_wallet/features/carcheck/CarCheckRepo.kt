@@ -170,7 +170,7 @@ class CarCheckRepo(val app: Application, val disposables: CompositeDisposable) {
             cars: List<Car>
     ) {
         // An empty list skips saving and loads the server list at once; otherwise the list reloads
-        // after each successful save, once per car.
+        // after each save, failed or not, once per car.
         if (cars.isNotEmpty()) {
             cars.forEach { car ->
                 disposables.add(
@@ -189,10 +189,11 @@ class CarCheckRepo(val app: Application, val disposables: CompositeDisposable) {
     }
 
     /**
-     * A failed save only logs, so that car stays in the local cache and no reload happens for it.
+     * A failed save logs and reloads the list; that car stays in the local cache.
      */
     private fun onSaveCarError(throwable: Throwable?) {
         throwable?.printStackTrace()
+        getAllCars()
     }
 
     private fun saveCarSuccess(it: Response<ResponseModel<SavedCar>>) {
@@ -205,9 +206,9 @@ class CarCheckRepo(val app: Application, val disposables: CompositeDisposable) {
                     removeAll { cached -> cached == savedCar }
                     CacheHelper.saveCars(app, this)
                 }
-                getAllCars()
             }
         }
+        getAllCars()
     }
 
 }
