@@ -6,6 +6,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -93,12 +94,10 @@ open class TitledInput @JvmOverloads constructor(
                     4 -> setInputType(InputType.TYPE_CLASS_PHONE)
                     5 -> setInputType(InputType.TYPE_CLASS_PHONE)
                 }
-                // A value of zero keeps the text size set by the layout. The dimension is in
-                // pixels while the textSize setter takes scaled points, so for example 16 px
-                // becomes 16 sp.
+                // A value of zero keeps the text size set by the layout; the dimension is in pixels.
                 val textSize = getDimension(R.styleable.ec_TitledInput_ec_wg_text_size, 0f)
                 if (textSize > 0f) {
-                    uiEditText.textSize = textSize
+                    uiEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
                 }
                 val hintEnabled = getBoolean(R.styleable.ec_TitledInput_ec_wg_hint_enabled, false)
 
