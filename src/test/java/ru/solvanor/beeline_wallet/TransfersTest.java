@@ -104,6 +104,7 @@ public class TransfersTest {
     public void findsAVisaCardsBankByItsBin() {
         openTransfers();
         device.tap("To a Visa card");
+        device.rotate();  // the tab made anew is still the Visa one
         device.type("new_main_page_fragment_transfer_card_number", "555555");
         device.type("new_main_page_fragment_transfer_card_number", "5555551234567890");
         device.tap("Transfer");

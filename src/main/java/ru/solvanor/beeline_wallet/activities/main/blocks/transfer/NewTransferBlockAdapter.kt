@@ -1,6 +1,7 @@
 package ru.solvanor.beeline_wallet.activities.main.blocks.transfer
 
 import android.content.Context
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -29,7 +30,7 @@ class NewTransferBlockAdapter(
 			1 -> ToElcartFragment()
 			// the Visa Optima tab reuses the card form in mode 2
 			else -> ToElcartFragment().apply {
-				_number = 2
+				arguments = Bundle().apply { putInt("number", 2) }
 			}
 		}
 	}

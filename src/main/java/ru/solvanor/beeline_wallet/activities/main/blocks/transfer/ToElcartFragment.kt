@@ -58,7 +58,7 @@ class ToElcartFragment : DisposableFragment(), OnAdapterItemClickListener<Paymen
     lateinit private var transferCardFrame: View
     lateinit private var transferToCardBtn: View
     // 1: transfer to Elcart (service 585), 2: transfer to other banks' cards
-    var _number = 1
+    private val _number get() = arguments?.getInt("number", 1) ?: 1
     private var templatesTitle: TextView? = null
     private var recyclerView: RecyclerView? = null
 
