@@ -107,10 +107,8 @@ class MapPointsListActivity : ToolbarActivity() {
     }
 
     private fun startCalculateGoogleDistance(pointsList: List<GoogleMapPoint>, userLocation: LatLng) : List<GoogleMapPoint> {
-        // Each Google point is measured to the northeast corner of its viewport, not to a single
-        // location.
+        // Each Google point is measured to its location.
         for (point in pointsList) {
-            // TODO: Уточнить какое значение показывать: northeast или southwest.
             point.distance = Math.round(greatCircleInMeters(userLocation, LatLng(point.geometry.location.latitude, point.geometry.location.longitude))).toInt()
         }
         return pointsList.sortedBy { it.distance }
