@@ -230,13 +230,18 @@ public class UtilitiesTest {
         assertEquals("Cannot send readings", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void vodokanalRefusesAWaterReadingBelowTheLast() {
+    /** The Vodokanal account 1234567-8 added under My home and its readings typed: this cold water, 52 hot. */
+    private void vodokanalReadings(String cold) {
         myHome(3);
         addAccount("1234567-8", "Асанов", "Home");
         device.tap("Home");
-        device.type("vodokanal_new_water_readings#1", "124");
+        device.type("vodokanal_new_water_readings#1", cold);
         device.type("vodokanal_new_water_readings#2", "52");
+    }
+
+    @Test
+    public void vodokanalRefusesAWaterReadingBelowTheLast() {
+        vodokanalReadings("124");
         device.tap("send_count_readings");
         device.tap("Yes");
         assertEquals("Ошибка", ShadowToast.getTextOfLatestToast());
@@ -248,11 +253,7 @@ public class UtilitiesTest {
     /** Where the site can't be reached, at the check or at the confirmation, the app says so, and sends on a later try. */
     @Test
     public void vodokanalSaysTheSiteDoesNotAnswerAndSendsOnRetry() {
-        myHome(3);
-        addAccount("1234567-8", "Асанов", "Home");
-        device.tap("Home");
-        device.type("vodokanal_new_water_readings#1", "131");
-        device.type("vodokanal_new_water_readings#2", "52");
+        vodokanalReadings("131");
         System.setProperty(WalletServer.SERVER_SETTING, "http://localhost:1");  // nothing listens there
         device.tap("send_count_readings");
         assertEquals("Ресурс не отвечает", ShadowToast.getTextOfLatestToast());
@@ -271,11 +272,7 @@ public class UtilitiesTest {
     /** A site that takes a second to answer the confirmation still gets the readings. */
     @Test
     public void vodokanalWaitsForASiteThatAnswersInASecond() throws InterruptedException {
-        myHome(3);
-        addAccount("1234567-8", "Асанов", "Home");
-        device.tap("Home");
-        device.type("vodokanal_new_water_readings#1", "131");
-        device.type("vodokanal_new_water_readings#2", "52");
+        vodokanalReadings("131");
         device.tap("send_count_readings");
         CountDownLatch held = new CountDownLatch(1);
         new Thread(() -> {
