@@ -100,6 +100,14 @@ public class NewsAndSalesTest {
         assertTrue(shown(), shows("Pay for electricity in Bishkek from your balance or e-wallet, any time."));
     }
 
+    /** Without a connection the notifications tab stops loading instead of spinning on. */
+    @Test
+    public void theNotificationsTabStopsLoadingWithoutAConnection() {
+        server.stop();
+        device.tap("new_main_page_fragment_notifications");
+        assertNull(shown(), device.find("progress"));
+    }
+
     /** The main page's counter: two unread notifications and two unread news; seen notifications leave it. */
     @Test
     public void aReadNotificationNoLongerCountsAsUnread() {

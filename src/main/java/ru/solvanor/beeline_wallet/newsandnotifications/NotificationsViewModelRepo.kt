@@ -42,13 +42,15 @@ class NotificationsViewModelRepo(
                     getNotifications(it)
                 }, {
                     it.printStackTrace()
+                    // An empty list ends the loading, as the tab's observer hides the progress.
+                    _notifications.value = emptyList()
                 })
         )
     }
 
     fun getNotifications(response: Response<ResponseModel<List<Notification>>>) {
         // Runs on the main thread because of ObserveOnMainThread; a null body throws inside the
-        // success callback.
+        // success callback, and the throw reaches the error callback.
         _notifications.value = response.body()!!.data
     }
 }
