@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.LocalDate;
@@ -269,14 +271,11 @@ public class UtilitiesTest {
         assertEquals("Спасибо, показания приняты", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A site that takes a second to answer the confirmation still gets the readings. */
-    @Test
-    public void vodokanalWaitsForASiteThatAnswersInASecond() throws InterruptedException {
-        vodokanalReadings("131");
-        device.tap("send_count_readings");
+    /** The site answers the next request a second late (the stand-in answers under its own lock). */
+    private void holdSite() throws InterruptedException {
         CountDownLatch held = new CountDownLatch(1);
         new Thread(() -> {
-            synchronized (server) {  // the stand-in answers under its own lock
+            synchronized (server) {
                 held.countDown();
                 try {
                     Thread.sleep(1000);
@@ -285,7 +284,34 @@ public class UtilitiesTest {
             }
         }).start();
         held.await();
-        device.tap("Yes");
+    }
+
+    /** Taps and looks at once, before the app has settled. */
+    private void press(String idOrText) {
+        View v = device.find(idOrText);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** A site that takes a second to answer: meanwhile the app shows that it waits, not a frozen screen, and the readings go. */
+    @Test
+    public void vodokanalWaitsForASiteThatAnswersInASecond() throws InterruptedException {
+        myHome(3);
+        addAccount("1234567-8", "Асанов", "Home");
+        holdSite();
+        press("Home");
+        assertNotNull(device.dialog());  // the wait, while the site finds the account
+        device.settle();
+        device.type("vodokanal_new_water_readings#1", "131");
+        device.type("vodokanal_new_water_readings#2", "52");
+        holdSite();
+        press("send_count_readings");
+        assertNull(device.dialog());  // the confirmation comes with the site's check
+        device.settle();
+        holdSite();
+        press("Yes");
+        assertFalse(device.top().isFinishing());
+        device.settle();
         assertEquals("Спасибо, показания приняты", ShadowToast.getTextOfLatestToast());
     }
 

@@ -379,11 +379,11 @@ public final class Device {
         return settle();
     }
 
-    /** True while a pooled background thread of the app (RxJava's, OkHttp's calls) runs a task, e.g. waits for a server. */
+    /** True while a pooled background thread of the app (RxJava's, OkHttp's calls, AsyncTask's) runs a task, e.g. waits for a server. */
     private static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             String name = t.getKey().getName();
-            if (!name.startsWith("Rx") && !name.startsWith("OkHttp") || name.contains("TaskRunner") || t.getValue().length == 0) continue;
+            if (!name.startsWith("Rx") && !name.startsWith("OkHttp") && !name.startsWith("AsyncTask") || name.contains("TaskRunner") || t.getValue().length == 0) continue;
             boolean idle = false;
             for (StackTraceElement f : t.getValue()) idle |= f.getMethodName().equals("getTask");
             if (!idle) return true;

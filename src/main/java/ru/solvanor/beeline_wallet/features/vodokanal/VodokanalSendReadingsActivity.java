@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.r0adkll.slidr.Slidr;
@@ -27,9 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import kg.balance.commons.ServerSetting;
 import kg.balance.madinadesign.MadinaTextField;
@@ -146,20 +144,16 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
         }
 
         if (getReadingsReadyData.isValid()) {
-            requester.execute(new UrlDataPair(VODA_LINK_KG_URL, getReadingsReadyData.getReadings()));
-
-            try {
-                String answer = requester.get(6, TimeUnit.SECONDS);
-                if (answer.isEmpty()) throw new TimeoutException();
+            requester.onAnswer = answer -> {
+                if (answer.isEmpty()) {
+                    Toast.makeText(this, "Ресурс не отвечает", Toast.LENGTH_SHORT).show();
+                    sendReadingsButton.setEnabled(true);
+                    return;
+                }
                 requestText = answer;
                 showConfirmDialog();
-            } catch (TimeoutException e) {
-                Toast.makeText(this, "Ресурс не отвечает", Toast.LENGTH_SHORT).show();
-                sendReadingsButton.setEnabled(true);
-
-            } catch (InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-            }
+            };
+            requester.execute(new UrlDataPair(VODA_LINK_KG_URL, getReadingsReadyData.getReadings()));
 
         } else {
             Toast.makeText(this, "Пожалуйста, заполните все поля", Toast.LENGTH_SHORT).show();
@@ -181,6 +175,8 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
     }
 
     class AsyncPostRequest extends AsyncTask<UrlDataPair, Void, String> {
+        // Takes the answer on the main thread once it has come; an empty one if the site didn't answer
+        private Consumer<String> onAnswer;
 
         private String mapToString(Map<String, String> params) {
             StringBuilder stringBuilder = new StringBuilder();
@@ -264,6 +260,7 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isDestroyed()) onAnswer.accept(result);
         }
     }
 
@@ -276,10 +273,12 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
                     AsyncPostRequest postRequest = new AsyncPostRequest();
                     Map<String, String> sentDB = new HashMap<>();
                     sentDB.put("sent_db", "1");
-                    postRequest.execute(new UrlDataPair(VODA_LINK_KG_URL, sentDB));
-                    try {
-                        String answer = postRequest.get(6, TimeUnit.SECONDS);
-                        if (answer.isEmpty()) throw new TimeoutException();
+                    postRequest.onAnswer = answer -> {
+                        if (answer.isEmpty()) {
+                            showToast("Ресурс не отвечает");
+                            sendReadingsButton.setEnabled(true);
+                            return;
+                        }
                         requestText = answer;
                         if (parser.isReadingsSent(requestText)) {
                             showToast("Спасибо, показания приняты");
@@ -289,14 +288,9 @@ public class VodokanalSendReadingsActivity extends ToolbarActivity {
                         } else {
                             showToast("Ошибка");
                         }
-
-                    } catch (TimeoutException e) {
-                        showToast("Ресурс не отвечает");
-
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                    }
-                    sendReadingsButton.setEnabled(true);
+                        sendReadingsButton.setEnabled(true);
+                    };
+                    postRequest.execute(new UrlDataPair(VODA_LINK_KG_URL, sentDB));
                     break;
 
                 case DialogInterface.BUTTON_NEGATIVE:

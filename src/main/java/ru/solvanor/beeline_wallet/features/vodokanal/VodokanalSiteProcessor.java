@@ -13,7 +13,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,16 +43,6 @@ public class VodokanalSiteProcessor {
             Map<String, String> params = new HashMap<>();
             params.put("account", userId);
             request.execute(new UrlDataPair(VODA_LINK_KG_URL, params));
-            try {
-                requestText = request.get(6, TimeUnit.SECONDS);
-                if (requestText == null) {
-                    listener.onError(R.string.resource_not_working);
-                } else {
-                    onPostFinish();
-                }
-            } catch (Exception e) {
-                listener.onError(R.string.resource_not_working);
-            }
         }else {
             listener.onError(R.string.personal_account_is_wrong);
         }
@@ -149,6 +138,16 @@ public class VodokanalSiteProcessor {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            try {
+                requestText = result;
+                if (requestText == null) {
+                    listener.onError(R.string.resource_not_working);
+                } else {
+                    onPostFinish();
+                }
+            } catch (Exception e) {
+                listener.onError(R.string.resource_not_working);
+            }
         }
     }
 }
