@@ -106,6 +106,9 @@ class App : Application() {
         @JvmStatic
         lateinit var dimens: Dimens
 
+        /** The access token the last refresh replaced. */
+        private var replacedToken: String? = null
+
         private val client: OkHttpClient by lazy {
             OkHttpClient.Builder().addInterceptor { chain ->
                 var request = ServerSetting.redirect(chain.request())
@@ -116,18 +119,26 @@ class App : Application() {
                 chain.proceed(request)
             }.authenticator { _, response ->
                 // A refused access token is refreshed once; a refused refresh token ends the session.
-                val saved = CacheHelper.getToken(instance)
-                if (response.request.header("Authorization") != "Bearer ${saved.accessToken}" || saved.refreshToken.isNullOrEmpty()) {
-                    return@authenticator null
-                }
-                val refreshed = token.refreshToken("Basic " + Utils.getHash(), saved.refreshToken!!).blockingFirst()
-                val body = refreshed.body()
-                if (refreshed.isSuccessful && body != null) {
-                    CacheHelper.saveToken(instance, body)
-                    response.request.newBuilder().header("Authorization", "Bearer ${body.accessToken}").build()
-                } else {
-                    instance.sendBroadcast(Intent("balance.kg.force_logout_event").putExtra("Reason", "RefreshTokenExpired"))
-                    null
+                // Calls refused together take turns: one refused with the token the last refresh
+                // replaced goes again with the new one.
+                synchronized(App) {
+                    val saved = CacheHelper.getToken(instance)
+                    if (replacedToken != null && response.request.header("Authorization") == "Bearer $replacedToken" && saved.hasAccessToken()) {
+                        return@authenticator response.request.newBuilder().header("Authorization", "Bearer ${saved.accessToken}").build()
+                    }
+                    if (response.request.header("Authorization") != "Bearer ${saved.accessToken}" || saved.refreshToken.isNullOrEmpty()) {
+                        return@authenticator null
+                    }
+                    val refreshed = token.refreshToken("Basic " + Utils.getHash(), saved.refreshToken!!).blockingFirst()
+                    val body = refreshed.body()
+                    if (refreshed.isSuccessful && body != null) {
+                        replacedToken = saved.accessToken
+                        CacheHelper.saveToken(instance, body)
+                        response.request.newBuilder().header("Authorization", "Bearer ${body.accessToken}").build()
+                    } else {
+                        instance.sendBroadcast(Intent("balance.kg.force_logout_event").putExtra("Reason", "RefreshTokenExpired"))
+                        null
+                    }
                 }
             }.build()
         }

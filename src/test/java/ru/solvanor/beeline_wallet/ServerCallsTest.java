@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import ru.solvanor.beeline_wallet.entities.AccessToken;
 import ru.solvanor.beeline_wallet.entities.CacheHelper;
 import ru.solvanor.beeline_wallet.entities.Offer;
 import ru.solvanor.beeline_wallet.entities.ReferredCode;
+import ru.solvanor.beeline_wallet.entities.ResponseModel;
 import ru.solvanor.beeline_wallet.entities.ServerStatus;
 import ru.solvanor.beeline_wallet.standin.WalletServer;
 
@@ -68,6 +72,22 @@ public class ServerCallsTest {
         assertTrue(refreshed.isSuccessful());
         assertNotEquals(first.getAccessToken(), refreshed.body().getAccessToken());
         assertFalse(App.getTokenApi().refreshToken(basic, first.getRefreshToken()).blockingFirst().isSuccessful());
+    }
+
+    /** Two calls refused together for a spent access token both go through after one refresh. */
+    @Test
+    public void callsRefusedTogetherShareOneRefresh() throws Exception {
+        AccessToken first = loggedIn();
+        AccessToken live = App.getTokenApi().refreshToken("Basic " + Utils.getHash(), first.getRefreshToken()).blockingFirst().body();
+        live.setAccessToken(first.getAccessToken());  // spent by that refresh
+        CacheHelper.saveToken(RuntimeEnvironment.getApplication(), live);
+        ExecutorService phone = Executors.newFixedThreadPool(2);
+        List<Future<Response<ResponseModel<List<Offer>>>>> calls = new ArrayList<>();
+        synchronized (server) {  // both reach the server before it answers either
+            for (int i = 0; i < 2; i++) calls.add(phone.submit(() -> App.getUmaiAPI().getNewOffers().blockingFirst()));
+            Thread.sleep(500);
+        }
+        for (Future<Response<ResponseModel<List<Offer>>>> call : calls) assertTrue(call.get().isSuccessful());
     }
 
     @Test
